@@ -1,0 +1,148 @@
+package game;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import ui.com.ScrollBar;
+
+public final class FaceListPanel extends GameView {
+
+	int faceIndex = 0;
+	ListCallback listener;
+	Vector items;
+	int scrollOffset = 0;
+	int itemCount = 0;
+	int visibleRows = 0;
+	Image facesImage;
+	Image backgroundImage;
+	int padding = MahjongText.tileRows + 5;
+	int textWidth = BaseCanvas.screenWidth - (padding * 2);
+	ScrollBar scrollBar;
+
+	public final void setBackground(String path) {
+		backgroundImage = GameView.loadImageOrFace(path, this);
+	}
+
+	public FaceListPanel(int faceId, ListCallback listener, String text,
+			String bg, int okFlag, int cancelFlag) {
+		backgroundName = bg;
+		faceIndex = faceId;
+		this.listener = listener;
+		confirmId = okFlag;
+		cancelId = cancelFlag;
+		items = new Vector();
+		scrollOffset = 0;
+		items = UiPainter.wrapText(text, this.textWidth - MahjongText.timeoutSeconds);
+		facesImage = GameView.loadImageOrFace("/u/images/faces.png", listener);
+		itemCount = items.size();
+		int availableH = BaseCanvas.screenHeight
+				- MahjongText.waitLimit - (MahjongText.pendingSeat + MahjongText.maxHandSize);
+		visibleRows = availableH / MahjongText.delayMillis;
+		if (visibleRows < itemCount) {
+			scrollBar = new ScrollBar(this, BaseCanvas.screenWidth
+					- MahjongText.timeoutSeconds, MahjongText.waitLimit + 5, MahjongText.timeoutSeconds, BaseCanvas.screenHeight
+					- (MahjongText.waitLimit + 5 + MahjongText.pendingSeat), itemCount
+					* MahjongText.delayMillis, visibleRows * MahjongText.delayMillis);
+			scrollBar.setStep(MahjongText.delayMillis);
+			setDuration(50);
+		}
+	}
+
+	public final void drawOverlay(Graphics graphics) {
+		int startY;
+		int itemHeight;
+		int row;
+		String s;
+		if (backgroundImage != null) {
+			UiPainter.drawMessageScreen(this, graphics, backgroundImage);
+		} else {
+			UiPainter.drawTitleScreen(this, graphics, backgroundName);
+		}
+		if (visibleRows >= itemCount || scrollOffset < 0) {
+			scrollOffset = 0;
+		}
+		startY = MahjongText.waitLimit + MahjongText.maxHandSize;
+		itemHeight = MahjongText.delayMillis;
+		for (row = 0; row < visibleRows; row++) {
+			graphics.setColor(0xffffff);
+			if (row + scrollOffset > itemCount - 1) {
+				break;
+			}
+			s = (String) items.elementAt(row + scrollOffset);
+			UiPainter.drawRichText(graphics, facesImage, s, startY, padding + 2);
+			startY += itemHeight;
+		}
+		if (scrollBar != null) {
+			scrollBar.paint(graphics);
+		}
+		UiPainter.drawButtonPair(this, graphics, confirmId, cancelId);
+	}
+
+	protected final void onCharAction(int pointerState, int keyCode) {
+		if (UiPainter.isWithinButtonArea(pointerState, keyCode, true) && confirmId != -1) {
+			GameView.notifyListener(listener, faceIndex, 0x63);
+			return;
+		}
+		if (UiPainter.isWithinButtonArea(pointerState, keyCode, false) && cancelId != -1) {
+			GameView.notifyListener(listener, faceIndex, 0x62);
+			return;
+		}
+		if (scrollBar != null) {
+			int p = scrollBar.pointerPressed(pointerState, keyCode);
+			if (p > 0) {
+				scrollOffset = -scrollBar.pos / MahjongText.delayMillis;
+			}
+		}
+	}
+
+	public final void onPointerPath(int pointerState, int pathLength, int arg0,
+			int arg1) {
+		if (scrollBar != null) {
+			scrollBar.pointerDragged(pointerState, pathLength, arg0, arg1);
+			scrollOffset = -scrollBar.pos / MahjongText.delayMillis;
+		}
+	}
+
+	public final void onPointerAction(int key, int actionId) {
+		onGameEvent(actionId);
+		int action;
+		if (key == 49) {
+			action = 99;
+		} else if (key == 51 || key == 55) {
+			action = 98;
+		} else {
+			action = actionId;
+		}
+		if (action == 1 && scrollOffset > 0) {
+			scrollOffset--;
+		} else if (action == 6 && scrollOffset < itemCount - visibleRows
+				&& visibleRows < itemCount) {
+			scrollOffset++;
+		}
+		if (action == 99 && confirmId != -1) {
+			GameView.notifyListener(listener, faceIndex, 0x63);
+			return;
+		} else if (action == 98 && cancelId != -1) {
+			GameView.notifyListener(listener, faceIndex, 0x62);
+			return;
+		} else if (action == 8) {
+			GameView.notifyListener(listener, faceIndex, 8);
+			return;
+		}
+		if (scrollBar != null) {
+			scrollBar.scrollTo(scrollOffset * MahjongText.delayMillis);
+		}
+	}
+
+	protected final void onKeyAction(int key, int repeat) {
+		onPointerAction(key, repeat);
+	}
+
+	public static int pageIndex = 0;
+	int confirmId;
+	int cancelId;
+	String backgroundName;
+
+}

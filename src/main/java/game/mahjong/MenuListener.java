@@ -1,0 +1,5 @@
+package game.mahjong;
+
+public interface MenuListener {
+   void onSelect(FrameAnimator menu, int id);
+}

@@ -1,0 +1,7 @@
+package server;
+
+public final class Clock {
+	public static final long now() {
+		return System.currentTimeMillis();
+	}
+}

@@ -1,0 +1,43 @@
+package server;
+
+import game.MahjongText;
+
+public final class Seats {
+	public Player2[] players;
+
+	public Seats(final int n, final int score, final int score2) {
+		super();
+		this.players = new Player2[2];
+		(this.players[0] = new Player2(0)).name = "\u4f60";
+		this.players[0].score = score2;
+		(this.players[1] = new Player2(1)).score = score;
+		if (n == 0) {
+			this.players[1].name = MahjongText.getOpponentLabel(0);
+			return;
+		}
+		if (n == 1) {
+			this.players[1].name = MahjongText.getOpponentLabel(1);
+			return;
+		}
+		if (n == 2) {
+			this.players[1].name = MahjongText.getOpponentLabel(2);
+			return;
+		}
+		if (n == 3) {
+			this.players[1].name = MahjongText.getOpponentLabel(3);
+		}
+	}
+
+	public final Player2 getPlayer(final int n) {
+		return this.players[n];
+	}
+
+	public final void sendMessage(final String s) {
+		this.players[0].addMessage(s);
+		this.players[1].addMessage(s);
+	}
+
+	public final int getSeat(final Player2 player2) {
+		return player2.seat;
+	}
+}

@@ -1,0 +1,4 @@
+package ui.com;
+
+public interface Marker {
+}

@@ -1,0 +1,152 @@
+package ui.com;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import game.BaseCanvas;
+import game.GameView;
+import game.LoginScreen;
+import game.UiPainter;
+
+public final class QuestionFormPanel extends Widget {
+    int code;
+    Image Qframe;
+    Image RightPanel;
+    Image tmp;
+    int left;
+    int middle;
+    int right;
+    int[] leftRect = {0, 0, 0, 0};
+    int[] rightRect = {0, 0, 0, 0};
+    int[] centerRect = {0, 0, 0, 0};
+    TextScroller contentBox;
+
+    public QuestionFormPanel(GameView View0, String text, int code, int style) {
+        super(View0, 1, 1);
+        try {
+            setState(80);
+            this.code = code;
+            RightPanel = GameView.loadImageOrFace("/u/com/gc.png", View0);
+            tmp = BaseCanvas.createSolidImage(100, 100, 0x55000000);
+            width = BaseCanvas.screenWidth * 3 / 4 + 25;
+            Vector stringLines = UiPainter.wrapText(text, width - 30);
+            this.height = (BaseCanvas.smallFontHeight + 2) * stringLines.size();
+            this.height += RightPanel.getHeight() + 10;
+
+            if (this.height > BaseCanvas.screenHeight * 3 / 4) {
+                this.height = BaseCanvas.screenHeight * 3 / 4;
+            }
+            Qframe = BaseCanvas.makeFrame(width, this.height, 0xBB000000);
+            x = (BaseCanvas.screenWidth - width) / 2;
+            y = (BaseCanvas.screenHeight - this.height) / 2;
+            contentBox = new TextScroller(x + 8, y + 8, width - 16, this.height - RightPanel.getHeight() - 10, text);
+            if (!BaseCanvas.softKeysInverted) {
+                if ((style & 2) == 2) {
+                    leftRect[2] = RightPanel.getWidth() / 2;
+                    leftRect[3] = RightPanel.getHeight();
+                    leftRect[0] = x + 5;
+                    leftRect[1] = y + this.height - leftRect[3] - 3;
+                    left = 2;
+                }
+                if ((style & 4) == 4) {
+                    rightRect[2] = RightPanel.getWidth() / 2;
+                    rightRect[3] = RightPanel.getHeight();
+                    rightRect[0] = x + width - rightRect[2] - 5;
+                    rightRect[1] = y + this.height - rightRect[3] - 3;
+                    right = 4;
+                }
+            } else {
+                if ((style & 2) == 2) {
+                    rightRect[2] = RightPanel.getWidth() / 2;
+                    rightRect[3] = RightPanel.getHeight();
+                    rightRect[0] = x + 5;
+                    rightRect[1] = y + this.height - rightRect[3] - 3;
+                    left = 2;
+                }
+                if ((style & 4) == 4) {
+                    leftRect[2] = RightPanel.getWidth() / 2;
+                    leftRect[3] = RightPanel.getHeight();
+                    leftRect[0] = x + width - leftRect[2] - 5;
+                    leftRect[1] = y + this.height - leftRect[3] - 3;
+                    right = 4;
+                }
+            }
+            if ((style & 1) == 1) {
+                centerRect[2] = RightPanel.getWidth() / 2;
+                centerRect[3] = RightPanel.getHeight();
+                centerRect[0] = x + (width - centerRect[2]) / 2;
+                centerRect[1] = y + this.height - centerRect[3] - 3;
+                middle = 1;
+            }
+        } catch (Exception e) {
+            LoginScreen.showMessage(View0, "", e.toString());
+        }
+    }
+
+    public final void paint(Graphics graphics) {
+        BaseCanvas.tileBackground(graphics, tmp);
+        graphics.drawImage(Qframe, x, y, Graphics.TOP | Graphics.LEFT);
+
+        contentBox.paint(graphics);
+
+        if (left > 0) {
+            UiPainter.drawClippedFrame(graphics, RightPanel, leftRect[0], leftRect[1], 2, 1, 1, 0);
+        }
+        if (right > 0) {
+            UiPainter.drawClippedFrame(graphics, RightPanel, rightRect[0], rightRect[1], 2, 1, 0, 0);
+        }
+        if (middle > 0) {
+            UiPainter.drawClippedFrame(graphics, RightPanel, centerRect[0], centerRect[1], 2, 1, 1, 0);
+        }
+
+    }
+
+    public final boolean onPointer(int x0, int y0) {
+        if (left > 0 && UiPainter.isInRect(x0, y0, leftRect[0], leftRect[1], leftRect[2], leftRect[3])) {
+            onKey(-1, 99);
+        } else if (right > 0 && UiPainter.isInRect(x0, y0, rightRect[0], rightRect[1], rightRect[2], rightRect[3])) {
+            onKey(-1, 98);
+        } else if (middle > 0 && UiPainter.isInRect(x0, y0, centerRect[0], centerRect[1], centerRect[2], centerRect[3])) {
+            onKey(-1, 8);
+        } else {
+            contentBox.onPointer(x0, y0);
+        }
+
+        return true;
+    }
+
+    public final boolean onKey(int key, int action) {
+        if (Canvas.UP == action || Canvas.DOWN == action) {
+            contentBox.scrollByKey(-1, action);
+        }
+        if (99 == action && left > 0) {
+            screen.onCommand(this);
+            if (listener != null) {
+                listener.performAction(this, code);
+            }
+        }
+        if (98 == action && right > 0) {
+            screen.onCommand(this);
+            if (listener != null) {
+                listener.performAction(this, code);
+            }
+        }
+
+        if (8 == action && middle > 0) {
+            screen.onCommand(this);
+
+            if (listener != null) {
+                listener.performAction(this, code);
+            }
+        }
+
+        return true;
+    }
+
+    public final String toString() {
+        return "QuestionFormPanel";
+    }
+}
