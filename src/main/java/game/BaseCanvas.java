@@ -14,7 +14,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.RecordControl;
 import javax.microedition.midlet.MIDlet;
 
-import app.midlet.MM;
+import app.midlet.MainMidlet;
 
 public abstract class BaseCanvas extends Canvas
 {
@@ -269,7 +269,7 @@ public abstract class BaseCanvas extends Canvas
     {
       try
       {
-        return ((MIDlet)MM.instance).platformRequest(s);
+        return ((MIDlet)MainMidlet.instance).platformRequest(s);
 
       }
       catch (Exception exception)

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import ui.com.Widget;
-import app.midlet.MM;
+import app.midlet.MainMidlet;
 
 public class GameView extends BaseCanvas implements ListCallback {
     Image faceImage;
@@ -96,7 +96,7 @@ public class GameView extends BaseCanvas implements ListCallback {
         delay = i;
 
         if (delay <= 0) {
-            pulseTimer.stop();
+            pulseTimer.cancel();
         } else {
             if ((pulseTimer != null) && pulseTimer.isRunning()) {
                 pulseTimer.setInterval(i);
@@ -121,7 +121,7 @@ public class GameView extends BaseCanvas implements ListCallback {
 
             return;
         } else {
-            barTimer = new RepeatingTask(7, MM.mainScreen, true, duration);
+            barTimer = new RepeatingTask(7, MainMidlet.mainScreen, true, duration);
 
             barTimer.start();
 
@@ -135,7 +135,7 @@ public class GameView extends BaseCanvas implements ListCallback {
         }
 
         if (currentScreen() == current) {
-            ((Canvas) MM.mainScreen).repaint();
+            ((Canvas) MainMidlet.mainScreen).repaint();
         }
     }
 
@@ -167,21 +167,21 @@ public class GameView extends BaseCanvas implements ListCallback {
             System.gc();
         }
 
-        MM.mainScreen.lastKeyCode = -1000;
-        MM.mainScreen.lastGameAction = -1000;
+        MainMidlet.mainScreen.lastKeyCode = -1000;
+        MainMidlet.mainScreen.lastGameAction = -1000;
         current = pscreen;
-        MM.mainScreen.repeatEnabled = pscreen.repeatEnabled;
-        MM.mainScreen.repeatDelay = pscreen.repeatDelay;
-        MM.mainScreen.repeatInterval = pscreen.repeatInterval;
+        MainMidlet.mainScreen.repeatEnabled = pscreen.repeatEnabled;
+        MainMidlet.mainScreen.repeatDelay = pscreen.repeatDelay;
+        MainMidlet.mainScreen.repeatInterval = pscreen.repeatInterval;
 
         if (pscreen.duration <= 0) {
             pscreen.duration = 1000;
         }
 
-        MM.mainScreen.duration = pscreen.duration;
+        MainMidlet.mainScreen.duration = pscreen.duration;
 
-        if (MM.display.getCurrent() != MM.mainScreen) {
-            MM.display.setCurrent(MM.mainScreen);
+        if (MainMidlet.display.getCurrent() != MainMidlet.mainScreen) {
+            MainMidlet.display.setCurrent(MainMidlet.mainScreen);
         }
 
         if (barTimer != null) {
@@ -244,7 +244,7 @@ public class GameView extends BaseCanvas implements ListCallback {
         }
 
         if (pulseTimer != null) {
-            pulseTimer.stop();
+            pulseTimer.cancel();
         }
 
         if (children != null) {
@@ -341,7 +341,7 @@ public class GameView extends BaseCanvas implements ListCallback {
                 if (children.elementAt(c) != null) {
                     Widget wc = (Widget) children.elementAt(c);
 
-                    if (wc.handlePointer(i, j)) {
+                    if (wc.dispatchPointer(i, j)) {
                         return;
                     }
                 }
@@ -429,7 +429,7 @@ public class GameView extends BaseCanvas implements ListCallback {
                 repeatTimer.setInterval(i);
             }
         } else {
-            repeatTimer = new RepeatingTask(8, MM.mainScreen, true, 100);
+            repeatTimer = new RepeatingTask(8, MainMidlet.mainScreen, true, 100);
 
             repeatTimer.start();
         }
@@ -588,11 +588,11 @@ public class GameView extends BaseCanvas implements ListCallback {
     }
 
     public static final Object currentScreen() {
-        if (MM.display.getCurrent() == MM.mainScreen) {
+        if (MainMidlet.display.getCurrent() == MainMidlet.mainScreen) {
             return current;
         }
 
-        return MM.display.getCurrent();
+        return MainMidlet.display.getCurrent();
     }
 
     public static final int parseIntAt(Vector vector, int i, int j) {

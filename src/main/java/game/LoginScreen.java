@@ -45,7 +45,7 @@ public class LoginScreen extends GameView implements ActionListener {
 				errorScreen.setDelay(1000);
 				errorScreen.setRepeat(true, 200, 1000);
 				GameView.onSelect(this, 0);
-				errorScreen.menuState = 1;
+				errorScreen.screenState = 1;
 				GameView.show(errorScreen);
 				nextScreen = null;
 				return;
@@ -62,7 +62,7 @@ public class LoginScreen extends GameView implements ActionListener {
 			errorScreen.setDelay(1000);
 			errorScreen.setRepeat(true, 200, 1000);
 			GameView.onSelect(this, 0);
-			errorScreen.menuState = 1;
+			errorScreen.screenState = 1;
 			GameView.show(errorScreen);
 			nextScreen = null;
 			return;
@@ -99,11 +99,11 @@ public class LoginScreen extends GameView implements ActionListener {
 	}
 	public static final void loadLevel(int levelId) {
 		MahjongText.specialRuleId = savedLevel;
-		itemCount = MahjongText.getRuleCount(levelId);
+		itemCount = MahjongText.getActiveRule(levelId);
 		nextScreen = MahjongText.createRule(levelId);
 	}
 	public static final Vector split(String s, char separator) {
-		return UiPainter.split(s, separator);
+		return UiPainter.splitString(s, separator);
 	}
 	public static final int parseInt(String s) {
 		return GameView.parseIntOr(s, 0);
@@ -234,6 +234,7 @@ public class LoginScreen extends GameView implements ActionListener {
 			break;
 		}
 	}
+	public static int vipLevel;
 	public static int retryCount;
 	public static int timeoutIndex;
 	public static int sequence = 0;
@@ -246,7 +247,7 @@ public class LoginScreen extends GameView implements ActionListener {
 	public static String message = "";
 	public static int pageSize;
 	public static boolean loaded = true;
-	public static int savedLevel = MahjongText.specialRuleId;
+	public static int savedLevel = MahjongText.gameId;
 	public static int selectedIndex = -1;
 	public static int lastIndex = -1;
 	public static int count = 0;

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import app.midlet.MM;
+import app.midlet.MainMidlet;
 import ui.com.ActionListener;
 import ui.com.DialogBox;
 import ui.com.RadioButton;
@@ -155,9 +155,9 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
      */
     public final void loadProgress() {
         // --- Load game progress from record ID "1" ---
-        RecordStore.openStore();                         // open the RecordStore helper
+        SaveStore.openStore();                         // open the RecordStore helper
         String data;
-        if ((data = RecordStore.load("1")) != null) {    //load data of id 1
+        if ((data = SaveStore.load("1")) != null) {    //load data of id 1
             QueryString qs = new QueryString(data);      // parse as query string
             int money = parseIntOr(qs.getValue("money"), -1);
             LoginScreen.selectedTimeout = (new StringBuffer()).append("").append(money).toString(); // convert to string
@@ -179,7 +179,7 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
 
         // --- Load settings from record ID "2" ---
         String settingsData;
-        if ((settingsData = RecordStore.load("2")) != null) {
+        if ((settingsData = SaveStore.load("2")) != null) {
             QueryString qs = new QueryString(settingsData);
             BaseCanvas.soundEnabled = qs.getInt("sound") == 1;
             BaseCanvas.setSoundEnabled(BaseCanvas.soundEnabled, 0);
@@ -347,7 +347,7 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
                 : g.getFont().stringWidth("否") + 10;
             int h = g.getFont().getHeight() + 10;
             // Soft key button size
-            MahjongText.setSoftKeySize(w, h);
+            MahjongText.setPendingMove(w, h);
             drawSoftKey(g, "是", 99);
             drawSoftKey(g, "否", 98);
             repaintIfCurrent();
@@ -473,7 +473,7 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
             UiPainter.drawClippedFrame(g, infoBarImage,
                 8 + headIconImage.getWidth() / 4 + 2,
                 infoX + (infoH - infoBarImage.getHeight()) / 2, 4, 1, selectedSlot, 0);
-            UiPainter.drawSoftKeys(this, g, 7, 4);
+            UiPainter.drawButtonPair(this, g, 7, 4);
             return;
         }
         if (screenState == 202) {
@@ -512,7 +512,7 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
             : g.getFont().stringWidth("否") + 10;
         int h = g.getFont().getHeight() + 10;
         // Soft key button size
-        MahjongText.setSoftKeySize(w, h);
+        MahjongText.setPendingMove(w, h);
         drawSoftKey(g, "是", 99);
         drawSoftKey(g, "否", 98);
     }
@@ -549,7 +549,7 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
             : g.getFont().stringWidth("退出") + 10;
         int h = g.getFont().getHeight() + 10;
         // Soft key button size
-        MahjongText.setSoftKeySize(w, h);
+        MahjongText.setPendingMove(w, h);
         drawSoftKey(g, "更多", 99);
         drawSoftKey(g, "退出", 98);
     }
@@ -1010,7 +1010,7 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
             .append("&m3m=").append(LoginScreen.timeouts[2])
             .append("&m4m=").append(LoginScreen.timeouts[3])
             .toString();
-        RecordStore.save("1", progress);
+        SaveStore.save("1", progress);
 
         // --- Settings string is built but not stored here ---
         String settings = (new StringBuffer()).append("&sound=")
@@ -1018,7 +1018,7 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
             .append("&language=")
             .append(LoginScreen.loaded ? "1" : "0")
             .toString();
-        MM.instance.quit(true);
+        MainMidlet.instance.quit(true);
     }
 
     /**
@@ -1118,10 +1118,10 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
                     .append("&language=")
                     .append(LoginScreen.enabled ? "1" : "0")
                     .toString();      //记录语言选择
-                RecordStore.save("2", data);
+                SaveStore.save("2", data);
                 if (LoginScreen.enabled != LoginScreen.loaded) {
                     // Language changed — invalidate cached images
-                    UiPainter.BUTTONS_IMAGE = null;
+                    UiPainter.buttonImage = null;
                     UiPainter.wideButtonImage = null;
                     backgroundImage = null;
                     logoMenuImage = null;

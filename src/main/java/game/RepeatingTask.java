@@ -45,7 +45,7 @@ public final class RepeatingTask extends Thread {
 	}
   }
 
-  public final void stop() {
+  public final void cancel() {
 	stopped = true;
 	callback = null;
   }

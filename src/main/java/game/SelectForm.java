@@ -7,7 +7,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
-import app.midlet.MM;
+import app.midlet.MainMidlet;
 
 // SelectForm类，用于在表单中显示一个选择列表
 public final class SelectForm extends Form implements CommandListener, ListCallback {
@@ -31,6 +31,6 @@ public final class SelectForm extends Form implements CommandListener, ListCallb
 
   //实现ListCallBack接口方法，显示本表单
   public final void onItemsChanged (int i, Vector v) {
-    MM.display.setCurrent(this);
+    MainMidlet.display.setCurrent(this);
   }
 }

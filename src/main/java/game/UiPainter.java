@@ -86,15 +86,15 @@ public final class UiPainter extends GameView {
     }
 
     x = 1;
-    y = GameState.screenHeight - MahjongText.pendingSeat;
+    y = BaseCanvas.screenHeight - MahjongText.pendingSeat;
 
-    if (!GameState.softKeysInverted) {
+    if (!BaseCanvas.softKeysInverted) {
       if (button == RIGHT_BUTTON) {
-        x = GameState.screenWidth - MahjongText.pendingTile - 1;
+        x = BaseCanvas.screenWidth - MahjongText.pendingTile - 1;
       }
     } else {
       if (button == LEFT_BUTTON) {
-        x = GameState.screenWidth - MahjongText.pendingTile - 1;
+        x = BaseCanvas.screenWidth - MahjongText.pendingTile - 1;
       }
     }
 
@@ -114,15 +114,15 @@ public final class UiPainter extends GameView {
     }
 
     x = 1;
-    y = GameState.screenHeight - MahjongText.pendingSeat;
+    y = BaseCanvas.screenHeight - MahjongText.pendingSeat;
 
-    if (!GameState.softKeysInverted) {
+    if (!BaseCanvas.softKeysInverted) {
       if (button == RIGHT_BUTTON) {
-        x = GameState.screenWidth - MahjongText.pendingTile - 1;
+        x = BaseCanvas.screenWidth - MahjongText.pendingTile - 1;
       }
     } else {
       if (button == LEFT_BUTTON) {
-        x = GameState.screenWidth - MahjongText.pendingTile - 1;
+        x = BaseCanvas.screenWidth - MahjongText.pendingTile - 1;
       }
     }
 
@@ -143,22 +143,22 @@ public final class UiPainter extends GameView {
 
   public static final boolean isWithinButtonArea(int x, int y, boolean isLeft) {
     boolean inArea = true;
-    if (y < GameState.screenHeight - MahjongText.pendingSeat) {
+    if (y < BaseCanvas.screenHeight - MahjongText.pendingSeat) {
       inArea = false;
     }
-    if (!GameState.softKeysInverted) {
+    if (!BaseCanvas.softKeysInverted) {
       if (isLeft) {
         if (x > MahjongText.pendingTile) {
           inArea = false;
         }
       } else {
-        if (x < GameState.screenWidth - MahjongText.pendingTile) {
+        if (x < BaseCanvas.screenWidth - MahjongText.pendingTile) {
           inArea = false;
         }
       }
     } else {
       if (isLeft) {
-        if (x < GameState.screenWidth - MahjongText.pendingTile) {
+        if (x < BaseCanvas.screenWidth - MahjongText.pendingTile) {
           inArea = false;
         }
       } else {
@@ -305,7 +305,7 @@ public final class UiPainter extends GameView {
 
     g.setClip(x, y, frameW, frameH);
     g.drawImage(img, x - xIndex * frameW, y - yIndex * frameH, Graphics.TOP | Graphics.LEFT);
-    g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+    g.setClip(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
   }
 
   public static final void pause(long delay) {
@@ -317,7 +317,7 @@ public final class UiPainter extends GameView {
 
   public static final boolean isInRect(int m_x, int m_y,
       int x, int y, int width, int height) {
-    if (GameState.pointerSupported &&
+    if (BaseCanvas.pointerSupported &&
         m_x >= x && m_y >= y &&
         m_x < x + width && m_y < y + height) {
       return true;
@@ -368,7 +368,7 @@ public final class UiPainter extends GameView {
     }
 
     lines = splitString(str, '\n');
-    stringWidth = GameState.smallFont.stringWidth("\u4E00");
+    stringWidth = BaseCanvas.smallFont.stringWidth("\u4E00");
 
     for (int line_i = 0; line_i < lines.size(); line_i++) {
       line = (String) lines.elementAt(line_i);
@@ -377,7 +377,7 @@ public final class UiPainter extends GameView {
       for (end = 0; end < line.length(); end++) {
         if (end - start >= skip) {
           String branch = line.substring(start, end);
-          if (GameState.smallFont.stringWidth(branch) >= width - stringWidth) {
+          if (BaseCanvas.smallFont.stringWidth(branch) >= width - stringWidth) {
             String formatToken = "/f" + 12 + "/";
             int formatLen = formatToken.length();
             int startPos = end - formatLen + 1;
@@ -426,7 +426,7 @@ public final class UiPainter extends GameView {
       }
       branch = str.substring(0, textEnd);
       g.drawString(branch, x, y, Graphics.TOP | Graphics.LEFT);
-      x += GameState.smallFont.stringWidth(branch);
+      x += BaseCanvas.smallFont.stringWidth(branch);
       if (id >= 0 && id < 22) {
         cols = 11;
         drawClippedFrame(g, img, x, y, cols, 2, id % cols, id / cols);
@@ -467,11 +467,11 @@ public final class UiPainter extends GameView {
     g.setColor(0x678FF1);
     g.fillRect(0,
         MahjongText.waitLimit,
-        GameState.screenWidth,
-        GameState.screenHeight - MahjongText.waitLimit);
+        BaseCanvas.screenWidth,
+        BaseCanvas.screenHeight - MahjongText.waitLimit);
 
-    verCount = (GameState.screenHeight - MahjongText.waitLimit) / backImage.getHeight() + 1;
-    horCount = GameState.screenWidth / backImage.getWidth() + 1;
+    verCount = (BaseCanvas.screenHeight - MahjongText.waitLimit) / backImage.getHeight() + 1;
+    horCount = BaseCanvas.screenWidth / backImage.getWidth() + 1;
 
     for (dy = 0; dy < verCount; dy++) {
       for (dx = 0; dx < horCount; dx++) {
@@ -484,12 +484,12 @@ public final class UiPainter extends GameView {
     g.drawImage(titleBackImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
     g.setColor(0xFFFFFF);
-    g.drawString(title, GameState.screenWidth / 2,
-        (titleBackImage.getHeight() - GameState.smallFontHeight) / 2,
+    g.drawString(title, BaseCanvas.screenWidth / 2,
+        (titleBackImage.getHeight() - BaseCanvas.smallFontHeight) / 2,
         Graphics.TOP | Graphics.HCENTER);
 
-    horCount = GameState.screenWidth / (frameImage.getWidth() / 4) + 1;
-    verCount = (GameState.screenHeight - MahjongText.pendingSeat) / frameImage.getHeight() + 1;
+    horCount = BaseCanvas.screenWidth / (frameImage.getWidth() / 4) + 1;
+    verCount = (BaseCanvas.screenHeight - MahjongText.pendingSeat) / frameImage.getHeight() + 1;
 
     // Top
     for (dx = 0; dx < horCount; dx++) {
@@ -508,7 +508,7 @@ public final class UiPainter extends GameView {
     // Right
     for (dy = 0; dy < verCount; dy++) {
       drawClippedFrame(g, frameImage,
-          GameState.screenWidth - frameImage.getWidth() / 4,
+          BaseCanvas.screenWidth - frameImage.getWidth() / 4,
           titleBackImage.getHeight() + dy * frameImage.getHeight(),
           4, 1, 3, 0);
     }
@@ -517,7 +517,7 @@ public final class UiPainter extends GameView {
         titleBackImage.getHeight(), 4, 1, 0, 0);
     // TopRight
     drawClippedFrame(g, frameImage,
-        GameState.screenWidth - frameImage.getWidth() / 4,
+        BaseCanvas.screenWidth - frameImage.getWidth() / 4,
         titleBackImage.getHeight(), 4, 1, 1, 0);
 
     if (bottomImage == null) {
@@ -528,10 +528,10 @@ public final class UiPainter extends GameView {
       return;
     }
 
-    horCount = GameState.screenWidth / bottomImage.getWidth() + 1;
+    horCount = BaseCanvas.screenWidth / bottomImage.getWidth() + 1;
 
     for (dx = 0; dx < horCount; dx++) {
-      g.drawImage(bottomImage, dx * bottomImage.getWidth(), GameState.screenHeight - bottomImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+      g.drawImage(bottomImage, dx * bottomImage.getWidth(), BaseCanvas.screenHeight - bottomImage.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
   }
 
@@ -565,11 +565,11 @@ public final class UiPainter extends GameView {
     g.setColor(0x380303);
     g.fillRect(0,
         MahjongText.waitLimit,
-        GameState.screenWidth,
-        GameState.screenHeight - MahjongText.waitLimit);
+        BaseCanvas.screenWidth,
+        BaseCanvas.screenHeight - MahjongText.waitLimit);
 
-    verCount = (GameState.screenHeight - MahjongText.waitLimit) / msgBackImage.getHeight() + 1;
-    horCount = GameState.screenWidth / msgBackImage.getWidth() + 1;
+    verCount = (BaseCanvas.screenHeight - MahjongText.waitLimit) / msgBackImage.getHeight() + 1;
+    horCount = BaseCanvas.screenWidth / msgBackImage.getWidth() + 1;
 
     for (dy = 0; dy < verCount; dy++) {
       for (dx = 0; dx < horCount; dx++) {
@@ -582,12 +582,12 @@ public final class UiPainter extends GameView {
     g.drawImage(titleBackImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
     g.drawImage(name,
-        GameState.screenWidth / 2,
+        BaseCanvas.screenWidth / 2,
         (titleBackImage.getHeight() - name.getHeight()) / 2,
         Graphics.TOP | Graphics.HCENTER);
 
-    horCount = GameState.screenWidth / (frameImage.getWidth() / 4) + 1;
-    verCount = (GameState.screenHeight - MahjongText.pendingSeat) / frameImage.getHeight() + 1;
+    horCount = BaseCanvas.screenWidth / (frameImage.getWidth() / 4) + 1;
+    verCount = (BaseCanvas.screenHeight - MahjongText.pendingSeat) / frameImage.getHeight() + 1;
 
     // Top
     for (dx = 0; dx < horCount; dx++) {
@@ -606,7 +606,7 @@ public final class UiPainter extends GameView {
     // Right
     for (dy = 0; dy < verCount; dy++) {
       drawClippedFrame(g, frameImage,
-          GameState.screenWidth - frameImage.getWidth() / 4,
+          BaseCanvas.screenWidth - frameImage.getWidth() / 4,
           titleBackImage.getHeight() + dy * frameImage.getHeight(),
           4, 1, 3, 0);
     }
@@ -615,7 +615,7 @@ public final class UiPainter extends GameView {
         titleBackImage.getHeight(), 4, 1, 0, 0);
     // TopRight
     drawClippedFrame(g, frameImage,
-        GameState.screenWidth - frameImage.getWidth() / 4,
+        BaseCanvas.screenWidth - frameImage.getWidth() / 4,
         titleBackImage.getHeight(), 4, 1, 1, 0);
 
     if (bottomImage == null) {
@@ -626,10 +626,10 @@ public final class UiPainter extends GameView {
       return;
     }
 
-    horCount = GameState.screenWidth / bottomImage.getWidth() + 1;
+    horCount = BaseCanvas.screenWidth / bottomImage.getWidth() + 1;
 
     for (dx = 0; dx < horCount; dx++) {
-      g.drawImage(bottomImage, dx * bottomImage.getWidth(), GameState.screenHeight - bottomImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+      g.drawImage(bottomImage, dx * bottomImage.getWidth(), BaseCanvas.screenHeight - bottomImage.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
   }
 
@@ -683,7 +683,7 @@ public final class UiPainter extends GameView {
         continue;
       }
       target.append(str.substring(0, tokenStart));
-      usedWidth += GameState.smallFont.stringWidth(
+      usedWidth += BaseCanvas.smallFont.stringWidth(
           str.substring(0, tokenStart));
       if (usedWidth + 20 > width) {
         break;

@@ -54,7 +54,7 @@ public final class GameMenu extends Widget {
 		}
 		loadImages();
 		loadChiImages();
-		((MahjongRound) this.screen).refresh();
+		((MahjongRound) this.screen).updateHighlights();
 	}
 
 	public final void loadImages() {
@@ -133,7 +133,7 @@ public final class GameMenu extends Widget {
 	public final boolean onPointer(final int n, final int n2) {
 		if (chiMenuShown) {
 			this.chiPointerPressed(n, n2);
-			((MahjongRound) screen).refresh();
+			((MahjongRound) screen).updateHighlights();
 			return true;
 		}
 		for (int i = 0; i < itemPositions.length; i++) {
@@ -147,15 +147,15 @@ public final class GameMenu extends Widget {
 				}
 			}
 		}
-		((MahjongRound) screen).refresh();
+		((MahjongRound) screen).updateHighlights();
 		return true;
 	}
 
 	public final boolean onKey(final int n, final int n2) {
-		((MahjongRound) screen).refresh();
+		((MahjongRound) screen).updateHighlights();
 		if (chiMenuShown) {
 			this.chiKeyPressed(n, n2);
-			((MahjongRound) screen).refresh();
+			((MahjongRound) screen).updateHighlights();
 			return true;
 		}
 		if (n2 == 2) {
@@ -174,7 +174,7 @@ public final class GameMenu extends Widget {
 							% itemEnabled.length;
 					if (itemEnabled[g2]) {
 						this.selected = g2;
-						((MahjongRound) screen).refresh();
+						((MahjongRound) screen).updateHighlights();
 						return true;
 					}
 				}
@@ -182,7 +182,7 @@ public final class GameMenu extends Widget {
 				this.activate();
 			}
 		}
-		((MahjongRound) screen).refresh();
+		((MahjongRound) screen).updateHighlights();
 		return true;
 	}
 

@@ -160,7 +160,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       initFields();
       setDuration(100);
       setDelay(1000);
-      GameView.register(this, 0);
+      GameView.onSelect(this, 0);
    }
    public final void initFields(){
       if(levels == null){
@@ -169,7 +169,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          timeSlots = new String[itemCount];
          cardTypes = new String[itemCount];
          fieldNames = new String[itemCount];
-         labels = new String[itemCount];
+         styleNames = new String[itemCount];
          for(int i = 0; i < levels.length; i++)
             levels[i] = -1;
       }
@@ -257,11 +257,11 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          if (resultCode == 500) {//菜单操作
             int tmp_x = (BaseCanvas.screenWidth - this.menuBg0.getWidth()) / 2 + 1;
             int tmp_y = (BaseCanvas.screenHeight - this.menuBg2.getHeight()) / 2;
-            int tmp_y2 = (BaseCanvas.screenHeight - this.menuBg2.getHeight()) / 2 + GameLayout.menuRowHeight * 1;
-            int tmp_y3 = (BaseCanvas.screenHeight - this.menuBg2.getHeight()) / 2 + GameLayout.menuRowHeight * 2;
-            int tmp_y4 = (BaseCanvas.screenHeight - this.menuBg2.getHeight()) / 2 + GameLayout.menuRowHeight * 3;
-            int tmp_y5 = (BaseCanvas.screenHeight - this.menuBg2.getHeight()) / 2 + GameLayout.menuRowHeight * 4;
-            if (LoginScreen.isInRect(x, y, tmp_x, tmp_y, this.menuBg0.getWidth(), GameLayout.menuRowHeight)) {
+            int tmp_y2 = (BaseCanvas.screenHeight - this.menuBg2.getHeight()) / 2 + GameLayout.slotWidth * 1;
+            int tmp_y3 = (BaseCanvas.screenHeight - this.menuBg2.getHeight()) / 2 + GameLayout.slotWidth * 2;
+            int tmp_y4 = (BaseCanvas.screenHeight - this.menuBg2.getHeight()) / 2 + GameLayout.slotWidth * 3;
+            int tmp_y5 = (BaseCanvas.screenHeight - this.menuBg2.getHeight()) / 2 + GameLayout.slotWidth * 4;
+            if (LoginScreen.isInRect(x, y, tmp_x, tmp_y, this.menuBg0.getWidth(), GameLayout.slotWidth)) {
                if (this.menuPrev == 0) {
                   this.onMenuAction(0, 99);
                   return;
@@ -270,7 +270,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                this.menuPrev = 0;
                return;
             }
-            if (LoginScreen.isInRect(x, y, tmp_x, tmp_y2, this.menuBg0.getWidth(), GameLayout.menuRowHeight)) {
+            if (LoginScreen.isInRect(x, y, tmp_x, tmp_y2, this.menuBg0.getWidth(), GameLayout.slotWidth)) {
                if (this.menuPrev == 1) {
                   this.onMenuAction(0, 99);
                   return;
@@ -279,7 +279,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                this.menuPrev = 1;
                return;
             }
-            if (LoginScreen.isInRect(x, y, tmp_x, tmp_y3, this.menuBg0.getWidth(), GameLayout.menuRowHeight)) {
+            if (LoginScreen.isInRect(x, y, tmp_x, tmp_y3, this.menuBg0.getWidth(), GameLayout.slotWidth)) {
                if (this.menuPrev == 2) {
                   this.onMenuAction(0, 99);
                   return;
@@ -288,7 +288,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                this.menuPrev = 2;
                return;
             }
-            if (LoginScreen.isInRect(x, y, tmp_x, tmp_y4, this.menuBg0.getWidth(), GameLayout.menuRowHeight)) {
+            if (LoginScreen.isInRect(x, y, tmp_x, tmp_y4, this.menuBg0.getWidth(), GameLayout.slotWidth)) {
                if (this.menuPrev == 3) {
                   this.onMenuAction(0, 99);
                   return;
@@ -297,7 +297,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                this.menuPrev = 3;
                return;
             }
-            if (LoginScreen.isInRect(x, y, tmp_x, tmp_y5, this.menuBg0.getWidth(), GameLayout.menuRowHeight)) {
+            if (LoginScreen.isInRect(x, y, tmp_x, tmp_y5, this.menuBg0.getWidth(), GameLayout.slotWidth)) {
                if (this.menuPrev == 4) {
                   this.onMenuAction(0, 99);
                   return;
@@ -382,15 +382,15 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          onKeyAction(0, 98);
          return;
       }
-      if(LoginScreen.isInRect(x, y, GameLayout.slotX[0], BaseCanvas.screenHeight-MahjongText.pendingSeat, GameLayout.panelWidth, GameLayout.panelHeight)){
+      if(LoginScreen.isInRect(x, y, GameLayout.panelXPositions[0], BaseCanvas.screenHeight-MahjongText.pendingSeat, GameLayout.panelWidth, GameLayout.panelHeight)){
          this.onKeyAction('1', 0);
          return;
       }
-      if(LoginScreen.isInRect(x, y, GameLayout.slotX[1], BaseCanvas.screenHeight-MahjongText.pendingSeat, GameLayout.panelWidth, GameLayout.panelHeight)){
+      if(LoginScreen.isInRect(x, y, GameLayout.panelXPositions[1], BaseCanvas.screenHeight-MahjongText.pendingSeat, GameLayout.panelWidth, GameLayout.panelHeight)){
          this.onKeyAction('3', 0);
          return;
       }
-      if(LoginScreen.isInRect(x, y, GameLayout.slotX[2], BaseCanvas.screenHeight-MahjongText.pendingSeat, GameLayout.panelWidth, GameLayout.panelHeight))
+      if(LoginScreen.isInRect(x, y, GameLayout.panelXPositions[2], BaseCanvas.screenHeight-MahjongText.pendingSeat, GameLayout.panelWidth, GameLayout.panelHeight))
       {
          this.onKeyAction('7', 0);
          return;
@@ -424,15 +424,15 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          onConfirmKey(0, 98);
          return;
       }
-      if(LoginScreen.isInRect(x, y, GameLayout.slotX[0], BaseCanvas.screenHeight-MahjongText.pendingSeat, GameLayout.panelWidth, GameLayout.panelHeight)){
+      if(LoginScreen.isInRect(x, y, GameLayout.panelXPositions[0], BaseCanvas.screenHeight-MahjongText.pendingSeat, GameLayout.panelWidth, GameLayout.panelHeight)){
          this.onConfirmKey('1', 0);
          return;
       }
-      if(LoginScreen.isInRect(x, y, GameLayout.slotX[1], BaseCanvas.screenHeight-MahjongText.pendingSeat, GameLayout.panelWidth, GameLayout.panelHeight)){
+      if(LoginScreen.isInRect(x, y, GameLayout.panelXPositions[1], BaseCanvas.screenHeight-MahjongText.pendingSeat, GameLayout.panelWidth, GameLayout.panelHeight)){
          this.onConfirmKey('3', 0);
          return;
       }
-      if(LoginScreen.isInRect(x, y, GameLayout.slotX[2], BaseCanvas.screenHeight-MahjongText.pendingSeat, GameLayout.panelWidth, GameLayout.panelHeight))
+      if(LoginScreen.isInRect(x, y, GameLayout.panelXPositions[2], BaseCanvas.screenHeight-MahjongText.pendingSeat, GameLayout.panelWidth, GameLayout.panelHeight))
       {
          this.onConfirmKey('7', 0);
       }
@@ -515,20 +515,20 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
 
             kong =new TileGroup(group);
             this.addGroup(kong,idx);
-            kong.kind=0;
+            kong.type=0;
          }
       }
       else {//补杠
          kong=TileGroup.findTriplet(playedGroups[idx],currTile);
          kong.add(currTile);
-         kong.kind=1;
+         kong.type=1;
          this.removeLastOut(lastPlayer);
          if(LoginScreen.selectedIndex==idx)
             this.removeTile(currTile);
       }
       if(LoginScreen.selectedIndex==idx){
-         int m=Math.abs(new Random().nextInt()%MahjongText.getPriceLabels().length);
-         this.addChatMessage(MahjongText.getPriceLabels()[m], 1, 2);
+         int m=Math.abs(new Random().nextInt()%MahjongText.getComplaints().length);
+         this.addChatMessage(MahjongText.getComplaints()[m], 1, 2);
          if(message.getInt("vcard")>0&&message.getInt("vcard")!=handTiles.size()){
             GameView.getPanel().send("25&");
             return;
@@ -594,7 +594,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
 
       if(lastIndex!=selectedIndex)
       {
-         addChatMessage(MahjongText.getComplaints(),selectedIndex,2);//还没轮到自己出牌
+         addChatMessage(MahjongText.getNotYourTurnText(),selectedIndex,2);//还没轮到自己出牌
          return;
       }
       Tile tile=this.getSelectedTile();
@@ -745,7 +745,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       Image hu_2=this.loadImage(this.imgPath+"hu_f2.png");
       FrameAnimator fa=new FrameAnimator(hu_1, 2, 1);
       fa.playPath(GameLayout.offsetTable, -1,null);
-      fa.playFrames(GameLayout.winFrames, -1,null);
+      fa.playFrames(GameLayout.turnFlags, -1,null);
       fa.setFrameDelay(70L);
       fa.setMode(0);
       fa.setX(GameLayout.offsetTable[0][0]);
@@ -792,10 +792,10 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       TileGroup kong=new TileGroup(group);
 
       this.addGroup(kong, idx);
-      kong.kind=1;
+      kong.type=1;
       if(idx==selectedIndex){
-         int m=Math.abs(new Random().nextInt()%MahjongText.getPriceLabels().length);
-         this.addChatMessage(MahjongText.getPriceLabels()[m], 1, 2);
+         int m=Math.abs(new Random().nextInt()%MahjongText.getComplaints().length);
+         this.addChatMessage(MahjongText.getComplaints()[m], 1, 2);
          for(int i=0;i<3;i++)
             this.removeTile(t);
          if(message.getInt("vcard")>0&&message.getInt("vcard")!=handTiles.size()){
@@ -943,7 +943,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       if(lastIndex==selectedIndex)
       {
          this.clearSelectedFlags();
-         ((Tile)handTiles.elementAt(handTiles.size()-1)).drawn=true;
+         ((Tile)handTiles.elementAt(handTiles.size()-1)).locked=true;
          this.layoutHand();
          this.selectLast();
       }
@@ -959,7 +959,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       if(posIdx!=2&&(posIdx!=1||LoginScreen.itemCount!=2)){
          int idx=selectedIndex;
          if(pos>=6){
-            x=GameLayout.sortRankF[0][0]+(pos-6)*GameLayout.textOffsetX;
+            x=GameLayout.buttonPositions[0][0]+(pos-6)*GameLayout.textOffsetX;
             if(playedGroups[idx].size()>2){
                if(pos>=playedGroups[idx].size()*3)
                   x+=(playedGroups[idx].size()*3-6)/3*4;
@@ -968,7 +968,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             }
          }
          else{
-            x=GameLayout.handStartPos[0][0]+pos*GameLayout.textOffsetX;
+            x=GameLayout.scorePositions[0][0]+pos*GameLayout.textOffsetX;
             if(playedGroups[idx].size()>0)
                x+=pos/3*4;
          }
@@ -976,7 +976,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
       int idx=(selectedIndex+posIdx)%LoginScreen.itemCount;
       if(pos>=6){
-         x=GameLayout.sideTileX[pos];
+         x=GameLayout.scoreOffsets[pos];
          if(playedGroups[idx].size()*3>6){
             if(pos>=playedGroups[idx].size()*3)
                x-=(playedGroups[idx].size()*3-6)/3*4;
@@ -985,7 +985,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          }
       }
       else{
-         x=GameLayout.sideTileX[pos];
+         x=GameLayout.scoreOffsets[pos];
          if(playedGroups[idx].size()>0)
             x-=pos/3*4;
       }
@@ -996,24 +996,24 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       int y;
       if(posIdx!=2&&(posIdx!=1||LoginScreen.itemCount!=2)){
          if(pos>=6)
-            y=GameLayout.sortRankF[0][1];
+            y=GameLayout.buttonPositions[0][1];
          else
-            y=GameLayout.handStartPos[0][1];
+            y=GameLayout.scorePositions[0][1];
       }
       else if(pos>=6)
-         y=GameLayout.sortRankF[1][1];
+         y=GameLayout.buttonPositions[1][1];
       else
-         y=GameLayout.handStartPos[1][1];
+         y=GameLayout.scorePositions[1][1];
       return y;
    }
 
    private final int seatX(int posIdx)
    {
-      return GameLayout.discardStart[posIdx][0];
+      return GameLayout.seatPositions[posIdx][0];
    }
    private final int seatY(int posIdx)
    {
-      return GameLayout.discardStart[posIdx][1];
+      return GameLayout.seatPositions[posIdx][1];
    }
 
    private final void drawOwnHand(Graphics g)
@@ -1032,7 +1032,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                if(t.marked)
                   this.drawCursor(g, t);
             }
-            else if(t.hidden)
+            else if(t.selected)
                drawTile(t, g, t.posX, t.posY-3, 4);
             else
                drawTile(t, g, t.posX, t.posY, 4);
@@ -1085,7 +1085,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
    final void offerActions(QueryString pck,Tile currTile)
    {
       clearSelectedFlags();
-      currTile.drawn=true;
+      currTile.locked=true;
       selectLast();
       layoutHand();
       boolean hasActions=false;
@@ -1128,7 +1128,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
 
    private final void clearSelectedFlags(){
       for(int i=0;i<handTiles.size();i++){
-         ((Tile)handTiles.elementAt(i)).drawn=false;
+         ((Tile)handTiles.elementAt(i)).locked=false;
       }
       this.layoutHand();
    }
@@ -1139,48 +1139,48 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       int maxQ=0;
       for(int i=0;i<handTiles.size();i++){
          Tile t=(Tile)handTiles.elementAt(i);
-         t.hidden=false;
-         if(!chiMenu.chiSelecting&&(chiMenu.countChiEnabled()!=1||chiMenu.selectedAction!=0)){
-            if(chiMenu.selectedAction==2){
+         t.selected=false;
+         if(!chiMenu.chiMenuShown&&(chiMenu.countChiEnabled()!=1||chiMenu.selected!=0)){
+            if(chiMenu.selected==2){
                if(lastIndex==selectedIndex){
                   if(t.getKey().equals(lastCardKey))
-                     t.hidden=true;
+                     t.selected=true;
                }
                else if(t.equals(lastTile))
-                  t.hidden=true;
+                  t.selected=true;
             }
-            else if(chiMenu.selectedAction==1&&t.equals(lastTile)&&maxQ<2){
-               t.hidden=true;
+            else if(chiMenu.selected==1&&t.equals(lastTile)&&maxQ<2){
+               t.selected=true;
                maxQ++;
             }
          }
          else{
-            int type=chiMenu.chiType;
+            int type=chiMenu.chiSelected;
             if(chiMenu.countChiEnabled()==1)
                type=chiMenu.firstChiEnabled();
             if(type==0){
                Tile t1=lastTile.next();
                Tile t2=lastTile.plus(2);
                if(i==handTiles.indexOf(t1))
-                  t.hidden=true;
+                  t.selected=true;
                if(i==handTiles.indexOf(t2))
-                  t.hidden=true;
+                  t.selected=true;
             }
             else if(type==1){
                Tile t1=lastTile.previous();
                Tile t2=lastTile.next();
                if(i==handTiles.lastIndexOf(t1))
-                  t.hidden=true;
+                  t.selected=true;
                if(i==handTiles.indexOf(t2))
-                  t.hidden=true;
+                  t.selected=true;
             }
             else if(type==2){
                Tile t1=lastTile.previous();
                Tile t2=lastTile.minus(2);
                if(i==handTiles.lastIndexOf(t1))
-                  t.hidden=true;
+                  t.selected=true;
                if(i==handTiles.lastIndexOf(t2))
-                  t.hidden=true;
+                  t.selected=true;
             }
          }
       }
@@ -1188,14 +1188,14 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
    public final void drawSeatHead(Graphics g, int i){
       if(headImage==null)
          this.headImage=loadImage("/u/images/mmhead.png");
-      UiPainter.drawClippedFrame(g, headImage, GameLayout.seatPositions[1][0], GameLayout.seatPositions[1][1], 4, 1, cCount, 0);
+      UiPainter.drawClippedFrame(g, headImage, GameLayout.seatPositions[1][0], GameLayout.seatPositions[1][1], 4, 1, timeoutIndex, 0);
    }
    final void drawDealerMark(Graphics g){
-      int dIdx=GameLayout.dealerPosition[0][0];
-      int dIdy=GameLayout.dealerPosition[0][1];
+      int dIdx=GameLayout.handPositions[0][0];
+      int dIdy=GameLayout.handPositions[0][1];
       if(dealer!=selectedIndex){
-         dIdx=GameLayout.dealerPosition[1][0];
-         dIdy=GameLayout.dealerPosition[1][1];
+         dIdx=GameLayout.handPositions[1][0];
+         dIdy=GameLayout.handPositions[1][1];
       }
       if(this.zImage==null)
          this.zImage=this.loadImage(this.imgPath+"z.png");
@@ -1206,11 +1206,11 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       int frameIdx=0;
 
       if(t.suit<3)
-         frameIdx=t.suit*9+t.value;
+         frameIdx=t.suit*9+t.rank;
       else if(t.suit==3)
-         frameIdx=27+t.value;
+         frameIdx=27+t.rank;
       else if(t.suit==4)
-         frameIdx=31+t.value;
+         frameIdx=31+t.rank;
 
       if(posIdx==4)
       { //立着的牌
@@ -1218,12 +1218,12 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          if(spBaseImage == null)
             spBaseImage = loadImage(this.imgPath+"spbase.png");
          if(t.isRecent())
-            g.drawImage(spBaseImage,x+GameLayout.countX[0],y+GameLayout.countX[1],20);
-         UiPainter.drawImageFrame(g, cardImage, x+GameLayout.countX[0], y+GameLayout.countX[1],9,4,frameIdx%9,frameIdx/9);
+            g.drawImage(spBaseImage,x+GameLayout.defX[0],y+GameLayout.defX[1],20);
+         UiPainter.drawImageFrame(g, cardImage, x+GameLayout.defX[0], y+GameLayout.defX[1],9,4,frameIdx%9,frameIdx/9);
       }
       else if (posIdx==1||posIdx==0){
          UiPainter.drawImageFrame(g,baseImage,x,y,4,1,0,0);
-         UiPainter.drawImageFrame(g, cardImage, x+GameLayout.sideX[0], y+GameLayout.sideX[1],9,4,frameIdx%9,frameIdx/9);
+         UiPainter.drawImageFrame(g, cardImage, x+GameLayout.alignments[0], y+GameLayout.alignments[1],9,4,frameIdx%9,frameIdx/9);
       }
       if(t.current)
          drawFlower(g,t);
@@ -1233,11 +1233,11 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       int frameIdx=0;
 
       if(t.suit<3)
-         frameIdx=t.suit*9+t.value;
+         frameIdx=t.suit*9+t.rank;
       else if(t.suit==3)
-         frameIdx=27+t.value;
+         frameIdx=27+t.rank;
       else if(t.suit==4)
-         frameIdx=31+t.value;
+         frameIdx=31+t.rank;
 
       if(posIdx==4)
       {
@@ -1245,12 +1245,12 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          if(spBaseImage == null)
             spBaseImage = loadImage(this.imgPath+"spbase.png");
          if(t.isRecent())
-            g.drawImage(spBaseImage,x+GameLayout.countX[0],y+GameLayout.countX[1],20);
-         UiPainter.drawClippedFrame(g, cardImage, x+GameLayout.countX[0], y+GameLayout.countX[1],9,4,frameIdx%9,frameIdx/9);
+            g.drawImage(spBaseImage,x+GameLayout.defX[0],y+GameLayout.defX[1],20);
+         UiPainter.drawClippedFrame(g, cardImage, x+GameLayout.defX[0], y+GameLayout.defX[1],9,4,frameIdx%9,frameIdx/9);
       }
       else if (posIdx==1||posIdx==0){
          UiPainter.drawClippedFrame(g,baseImage,x,y,4,1,0,0);
-         UiPainter.drawClippedFrame(g, cardImage, x+GameLayout.sideX[0], y+GameLayout.sideX[1],9,4,frameIdx%9,frameIdx/9);
+         UiPainter.drawClippedFrame(g, cardImage, x+GameLayout.alignments[0], y+GameLayout.alignments[1],9,4,frameIdx%9,frameIdx/9);
       }
       if(t.current)
          drawFlower(g,t);
@@ -1260,10 +1260,10 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          return;
       if(flowerImage == null)
          this.flowerImage = loadImage(this.imgPath+"flower.png");
-      int y=t.posY+GameLayout.flowerPositions[1];
-      if(t.hidden)
+      int y=t.posY+GameLayout.nameOffset[1];
+      if(t.selected)
          y-=3;
-      g.drawImage(flowerImage,t.posX+GameLayout.flowerPositions[0],y,20);
+      g.drawImage(flowerImage,t.posX+GameLayout.nameOffset[0],y,20);
    }
 
    private final void drawGroup(Graphics g,TileGroup group,int posIdx,int pos,boolean reverse)
@@ -1276,20 +1276,20 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             if(reverse)
                m=2-i;
             Tile t=group.tileAt(m);
-            if(group.isQuad()&&group.kind==0)
+            if(group.isQuad()&&group.type==0)
                UiPainter.drawClippedFrame(g, baseImage, t.posX, t.posY, 4, 1,2, 0);
             else
                this.drawTile(t, g, t.posX, t.posY, posIdx);
          }
-         if(group.kind==1||group.kind==0){//杠的第四张牌叠在中间
+         if(group.type==1||group.type==0){//杠的第四张牌叠在中间
             Tile t2=group.tileAt(1);
             int x=t2.posX;
             int y=t2.posY;
-            if(group.kind==0)
+            if(group.type==0)
                y-=7;
             else
                y-=4;
-            if(posIdx!=0&&group.kind==0){
+            if(posIdx!=0&&group.type==0){
                UiPainter.drawClippedFrame(g, baseImage, x, y, 4, 1, 2, 0);
                return;
             }
@@ -1498,8 +1498,8 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             g.drawImage(menuBg0, (BaseCanvas.screenWidth-menuBg0.getWidth())>>1, (BaseCanvas.screenHeight-menuBg0.getHeight())>>1, Graphics.LEFT|Graphics.TOP);
             g.drawImage(menuBg1, (BaseCanvas.screenWidth-menuBg1.getWidth())>>1, (BaseCanvas.screenHeight-menuBg1.getHeight())>>1, Graphics.LEFT|Graphics.TOP);
             g.setColor(7406596);
-            g.fillRect(((BaseCanvas.screenWidth-menuBg0.getWidth())>>1)+1, ((BaseCanvas.screenHeight-menuBg2.getHeight())>>1)+GameLayout.menuRowHeight*(menuSel+1)-GameLayout.margin, menuBg0.getWidth()-2, GameLayout.margin);
-            UiPainter.drawClippedFrame(g, menuBg2, (BaseCanvas.screenWidth-menuBg2.getWidth())>>1, ((BaseCanvas.screenHeight-menuBg2.getHeight())>>1)+GameLayout.menuRowHeight*menuSel, 1, 5, 0, menuSel);
+            g.fillRect(((BaseCanvas.screenWidth-menuBg0.getWidth())>>1)+1, ((BaseCanvas.screenHeight-menuBg2.getHeight())>>1)+GameLayout.slotWidth*(menuSel+1)-GameLayout.margin, menuBg0.getWidth()-2, GameLayout.margin);
+            UiPainter.drawClippedFrame(g, menuBg2, (BaseCanvas.screenWidth-menuBg2.getWidth())>>1, ((BaseCanvas.screenHeight-menuBg2.getHeight())>>1)+GameLayout.slotWidth*menuSel, 1, 5, 0, menuSel);
             UiPainter.drawButtonPair(this, g, 2, 4);
          }
          else if(resultCode==202){
@@ -1593,7 +1593,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       case 98:
          resultCode=501;
       case 2:
-         if(((Tile)handTiles.elementAt(index)).drawn&&index!=handTiles.size()-1)
+         if(((Tile)handTiles.elementAt(index)).locked&&index!=handTiles.size()-1)
             index=handTiles.size()-1;
          else{
             if(index<0)
@@ -1604,17 +1604,17 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                index=handTiles.size()-1;
             if(index==handTiles.size()-1){
                for(int i=0;i<handTiles.size();i++){
-                  if(((Tile)handTiles.elementAt(i)).drawn)
+                  if(((Tile)handTiles.elementAt(i)).locked)
                      index=i;
                }
             }
-            else if((!((Tile)handTiles.elementAt(index)).drawn||index!=0)&&((Tile)handTiles.elementAt(index)).drawn&&--index<0)
+            else if((!((Tile)handTiles.elementAt(index)).locked||index!=0)&&((Tile)handTiles.elementAt(index)).locked&&--index<0)
                index=handTiles.size()-1;
          }
          selectTile(index);
          return;
       case 5:
-         if(((Tile)handTiles.elementAt(index)).drawn&&index!=0)
+         if(((Tile)handTiles.elementAt(index)).locked&&index!=0)
             index=0;
          else{
             if(index<0)
@@ -1623,15 +1623,15 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                index++;
             else
                index=0;
-            if(!((Tile)handTiles.elementAt(index)).drawn||index!=0){
-               if(((Tile)handTiles.elementAt(index)).drawn&&index!=handTiles.size()-1){
+            if(!((Tile)handTiles.elementAt(index)).locked||index!=0){
+               if(((Tile)handTiles.elementAt(index)).locked&&index!=handTiles.size()-1){
                   index++;
                   if(index>=handTiles.size())
                      index=0;
                }
                else if(index==0){
                   for(int i=0;i<handTiles.size();i++){
-                     if(((Tile)handTiles.elementAt(i)).drawn)
+                     if(((Tile)handTiles.elementAt(i)).locked)
                         index=i;
                   }
                }
@@ -1767,7 +1767,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             return;
          }
          if(id==8||id==99){
-            int userGold=LoginScreen.getCoins(selectedTimeout);
+            int userGold=LoginScreen.parseInt(selectedTimeout);
             if(this.menuItemSel==0){
                if(userGold<MahjongText.chipValues[0]){
                   LoginScreen.showMessage(this, "提示", MahjongText.getInsufficientFundsText());
@@ -1847,7 +1847,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
 
       if(x==57){//切换声音
          BaseCanvas.setSoundEnabled(!BaseCanvas.soundEnabled, 1);
-         LoginScreen.addMessageRow(this, "声音", MahjongText.getSoundPrefix()+(BaseCanvas.soundEnabled?MahjongText.getSettingLabel(2):MahjongText.getSettingLabel(3)));
+         LoginScreen.addMessageRow(this, "声音", MahjongText.getSoundChangedText()+(BaseCanvas.soundEnabled?MahjongText.getSettingLabel(2):MahjongText.getSettingLabel(3)));
          return;
       }
       if(resultCode==-2){
@@ -1954,7 +1954,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       Tile.setCurrent(fl);
       int drc=mj.getInt("playerOutCount");
       for(int i=0;i<drc;i++){//桌面上打出的牌
-         Vector vs=LoginScreen.splitString(mj.getValue("playerOutCount"+i), ';');
+         Vector vs=LoginScreen.split(mj.getValue("playerOutCount"+i), ';');
          if(vs.size()>0)
             for(int j=0;j<vs.size();j++)
                this.addPlayedTile(i, new Tile((String)vs.elementAt(j)));
@@ -1965,10 +1965,10 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          if(g>0){
             String currGroup=mj.getValue("ShowHands"+i);
             String indexGroup=mj.getValue("ShowHandsS"+i);
-            Vector groups=LoginScreen.splitString(currGroup, ',');
-            Vector idexs=LoginScreen.splitString(indexGroup, ',');
+            Vector groups=LoginScreen.split(currGroup, ',');
+            Vector idexs=LoginScreen.split(indexGroup, ',');
             for(int j=0;j<groups.size();j++){
-               Vector vs=LoginScreen.splitString((String)groups.elementAt(j), ';');
+               Vector vs=LoginScreen.split((String)groups.elementAt(j), ';');
                if(vs.size()>1&&!((String)vs.elementAt(0)).equals((String)vs.elementAt(1)))
                   this.addGroup(new TileGroup(vs,-1),i);
                else if(vs.size()==4){
@@ -2046,7 +2046,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          String f=message.getValue("f");
          String soundType=message.getValue("soundtype");
          if(f.equals("audio")){
-            byte[] audio=GameView.getPanel().takeBytes();
+            byte[] audio=GameView.getPanel().getBuffer();
             BaseCanvas.playBytes(audio, soundType);
          }
          break;
@@ -2074,16 +2074,16 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                }
                int dstPlayerIdx=message.getIntOr("to", -1);
                int srcPlayerIdx=message.getIntOr("from", -1);
-               dstPlayerIdx = (dstPlayerIdx+MahjongText.playerCount-selectedIndex)%MahjongText.playerCount;
-               srcPlayerIdx = (srcPlayerIdx+MahjongText.playerCount-selectedIndex)%MahjongText.playerCount;
+               dstPlayerIdx = (dstPlayerIdx+MahjongText.specialRuleId-selectedIndex)%MahjongText.specialRuleId;
+               srcPlayerIdx = (srcPlayerIdx+MahjongText.specialRuleId-selectedIndex)%MahjongText.specialRuleId;
                String[] item = MahjongText.findShopItem(d);
                Image img = this.loadImage("/u/images/f"+item[0]+".png");
                FrameAnimator fa = new FrameAnimator(img, 1, 2);
                int x = 0;
                int y = 0;
                if(d.startsWith("00") && GameView.parseIntOr(item[5], 0) == 2){
-                  x = GameLayout.seatPositions[dstPlayerIdx][0]+(GameLayout.seatWidth-img.getWidth())/2;
-                  y = GameLayout.seatPositions[dstPlayerIdx][1]+(GameLayout.seatHeight-img.getHeight()/2)/2;
+                  x = GameLayout.seatPositions[dstPlayerIdx][0]+(GameLayout.tileWidth-img.getWidth())/2;
+                  y = GameLayout.seatPositions[dstPlayerIdx][1]+(GameLayout.tileHeight-img.getHeight()/2)/2;
                   fa.playFrames(frameOrders[0], 0, null);
                   fa.setFrameDelay(300L);
                   fa.setMode(2);
@@ -2104,16 +2104,16 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                   this.effects.addElement(fa);
                }
                else if(d.startsWith("00") && GameView.parseIntOr(item[5], 0) == 4){
-                  x = GameLayout.seatPositions[srcPlayerIdx][0]+(GameLayout.seatWidth-img.getWidth())/2;
-                  y = GameLayout.seatPositions[srcPlayerIdx][1]+(GameLayout.seatHeight-img.getHeight()/2)/2;
+                  x = GameLayout.seatPositions[srcPlayerIdx][0]+(GameLayout.tileWidth-img.getWidth())/2;
+                  y = GameLayout.seatPositions[srcPlayerIdx][1]+(GameLayout.tileHeight-img.getHeight()/2)/2;
                   fa.playFrames(frameOrders[1], 0, null);
                   fa.setFrameDelay(100L);
                   fa.setListener(this);
                   this.effects.addElement(fa);
                }
                else if(d.startsWith("00") && GameView.parseIntOr(item[5], 0) == 8){
-                  x = GameLayout.seatPositions[srcPlayerIdx][0]+(GameLayout.seatWidth-img.getWidth())/2;
-                  y = GameLayout.seatPositions[srcPlayerIdx][1]+(GameLayout.seatHeight-img.getHeight()/2)/2;
+                  x = GameLayout.seatPositions[srcPlayerIdx][0]+(GameLayout.tileWidth-img.getWidth())/2;
+                  y = GameLayout.seatPositions[srcPlayerIdx][1]+(GameLayout.tileHeight-img.getHeight()/2)/2;
                   fa.playFrames(frameOrders[1], 10, null);
                   fa.setFrameDelay(100L);
                   fa.setListener(this);
@@ -2251,19 +2251,19 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          tabNum = this.loadImage(this.imgPath+"tn.png");
       if(tabArrow == null)
          tabArrow = this.loadImage(this.imgPath+"tarrow.png");
-      g.drawImage(tabImage, GameLayout.sideY[0], GameLayout.sideY[1], 20);
+      g.drawImage(tabImage, GameLayout.sideIconPositions[0], GameLayout.sideIconPositions[1], 20);
       if(timer < 0)
          timer = 0;
       int tt = timer/10;
       int tu = timer%10;
-      UiPainter.drawClippedFrame(g, tabNum, GameLayout.sideY[0]+tabImage.getWidth()/2-tabNum.getWidth()/10-1, GameLayout.sideY[1]+17, 10, 1, tt, 0);
-      UiPainter.drawClippedFrame(g, tabNum, GameLayout.sideY[0]+tabImage.getWidth()/2+1, GameLayout.sideY[1]+17, 10, 1, tu, 0);
-      UiPainter.drawClippedFrame(g, tabArrow, GameLayout.arrowPositions[idx][0], GameLayout.arrowPositions[idx][1], 1, 2, 0,(idx+1)%LoginScreen.itemCount);
+      UiPainter.drawClippedFrame(g, tabNum, GameLayout.sideIconPositions[0]+tabImage.getWidth()/2-tabNum.getWidth()/10-1, GameLayout.sideIconPositions[1]+17, 10, 1, tt, 0);
+      UiPainter.drawClippedFrame(g, tabNum, GameLayout.sideIconPositions[0]+tabImage.getWidth()/2+1, GameLayout.sideIconPositions[1]+17, 10, 1, tu, 0);
+      UiPainter.drawClippedFrame(g, tabArrow, GameLayout.labelPositions[idx][0], GameLayout.labelPositions[idx][1], 1, 2, 0,(idx+1)%LoginScreen.itemCount);
    }
 
    public final void showMainMenu(){
       if(optionMenu != null)
-         this.removeFromStack(optionMenu);
+         this.removeChild(optionMenu);
       optionMenu = null;
       optionMenu = new OptionMenu(this, BaseCanvas.screenHeight-MahjongText.pendingSeat, 0);
       optionMenu.setListener(this);
@@ -2296,19 +2296,19 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          }
       }
       String[] fl = null;
-      if(LoginScreen.options != null){
-         fl = new String[LoginScreen.options.length];
-         System.arraycopy(LoginScreen.options, 0, fl, 0, LoginScreen.options.length);
+      if(LoginScreen.rowNames != null){
+         fl = new String[LoginScreen.rowNames.length];
+         System.arraycopy(LoginScreen.rowNames, 0, fl, 0, LoginScreen.rowNames.length);
       }
       //把附加菜单项挂到同名菜单下
-      if(LoginScreen.table != null){
+      if(LoginScreen.nameTable != null){
          for(int i=0; i<optionMenu.getItemCount(); i++){
             for(int j=0; j<fl.length; j++){
                MenuEntry item = optionMenu.getItem(i);
                if(fl[j]!=null && fl[j].equals(item.getTitle())){
-                  for(int k=0; k<LoginScreen.table.length; k++){
-                     if(LoginScreen.table[k][6].trim().equals(j+"")){
-                        item.addChild(new MenuEntry(LoginScreen.table[k][1]));
+                  for(int k=0; k<LoginScreen.nameTable.length; k++){
+                     if(LoginScreen.nameTable[k][6].trim().equals(j+"")){
+                        item.addChild(new MenuEntry(LoginScreen.nameTable[k][1]));
                      }
                   }
                   fl[j] = null;
@@ -2320,7 +2320,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
    }
    public final void showChatMenu(){
       if(optionMenu != null)
-         this.removeFromStack(optionMenu);
+         this.removeChild(optionMenu);
       optionMenu = null;
       optionMenu = new OptionMenu(this, BaseCanvas.screenHeight-MahjongText.pendingSeat, 0);
       optionMenu.setListener(this);
@@ -2354,7 +2354,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
    final void checkAfterPlay(){
       if(!chiPending)
          return;
-      if(LoginScreen.isSelectable(this.chiMenu, this)&&!this.chiMenu.finished){
+      if(LoginScreen.isSelectable(this.chiMenu, this)&&!this.chiMenu.notified){
          this.chiMenu.confirmSelection();
          return;
       }
@@ -2367,8 +2367,8 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          return;
       if(bubbleText==null||bubbleText.length()==0)
          return;
-      int w=GameLayout.slotX[2]-GameLayout.slotX[0]+GameLayout.panelWidth;
-      int x=GameLayout.slotX[0];
+      int w=GameLayout.panelXPositions[2]-GameLayout.panelXPositions[0]+GameLayout.panelWidth;
+      int x=GameLayout.panelXPositions[0];
       int h=g.getFont().getHeight()+6;
       int y=BaseCanvas.screenHeight-MahjongText.pendingSeat-h;
       if(w<g.getFont().stringWidth(bubbleText)+10)
@@ -2406,7 +2406,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
 
             if(chatTailImage==null)
                chatTailImage=this.loadImage(this.imgPath+"chatjiao.png");
-            int ci=(ct+MahjongText.playerCount-selectedIndex)%MahjongText.playerCount;
+            int ci=(ct+MahjongText.specialRuleId-selectedIndex)%MahjongText.specialRuleId;
             if(ct>=0){
                if(ci==0)
                   UiPainter.drawClippedFrame(g, chatTailImage, x+w/4, y+h-3, 4, 1, 0, 0);
@@ -2437,7 +2437,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       if(eyeH < facesImage.getHeight()/2+2)
          eyeH = facesImage.getHeight()/2+2;
 
-      int ci = (idx+MahjongText.playerCount-selectedIndex)%MahjongText.playerCount;
+      int ci = (idx+MahjongText.specialRuleId-selectedIndex)%MahjongText.specialRuleId;
       String[] chat=new String[7];
       int lines = 0;
       chat[1]=term+"";
@@ -2463,21 +2463,21 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          chat[4] = ""+(BaseCanvas.screenHeight-(eyeH*lines+6))/2;
       }
       else{
-         if((idx+MahjongText.playerCount-selectedIndex)%MahjongText.playerCount == 1){
-            if(GameLayout.bubblePositions[ci][0]-w < 0)
+         if((idx+MahjongText.specialRuleId-selectedIndex)%MahjongText.specialRuleId == 1){
+            if(GameLayout.namePositions[ci][0]-w < 0)
                chat[3] = "0";
             else
-               chat[3]=""+(GameLayout.bubblePositions[ci][0]-w);
+               chat[3]=""+(GameLayout.namePositions[ci][0]-w);
          }
          else
-            chat[3]=""+GameLayout.bubblePositions[ci][0];
-         chat[4]=""+(GameLayout.bubblePositions[ci][1]-(lines-1)*eyeH);
+            chat[3]=""+GameLayout.namePositions[ci][0];
+         chat[4]=""+(GameLayout.namePositions[ci][1]-(lines-1)*eyeH);
       }
       this.chatMsgs.removeAllElements();
       this.chatMsgs.insertElementAt(chat, 0);
    }
    public final void onSelected(MenuEntry entry,Vector selected){
-      this.removeFromStack(optionMenu);
+      this.removeChild(optionMenu);
       if(GameView.parseIntAt(selected, 0, -1) == 98)
          return;
       if(entry.getTitle().equals("录音")){
@@ -2503,7 +2503,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          return;
       if("催促".equals(entry.getTitle())){
          if(!BaseCanvas.amrEnabled){
-            LoginScreen.showNotice(this, "", "你的手机不支持语音功能", false);
+            LoginScreen.showMessage(this, "", "你的手机不支持语音功能", false);
             return;
          }
          String s = "cuicu.amr";
@@ -2515,7 +2515,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
       if("发牢骚".equals(entry.getTitle())){
          if(!BaseCanvas.amrEnabled){
-            LoginScreen.showNotice(this, "", "你的手机不支持语音功能", false);
+            LoginScreen.showMessage(this, "", "你的手机不支持语音功能", false);
             return;
          }
          String s = "laosao.amr";
@@ -2539,7 +2539,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
    public final void performAction(Widget widget, int command){
       if(widget == chiMenu){
          if(15 == command){
-            this.removeFromStack(widget);
+            this.removeChild(widget);
             chiMenu=null;
             return;
          }
@@ -2548,7 +2548,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          return;
       }
       if(widget == recorder){
-         this.removeFromStack(widget);
+         this.removeChild(widget);
          if(recorder.audioData != null && recorder.audioData.length > 0 && command == 99){
             lastRecordTime = System.currentTimeMillis();
             recordCount++;
@@ -2557,9 +2557,9 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             if(to != null && to.length() > 0)
                send += to;
             else{
-               for(int i=0; i<labels.length; i++){
-                  if(labels[i] != null && !labels[i].equals("-2"))
-                     send += labels[i]+";";
+               for(int i=0; i<styleNames.length; i++){
+                  if(styleNames[i] != null && !styleNames[i].equals("-2"))
+                     send += styleNames[i]+";";
                }
             }
          }
@@ -2575,8 +2575,8 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             dialog.animateTo(BaseCanvas.screenWidth+3, dialog.getY(), 5, 1);
             SaveStore.save("2", "&sound="+(BaseCanvas.soundEnabled?"1":"0")+"&language="+(LoginScreen.enabled?"1":"0"));
             if(LoginScreen.enabled != LoginScreen.loaded){
-               UiPainter.labelCache = null;
-               UiPainter.wordCache = null;
+               UiPainter.buttonImage = null;
+               UiPainter.wideButtonImage = null;
                this.menuBg0 =null;
                this.itemsImage =null;
                this.selCardImage = null;
@@ -2589,7 +2589,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             return;
          }
          if(command == 1)
-            this.removeFromStack(dialog);
+            this.removeChild(dialog);
       }
    }
 
@@ -2652,7 +2652,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       for(int i=0;i<handTiles.size();i++)
       {
          Tile obj=(Tile)handTiles.elementAt(i);
-         if(obj.drawn)
+         if(obj.locked)
          {//刚摸的牌单独放
             obj.posX=GameLayout.centerPosition[0];
             obj.posY=GameLayout.centerPosition[1];
@@ -2677,7 +2677,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
 
    private final void showActionMenu(int vn){
       if(this.chiMenu!=null){
-         this.removeFromStack(chiMenu);
+         this.removeChild(chiMenu);
       }
       chiMenu=null;
       actionFlags[this.actionFlags.length-1]=true;
@@ -2708,7 +2708,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          if(lastIndex==selectedIndex){
             Tile tile = null;
             for(int i=0;i<handTiles.size();i++){
-               if(((Tile)handTiles.elementAt(i)).drawn){
+               if(((Tile)handTiles.elementAt(i)).locked){
                   tile = (Tile)handTiles.elementAt(i);
                   break;
                }
@@ -2816,7 +2816,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
 
          TileGroup kong=new TileGroup(group);
          this.addGroup(kong,selectedIndex);
-         kong.kind=0;
+         kong.type=0;
          for(int i=0;i<4;i++)
             this.removeTile(kongTile);
 
@@ -2848,11 +2848,11 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       menuAnim.setX(GameLayout.infoPositions[0][0]);
       menuAnim.setY(GameLayout.infoPositions[0][1]);
       if(type == 2)
-         menuAnim.playFrames(GameLayout.pengFrames, 0,null);
+         menuAnim.playFrames(GameLayout.sortRankB, 0,null);
       else if(type == 3)
-         menuAnim.playFrames(GameLayout.gangFrames, 0,null);
+         menuAnim.playFrames(GameLayout.sortRankA, 0,null);
       else
-         menuAnim.playFrames(GameLayout.chiFrames, 0,null);
+         menuAnim.playFrames(GameLayout.sortRankC, 0,null);
       menuAnim.startPath();
       menuAnim.startPlaying();
       this.menuAnims.addElement(menuAnim);
@@ -3126,7 +3126,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          }
          for(int i=0;i<tiles.size();i++){
             Tile t=new Tile((String)tiles.elementAt(i));
-            t.lastTouchTime=System.currentTimeMillis();
+            t.timestamp=System.currentTimeMillis();
             addTile(t);
          }
          this.clearSelectedFlags();
@@ -3149,14 +3149,14 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          boolean wasDrawn=false;
          for(int i=0;i<selCards.size();i++){
             Tile t=(Tile)selCards.elementAt(i);
-            if(t.drawn)
+            if(t.locked)
                wasDrawn=true;
             removeTile(t);
          }
          Tile tile=new Tile(s);
          if(wasDrawn)
-            tile.drawn=true;
-         tile.lastTouchTime=System.currentTimeMillis();
+            tile.locked=true;
+         tile.timestamp=System.currentTimeMillis();
          addTile(tile);
          if(lastIndex==selectedIndex){
             if(!wasDrawn)
@@ -3198,7 +3198,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          }
          for(int i=0;i<3;i++){
             Tile t=new Tile(s);
-            t.lastTouchTime=System.currentTimeMillis();
+            t.timestamp=System.currentTimeMillis();
             addTile(t);
          }
          this.clearSelectedFlags();
@@ -3256,7 +3256,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       if(hdPlayer==selectedIndex){
          this.drawWallCount(g,countdown,hdPlayer);
          g.drawString(GameLayout.waitTexts[0],BaseCanvas.screenWidth/2,GameLayout.delays[1],Graphics.HCENTER|Graphics.TOP);
-         UiPainter.drawSingleButton(this, g, 1, 6);
+         UiPainter.drawButton(this, g, 1, 6);
       }
       else{
          this.drawWallCount(g,countdown,hdPlayer);
@@ -3377,7 +3377,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
    final void handleHdStart(QueryString pck){
       for(int i=0;i<handTiles.size();i++){
          Tile t=(Tile)handTiles.elementAt(i);
-         t.hidden=false;
+         t.selected=false;
          t.marked=false;
       }
       countdown=15;
@@ -3422,8 +3422,8 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }, -1,null);
       fa.setFrameDelay(1000L);
       fa.setMode(0);
-      fa.setX(GameLayout.hdImagePos[0]);
-      fa.setY(GameLayout.hdImagePos[1]);
+      fa.setX(GameLayout.promptPositions2[0]);
+      fa.setY(GameLayout.promptPositions2[1]);
       fa.setListener(this);
       fa.startPlaying();
       this.effects.addElement(fa);
@@ -3478,7 +3478,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                this.drawTileClipped((Tile)huHand.elementAt(i), g, x+i*GameLayout.textOffsetX, y,0);
             }
             x=(BaseCanvas.screenWidth-GameLayout.textOffsetX*(huHand.size()-6))/2;
-            y+=GameLayout.tileRowHeight+3;
+            y+=GameLayout.textOffsetY+3;
             int cut=huHand.size();
             if(cut>14){
                cut=12;
@@ -3489,13 +3489,13 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             }
             if(cut!=huHand.size()){
                x=(BaseCanvas.screenWidth-GameLayout.textOffsetX*(huHand.size()-12))/2;
-               y+=GameLayout.tileRowHeight+3;
+               y+=GameLayout.textOffsetY+3;
                for(int i=cut;i<huHand.size();i++){
                   this.drawTileClipped((Tile)huHand.elementAt(i), g, x+(i-12)*GameLayout.textOffsetX, y,0);
                }
             }
          }
-         y+=GameLayout.tileRowHeight+5;
+         y+=GameLayout.textOffsetY+5;
          g.setColor(204, 204, 204);
          g.drawLine(15,y,BaseCanvas.screenWidth-15,y);
          y+=5;
@@ -3556,7 +3556,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       g.drawLine(14,lineY,14+lineW, lineY);
       lineY+=2;
       fieldNames[0] = "我";
-      fieldNames[1] = MahjongText.getOpponentLabel(cCount);
+      fieldNames[1] = MahjongText.getOpponentLabel(timeoutIndex);
       int idx=mode;
       if(idx<fieldNames.length){
          int offset = g.getFont().stringWidth(cols[0])+g.getFont().stringWidth(cols[1]);
@@ -3603,7 +3603,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          overHalfW=overImg3.getWidth()/4;
          overFrameH=overImg3.getHeight();
          ribbonX0=0-overHalfW;
-         BaseCanvas.playMusic(soundPath+"mjend.mid", 1);
+         BaseCanvas.playMidi(soundPath+"mjend.mid", 1);
       }
       g.drawImage(overImg2,0,0,Graphics.LEFT|Graphics.TOP);
       int y2=BaseCanvas.screenHeight-overFrameH;
@@ -3673,7 +3673,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
       else{
          id=4;
-         if(balances[cCount]<=0){
+         if(timeouts[timeoutIndex]<=0){
          }
       }
       if(action==6){
@@ -3695,7 +3695,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
    public final void onScrollPointerKey(int tx,int ty){
       if(this.effects.size()>0)
          return;
-      if(scrollBar!=null&&scrollBar.hitTest(tx,ty)>0)
+      if(scrollBar!=null&&scrollBar.pointerPressed(tx,ty)>0)
       {
          boxScroll=-scrollBar.pos/(BaseCanvas.smallFontHeight+2);
          return;
@@ -3724,8 +3724,8 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          ljImage=loadImage(this.imgPath+"lj.png");
       if(hdBgImage==null)
          hdBgImage=loadImage(this.imgPath+"hd_bk.png");
-      g.drawImage(hdBgImage,GameLayout.hdBoxRect[0],GameLayout.hdBoxRect[1],Graphics.LEFT|Graphics.TOP);
-      g.drawImage(ljImage,GameLayout.hdBoxRect[0]+GameLayout.hdBoxRect[2]/2,GameLayout.hdBoxRect[1]+(GameLayout.hdBoxRect[3]-ljImage.getHeight())/2,Graphics.HCENTER|Graphics.TOP);
+      g.drawImage(hdBgImage,GameLayout.dialogBounds[0],GameLayout.dialogBounds[1],Graphics.LEFT|Graphics.TOP);
+      g.drawImage(ljImage,GameLayout.dialogBounds[0]+GameLayout.dialogBounds[2]/2,GameLayout.dialogBounds[1]+(GameLayout.dialogBounds[3]-ljImage.getHeight())/2,Graphics.HCENTER|Graphics.TOP);
 
       if(bottomImage==null)
          bottomImage=GameView.loadImageOrFace("/u/images/bottom2.png", this);

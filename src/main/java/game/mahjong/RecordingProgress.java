@@ -27,14 +27,14 @@ public final class RecordingProgress extends Widget implements Runnable {
 		this.durationMillis = 1500;
 		this.setState(40);
 		this.durationMillis = duration;
-		int size = BaseCanvas.SCREEN_WIDTH * 3 / 5;
+		int size = BaseCanvas.screenWidth * 3 / 5;
 		this.icon = GameView.loadImageOrFace("/u/com/gc.png", this);
 		this.background = BaseCanvas.createSolidImage(size, size * 3 / 5, -1442840576);
 		this.width = this.background.getWidth();
 		this.height = this.background.getHeight();
-		this.x = (BaseCanvas.SCREEN_WIDTH - this.width) / 2;
-		this.y = (BaseCanvas.SCREEN_HEIGHT - this.height) / 2;
-		if (BaseCanvas.SOFT_KEYS_INVERTED) {
+		this.x = (BaseCanvas.screenWidth - this.width) / 2;
+		this.y = (BaseCanvas.screenHeight - this.height) / 2;
+		if (BaseCanvas.softKeysInverted) {
 			this.iconBounds[2] = this.icon.getWidth() / 2;
 			this.iconBounds[3] = this.icon.getHeight();
 			this.iconBounds[0] = this.x + 5;
@@ -87,7 +87,7 @@ public final class RecordingProgress extends Widget implements Runnable {
 	@Override
 	public final boolean onKey(final int n, final int n2) {
 		if (98 == n2) {
-			this.screen.onCommand(this);
+			this.screen.removeChild(this);
 			if (this.listener != null) {
 				this.listener.performAction(this, 98);
 			}
@@ -103,11 +103,10 @@ public final class RecordingProgress extends Widget implements Runnable {
 		if (this.listener != null && !this.cancelled) {
 			this.listener.performAction(this, 99);
 		}
-		this.screen.onCommand(this);
+		this.screen.removeChild(this);
 		this.release();
 	}
 
-	@Override
 	public final void release() {
 		this.background = null;
 		this.icon = null;

@@ -11,7 +11,7 @@ import game.GameView;
 import game.ListCallback;
 import game.SelectForm;
 import game.UiPainter;
-import app.midlet.MM;
+import app.midlet.MainMidlet;
 
 /**
  * 文件名：ComboBox.java
@@ -119,7 +119,7 @@ public final class ComboBox implements ListCallback {
 	}
 
 	SelectForm.current.append(group);
-	MM.display.setCurrent(SelectForm.current);
+	MainMidlet.display.setCurrent(SelectForm.current);
 	return true;
   }
 

@@ -35,9 +35,9 @@ public final class DialogBox extends Widget {
 		this.x = x;
 		this.y = y;
 		backgroundImage = BaseCanvas.createSolidImage(100, 100, 0xbb380303);
-		tileImage = ImageLoader.loadImage("/u/images/msgback2.png");
-		titleMiddleImage = ImageLoader.loadImage("/u/images/msgboxtitle2.png");
-		titleRightImage = ImageLoader.loadImage("/u/images/msgboxtitle3.png");
+		tileImage = screen.loadImage("/u/images/msgback2.png");
+		titleMiddleImage = screen.loadImage("/u/images/msgboxtitle2.png");
+		titleRightImage = screen.loadImage("/u/images/msgboxtitle3.png");
 		padding[0] = 4;
 		padding[1] = 4;
 		padding[2] = width - padding[0] - MahjongText.timeoutSeconds;
@@ -47,7 +47,7 @@ public final class DialogBox extends Widget {
 
 		this.title = title;
 		if (this.title != null && !this.title.equals("")) {
-			titleLeftImage = ImageLoader.loadImage("/u/images/msgboxtitle1.png");
+			titleLeftImage = screen.loadImage("/u/images/msgboxtitle1.png");
 		}
 		titleHeight = titleLeftImage.getHeight();
 		layout();
@@ -62,8 +62,8 @@ public final class DialogBox extends Widget {
 			this.rightButton = rButton;
 		}
 		if (leftButton >= 0 || rightButton >= 0) {
-			buttonImage = ImageLoader.loadImage("/u/images/button2.png");
-			bottomImage = ImageLoader.loadImage("/u/images/bottom2.png");
+			buttonImage = screen.loadImage("/u/images/button2.png");
+			bottomImage = screen.loadImage("/u/images/bottom2.png");
 			buttonHeight = buttonImage.getHeight();
 			buttonWidth = buttonImage.getWidth() / UiPainter.buttonWidth;
 		}

@@ -123,20 +123,20 @@ public final class QuestionFormPanel extends Widget {
             contentBox.scrollByKey(-1, action);
         }
         if (99 == action && left > 0) {
-            screen.onCommand(this);
+            screen.removeChild(this);
             if (listener != null) {
                 listener.performAction(this, code);
             }
         }
         if (98 == action && right > 0) {
-            screen.onCommand(this);
+            screen.removeChild(this);
             if (listener != null) {
                 listener.performAction(this, code);
             }
         }
 
         if (8 == action && middle > 0) {
-            screen.onCommand(this);
+            screen.removeChild(this);
 
             if (listener != null) {
                 listener.performAction(this, code);

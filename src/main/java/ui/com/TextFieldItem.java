@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
-import app.midlet.MM;
+import app.midlet.MainMidlet;
 import game.GameView;
 import game.MahjongText;
 import game.UiPainter;
@@ -95,7 +95,7 @@ public final class TextFieldItem implements CommandListener {
         textBox.addCommand(new Command("\u786E\u8BA4", Command.OK, 1));
         textBox.addCommand(new Command("\u8FD4\u56DE", Command.BACK, 0));
         textBox.setCommandListener(this);
-        MM.display.setCurrent(textBox);
+        MainMidlet.display.setCurrent(textBox);
     }
 
     public final void commandAction(Command command, Displayable displayable) {

@@ -878,7 +878,7 @@ public final class MahjongRound extends Thread {
         message.append("&idx=");
         message.append(winnerSeat);
         message.append("&idxs=");
-        message.append(player.index);
+        message.append(player.seat);
         message.append("&hucards=");
         message.append(huCardsText);
         message.append("&cardcount=");
@@ -963,7 +963,7 @@ public final class MahjongRound extends Thread {
                 buffer.append("&idx=");
                 buffer.append(seat);
                 buffer.append("&idxs=");
-                buffer.append(player.index);
+                buffer.append(player.seat);
                 buffer.append("&card=");
                 buffer.append(card);
                 if (target == this.whoseTurn) {
@@ -1016,7 +1016,7 @@ public final class MahjongRound extends Thread {
             buffer.append("&idx=");
             buffer.append(seat);
             buffer.append("&idxs=");
-            buffer.append(player.index);
+            buffer.append(player.seat);
             buffer.append("&card=");
             buffer.append(card);
             if (this.checkHu(target, false, new Tile(card), false)) {
@@ -1046,26 +1046,29 @@ public final class MahjongRound extends Thread {
         Tile firstUsed = null;
         Tile secondUsed = null;
         switch(typeIndex) {
-        case 0 -> {
+        case 0: {
             groupTiles.addElement(tile);
             firstUsed = tile.next();
             secondUsed = tile.nextRank(2);
             groupTiles.addElement(firstUsed);
             groupTiles.addElement(secondUsed);
+            break;
         }
-        case 1 -> {
+        case 1: {
             firstUsed = tile.previous();
             secondUsed = tile.next();
             groupTiles.addElement(firstUsed);
             groupTiles.addElement(tile);
             groupTiles.addElement(secondUsed);
+            break;
         }
-        case 2 -> {
+        case 2: {
             firstUsed = tile.previousRank(2);
             groupTiles.addElement(firstUsed);
             secondUsed = tile.previous();
             groupTiles.addElement(secondUsed);
             groupTiles.addElement(tile);
+            break;
         }
         }
 
@@ -1082,7 +1085,7 @@ public final class MahjongRound extends Thread {
             buffer.append("&idx=");
             buffer.append(seat);
             buffer.append("&idxs=");
-            buffer.append(player.index);
+            buffer.append(player.seat);
             buffer.append("&card=");
             buffer.append(card);
             buffer.append("&typeidx=");

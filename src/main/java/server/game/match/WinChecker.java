@@ -263,7 +263,7 @@ public final class WinChecker extends HandPattern {
 			TileHand hmm = new TileHand(splitLists[i]); 
 			if (!usedSuit[0]&&hmm.isLowStairs()) usedSuit[0] = true;
 			else if (!usedSuit[1]&&hmm.isMiddleStairs()) usedSuit[1] = true;
-			else if (!usedSuit[2]&&(hmm.isHighStairs()||hmm.isHighSet())) usedSuit[2] = true;
+			else if (!usedSuit[2]&&(hmm.isHighStairs()||hmm.isHighPair())) usedSuit[2] = true;
 			else return false;
 		}
 		return true;
@@ -283,7 +283,7 @@ public final class WinChecker extends HandPattern {
 		// the three removed runs count as three melds
 		int count = openMelds.size()+3;
 		for (int i = 0; i < 5; i++) {
-			Vector groups = TileHand.splitIntoMelds(splitLists[i]);
+			Vector groups = TileHand.partitionHand(splitLists[i]);
 			if (groups==null) return false;
 			count += groups.size();
 		}
@@ -692,14 +692,14 @@ public final class WinChecker extends HandPattern {
  				}
  				Vector dupe2 = TileHand.copyTiles(hand);
  				dupe2.removeElement(winTile);
- 				Tile replace2 = winTile.prevRank(3);
+ 				Tile replace2 = winTile.previousRank(3);
  				if (replace2!=null) {
  					TileHand.insertTileSorted(dupe2, replace2);
  					if (table.tryWin(resultIndex, dupe2, melds, selfDrawn, lastTile, winTile, false)) return false;
  				}
  				Vector dupe3 = TileHand.copyTiles(hand);
  				dupe3.removeElement(winTile);
- 				Tile replace3 = winTile.prevRank(1);
+ 				Tile replace3 = winTile.previousRank(1);
  				if (replace3!=null) {
  					TileHand.insertTileSorted(dupe3, replace3);
  					if (table.tryWin(resultIndex, dupe3, melds, selfDrawn, lastTile, winTile, false)) return false;
@@ -724,7 +724,7 @@ public final class WinChecker extends HandPattern {
  			if (extraMelds[i].size()==0) continue;
  			for (int i2 = 0; i2 < extraMelds[i].size(); i2++) {
  				TileHand hm = (TileHand) extraMelds[i].elementAt(i2);
- 				if (hm==null||!hm.isPung()) continue;
+ 				if (hm==null||!hm.isTriplet()) continue;
  				Tile first = (Tile) hm.tiles.elementAt(0);
  				if (!first.equals(winTile)) continue;
  				// honor tiles have no neighbours
@@ -739,14 +739,14 @@ public final class WinChecker extends HandPattern {
  				}
  				Vector dupe2 = TileHand.copyTiles(hand);
  				dupe2.removeElement(winTile);
- 				Tile replace2 = winTile.prevRank(3);
+ 				Tile replace2 = winTile.previousRank(3);
  				if (replace2!=null) {
  					TileHand.insertTileSorted(dupe2, replace2);
  					if (table.tryWin(resultIndex, dupe2, melds, selfDrawn, lastTile, winTile, false)) return false;
  				}
  				Vector dupe3 = TileHand.copyTiles(hand);
  				dupe3.removeElement(winTile);
- 				Tile replace3 = winTile.prevRank(1);
+ 				Tile replace3 = winTile.previousRank(1);
  				if (replace3!=null) {
  					TileHand.insertTileSorted(dupe3, replace3);
  					if (table.tryWin(resultIndex, dupe3, melds, selfDrawn, lastTile, winTile, false)) return false;

@@ -470,11 +470,9 @@ public final class TileHand {
 	}
 	public final static Vector copyTiles(Vector handTiles) {
 		Vector list;
-		Tile t;
 		list = new Vector();
 		for (int i = 0; i < handTiles.size(); i++) {
-			t = (Tile) handTiles.elementAt(i);
-			list.addElement(t);
+			list.addElement(handTiles.elementAt(i));
 		}
 		return list;
 	}
