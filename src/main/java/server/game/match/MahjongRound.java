@@ -504,6 +504,7 @@ public final class MahjongRound extends Thread {
         this.discards.addElement(this.lastCard);
         this.turnDiscards[seat].addElement(this.lastCard);
         this.lastDrawSeat = seat;
+        this.paoSeat = -1;
 
         for(int target = 0; target < this.playerCount; ++target) {
             StringBuffer buffer;
@@ -1019,10 +1020,6 @@ public final class MahjongRound extends Thread {
             buffer.append(player.seat);
             buffer.append("&card=");
             buffer.append(card);
-            if (this.checkHu(target, false, new Tile(card), false)) {
-                buffer.append("&can_i_hu=1");
-            }
-
             this.room.getPlayer(target).addMessage(buffer.toString());
         }
 
@@ -1090,10 +1087,6 @@ public final class MahjongRound extends Thread {
             buffer.append(card);
             buffer.append("&typeidx=");
             buffer.append(typeIndex);
-            if (this.checkHu(target, false, new Tile(card), false)) {
-                buffer.append("&can_i_hu=1");
-            }
-
             this.room.getPlayer(target).addMessage(buffer.toString());
         }
 
@@ -1118,6 +1111,7 @@ public final class MahjongRound extends Thread {
                     buffer.append("&idx=");
                     buffer.append(this.whoseTurn);
                     if (target == this.whoseTurn) {
+                        this.rules.counts[target][1] = -1;
                         buffer.append((new StringBuffer("&vcard=")).append(this.hands[target].size()).toString());
                         buffer.append("&new=");
                         String drawn = (String)this.wall.elementAt(0);

@@ -25,7 +25,7 @@ public final class WinChecker extends HandPattern {
 		case 2: 
 			for (int i2 = 0; i2<looseTiles.size(); i2++) {
 				Tile t = (Tile)looseTiles.elementAt(i2);
-				if (!t.isSpecialTile()) return false;
+				if (!t.isGreen()) return false;
 			} return true; // All Fengpai and Zhongfa
 		case 3: 
 			return isKongOfZeros(); // One suit 1112345678999 plus the winning tile
@@ -103,7 +103,7 @@ public final class WinChecker extends HandPattern {
 			if (allMelds.size()==0) return false;
 			for (int i2 = 0; i2 < allMelds.size(); i2++) {
 				TileHand hmm = (TileHand) allMelds.elementAt(i2);
-				if (!hmm.isPair()) return false;
+				if (!hmm.isTerminalWin()) return false;
 			} return true; // All Pairs
 		case 31: 
 			return hasMatchingTile(); // 3 Tiles Same Rank in 3 Suits
@@ -117,7 +117,7 @@ public final class WinChecker extends HandPattern {
 			if (allMelds.size()==0) return false;
 			for (int i2 = 0; i2 < allMelds.size(); i2++) {
 				TileHand hmm = (TileHand) allMelds.elementAt(i2);
-				if (!hmm.isHighPair()) return false;
+				if (!hmm.allTopHalf()) return false;
 			} return true; // All High Pairs
 		case 36: 
 			if (allMelds.size()==0) return false;
@@ -132,7 +132,7 @@ public final class WinChecker extends HandPattern {
 		case 39: 
 			for (int i2 = 0; i2 < looseTiles.size(); i2++) {
 				Tile t = (Tile) looseTiles.elementAt(i2);
-				if (!t.isDragon()) return false;
+				if (!t.isSpecialTile()) return false;
 			} return true; // All Dragons
 		case 40: 
 			return hasCommonTile(); // 3 Pairs of Same Rank in 3 Suits
@@ -550,7 +550,7 @@ public final class WinChecker extends HandPattern {
  	final boolean isAllSimpleTiles() {
  		for (int i = 0; i < allMelds.size(); i++) {
  			TileHand hmm = (TileHand) allMelds.elementAt(i);
- 			if (!hmm.allTopHalf()) return false;
+ 			if (!hmm.isEdgeWait()) return false;
  		}
 		if (suitTiles[0].size()+suitTiles[1].size()+suitTiles[2].size()==0) return false;
 		if (tileCount==0) {

@@ -342,7 +342,7 @@ public final class MahjongAi {
     
     private final Tile chooseDiscard() {
         final int[] baseScores = new int[3];
-        final boolean[] dirty = new boolean[3];
+        final boolean[] dirty = new boolean[]{true, true, true};
         final int[] bestGains = new int[3];
         final Tile[] bestTiles = new Tile[3];
         Tile chosen = null;

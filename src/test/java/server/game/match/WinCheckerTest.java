@@ -1,0 +1,66 @@
+package server.game.match;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+import server.QueryString;
+import server.game.mj.ai.Tile;
+import server.game.mj.ai.TileHand;
+
+public class WinCheckerTest {
+    // Fans found when seat 0, holding `hand` and the open `meld`, wins on the discarded `win`.
+    static Vector fans(String hand, String meld, String win) {
+        MahjongRound round = MahjongRoundTest.round(hand, "", "33");
+        if (meld.length() > 0) round.handMelds[0].addElement(new TileHand(MahjongRoundTest.tiles(meld)));
+        assertTrue(round.checkHu(0, false, new Tile(win), false));
+        Vector fans = new Vector();
+        for (int i = 0; i < round.rules.resultCount; i++) fans.addElement(MahjongRound.FAN_NAMES_SIMPLIFIED[round.rules.context.results[i]]);
+        return fans;
+    }
+
+    @Test
+    public void allGreenAndTuiBuDao() {
+        assertTrue(fans("21 21 22 22 23 23 25 25 25 27 27 27 41", "", "41").contains("绿一色"));
+        Vector fans = fans("10 11 12 12 13 14 18 18 18 23 24 25 42", "", "42");
+        assertFalse(fans.contains("绿一色"));
+        assertTrue(fans.contains("推不倒"));
+    }
+
+    @Test
+    public void fiveInEveryGroup() {
+        assertTrue(fans("02 03 03 04 04 05 14 14 15 16 24 24 24", "", "14").contains("全带五"));
+    }
+
+    @Test
+    public void aboveFiveHasNoTerminalInEveryGroup() {
+        Vector fans = fans("06 15 16 17 26 26 26 27 27 27", "05 06 07", "06");
+        assertTrue(fans.contains("大于五"));
+        assertFalse(fans.contains("全带幺"));
+    }
+
+    @Test
+    public void terminalOrHonorInEveryGroup() {
+        assertTrue(fans("16 17 18 20 20 20 28 28 28 30", "00 01 02", "30").contains("全带幺"));
+    }
+
+    @Test
+    public void pureShiftedChows() {
+        assertTrue(fans("00 01 01 02 02 02 03 03 04 17 17 17 30", "", "30").contains("一色三步高"));
+    }
+
+    @Test
+    public void kongBonusIsNotGivenToALaterOrdinaryDraw() {
+        MahjongRound round = MahjongRoundTest.round("00 00 00 00 11 12 13 15 16 21 22 23 27 33", "02 05 08 10 14 18 24 28 30 31 32 40 41", "27 42 17 33 33");
+        round.onRawMessage(0, "517&typeid=0&card=00");
+        round.onRawMessage(0, "513&card=33");
+        round.onRawMessage(1, "513&card=08");
+        round.onRawMessage(0, "519");
+        String fans = new QueryString(MahjongRoundTest.last(round, 0)).getParam("fanstr");
+        assertFalse(fans.contains("杠上开花"));
+        assertTrue(fans.contains("自摸"));
+    }
+}
