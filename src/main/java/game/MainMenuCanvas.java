@@ -916,7 +916,7 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
                 case 99:
                     switch (menuIndex) {
                         case 0:
-                            startGame(true);
+                            screenState = 7;
                             return;
                         case 1:
                             showSettingsForm();
@@ -964,7 +964,7 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
             case 99:
                 switch (menuIndex) {
                     case 0:
-                        startGame(true);                            // 游戏开始
+                        screenState = 7;                              // 游戏开始
                         return;
                     case 1:
                         if (!BaseCanvas.platformRequestEnabled) {   // 断定手机不支持 web 轉向功能

@@ -522,7 +522,8 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          kong=TileGroup.findTriplet(playedGroups[idx],currTile);
          kong.add(currTile);
          kong.type=1;
-         this.removeLastOut(lastPlayer);
+         if(LoginScreen.selectedIndex!=idx)
+            this.removeLastOut(lastPlayer);
          if(LoginScreen.selectedIndex==idx)
             this.removeTile(currTile);
       }
@@ -3673,8 +3674,8 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
       else{
          id=4;
-         if(timeouts[timeoutIndex]<=0){
-         }
+         if(this.onRoundOver())
+            return;
       }
       if(action==6){
          if(boxLineCount>boxVisible+boxScroll){
@@ -3702,13 +3703,34 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
       if(UiPainter.isWithinButtonArea(tx, ty, true))
       {
-         this.handleAction(this, 4);
+         if(!this.onRoundOver())
+            this.handleAction(this, 4);
          return;
       }
       if(UiPainter.isWithinButtonArea(tx, ty, false))
       {
          this.handleAction(this, 3);
       }
+   }
+
+   //对家输光则晋级下一个对家，自己输光则游戏结束；游戏结束时返回true
+   final boolean onRoundOver(){
+      if(timeouts[timeoutIndex]<=0){
+         if(timeoutIndex<3){
+            retryCount=Math.max(retryCount, timeoutIndex+1);
+            timeoutIndex++;
+            LoginScreen.addMessageRow(this, "", MahjongText.getStatLabel(6)+MahjongText.getOpponentLabel(timeoutIndex));
+            return false;
+         }
+      }
+      else if(parseInt(selectedTimeout)>0)
+         return false;
+      else{
+         LoginScreen.addMessageRow(this, "", MahjongText.getStatLabel(4)+MahjongText.getOpponentLabel(timeoutIndex)+MahjongText.getStatLabel(5));
+         selectedTimeout="1000";
+      }
+      resultCode=502;
+      return true;
    }
 
    final void drawPreStart(Graphics g){
