@@ -203,6 +203,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       boxLineCount=0;
       roundStep=13;
       countdown=15;
+      recordCount=0;
       effects.removeAllElements();
    }
 
@@ -1567,6 +1568,10 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
    }
    public final void onKeyAction(int x,int action)
    {
+      if(x=='1'||x=='3'||x=='7'){
+         this.onConfirmKey(x, action);
+         return;
+      }
       int index=getSelectedIndex();
 
       switch(action)
@@ -1593,6 +1598,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
       case 98:
          resultCode=501;
+         return;
       case 2:
          if(((Tile)handTiles.elementAt(index)).locked&&index!=handTiles.size()-1)
             index=handTiles.size()-1;
@@ -1652,6 +1658,10 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
    }
 
    public final void onConfirmKey(int action, int id){
+      if(action=='1')
+         id=99;
+      else if(action=='3'||action=='7')
+         id=98;
       switch(id){
       case 98:
          showChatMenu();
@@ -2198,6 +2208,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          }
          if(r2 == 0){
             LoginScreen.showMessage(this, "", message.getValue("msg"));
+            endPick();
             break;
          }
          if(resultCode==105)
@@ -2498,6 +2509,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          recorder = new RecordingProgress(this, 1500);
          recorder.listener = this;
          this.addChild(recorder);
+         (recorder.worker = new Thread(recorder)).start();
          return;
       }
       if("我的道具".equals(entry.getTitle()))
@@ -2935,7 +2947,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          GameView.getPanel().send(ps.toString());
          return;
       }
-      LoginScreen.showMessage(this, "", MahjongText.getNotYourTurnText());
+      LoginScreen.showMessage(this, "", MahjongText.getInvalidCardCountText());
    }
 
    final void sendPickType2(int action){
@@ -2954,7 +2966,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          GameView.getPanel().send(ps.toString());
          return;
       }
-      LoginScreen.showMessage(this, "", MahjongText.getNotYourTurnText());
+      LoginScreen.showMessage(this, "", MahjongText.getInvalidCardCountText());
    }
    final void drawHandScreen(Graphics g){
       this.drawBack(g);
@@ -3558,8 +3570,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       lineY+=2;
       fieldNames[0] = "我";
       fieldNames[1] = MahjongText.getOpponentLabel(timeoutIndex);
-      int idx=mode;
-      if(idx<fieldNames.length){
+      for(int idx=mode; idx<fieldNames.length; idx++){
          int offset = g.getFont().stringWidth(cols[0])+g.getFont().stringWidth(cols[1]);
          g.drawString(UiPainter.truncateText(fieldNames[idx], g.getFont(), offset-3), 14, lineY, Graphics.LEFT|Graphics.TOP);
          int x1=14+g.getFont().stringWidth(cols[0]);
@@ -3569,7 +3580,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          int x4=x3+g.getFont().stringWidth(cols[3]);
          int x5=x4+g.getFont().stringWidth(cols[4]);
          g.drawString(timeSlots[idx],x5,lineY,Graphics.RIGHT|Graphics.TOP);
-         g.getFont().getHeight();
+         lineY+=g.getFont().getHeight();
       }
       g.setClip(cx, cy, cw, ch);
       if(h/(g.getFont().getHeight()+2)<this.boxLineCount){

@@ -45,7 +45,6 @@ public final class RecordingProgress extends Widget implements Runnable {
 			this.iconBounds[0] = this.x + this.width - this.iconBounds[2] - 5;
 			this.iconBounds[1] = this.y + this.height - this.iconBounds[3] - 3;
 		}
-		(this.worker = new Thread(this)).start();
 	}
 
 	public final void paint(final Graphics graphics) {

@@ -45,6 +45,7 @@ public class PlayRoundTest {
         Player2 me = server().room.getPlayer(0);
         Player2 opponent = server().room.getPlayer(1);
         assertEquals(String.valueOf(me.lastDelta), LoginScreen.addSubNames[0]);
+        assertEquals(String.valueOf(opponent.lastDelta), LoginScreen.addSubNames[1]);
         assertEquals(String.valueOf(me.score), LoginScreen.selectedTimeout);
         assertEquals(Math.max(0, opponent.score), LoginScreen.timeouts[0]);
         server.game.match.MahjongRound finished = server();

@@ -1,7 +1,6 @@
 package game.mahjong;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +18,6 @@ import game.MahjongText;
 import game.MainMenuCanvas;
 import game.MessageQueue;
 import game.MessageSender;
-import ui.com.OptionMenu;
 import ui.com.QuestionFormPanel;
 
 // The table screen's menus, run in the real MIDlet against the in-phone server: one MIDlet for the class.
@@ -55,14 +53,30 @@ public class TableMenusTest {
             press("SELECT");
             if (GameView.current instanceof MainMenuCanvas && menuState() == 7) press("SELECT");
         }
-        MicroEmuHarness.waitFor(() -> GameView.current instanceof MahjongRound && LoginScreen.resultCode == 102
+        MicroEmuHarness.waitFor(() -> GameView.current instanceof MahjongRound
                 && MahjongRound.handTiles.size() % 3 == 2 && LoginScreen.lastIndex == LoginScreen.selectedIndex, 15000);
         if (BaseCanvas.hidden) press("KEY_NUM0");// "游戏暂停 按任意键继续"
-        if (!(GameView.panel instanceof Recorder)) GameView.panel = new Recorder(GameView.panel);
         MahjongRound round = (MahjongRound) GameView.current;
-        assertTrue(round.children == null || round.children.isEmpty());
+        while (message(round) != null) press("SELECT");// what a failed test left
+        GameMenu offer = round.chiMenu;
+        if (offer != null && round.children.contains(offer)) {// a kong the triplet made: pass (过)
+            while (offer.selected != 4) press("RIGHT");
+            press("SELECT");
+        }
+        if (LoginScreen.resultCode != 102 || !bare(round)) press("SOFT2");
+        MicroEmuHarness.waitFor(() -> LoginScreen.resultCode == 102 && bare(round), 5000);
+        if (!(GameView.panel instanceof Recorder)) GameView.panel = new Recorder(GameView.panel);
         sent.removeAllElements();
         return round;
+    }
+
+    static boolean bare(MahjongRound round) {
+        return round.children == null || round.children.isEmpty();
+    }
+
+    // The first entry of the option menu shown over the table, or null.
+    static String optionMenu(MahjongRound round) {
+        return bare(round) || !round.children.contains(round.optionMenu) ? null : round.optionMenu.getItem(0).getTitle();
     }
 
     static server.game.match.MahjongRound server() {
@@ -96,9 +110,9 @@ public class TableMenusTest {
         assertNull(message(round));
     }
 
-    // Items menu (left soft key), helper n chosen with DOWN and bought with SELECT.
+    // Items menu (right soft key), helper n chosen with DOWN and bought with SELECT.
     static void buy(MahjongRound round, int n) throws Exception {
-        press("SOFT1");
+        press("SOFT2");
         assertEquals(501, LoginScreen.resultCode);
         while (round.menuItemSel != n) press("DOWN");
         press("SELECT");
@@ -121,7 +135,7 @@ public class TableMenusTest {
     @Test
     public void inGameMenuOpensHelpAndComesBackToTheTable() throws Exception {
         MahjongRound round = table();
-        press("SOFT2");
+        press("SOFT1");
         assertEquals(500, LoginScreen.resultCode);
         while (round.menuSel != 3) press("DOWN");
         press("SELECT");
@@ -137,11 +151,13 @@ public class TableMenusTest {
     public void itemsMenuTurnsThreeTilesIntoATripletForItsPrice() throws Exception {
         MahjongRound round = table();
         int cursor = round.getSelectedIndex();
-        press("SOFT1");
+        press("SOFT2");
         assertEquals(501, LoginScreen.resultCode);
         assertEquals(cursor, round.getSelectedIndex());
         press("SOFT2");
+        assertEquals(102, LoginScreen.resultCode);
         LoginScreen.selectedTimeout = "1000";
+        long start = System.currentTimeMillis();
         buy(round, 2);
         assertEquals(105, LoginScreen.resultCode);
         assertEquals("950", LoginScreen.selectedTimeout);
@@ -149,12 +165,15 @@ public class TableMenusTest {
         pickAndConfirm(2);
         assertTrue(lastSent("602").startsWith("602&ok=1&card="));
         MicroEmuHarness.waitFor(() -> LoginScreen.resultCode == 102, 10000);
-        Tile t = (Tile) MahjongRound.handTiles.lastElement();
-        int same = 0;
+        assertNull(message(round));
+        String keys = "";// the tiles just dealt in: three of one kind
         for (int i = 0; i < MahjongRound.handTiles.size(); i++) {
-            if (t.getKey().equals(((Tile) MahjongRound.handTiles.elementAt(i)).getKey())) same++;
+            Tile t = (Tile) MahjongRound.handTiles.elementAt(i);
+            if (t.timestamp >= start) keys += t.getKey() + ";";
         }
-        assertTrue(same >= 3);
+        assertEquals(14, MahjongRound.handTiles.size());
+        String key = keys.substring(0, 3);
+        assertEquals(key + key + key, keys);
     }
 
     @Test
@@ -186,39 +205,43 @@ public class TableMenusTest {
     public void aRefusedTripletLeavesThePicking() throws Exception {
         MahjongRound round = table();
         Vector wall = server().wall;
-        Vector once = new Vector();
-        for (int i = 0; i < wall.size(); i++) {
-            if (!once.contains(wall.elementAt(i))) once.addElement(wall.elementAt(i));
+        Vector all = new Vector(wall);
+        wall.removeAllElements();// one of each kind: no triplet left in the wall
+        for (int i = 0; i < all.size(); i++) {
+            if (!wall.contains(all.elementAt(i))) wall.addElement(all.elementAt(i));
         }
-        wall.removeAllElements();
-        wall.addAll(once);
         buy(round, 2);
         pickAndConfirm(2);
         waitMessage(round, "没有找到刻牌");
         assertEquals(102, LoginScreen.resultCode);
-        press("SOFT2");
+        press("SOFT1");
         assertEquals(500, LoginScreen.resultCode);
         press("SOFT2");
+        wall.removeAllElements();
+        wall.addAll(all);
     }
 
     @Test
     public void keysOneThreeSevenOpenTheOptionMenusAtTheTable() throws Exception {
         MahjongRound round = table();
         press("KEY_NUM1");
-        assertTrue(round.children.contains(round.optionMenu));
-        assertEquals("语音", round.optionMenu.getItem(0).getTitle());
+        assertEquals("语音", optionMenu(round));
         press("KEY_NUM1", "KEY_NUM2");// 语音 → 催促
-        assertFalse(round.children.contains(round.optionMenu));
-        assertEquals("60&file=cuicu.amr", lastSent("60&"));
+        assertNull(optionMenu(round));
+        assertEquals("60&file=cuicun.amr", lastSent("60&"));
         press("KEY_NUM7");
-        assertEquals("同桌聊天", round.optionMenu.getItem(0).getTitle());
+        assertEquals("同桌聊天", optionMenu(round));
         press("SOFT2");
+        assertNull(optionMenu(round));
         press("KEY_NUM3");
-        assertTrue(round.children.contains(round.optionMenu));
+        assertEquals("同桌聊天", optionMenu(round));
         press("KEY_NUM2");// 录音: MicroEmulator cannot capture
         waitMessage(round, "您的手机不支持语音功能");
         assertEquals(0, round.recordCount);
         assertEquals(102, LoginScreen.resultCode);
+        MicroEmuHarness.tap(GameLayout.panelXPositions[0] + 5, BaseCanvas.screenHeight - MahjongText.pendingSeat + 5);// slot '1'
+        assertEquals("语音", optionMenu(round));
+        press("SOFT2");
     }
 
     @Test
