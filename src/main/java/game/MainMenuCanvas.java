@@ -155,9 +155,9 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
      */
     public final void loadProgress() {
         // --- Load game progress from record ID "1" ---
-        SaveStore.openStore();                         // open the RecordStore helper
+        SaveStore.openStore();                           // open the RecordStore helper
         String data;
-        if ((data = SaveStore.load("1")) != null) {    //load data of id 1
+        if ((data = SaveStore.load("1")) != null) {      //load data of id 1
             QueryString qs = new QueryString(data);      // parse as query string
             int money = parseIntOr(qs.getValue("money"), -1);
             LoginScreen.selectedTimeout = (new StringBuffer()).append("").append(money).toString(); // convert to string
@@ -964,7 +964,7 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
             case 99:
                 switch (menuIndex) {
                     case 0:
-                        screenState = 7;                              // 游戏开始
+                        screenState = 7;                            // 游戏开始
                         return;
                     case 1:
                         if (!BaseCanvas.platformRequestEnabled) {   // 断定手机不支持 web 轉向功能
