@@ -183,7 +183,7 @@ public final class WinChecker extends HandPattern {
 			if (rankstr.indexOf(String.valueOf(seat))>=0) return true;
 		} return false; // Seat Wind Pung
 		case 60: 
-			if (meldCount==0&&meldCount==0) return false; if (tileCount==0&&selfDrawn) return true; return false; // All Tiles (no claims) from Wall
+			if (meldCount==0&&meldCount==0) return false; if (tileCount==0&&!selfDrawn) return true; return false; // All Tiles (no claims), Won on a Discard
 		case 61: 
 			if (pairs[0].size()+pairs[1].size()+pairs[2].size()!=4) return false;
 			if (sequences[0].size()+sequences[1].size()+sequences[2].size()==1) return true; return false; // All Pairs Except 1 Stair
@@ -553,7 +553,7 @@ public final class WinChecker extends HandPattern {
  			if (!hmm.isEdgeWait()) return false;
  		}
 		if (suitTiles[0].size()+suitTiles[1].size()+suitTiles[2].size()==0) return false;
-		if (tileCount==0) {
+		if (meldCount==0) {
 			for (int i = 0; i < looseTiles.size(); i++) {
 				Tile t = (Tile) looseTiles.elementAt(i);
 				if (!t.isTerminal()) return false;
@@ -564,7 +564,6 @@ public final class WinChecker extends HandPattern {
  	
  	/** Triplets of the same rank in different suits */
  	final boolean hasDoubleRun() {
- 		if (tileCount==0) return false;
  		for (int i = 0; i < 2; i++) {
  			Vector matchList = triplets[i];
  			if (matchList.size()==0) continue;
@@ -724,7 +723,7 @@ public final class WinChecker extends HandPattern {
  			if (extraMelds[i].size()==0) continue;
  			for (int i2 = 0; i2 < extraMelds[i].size(); i2++) {
  				TileHand hm = (TileHand) extraMelds[i].elementAt(i2);
- 				if (hm==null||!hm.isTriplet()) continue;
+ 				if (hm==null||!hm.isPair()) continue;
  				Tile first = (Tile) hm.tiles.elementAt(0);
  				if (!first.equals(winTile)) continue;
  				// honor tiles have no neighbours

@@ -17,6 +17,11 @@ public class WinCheckerTest {
         MahjongRound round = MahjongRoundTest.round(hand, "", "33");
         if (meld.length() > 0) round.handMelds[0].addElement(new TileHand(MahjongRoundTest.tiles(meld)));
         assertTrue(round.checkHu(0, false, new Tile(win), false));
+        return fans(round);
+    }
+
+    // Fans found by the last checkHu of `round`.
+    static Vector fans(MahjongRound round) {
         Vector fans = new Vector();
         for (int i = 0; i < round.rules.resultCount; i++) fans.addElement(MahjongRound.FAN_NAMES_SIMPLIFIED[round.rules.context.results[i]]);
         return fans;
@@ -45,6 +50,31 @@ public class WinCheckerTest {
     @Test
     public void terminalOrHonorInEveryGroup() {
         assertTrue(fans("16 17 18 20 20 20 28 28 28 30", "00 01 02", "30").contains("全带幺"));
+        assertTrue(fans("00 01 02 16 17 18 20 20 20 28 28 28 30", "", "30").contains("全带幺"));
+        assertFalse(fans("03 04 05 16 17 18 20 20 20 28 28 28 30", "", "30").contains("全带幺"));
+    }
+
+    @Test
+    public void concealedHandWinningOnADiscard() {
+        String hand = "03 03 03 10 11 13 13 14 15 16 21 22 23";
+        assertTrue(fans(hand, "", "12").contains("门前清"));
+        MahjongRound round = MahjongRoundTest.round(hand + " 12", "", "33");
+        assertTrue(round.checkHu(0, false, new Tile("12"), true));
+        Vector fans = fans(round);
+        assertTrue(fans.contains("不求人"));
+        assertFalse(fans.contains("门前清"));
+    }
+
+    @Test
+    public void singleWaitIsOnThePair() {
+        assertTrue(fans("00 01 02 13 14 15 21 22 23 31 31 31 05", "", "05").contains("单钓将"));
+        assertFalse(fans("00 01 02 13 14 15 21 22 23 31 31 05 05", "", "31").contains("单钓将"));
+    }
+
+    @Test
+    public void concealedPungsOfOneRank() {
+        assertTrue(fans("03 03 03 13 13 13 21 22 23 31 31 31 40", "", "40").contains("双同刻"));
+        assertFalse(fans("03 03 03 14 14 14 21 22 23 31 31 31 40", "", "40").contains("双同刻"));
     }
 
     @Test
