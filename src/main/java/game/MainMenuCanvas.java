@@ -282,13 +282,13 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
                 g.drawImage(logoFrameImageC, animX + 115, animY + 80, 20);
             }
         } else {
-            // Animation complete — transition to main menu
+            // Animation complete — transition to the loading splash, then the main menu
             logo7Image = null;
             logoFrameImageA = null;
             logoFrameImageB = null;
             logoFrameImageC = null;
             System.gc();
-            showMenu();
+            screenState = 0;
             repaintIfCurrent();
             return;
         }

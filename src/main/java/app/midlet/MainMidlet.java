@@ -64,7 +64,6 @@ public class MainMidlet extends MIDlet {
 	        LoginScreen.errorScreen.loadProgress();
 	        
 			GameView.show(LoginScreen.errorScreen);
-			display.setCurrent(mainScreen);
 			
 			LoginScreen.initInstance();
 		}

@@ -204,6 +204,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       roundStep=13;
       countdown=15;
       recordCount=0;
+      huIdx=-1;
       effects.removeAllElements();
    }
 
@@ -1734,7 +1735,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                if(!BaseCanvas.soundEnabled)
                   r.checked = true;
                r.y = r1.y - dialog.padding[1];
-               r.x = r1.x+r1.height;
+               r.x = r1.x+r1.width;
                dialog.addItem((Object)r);
                this.addChild(dialog);
                dialog.animateTo((BaseCanvas.screenWidth-dialog.getWidth())/2, dialog.getY(), 5, 0);
@@ -2492,6 +2493,15 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       this.removeChild(optionMenu);
       if(GameView.parseIntAt(selected, 0, -1) == 98)
          return;
+      if("退回大厅".equals(entry.getTitle())){
+         resultCode = 503;
+         return;
+      }
+      if("游戏帮助".equals(entry.getTitle())){
+         menuSel = 3;
+         this.onMenuAction(0, 8);
+         return;
+      }
       if(entry.getTitle().equals("录音")){
          if(recordCount >= 3){
             LoginScreen.showMessage(this, "", "每局仅限三次.");

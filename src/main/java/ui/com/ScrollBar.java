@@ -151,7 +151,7 @@ public final class ScrollBar {
 	  return 0;
 	} else {
 	  if (UiPainter.isInRect(px, py, this.x, this.y + this.thumbPos, this.width, this.thumbLen)) {
-		this.dragStart = py - this.thumbPos;
+		this.dragStart = py - this.thumbPos + this.arrowH;
 	  } else {
 		this.dragStart = -1;
 	  }
@@ -212,8 +212,8 @@ public final class ScrollBar {
 		this.pos = 0;
 	  }
 
-	  if (this.pos + this.max < this.height) {
-		this.pos = this.height - this.max;
+	  if (this.pos + this.max < this.visible) {
+		this.pos = this.visible - this.max;
 	  }
 
 	  this.updateThumb();

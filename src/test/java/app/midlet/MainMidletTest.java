@@ -14,12 +14,13 @@ public class MainMidletTest {
     }
 
     @Test
-    public void startReachesTheMainMenuThroughSoundPromptAndLogo() throws Exception {
+    public void startReachesTheMainMenuThroughSoundPromptLogoAndSplash() throws Exception {
         MicroEmuHarness.start();
         assertTrue(GameView.current instanceof MainMenuCanvas);
         assertEquals(101, state());
         MicroEmuHarness.press("SOFT1");
         assertEquals(100, state());
+        MicroEmuHarness.waitFor(() -> state() == 0, 15000);// the loading splash
         MicroEmuHarness.waitFor(() -> state() == 1, 15000);
     }
 }

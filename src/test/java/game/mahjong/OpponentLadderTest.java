@@ -1,7 +1,6 @@
 package game.mahjong;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -22,6 +21,6 @@ public class OpponentLadderTest {
         assertEquals(1, LoginScreen.retryCount);
         assertEquals(1, LoginScreen.timeoutIndex);
         assertEquals(LoginScreen.timeouts[1], PlayRoundTest.server().room.getPlayer(1).score);
-        assertTrue(MahjongRound.handTiles.size() >= 13);
+        MicroEmuHarness.waitFor(() -> MahjongRound.handTiles.size() >= 13, 15000);
     }
 }

@@ -41,6 +41,9 @@ public class PlayRoundTest {
     @Test
     public void roundIsPlayedToTheResultAndTheNextRoundCarriesTheMoney() throws Exception {
         startTable();
+        MicroEmuHarness.waitFor(() -> MahjongRound.handTiles.size() == 14, 15000);// seat 0 deals
+        MicroEmuHarness.press("SELECT");// the first key at a new table discards: no pause on arrival
+        assertEquals(1, MahjongRound.discardsOf[LoginScreen.selectedIndex].size());
         playToResult();
         Player2 me = server().room.getPlayer(0);
         Player2 opponent = server().room.getPlayer(1);

@@ -55,7 +55,6 @@ public class TableMenusTest {
         }
         MicroEmuHarness.waitFor(() -> GameView.current instanceof MahjongRound
                 && MahjongRound.handTiles.size() % 3 == 2 && LoginScreen.lastIndex == LoginScreen.selectedIndex, 15000);
-        if (BaseCanvas.hidden) press("KEY_NUM0");// "游戏暂停 按任意键继续"
         MahjongRound round = (MahjongRound) GameView.current;
         while (message(round) != null) press("SELECT");// what a failed test left
         GameMenu offer = round.chiMenu;
@@ -144,6 +143,16 @@ public class TableMenusTest {
         assertEquals(round, GameView.current);
         assertEquals(500, LoginScreen.resultCode);
         press("SOFT2");
+        assertEquals(102, LoginScreen.resultCode);
+    }
+
+    @Test
+    public void backToLobbyInTheOptionMenuAsksToConfirm() throws Exception {
+        MahjongRound round = table();
+        press("KEY_NUM1", "UP", "SELECT");// 语音 → 退回大厅, the last entry
+        assertNull(optionMenu(round));
+        assertEquals(503, LoginScreen.resultCode);
+        press("SOFT2", "SOFT2");
         assertEquals(102, LoginScreen.resultCode);
     }
 

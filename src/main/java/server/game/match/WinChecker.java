@@ -553,7 +553,7 @@ public final class WinChecker extends HandPattern {
  			if (!hmm.isEdgeWait()) return false;
  		}
 		if (suitTiles[0].size()+suitTiles[1].size()+suitTiles[2].size()==0) return false;
-		if (meldCount==0) {
+		if (tileCount==0&&meldCount==0) {
 			for (int i = 0; i < looseTiles.size(); i++) {
 				Tile t = (Tile) looseTiles.elementAt(i);
 				if (!t.isTerminal()) return false;
