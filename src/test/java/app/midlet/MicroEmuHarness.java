@@ -63,10 +63,19 @@ public final class MicroEmuHarness {
 
     /** Waits until the MIDP event thread has run what is queued. */
     public static void settle() throws Exception {
+        DisplayAccess display = display();
+        if (display == null) {
+            return;// the MIDlet has ended
+        }
         CountDownLatch latch = new CountDownLatch(1);
-        display().getDisplay().callSerially(latch::countDown);
-        if (!latch.await(5, TimeUnit.SECONDS)) {
-            throw new AssertionError("event thread stuck");
+        display.getDisplay().callSerially(latch::countDown);
+        for (int i = 0; !latch.await(20, TimeUnit.MILLISECONDS); i++) {
+            if (MainMidlet.instance == null) {
+                return;// ended by this key: the queue is dropped
+            }
+            if (i == 250) {
+                throw new AssertionError("event thread stuck");
+            }
         }
     }
 

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -273,5 +276,47 @@ public class TableMenusTest {
         MicroEmuHarness.waitFor(() -> MahjongRound.handTiles.size() > 0 && MahjongRound.handTiles.firstElement() != first, 15000);
         assertEquals(round, table());
         assertEquals(0, round.recordCount);
+    }
+
+    // The sorted keys of client (Tile) or server (server...Tile) tiles.
+    static List<String> keys(Vector tiles) {
+        List<String> keys = new ArrayList<>();
+        for (Object t : tiles) keys.add(t instanceof Tile ? ((Tile) t).getKey() : ((server.game.mj.ai.Tile) t).key);
+        Collections.sort(keys);
+        return keys;
+    }
+
+    @Test
+    public void swapItemReplacesThePickedTileWithOneTheServerDealsIntoTheHand() throws Exception {
+        MahjongRound round = table();
+        LoginScreen.selectedTimeout = "1000";
+        buy(round, 0);
+        assertEquals(105, LoginScreen.resultCode);
+        assertEquals("990", LoginScreen.selectedTimeout);
+        assertEquals("100&s=990", lastSent("100&"));
+        String picked = round.getSelectedTile().getKey();
+        long start = System.currentTimeMillis();
+        pickAndConfirm(0);
+        assertEquals("72&type=5&d=3800&card=" + picked, lastSent("72&"));
+        MicroEmuHarness.waitFor(() -> LoginScreen.resultCode == 102, 10000);
+        assertNull(message(round));
+        int dealt = 0;// the tile swapped in
+        for (Object t : MahjongRound.handTiles) dealt += ((Tile) t).timestamp >= start ? 1 : 0;
+        assertEquals(1, dealt);
+        assertEquals(keys(server().hands[0]), keys(MahjongRound.handTiles));
+    }
+
+    @Test
+    public void peekItemShowsATileOfTheOpponentsHand() throws Exception {
+        MahjongRound round = table();
+        LoginScreen.selectedTimeout = "1000";
+        round.shownTile = null;
+        buy(round, 1);
+        assertEquals(102, LoginScreen.resultCode);
+        assertEquals("990", LoginScreen.selectedTimeout);
+        assertEquals("100&s=990", lastSent("100&"));
+        MicroEmuHarness.waitFor(() -> round.shownTile != null, 10000);
+        Object tile = server().hands[1].elementAt(round.shownIdx);
+        assertEquals(((server.game.mj.ai.Tile) tile).key, round.shownTile.getKey());
     }
 }
