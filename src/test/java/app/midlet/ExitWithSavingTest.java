@@ -16,7 +16,7 @@ public class ExitWithSavingTest {
     public void exitSavesTheProgressThatLoadRestores() throws Exception {
         MicroEmuHarness.start();
         MainMenuCanvas menu = (MainMenuCanvas) GameView.current;
-        if (menu.screenState == 101) MicroEmuHarness.press("SOFT1");
+        MicroEmuHarness.press("SOFT1");
         MicroEmuHarness.waitFor(() -> menu.screenState == 1, 15000);
         LoginScreen.selectedTimeout = "4321";
         LoginScreen.retryCount = 2;

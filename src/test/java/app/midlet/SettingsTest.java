@@ -15,7 +15,7 @@ public class SettingsTest {
     @Test
     public void settingsTurnTheSoundOffForTheNextStart() throws Exception {
         MicroEmuHarness.start();
-        if (MainMidletTest.state() == 101) MicroEmuHarness.press("SOFT1");// 是: sound on
+        MicroEmuHarness.press("SOFT1");// 是: sound on
         MicroEmuHarness.waitFor(() -> MainMidletTest.state() == 1, 15000);
         assertTrue(BaseCanvas.soundEnabled);
         for (String key : new String[] { "DOWN", "DOWN", "SELECT", "DOWN", "DOWN", "SELECT", "SOFT1" }) {

@@ -223,7 +223,7 @@ public final class WinChecker extends HandPattern {
 		case 76: 
 			return canFormTripletWaitCheck(); // Closed Wait
 		case 77: 
-			return hasDoubleSuitRun(); // Pung Wait
+			return hasDoubleSuitRun(); // Single Wait on the Pair
 		case 78: 
 			return selfDrawn; // Self-Drawn
 		case 79: {
