@@ -96,7 +96,9 @@ public class GameView extends BaseCanvas implements ListCallback {
         delay = i;
 
         if (delay <= 0) {
-            pulseTimer.cancel();
+            if (pulseTimer != null) {
+                pulseTimer.cancel();
+            }
         } else {
             if ((pulseTimer != null) && pulseTimer.isRunning()) {
                 pulseTimer.setInterval(i);
@@ -116,7 +118,7 @@ public class GameView extends BaseCanvas implements ListCallback {
 
         if ((barTimer != null) && barTimer.isRunning()) {
             if (current == this) {
-                barTimer.setInterval(i);
+                barTimer.setInterval(duration);
             }
 
             return;
@@ -215,7 +217,7 @@ public class GameView extends BaseCanvas implements ListCallback {
             Widget vc = (Widget) children.elementAt(i);
 
             if (vc.getState() <= w.getState()) {
-                children.insertElementAt(w, i);
+                children.insertElementAt(w, i + 1);
                 return;
             }
         }
@@ -576,7 +578,7 @@ public class GameView extends BaseCanvas implements ListCallback {
 
         for (int i = 0; i < screenStack.size(); i++) {
             if (screenStack.elementAt(i) == null) {
-                screenStack.removeElementAt(i);
+                screenStack.removeElementAt(i--);
             } else {
                 GameView scr = (GameView) screenStack.elementAt(i);
 

@@ -110,7 +110,7 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
             "/startlogo1.png",
             "/startlogo2.png"
         };
-        lastSelectedSlot = 0;      // initial selected slot
+        lastSelectedSlot = -1;     // no slot tapped yet
         itemGap = 6;           // 6px gap between slot items
         slideOffset = 0;
         bandHeight = 0;            // computed from image height
@@ -617,6 +617,8 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
                         cornerTopLeftImage.getHeight() + itemFrameImage.getHeight() + itemGap,
                         itemFrameImage.getWidth(), itemFrameImage.getHeight())) {
                     selectedSlot = 3;
+                } else {
+                    return;   // tapped outside the slots
                 }
                 // If clicking the already-selected slot again → start game
                 if (selectedSlot == lastSelectedSlot) {

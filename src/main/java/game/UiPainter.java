@@ -12,7 +12,7 @@ public final class UiPainter extends GameView {
   private static final int RIGHT_BUTTON = 98;
 
   public static int buttonWidth = 8;
-  public static int wideButtonWidth = 10;
+  public static int wideButtonWidth = 8;
   public static Image buttonImage;
   public static Image wideButtonImage;
   public static Image backImage;
@@ -691,6 +691,7 @@ public final class UiPainter extends GameView {
       target.append(str.substring(tokenStart, end + 1));
       usedWidth += 20;
       str = str.substring(end + 1);
+      start = 0;
     }
 
     return truncateText(target.toString(), font, width);

@@ -257,6 +257,17 @@ public class TableMenusTest {
     }
 
     @Test
+    public void aMessageOverAnOpenOptionMenuTakesTheKeys() throws Exception {
+        MahjongRound round = table();
+        press("KEY_NUM1");
+        LoginScreen.showMessage(round, "", "x");// as a server's msg does
+        press("SELECT");
+        assertNull(message(round));
+        assertEquals("语音", optionMenu(round));
+        press("SOFT2");
+    }
+
+    @Test
     public void recordingIsLimitedAndTheCountStartsAgainEachRound() throws Exception {
         MahjongRound round = table();
         round.recordCount = 3;
