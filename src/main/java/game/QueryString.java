@@ -24,11 +24,14 @@ public final class QueryString {
 	  try {
 		i = substring.indexOf("=");
 		int amp;
-		if ((amp = substring.indexOf("&", i)) == -1) {
+		if ((amp = substring.indexOf("&")) == -1) {
 		  amp = substring.length();
 		}
+		if (i < 0 || i > amp) {
+		  i = amp;	// 无等号的参数，值为空
+		}
 		
-		String value = substring.substring(i + 1, amp);
+		String value = substring.substring(Math.min(i + 1, amp), amp);
 		this.values.addElement(value);
 		
 		String key = substring.substring(0, i);
@@ -128,7 +131,7 @@ public final class QueryString {
 	  if (inStr.startsWith("&#", inCursor)) {
 		int semicolon = inStr.indexOf(";", inCursor);
 		if (semicolon < inCursor + 2) {
-		  semicolon = strLen + 1;
+		  semicolon = strLen;
 		}
 
 		String charCode = "";
@@ -165,6 +168,9 @@ public final class QueryString {
 
 			decoded.append('&');
 			decoded.append(entity);
+			if (semicolon < strLen) {
+			  decoded.append(';');
+			}
 
 		  }
 		} catch (Exception e) {

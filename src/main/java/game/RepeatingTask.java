@@ -6,7 +6,7 @@ public final class RepeatingTask extends Thread {
   GameView callback;
   boolean repeating = false;
   int interval = 0;
-  boolean stopped = false;
+  volatile boolean stopped = false;
   public long lastRun = 0L;
 
   //not repeating
@@ -36,7 +36,10 @@ public final class RepeatingTask extends Thread {
 		  Thread.yield();
 		} else {
 		  lastRun = System.currentTimeMillis();
-          callback.onTimerTick(value);
+		  GameView target = callback;
+		  if (target != null) {
+			target.onTimerTick(value);
+		  }
         }
 	  }
 	} else {

@@ -50,11 +50,13 @@ public final class SaveStore implements RecordComparator {
 			 
 			  store.setRecord(recordId, stringBytes, 0, 
 				  stringBytes.length);
+			  recordsEnum.destroy();
 			  return true;
 			}
 		  }
 		}
 	  }
+	  recordsEnum.destroy();
 
 	  byte[] stringBytes = QueryString.toBytes(key + "#" + value);
 	  store.addRecord(stringBytes, 0, stringBytes.length);
@@ -76,12 +78,14 @@ public final class SaveStore implements RecordComparator {
       String record;
 	  do {
 		if (!enumeration.hasNextElement()) {
+		  enumeration.destroy();
 		  return null;
 		}
 
 		bufferRead = store.getRecord(enumeration.nextRecordId());
 	  } while (bufferRead == null || (record = QueryString.fromBytes(bufferRead)).indexOf("#") < 0 || !key.equals(record.substring(0, record.indexOf("#"))));
 
+	  enumeration.destroy();
 	  record = QueryString.fromBytes(bufferRead);
 	  return record.substring(record.indexOf("#") + 1, record.length());
 	} catch (Exception e) {
