@@ -289,7 +289,7 @@ public final class OptionMenu extends Widget {
                                 0x00FFFFFF);
                     } else {
                         UiPainter.drawRightArrow(g,
-                                menuX + 8, menuTop + 5 + j * itemHeight + 3, 0);
+                                menuX + 8, menuTop + 5 + j * itemHeight + 3, 0x00FFFFFF);
                     }
                 }
                 g.setColor(0x00FFFFFF);
@@ -324,11 +324,11 @@ public final class OptionMenu extends Widget {
             }
             subHeight = ((MenuEntry) items.elementAt(selected)).getChildren().size() * itemHeight + 5;
             subWidth += g.getFont().stringWidth("\u4E09\u5B57\u4F53");
-            subY = menuTop + 5 + selected * itemHeight;
+            subY = menuTop + 5 + (selected - scrollOffset) * itemHeight;
             if (subHeight + subY > BaseCanvas.screenHeight - 16) {
                 subY = BaseCanvas.screenHeight - 16 - subHeight;
             }
-            subX = !BaseCanvas.softKeysInverted ? menuWidth + 1 : menuX - 1 - subWidth;
+            subX = !BaseCanvas.softKeysInverted ? menuX + menuWidth + 1 : menuX - 1 - subWidth;
             if (!BaseCanvas.softKeysInverted) {
                 if (subX + subWidth > BaseCanvas.screenWidth) {
                     subX = BaseCanvas.screenWidth - subWidth;
@@ -371,8 +371,8 @@ public final class OptionMenu extends Widget {
             }
         } else if (UiPainter.isInRect(x0, y0, menuX, menuTop,
                 menuWidth, menuHeight)) {
-            if ((i = (y0 - menuTop - 5)
-                    / itemHeight) + scrollOffset != selected) {
+            if ((i = Math.min((y0 - menuTop - 5)
+                    / itemHeight, visibleRows - 1)) + scrollOffset != selected) {
                 selected = i + scrollOffset;
             } else if (!((MenuEntry) items.elementAt(i + scrollOffset)).getChildren().isEmpty()) {
                 subIndex = 0;

@@ -157,6 +157,12 @@ public class TableMenusTest {
         assertEquals(503, LoginScreen.resultCode);
         press("SOFT2", "SOFT2");
         assertEquals(102, LoginScreen.resultCode);
+        press("KEY_NUM1");// two taps on the strip under the last entry pick it
+        int strip = (Integer) field(round.optionMenu, "menuTop") + (Integer) field(round.optionMenu, "menuHeight") - 2;
+        MicroEmuHarness.tap(10, strip);
+        MicroEmuHarness.tap(10, strip);
+        assertEquals(503, LoginScreen.resultCode);
+        press("SOFT2", "SOFT2");
     }
 
     @Test
