@@ -48,8 +48,8 @@ public final class DialogBox extends Widget {
 		this.title = title;
 		if (this.title != null && !this.title.equals("")) {
 			titleLeftImage = screen.loadImage("/u/images/msgboxtitle1.png");
+			titleHeight = titleLeftImage.getHeight();
 		}
-		titleHeight = titleLeftImage.getHeight();
 		layout();
 	}
 
@@ -139,6 +139,7 @@ public final class DialogBox extends Widget {
 				selectedIndex = items.size() - 1;
 		} else if (oldSelected) {
 			setItemSelected(selectedIndex, false);
+			selectedIndex = items.size() - 1;
 		}
 		layout();
 	}
@@ -187,7 +188,7 @@ public final class DialogBox extends Widget {
 					continue;
 				if ((v + lastScrollOffset) > (padding[1] + padding[3]))
 					break;
-				String string2 = (String) stringitem.elementAt(1);
+				String string2 = s.substring(s.indexOf(';') + 1);
 				g.setColor(0xffffff);
 				g.drawString(string2, x + (padding[0]), lastScrollOffset + v + y, Graphics.LEFT | Graphics.TOP);
 			} else if (string.toString().indexOf("RadioButton") >= 0) {
@@ -397,7 +398,7 @@ public final class DialogBox extends Widget {
 			return false;
 		}
 		if (scrollBar != null) {
-			if (scrollBar.pointerPressed(x2, y2) >= 0) {
+			if (scrollBar.pointerPressed(x2 - x, y2 - y) >= 0) {
 				scrollOffset = scrollBar.pos;
 				layout();
 			}
