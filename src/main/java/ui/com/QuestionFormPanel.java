@@ -59,19 +59,19 @@ public final class QuestionFormPanel extends Widget {
                     right = 4;
                 }
             } else {
-                if ((style & 2) == 2) {
+                if ((style & 4) == 4) {
                     rightRect[2] = RightPanel.getWidth() / 2;
                     rightRect[3] = RightPanel.getHeight();
                     rightRect[0] = x + 5;
                     rightRect[1] = y + this.height - rightRect[3] - 3;
-                    left = 2;
+                    right = 4;
                 }
-                if ((style & 4) == 4) {
+                if ((style & 2) == 2) {
                     leftRect[2] = RightPanel.getWidth() / 2;
                     leftRect[3] = RightPanel.getHeight();
                     leftRect[0] = x + width - leftRect[2] - 5;
                     leftRect[1] = y + this.height - leftRect[3] - 3;
-                    right = 4;
+                    left = 2;
                 }
             }
             if ((style & 1) == 1) {
@@ -125,13 +125,13 @@ public final class QuestionFormPanel extends Widget {
         if (99 == action && left > 0) {
             screen.removeChild(this);
             if (listener != null) {
-                listener.performAction(this, code);
+                listener.performAction(this, 99);
             }
         }
         if (98 == action && right > 0) {
             screen.removeChild(this);
             if (listener != null) {
-                listener.performAction(this, code);
+                listener.performAction(this, 98);
             }
         }
 
