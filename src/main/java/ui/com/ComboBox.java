@@ -102,6 +102,7 @@ public final class ComboBox implements ListCallback {
 
   public final boolean open() {
 	this.focused = true;
+	this.parent = GameView.current;
 	SelectForm.current = new SelectForm("选择", 0, this);
 	SelectForm.current.addCommand(new Command("确认", 4, 1));
 	SelectForm.current.addCommand(new Command("返回", 2, 0));
@@ -114,7 +115,7 @@ public final class ComboBox implements ListCallback {
 
 	if (this.selectedIndex >= 0 && this.selectedIndex < items.size()) {
 	  group.setSelectedIndex(this.selectedIndex, true);
-	} else {
+	} else if (items.size() > 0) {
 	  group.setSelectedIndex(0, true);
 	}
 

@@ -42,7 +42,7 @@ public final class TextFieldItem implements CommandListener {
                 Graphics.LEFT | Graphics.BOTTOM);
         left += graphics.getFont().stringWidth(label) + 3;
         String shown = text;
-        if (TextField.PASSWORD == inputType) {
+        if (TextField.PASSWORD == inputType && null != shown) {
             shown = maskText(shown);
         }
         int fieldFill = 0x003ACAD7;
@@ -85,6 +85,7 @@ public final class TextFieldItem implements CommandListener {
 
     public final void openEditor() {
         focused = true;
+        owner = GameView.current;
         int type = inputType;
         if (TextField.PASSWORD == inputType && !MahjongText.touchMode) {
             type = 0;
