@@ -70,7 +70,7 @@ public final class HandEvaluator {
 			array4[i] = new Vector();
 			array5[i] = new Vector();
 		}
-		for (int j = 0; j < vector2.size(); ++j) {
+		for (int j = 0; vector2 != null && j < vector2.size(); ++j) {
 			final TileHand tileHand;
 			if ((tileHand = (TileHand) vector2.elementAt(j)) == null) {
 				break;

@@ -161,7 +161,7 @@ public final class WinChecker extends HandPattern {
 		case 52: 
 			if (triplets[4].size()==2) return true; return false; // Big Three Dragons (Pungs Only)
 		case 53: 
-			return isAllSimpleTiles(); // All Simple Tiles
+			return isAllSimpleTiles(); // Terminal or Honor in Every Group
 		case 54: 
 			if (tileCount==0&&selfDrawn) return true; return false; // Concealed Self-Drawn
 		case 55: 
@@ -240,7 +240,7 @@ public final class WinChecker extends HandPattern {
 	final boolean isConsecutivePairs(Vector tiles) {
 		if (!TileHand.allSameSuit(tiles)) return false;
 		if (!isSevenPairs(tiles)) return false;
-		for (int i = 0; i < 6; i+=2) {
+		for (int i = 0; i < 12; i+=2) {
 			Tile x = (Tile) tiles.elementAt(i);
 			Tile y = (Tile) tiles.elementAt(i+2);
 			if (y.rank!=x.rank+1) return false;
@@ -281,7 +281,7 @@ public final class WinChecker extends HandPattern {
 		}
 		if (isSpecialHand(tiles)) return true;
 		// the three removed runs count as three melds
-		int count = openMelds.size()+3;
+		int count = (openMelds==null?0:openMelds.size())+3;
 		for (int i = 0; i < 5; i++) {
 			Vector groups = TileHand.partitionHand(splitLists[i]);
 			if (groups==null) return false;
@@ -306,7 +306,7 @@ public final class WinChecker extends HandPattern {
  		if (vec==null||vec.size()<3) return false;
  		for (int i = 0; i < 3; i++) {
  			boolean removed = vec.removeElement(new Tile(suit+""+(startRank+(i*3))));
- 			if (!removed) return false;
+ 			if (!removed) { for (int i2 = 0; i2 < i; i2++) TileHand.insertTileSorted(vec, new Tile(suit+""+(startRank+(i2*3)))); return false; }
  		} return true;
  	}
  	
@@ -451,7 +451,7 @@ public final class WinChecker extends HandPattern {
  		int suit = fullSuit<0?0:fullSuit;
  		for (int i2 = 0; i2 < pairs[suit].size(); i2++) {
  			Vector tmp = new Vector();
- 			TileHand.insertGroupSorted(tmp, (TileHand) pairs[suit].firstElement());
+ 			TileHand.insertGroupSorted(tmp, (TileHand) pairs[suit].elementAt(i2));
  			TileHand.insertGroupSorted(tmp, ((TileHand) pairs[(suit+1)%3].firstElement()).withSuit(suit));
  			TileHand.insertGroupSorted(tmp, ((TileHand) pairs[(suit+2)%3].firstElement()).withSuit(suit));
  			String mm = TileHand.groupRankString(tmp);
@@ -518,10 +518,10 @@ public final class WinChecker extends HandPattern {
  		int fullSuit = -1;
  		for (int i = 0; i < 3; i++) if (triplets[i].size()==2) { fullSuit = i; break; }
  		int suit = fullSuit<0?0:fullSuit;
- 		// move the first group of each suit into one suit and look for a consecutive run
+ 		// move each group of the fuller suit and the first group of the others into one suit and look for a consecutive run
  		for (int i2 = 0; i2 < triplets[suit].size(); i2++) {
  			Vector runList = new Vector();
- 			TileHand.insertGroupSorted(runList, (TileHand) triplets[suit].firstElement());
+ 			TileHand.insertGroupSorted(runList, (TileHand) triplets[suit].elementAt(i2));
  			TileHand.insertGroupSorted(runList, ((TileHand) triplets[(suit+1)%3].firstElement()).withSuit(suit));
  			TileHand.insertGroupSorted(runList, ((TileHand) triplets[(suit+2)%3].firstElement()).withSuit(suit));
  			String mm = TileHand.groupRankString(runList);
@@ -535,10 +535,10 @@ public final class WinChecker extends HandPattern {
  		int fullSuit = -1;
  		for (int i = 0; i < 3; i++) if (pairs[i].size()==2) { fullSuit = i; break; }
  		int suit = fullSuit<0?0:fullSuit;
- 		// move the first group of each suit into one suit and look for a consecutive run
+ 		// move each group of the fuller suit and the first group of the others into one suit and look for a consecutive run
  		for (int i2 = 0; i2 < pairs[suit].size(); i2++) {
  			Vector runList = new Vector();
- 			TileHand.insertGroupSorted(runList, (TileHand) pairs[suit].firstElement());
+ 			TileHand.insertGroupSorted(runList, (TileHand) pairs[suit].elementAt(i2));
  			TileHand.insertGroupSorted(runList, ((TileHand) pairs[(suit+1)%3].firstElement()).withSuit(suit));
  			TileHand.insertGroupSorted(runList, ((TileHand) pairs[(suit+2)%3].firstElement()).withSuit(suit));
  			String mm = TileHand.groupRankString(runList);
@@ -655,7 +655,7 @@ public final class WinChecker extends HandPattern {
  	 					Vector dupe = TileHand.copyTiles(hand);
  	 					// try remove winTile from dupe
  	 					dupe.removeElement(winTile);
- 	 					Tile replace = winTile.nextRank(3);
+ 	 					Tile replace = winTile.previousRank(3);
  	 					if (replace==null) return false;
  	 					TileHand.insertTileSorted(dupe, replace);
  	 					// try winning on dupe and if not yet under tenpai, win if possible

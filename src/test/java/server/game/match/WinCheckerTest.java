@@ -36,6 +36,25 @@ public class WinCheckerTest {
     }
 
     @Test
+    public void sevenConsecutivePairs() {
+        assertTrue(fans("01 01 02 02 03 03 04 04 05 05 06 06 07", "", "07").contains("连七对"));
+        assertFalse(fans("00 00 01 01 02 02 03 03 05 05 06 06 07", "", "07").contains("连七对"));
+    }
+
+    @Test
+    public void knittedStraightBesideAChowOfItsSuit() {
+        assertTrue(fans("00 01 01 02 04 07 10 13 16 22 25 28 30", "", "30").contains("组合龙"));
+        assertFalse(MahjongRoundTest.round("00 01 04 07 10 13 16 22 25 28 30 30 40", "", "33").checkHu(0, false, new Tile("40"), false));
+    }
+
+    @Test
+    public void handWithNoMeldListIsScored() {
+        MahjongRound round = MahjongRoundTest.round("", "", "33");
+        assertTrue(round.rules.tryWin(0, MahjongRoundTest.tiles("00 03 06 11 14 17 22 25 28 30 30 30 40 40"), null, false, false, new Tile("40"), true));
+        assertTrue(fans(round).contains("组合龙"));
+    }
+
+    @Test
     public void fiveInEveryGroup() {
         assertTrue(fans("02 03 03 04 04 05 14 14 15 16 24 24 24", "", "14").contains("全带五"));
     }
@@ -80,6 +99,22 @@ public class WinCheckerTest {
     @Test
     public void pureShiftedChows() {
         assertTrue(fans("00 01 01 02 02 02 03 03 04 17 17 17 30", "", "30").contains("一色三步高"));
+    }
+
+    @Test
+    public void mixedStraightAndShiftedGroupsUseTheSecondGroupOfASuit() {
+        assertTrue(fans("01 02 03 06 07 08 13 14 15 20 21 31 31", "", "22").contains("花龙"));
+        assertFalse(fans("01 02 03 05 06 07 13 14 15 20 21 31 31", "", "22").contains("花龙"));
+        assertTrue(fans("00 01 02 04 05 06 15 16 17 26 27 31 31", "", "28").contains("三色三步高"));
+        assertFalse(fans("00 01 02 03 04 05 15 16 17 26 27 31 31", "", "28").contains("三色三步高"));
+        assertTrue(fans("00 00 00 04 04 04 15 15 15 26 26 26 31", "", "31").contains("三色三节高"));
+        assertFalse(fans("00 00 00 03 03 03 15 15 15 26 26 26 31", "", "31").contains("三色三节高"));
+    }
+
+    @Test
+    public void edgeWaitOnASeven() {
+        assertTrue(fans("00 01 02 13 14 15 21 22 23 31 31 27 28", "", "26").contains("边张"));
+        assertFalse(fans("00 01 02 13 14 15 31 31 24 25 26 27 28", "", "26").contains("边张"));
     }
 
     @Test
