@@ -58,6 +58,9 @@ public final class Tile {
 		}
 		return false;
 	}
+	public final int hashCode() {
+		return suit * 16 + rank;
+	}
 	public final int compare(Tile other) {
 		if (suit == other.suit) {
 			return rank - other.rank;
