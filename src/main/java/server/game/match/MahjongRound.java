@@ -1385,14 +1385,14 @@ public final class MahjongRound extends Thread {
                 }
             }
 
-            this.wall.removeElementAt(wallIndex);
-            this.wall.insertElementAt(card, wallIndex);
             int handIndex = this.hands[seat].indexOf(oldTile);
             StringBuffer buffer;
             (buffer = new StringBuffer()).append(72);
             buffer.append((new StringBuffer("&d=")).append(command).toString());
             buffer.append("&type=5");
             if (handIndex > -1) {
+                this.wall.removeElementAt(wallIndex);
+                this.wall.insertElementAt(card, wallIndex);
                 this.hands[seat].removeElementAt(handIndex);
                 TileHand.insertTileSorted(this.hands[seat], newTile);
                 buffer.append((new StringBuffer("&card=")).append(newCard).toString());
