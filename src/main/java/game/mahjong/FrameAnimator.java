@@ -68,11 +68,11 @@ public final class FrameAnimator {
 		}
 		this.lastFrameTime = currentTimeMillis;
 		if (this.pathRunning) {
-			if (this.pathIndex == this.pathPoints.length - 1) {
-				this.pathRunning = false;
+			if (this.pathIndex == this.pathPoints.length) {
 				if ((this.mode & 0x1) == 0x1) {
 					this.pathIndex = 0;
 				} else {
+					this.pathRunning = false;
 					if (this.listener != null) {
 						this.listener.onSelect(this, this.pathEndCode);
 					}
