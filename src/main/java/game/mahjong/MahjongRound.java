@@ -1601,7 +1601,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          resultCode=501;
          return;
       case 2:
-         if(((Tile)handTiles.elementAt(index)).locked&&index!=handTiles.size()-1)
+         if(index>=0&&((Tile)handTiles.elementAt(index)).locked&&index!=handTiles.size()-1)
             index=handTiles.size()-1;
          else{
             if(index<0)
@@ -1622,7 +1622,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          selectTile(index);
          return;
       case 5:
-         if(((Tile)handTiles.elementAt(index)).locked&&index!=0)
+         if(index>=0&&((Tile)handTiles.elementAt(index)).locked&&index!=0)
             index=0;
          else{
             if(index<0)

@@ -26,12 +26,13 @@ import ui.com.QuestionFormPanel;
 // The table screen's menus, run in the real MIDlet against the in-phone server: one MIDlet for the class.
 public class TableMenusTest {
     static final Vector sent = new Vector();
+    static boolean hold;// keeps what is sent from the server
 
     // Keeps what the client tells the server.
     static final class Recorder implements MessageSender {
         final MessageSender real;
         Recorder(MessageSender real) { this.real = real; }
-        public boolean send(String message) { sent.addElement(message); return real.send(message); }
+        public boolean send(String message) { sent.addElement(message); return hold || real.send(message); }
         public boolean connect(String ip, String port, int timeout, int keepalive, String name, boolean compat) {
             return real.connect(ip, port, timeout, keepalive, name, compat);
         }
@@ -254,6 +255,22 @@ public class TableMenusTest {
         MicroEmuHarness.tap(GameLayout.panelXPositions[0] + 5, BaseCanvas.screenHeight - MahjongText.pendingSeat + 5);// slot '1'
         assertEquals("语音", optionMenu(round));
         press("SOFT2");
+    }
+
+    @Test
+    public void leftAfterTheDiscardMarksTheLastTile() throws Exception {
+        MahjongRound round = table();
+        while (Collections.frequency(MahjongRound.handTiles, round.getSelectedTile()) > 1) press("LEFT");// a tile held once: its discard leaves none marked
+        hold = true;// the opponent's turn lasts while the discard is held
+        try {
+            press("SELECT");
+            assertEquals(-1, round.getSelectedIndex());
+            press("LEFT");
+            assertEquals(MahjongRound.handTiles.size() - 1, round.getSelectedIndex());
+        } finally {
+            hold = false;
+            GameView.getPanel().send("2");// the next round in place of the held discard
+        }
     }
 
     @Test
