@@ -2585,6 +2585,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                      send += styleNames[i]+";";
                }
             }
+            GameView.getPanel().send(send);
          }
          else
             LoginScreen.showMessage(this, "", "您的手机不支持语音功能");

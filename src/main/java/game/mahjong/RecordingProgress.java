@@ -84,7 +84,7 @@ public final class RecordingProgress extends Widget implements Runnable {
 	}
 
 	@Override
-	public final boolean onKey(final int n, final int n2) {
+	public final synchronized boolean onKey(final int n, final int n2) {
 		if (98 == n2) {
 			this.screen.removeChild(this);
 			if (this.listener != null) {
@@ -99,8 +99,10 @@ public final class RecordingProgress extends Widget implements Runnable {
 	@Override
 	public final void run() {
 		this.audioData = BaseCanvas.recordAudio(this.durationMillis);
-		if (this.listener != null && !this.cancelled) {
-			this.listener.performAction(this, 99);
+		synchronized (this) {
+			if (this.listener != null && !this.cancelled) {
+				this.listener.performAction(this, 99);
+			}
 		}
 		this.screen.removeChild(this);
 		this.release();
