@@ -482,6 +482,8 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             chatMsgs.setElementAt(ms, i);
          }
       }
+      if(resultCode==106)
+         countdown--;
       if(resultCode!=102)
          return;
       sequence++;
@@ -1966,6 +1968,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       Tile.setCurrent(fl);
       int drc=mj.getInt("playerOutCount");
       for(int i=0;i<drc;i++){//桌面上打出的牌
+         discardsOf[i].removeAllElements();
          Vector vs=LoginScreen.split(mj.getValue("playerOutCount"+i), ';');
          if(vs.size()>0)
             for(int j=0;j<vs.size();j++)
