@@ -482,6 +482,8 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             chatMsgs.setElementAt(ms, i);
          }
       }
+      if(resultCode==106)
+         countdown--;
       if(resultCode!=102)
          return;
       sequence++;
@@ -1601,7 +1603,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          resultCode=501;
          return;
       case 2:
-         if(((Tile)handTiles.elementAt(index)).locked&&index!=handTiles.size()-1)
+         if(index>=0&&((Tile)handTiles.elementAt(index)).locked&&index!=handTiles.size()-1)
             index=handTiles.size()-1;
          else{
             if(index<0)
@@ -1622,7 +1624,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          selectTile(index);
          return;
       case 5:
-         if(((Tile)handTiles.elementAt(index)).locked&&index!=0)
+         if(index>=0&&((Tile)handTiles.elementAt(index)).locked&&index!=0)
             index=0;
          else{
             if(index<0)
@@ -1966,6 +1968,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       Tile.setCurrent(fl);
       int drc=mj.getInt("playerOutCount");
       for(int i=0;i<drc;i++){//桌面上打出的牌
+         discardsOf[i].removeAllElements();
          Vector vs=LoginScreen.split(mj.getValue("playerOutCount"+i), ';');
          if(vs.size()>0)
             for(int j=0;j<vs.size();j++)
@@ -2585,6 +2588,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                      send += styleNames[i]+";";
                }
             }
+            GameView.getPanel().send(send);
          }
          else
             LoginScreen.showMessage(this, "", "您的手机不支持语音功能");
