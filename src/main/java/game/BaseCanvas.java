@@ -32,6 +32,7 @@ public abstract class BaseCanvas extends Canvas
   public BaseCanvas()
   {
     setFullScreenMode(true);
+    boolean firstCanvas = (screenWidth == 0);
     if (screenWidth == 0)
       screenWidth = getWidth();
     if (screenHeight == 0)
@@ -40,7 +41,7 @@ public abstract class BaseCanvas extends Canvas
     if(screenHeight < 116 && softKeysInverted)
         screenHeight = 116;
 
-    if (screenWidth == 0)
+    if (firstCanvas)
     {
       String s = System.getProperty("wireless.messaging.sms.smsc");
       smsSupported = (s != null);
