@@ -28,16 +28,16 @@ public final class OptionMenu extends Widget {
     private int subWidth = 0;
     private int visibleRows = 10;
     private int scrollOffset = 0;
-    SelectionListener listener2;
+    SelectionListener selectionListener;
     public Image barImage;
 
 
-    public OptionMenu(GameView screen, int style, int flags) {
+    public OptionMenu(GameView screen, int bottom, int left) {
         super(screen, 1, 1);
 
         setState(60);
-        anchorY = style;
-        menuX = flags;
+        anchorY = bottom;
+        menuX = left;
         loadImage();
     }
 
@@ -48,7 +48,7 @@ public final class OptionMenu extends Widget {
     }
 
     public final void setListener(SelectionListener listener) {
-        listener2 = listener;
+        selectionListener = listener;
     }
 
     public final MenuEntry getItem(int index) {
@@ -75,9 +75,9 @@ public final class OptionMenu extends Widget {
         return items.size();
     }
 
-    public final boolean onKey(int code, int keyCode) {
-        if (code >= 48 && code <= 57) {
-            int num = code - 48;
+    public final boolean onKey(int keyCode, int action) {
+        if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+            int num = keyCode - Canvas.KEY_NUM0;
             if (open) {
                 if (num <= ((MenuEntry) items.elementAt(selected)).getChildren().size()) {
                     if (num == 0) {
@@ -89,7 +89,7 @@ public final class OptionMenu extends Widget {
                         subIndex = num - 1;
                     }
                     onKey(999, Canvas.FIRE);
-                    screen.keyReleased(code);
+                    screen.keyReleased(keyCode);
                     return true;
                 }
             } else if (num <= visibleRows) {
@@ -112,62 +112,62 @@ public final class OptionMenu extends Widget {
                     scrollOffset = 0;
                 }
                 onKey(999, Canvas.FIRE);
-                screen.keyReleased(code);
+                screen.keyReleased(keyCode);
                 return true;
             }
         }
-        if (keyCode == 98) {
+        if (action == 98) {
             if (!open) {
                 Vector path;
-                (path = new Vector()).addElement(Integer.toString(keyCode));
+                (path = new Vector()).addElement(Integer.toString(action));
                 MenuEntry entry = (MenuEntry) items.elementAt(selected);
                 if (open) {
                     entry = (MenuEntry) entry.getChildren().elementAt(subIndex);
                 }
-                listener2.onSelected(entry, path);
+                selectionListener.onSelected(entry, path);
             }
             open = false;
         }
         if (open) {
-            if (keyCode == Canvas.LEFT) {
+            if (action == Canvas.LEFT) {
                 if (!BaseCanvas.softKeysInverted) {
                     open = false;
                 }
-            } else if (keyCode == Canvas.RIGHT) {
+            } else if (action == Canvas.RIGHT) {
                 if (BaseCanvas.softKeysInverted) {
                     open = false;
                 }
-            } else if (keyCode == Canvas.UP && subIndex > 0) {
+            } else if (action == Canvas.UP && subIndex > 0) {
                 subIndex--;
-            } else if (keyCode == Canvas.UP && subIndex == 0) {
+            } else if (action == Canvas.UP && subIndex == 0) {
                 subIndex = ((MenuEntry) items.elementAt(selected)).getChildren().size() - 1;
-            } else if (keyCode == Canvas.DOWN && subIndex < ((MenuEntry) items.elementAt(selected)).getChildren().size() - 1) {
+            } else if (action == Canvas.DOWN && subIndex < ((MenuEntry) items.elementAt(selected)).getChildren().size() - 1) {
                 subIndex++;
-            } else if (keyCode == Canvas.DOWN && subIndex == ((MenuEntry) items.elementAt(selected)).getChildren().size() - 1) {
+            } else if (action == Canvas.DOWN && subIndex == ((MenuEntry) items.elementAt(selected)).getChildren().size() - 1) {
                 subIndex = 0;
-            } else if (keyCode == Canvas.FIRE || keyCode == 99) {
+            } else if (action == Canvas.FIRE || action == 99) {
                 Vector path;
-                (path = new Vector()).addElement(Integer.toString(keyCode));
+                (path = new Vector()).addElement(Integer.toString(action));
                 MenuEntry entry = (MenuEntry) items.elementAt(selected);
                 if (open) {
                     entry = (MenuEntry) entry.getChildren().elementAt(subIndex);
                 }
 
-                listener2.onSelected(entry, path);
+                selectionListener.onSelected(entry, path);
             }
             return true;
         }
-        if (keyCode == Canvas.RIGHT && ((MenuEntry) items.elementAt(selected)).getChildren() != null && ((MenuEntry) items.elementAt(selected)).getChildren().size() > 0) {
+        if (action == Canvas.RIGHT && ((MenuEntry) items.elementAt(selected)).getChildren() != null && ((MenuEntry) items.elementAt(selected)).getChildren().size() > 0) {
             if (!BaseCanvas.softKeysInverted) {
                 subIndex = 0;
                 open = true;
             }
-        } else if (keyCode == Canvas.LEFT && ((MenuEntry) items.elementAt(selected)).getChildren() != null && ((MenuEntry) items.elementAt(selected)).getChildren().size() > 0) {
+        } else if (action == Canvas.LEFT && ((MenuEntry) items.elementAt(selected)).getChildren() != null && ((MenuEntry) items.elementAt(selected)).getChildren().size() > 0) {
             if (BaseCanvas.softKeysInverted) {
                 subIndex = 0;
                 open = true;
             }
-        } else if (keyCode == Canvas.UP && selected > 0) {
+        } else if (action == Canvas.UP && selected > 0) {
             selected--;
             if (selected % visibleRows != 0) {
                 scrollOffset = selected - selected % visibleRows;
@@ -177,7 +177,7 @@ public final class OptionMenu extends Widget {
 
                 scrollOffset = 0;
             }
-        } else if (keyCode == Canvas.UP && selected == 0) {
+        } else if (action == Canvas.UP && selected == 0) {
             selected = items.size() - 1;
             if (selected % visibleRows != 0) {
                 scrollOffset = selected - selected % visibleRows;
@@ -186,27 +186,27 @@ public final class OptionMenu extends Widget {
             if (selected <= 0 || scrollOffset < 0) {
                 scrollOffset = 0;
             }
-        } else if (keyCode == Canvas.DOWN && selected < items.size() - 1) {
+        } else if (action == Canvas.DOWN && selected < items.size() - 1) {
             selected++;
             if (selected % visibleRows != 0) {
                 scrollOffset = selected - selected % visibleRows;
             }
             scrollOffset = selected % visibleRows == 0 ? selected : scrollOffset;
-        } else if (keyCode == Canvas.DOWN && selected == items.size() - 1) {
+        } else if (action == Canvas.DOWN && selected == items.size() - 1) {
             selected = 0;
             if (selected % visibleRows != 0) {
                 scrollOffset = selected - selected % visibleRows;
             }
             scrollOffset = selected % visibleRows == 0 ? selected : scrollOffset;
-        } else if ((keyCode == Canvas.FIRE || keyCode == 99) && ((MenuEntry) items.elementAt(selected)).getChildren().isEmpty()) {
+        } else if ((action == Canvas.FIRE || action == 99) && ((MenuEntry) items.elementAt(selected)).getChildren().isEmpty()) {
             Vector path;
-            (path = new Vector()).addElement(Integer.toString(keyCode));
+            (path = new Vector()).addElement(Integer.toString(action));
             MenuEntry entry = (MenuEntry) items.elementAt(selected);
             if (open) {
                 entry = (MenuEntry) entry.getChildren().elementAt(subIndex);
             }
-            listener2.onSelected(entry, path);
-        } else if ((keyCode == Canvas.FIRE || keyCode == 99) && !((MenuEntry) items.elementAt(selected)).getChildren().isEmpty()) {
+            selectionListener.onSelected(entry, path);
+        } else if ((action == Canvas.FIRE || action == 99) && !((MenuEntry) items.elementAt(selected)).getChildren().isEmpty()) {
             open = true;
             subIndex = 0;
         }
