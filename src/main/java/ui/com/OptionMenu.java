@@ -118,8 +118,8 @@ public final class OptionMenu extends Widget {
         }
         if (action == 98) {
             if (!open) {
-                Vector path;
-                (path = new Vector()).addElement(Integer.toString(action));
+                Vector path = new Vector();
+                path.addElement(Integer.toString(action));
                 MenuEntry entry = (MenuEntry) items.elementAt(selected);
                 if (open) {
                     entry = (MenuEntry) entry.getChildren().elementAt(subIndex);
@@ -146,8 +146,8 @@ public final class OptionMenu extends Widget {
             } else if (action == Canvas.DOWN && subIndex == ((MenuEntry) items.elementAt(selected)).getChildren().size() - 1) {
                 subIndex = 0;
             } else if (action == Canvas.FIRE || action == 99) {
-                Vector path;
-                (path = new Vector()).addElement(Integer.toString(action));
+                Vector path = new Vector();
+                path.addElement(Integer.toString(action));
                 MenuEntry entry = (MenuEntry) items.elementAt(selected);
                 if (open) {
                     entry = (MenuEntry) entry.getChildren().elementAt(subIndex);
@@ -199,8 +199,8 @@ public final class OptionMenu extends Widget {
             }
             scrollOffset = selected % visibleRows == 0 ? selected : scrollOffset;
         } else if ((action == Canvas.FIRE || action == 99) && ((MenuEntry) items.elementAt(selected)).getChildren().isEmpty()) {
-            Vector path;
-            (path = new Vector()).addElement(Integer.toString(action));
+            Vector path = new Vector();
+            path.addElement(Integer.toString(action));
             MenuEntry entry = (MenuEntry) items.elementAt(selected);
             if (open) {
                 entry = (MenuEntry) entry.getChildren().elementAt(subIndex);
