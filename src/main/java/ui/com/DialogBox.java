@@ -2,6 +2,7 @@ package ui.com;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -70,74 +71,73 @@ public final class DialogBox extends Widget {
 		layout();
 	}
 
-	public final void addItem(Object string) {
-		if (string == null)
+	public final void addItem(Object item) {
+		if (item == null)
 			return;
-		int i = -1;
-		boolean oldSelected = false;
-		if (string.getClass().getName().indexOf("String") >= 0) {
-			String unparsed = (String) string;
-			Vector strings = UiPainter.wrapText(unparsed, padding[2]);
-			if (strings == null || strings.size() == 0)
+		boolean itemSelected = false;
+		if (item.getClass().getName().indexOf("String") >= 0) {
+			String text = (String) item;
+			Vector lines = UiPainter.wrapText(text, padding[2]);
+			if (lines == null || lines.size() == 0)
 				return;
 			// each text line is stored as "<y>;<text>"
-			for (int j = 0; j < strings.size(); j++) {
-				items.addElement(padding[1] + contentHeight + ";" + ((String) strings.elementAt(j)));
+			for (int j = 0; j < lines.size(); j++) {
+				items.addElement(padding[1] + contentHeight + ";" + ((String) lines.elementAt(j)));
 				contentHeight += MahjongText.delayMillis;
 			}
-		} else if (string.toString().indexOf("RadioButton") >= 0) {
-			items.addElement(string);
-			((RadioButton) string).x += (padding[0]);
-			oldSelected = ((RadioButton) string).selected;
-			if (((RadioButton) string).y > 0) {
-				((RadioButton) string).y += padding[1];
-				if ((((RadioButton) string).y + ((RadioButton) string).height + 5) > (padding[1] + contentHeight))
-					contentHeight = (((RadioButton) string).y + ((RadioButton) string).height + 5) - padding[1];
+		} else if (item.toString().indexOf("RadioButton") >= 0) {
+			items.addElement(item);
+			((RadioButton) item).x += (padding[0]);
+			itemSelected = ((RadioButton) item).selected;
+			if (((RadioButton) item).y > 0) {
+				((RadioButton) item).y += padding[1];
+				if ((((RadioButton) item).y + ((RadioButton) item).height + 5) > (padding[1] + contentHeight))
+					contentHeight = (((RadioButton) item).y + ((RadioButton) item).height + 5) - padding[1];
 			} else {
-				((RadioButton) string).y = padding[1] + contentHeight;
-				contentHeight += ((RadioButton) string).height + 5;
+				((RadioButton) item).y = padding[1] + contentHeight;
+				contentHeight += ((RadioButton) item).height + 5;
 			}
-		} else if (string.toString().indexOf("Button") >= 0) {
-			items.addElement(string);
-			((PushButton) string).x += padding[0];
-			oldSelected = ((PushButton) string).pressed;
-			if (((PushButton) string).y > 0) {
-				((PushButton) string).y += padding[1];
-				if ((((PushButton) string).y + ((PushButton) string).height + 5) > (padding[1] + contentHeight))
-					contentHeight = (((PushButton) string).y + ((PushButton) string).height + 5) - padding[1];
+		} else if (item.toString().indexOf("Button") >= 0) {
+			items.addElement(item);
+			((PushButton) item).x += padding[0];
+			itemSelected = ((PushButton) item).pressed;
+			if (((PushButton) item).y > 0) {
+				((PushButton) item).y += padding[1];
+				if ((((PushButton) item).y + ((PushButton) item).height + 5) > (padding[1] + contentHeight))
+					contentHeight = (((PushButton) item).y + ((PushButton) item).height + 5) - padding[1];
 			} else {
-				((PushButton) string).y = padding[1] + contentHeight;
-				contentHeight += ((PushButton) string).height + 5;
+				((PushButton) item).y = padding[1] + contentHeight;
+				contentHeight += ((PushButton) item).height + 5;
 			}
-		} else if (string.toString().indexOf("MyTextField") >= 0) {
-			items.addElement(string);
-			((TextFieldItem) string).x += padding[0];
-			oldSelected = ((TextFieldItem) string).focused;
-			if (((TextFieldItem) string).y > 0) {
-				((TextFieldItem) string).y += padding[1];
-				if ((((TextFieldItem) string).y + ((TextFieldItem) string).height + 5) > (padding[1] + contentHeight))
-					contentHeight = (((TextFieldItem) string).y + ((TextFieldItem) string).height + 5) - padding[1];
+		} else if (item.toString().indexOf("MyTextField") >= 0) {
+			items.addElement(item);
+			((TextFieldItem) item).x += padding[0];
+			itemSelected = ((TextFieldItem) item).focused;
+			if (((TextFieldItem) item).y > 0) {
+				((TextFieldItem) item).y += padding[1];
+				if ((((TextFieldItem) item).y + ((TextFieldItem) item).height + 5) > (padding[1] + contentHeight))
+					contentHeight = (((TextFieldItem) item).y + ((TextFieldItem) item).height + 5) - padding[1];
 			} else {
-				((TextFieldItem) string).y = padding[1] + contentHeight;
-				contentHeight += ((TextFieldItem) string).height + 5;
+				((TextFieldItem) item).y = padding[1] + contentHeight;
+				contentHeight += ((TextFieldItem) item).height + 5;
 			}
-		} else if (string.toString().indexOf("MyComboBox") >= 0) {
-			items.addElement(string);
-			((ComboBox) string).x += padding[0];
-			oldSelected = ((ComboBox) string).focused;
-			if (((ComboBox) string).y > 0) {
-				((ComboBox) string).y += padding[1];
-				if ((((ComboBox) string).y + ((ComboBox) string).height + 5) > (padding[1] + contentHeight))
-					contentHeight = (((ComboBox) string).y + ((ComboBox) string).height + 5) - padding[1];
+		} else if (item.toString().indexOf("MyComboBox") >= 0) {
+			items.addElement(item);
+			((ComboBox) item).x += padding[0];
+			itemSelected = ((ComboBox) item).focused;
+			if (((ComboBox) item).y > 0) {
+				((ComboBox) item).y += padding[1];
+				if ((((ComboBox) item).y + ((ComboBox) item).height + 5) > (padding[1] + contentHeight))
+					contentHeight = (((ComboBox) item).y + ((ComboBox) item).height + 5) - padding[1];
 			} else {
-				((ComboBox) string).y = padding[1] + contentHeight;
-				contentHeight += ((ComboBox) string).height + 5;
+				((ComboBox) item).y = padding[1] + contentHeight;
+				contentHeight += ((ComboBox) item).height + 5;
 			}
 		}
 		if (selectedIndex < 0) {
-			if ((i = setItemSelected(items.size() - 1, true)) >= 0)
+			if (setItemSelected(items.size() - 1, true) >= 0)
 				selectedIndex = items.size() - 1;
-		} else if (oldSelected) {
+		} else if (itemSelected) {
 			setItemSelected(selectedIndex, false);
 			selectedIndex = items.size() - 1;
 		}
@@ -165,56 +165,56 @@ public final class DialogBox extends Widget {
 		g.setColor(0x380303);
 		g.fillRoundRect(x, y, width, height, 5, 5);
 		g.setClip(x, y, width, height);
-		int cntrow = this.height / tileImage.getHeight() + 1;
-		int cntcolumn = width / tileImage.getWidth() + 1;
-		for (int i = 0; i < cntrow; i++) {
-			for (int j = 0; j < cntcolumn; j++) {
+		int rows = this.height / tileImage.getHeight() + 1;
+		int columns = width / tileImage.getWidth() + 1;
+		for (int i = 0; i < rows; i++) {
+			for (int j = 0; j < columns; j++) {
 				g.drawImage(tileImage, x + j * tileImage.getWidth(), y + i * tileImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		g.setClip(x + (padding[0]), y + (padding[1]), (padding[2]), (padding[3]));
 		for (int i = 0; i < items.size(); i++) {
-			Object string = items.elementAt(i);
-			if (string == null)
+			Object item = items.elementAt(i);
+			if (item == null)
 				return;
-			int v = 0;
-			if (string.getClass().getName().indexOf("String") >= 0) {
-				String s = (String) string;
-				Vector stringitem = UiPainter.splitString(s, ';');
-				v = GameView.parseIntOr((String) stringitem.elementAt(0), -100);
-				if (v < 0)
+			int lineY = 0;
+			if (item.getClass().getName().indexOf("String") >= 0) {
+				String s = (String) item;
+				Vector fields = UiPainter.splitString(s, ';');
+				lineY = GameView.parseIntOr((String) fields.elementAt(0), -100);
+				if (lineY < 0)
 					break;
-				if (((v + BaseCanvas.smallFontHeight + 2) + lastScrollOffset) < padding[1])
+				if (((lineY + BaseCanvas.smallFontHeight + 2) + lastScrollOffset) < padding[1])
 					continue;
-				if ((v + lastScrollOffset) > (padding[1] + padding[3]))
+				if ((lineY + lastScrollOffset) > (padding[1] + padding[3]))
 					break;
-				String string2 = s.substring(s.indexOf(';') + 1);
+				String line = s.substring(s.indexOf(';') + 1);
 				g.setColor(0xffffff);
-				g.drawString(string2, x + (padding[0]), lastScrollOffset + v + y, Graphics.LEFT | Graphics.TOP);
-			} else if (string.toString().indexOf("RadioButton") >= 0) {
-				if ((((RadioButton) string).y + ((RadioButton) string).height) < padding[1])
+				g.drawString(line, x + (padding[0]), lastScrollOffset + lineY + y, Graphics.LEFT | Graphics.TOP);
+			} else if (item.toString().indexOf("RadioButton") >= 0) {
+				if ((((RadioButton) item).y + ((RadioButton) item).height) < padding[1])
 					continue;
-				if (((RadioButton) string).y > (padding[1] + padding[3]))
+				if (((RadioButton) item).y > (padding[1] + padding[3]))
 					break;
-				((RadioButton) string).paint(g, x, y);
-			} else if (string.toString().indexOf("Button") >= 0) {
-				if ((((PushButton) string).y + ((PushButton) string).height) < padding[1])
+				((RadioButton) item).paint(g, x, y);
+			} else if (item.toString().indexOf("Button") >= 0) {
+				if ((((PushButton) item).y + ((PushButton) item).height) < padding[1])
 					continue;
-				if (((PushButton) string).y > (padding[1] + padding[3]))
+				if (((PushButton) item).y > (padding[1] + padding[3]))
 					break;
-				((PushButton) string).draw(g, x, y);
-			} else if (string.toString().indexOf("MyTextField") >= 0) {
-				if ((((TextFieldItem) string).y + ((TextFieldItem) string).height) < padding[1])
+				((PushButton) item).draw(g, x, y);
+			} else if (item.toString().indexOf("MyTextField") >= 0) {
+				if ((((TextFieldItem) item).y + ((TextFieldItem) item).height) < padding[1])
 					continue;
-				if (((TextFieldItem) string).y > (padding[1] + padding[3]))
+				if (((TextFieldItem) item).y > (padding[1] + padding[3]))
 					break;
-				((TextFieldItem) string).paint(g, x, y);
-			} else if (string.toString().indexOf("MyComboBox") >= 0) {
-				if ((((ComboBox) string).y + ((ComboBox) string).height) < padding[1])
+				((TextFieldItem) item).paint(g, x, y);
+			} else if (item.toString().indexOf("MyComboBox") >= 0) {
+				if ((((ComboBox) item).y + ((ComboBox) item).height) < padding[1])
 					continue;
-				if (((ComboBox) string).y > (padding[1] + padding[3]))
+				if (((ComboBox) item).y > (padding[1] + padding[3]))
 					break;
-				((ComboBox) string).paint(g, x, y);
+				((ComboBox) item).paint(g, x, y);
 			}
 		}
 		g.setClip(clipx, clipy, clipWidth, clipHeight);
@@ -406,12 +406,12 @@ public final class DialogBox extends Widget {
 		return true;
 	}
 
-	public final boolean onKey(int ka, int key) {
+	public final boolean onKey(int keyCode, int action) {
 		int i;
 
-		switch (key) {
-		case 1:
-		case 2:
+		switch (action) {
+		case Canvas.UP:
+		case Canvas.LEFT:
 			if ((i = findPrevSelectable(selectedIndex)) < 0 || !isSelectable(i)) {
 				scrollOffset += 30;
 				break;
@@ -421,8 +421,8 @@ public final class DialogBox extends Widget {
 			selectedIndex = i;
 			break;
 
-		case 5:
-		case 6:
+		case Canvas.RIGHT:
+		case Canvas.DOWN:
 			if ((i = findNextSelectable(selectedIndex)) < 0 || !isSelectable(i)) {
 				scrollOffset -= 30;
 				break;
@@ -432,7 +432,7 @@ public final class DialogBox extends Widget {
 			selectedIndex = i;
 			break;
 
-		case 8:
+		case Canvas.FIRE:
 
 			Object o;
 			for (i = 0; i < items.size(); i++) {
@@ -510,11 +510,11 @@ public final class DialogBox extends Widget {
 			return false;
 
 		if (o.getClass().getName().indexOf("String") >= 0) {
-			Vector stringitem = UiPainter.splitString((String) o, ';');
-			int v = GameView.parseIntOr((String) stringitem.elementAt(0), -100);
-			if (v < 0)
+			Vector fields = UiPainter.splitString((String) o, ';');
+			int lineY = GameView.parseIntOr((String) fields.elementAt(0), -100);
+			if (lineY < 0)
 				return false;
-			if ((v + BaseCanvas.smallFontHeight + 2) + lastScrollOffset > padding[1] && (v + lastScrollOffset) < (padding[1] + padding[3]))
+			if ((lineY + BaseCanvas.smallFontHeight + 2) + lastScrollOffset > padding[1] && (lineY + lastScrollOffset) < (padding[1] + padding[3]))
 				return true;
 		} else if (o.toString().indexOf("RadioButton") >= 0) {
 			if ((((RadioButton) o).y + ((RadioButton) o).height) > padding[1] && ((RadioButton) o).y < (padding[1] + padding[3]))
@@ -532,7 +532,7 @@ public final class DialogBox extends Widget {
 		return false;
 	}
 
-	private final int setItemSelected(int itemIndex, boolean flag) {
+	private final int setItemSelected(int itemIndex, boolean selected) {
 		if (items == null || items.size() <= itemIndex || itemIndex < 0)
 			return -1;
 		Object o = items.elementAt(itemIndex);
@@ -540,13 +540,13 @@ public final class DialogBox extends Widget {
 			return -1;
 
 		if (o.toString().indexOf("RadioButton") >= 0) {
-			((RadioButton) o).selected = flag;
+			((RadioButton) o).selected = selected;
 		} else if (o.toString().indexOf("Button") >= 0) {
-			((PushButton) o).pressed = flag;
+			((PushButton) o).pressed = selected;
 		} else if (o.toString().indexOf("MyTextField") >= 0) {
-			((TextFieldItem) o).focused = flag;
+			((TextFieldItem) o).focused = selected;
 		} else if (o.toString().indexOf("MyComboBox") >= 0) {
-			((ComboBox) o).focused = flag;
+			((ComboBox) o).focused = selected;
 		} else
 			return -1;
 		return 1;
