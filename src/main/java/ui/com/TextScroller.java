@@ -2,6 +2,7 @@ package ui.com;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -20,17 +21,17 @@ public final class TextScroller {
     int firstLine;
     Image faces;
 
-    public TextScroller(int x0, int y0, int maxWidth, int view, String text) {
+    public TextScroller(int x0, int y0, int maxWidth, int viewHeight, String text) {
         x = x0;
         y = y0;
-        height = view;
+        height = viewHeight;
         lines = UiPainter.wrapText(text, maxWidth);
         if (lines.size() * (BaseCanvas.smallFontHeight + 2)
-                > view) {
+                > viewHeight) {
             lines = UiPainter.wrapText(text,
                     maxWidth - MahjongText.bufferSize - 3);
-            scrollbar = new ScrollBar(this, x0 + maxWidth - MahjongText.bufferSize, y0, MahjongText.bufferSize, view,
-                    lines.size() * (BaseCanvas.smallFontHeight + 2), view);
+            scrollbar = new ScrollBar(this, x0 + maxWidth - MahjongText.bufferSize, y0, MahjongText.bufferSize, viewHeight,
+                    lines.size() * (BaseCanvas.smallFontHeight + 2), viewHeight);
             scrollbar.setStep(BaseCanvas.smallFontHeight + 2);
         }
     }
@@ -71,18 +72,18 @@ public final class TextScroller {
         }
     }
 
-    public final void scrollByKey(int id, int action) {
+    public final void scrollByKey(int keyCode, int action) {
         switch (action) {
             default:
                 break;
-            case 6:
+            case Canvas.DOWN:
                 int visible = height / (BaseCanvas.smallFontHeight + 2);
                 if (firstLine + visible >= lines.size()) {
                     break;
                 }
                 firstLine++;
                 break;
-            case 1:
+            case Canvas.UP:
                 if (firstLine > 0) {
                     firstLine--;
                 }
