@@ -34,7 +34,7 @@ public final class ComboBox implements ListCallback {
 	left = left + this.x;
 	top = top + this.y;
 	g.setColor(16777215);
-	g.drawString(this.label, left, top + this.height - 2, 36);
+	g.drawString(this.label, left, top + this.height - 2, Graphics.LEFT | Graphics.BOTTOM);
 	left = left + (g.getFont().stringWidth(this.label) + 3);
 	int focusColor = 3853015;
 	int textColor = 0;
@@ -57,7 +57,7 @@ public final class ComboBox implements ListCallback {
 	}
 
 	if (text != null) {
-	  g.drawString(text, left + 2, top + this.height - 2, 36);
+	  g.drawString(text, left + 2, top + this.height - 2, Graphics.LEFT | Graphics.BOTTOM);
 	}
 
 	g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -104,13 +104,13 @@ public final class ComboBox implements ListCallback {
 	this.focused = true;
 	this.parent = GameView.current;
 	SelectForm.current = new SelectForm("选择", 0, this);
-	SelectForm.current.addCommand(new Command("确认", 4, 1));
-	SelectForm.current.addCommand(new Command("返回", 2, 0));
-	ChoiceGroup group = new ChoiceGroup("", 1);
+	SelectForm.current.addCommand(new Command("确认", Command.OK, 1));
+	SelectForm.current.addCommand(new Command("返回", Command.BACK, 0));
+	ChoiceGroup group = new ChoiceGroup("", ChoiceGroup.EXCLUSIVE);
 
 	for(int i = 0; i < this.items.size(); ++i) {
 	  String item = (String)this.items.elementAt(i);
-	  group.append(item, (Image)null);
+	  group.append(item, null);
 	}
 
 	if (this.selectedIndex >= 0 && this.selectedIndex < items.size()) {

@@ -74,7 +74,7 @@ public final class RadioButton {
 	left = left + this.icon.getWidth() / 2;
 	left = left + 10;
 	g.setColor(this.textColor);
-	g.drawString(this.label, left, top + (this.height - BaseCanvas.smallFontHeight) / 2, 20);
+	g.drawString(this.label, left, top + (this.height - BaseCanvas.smallFontHeight) / 2, Graphics.TOP | Graphics.LEFT);
 	if (this.selected) {
 	  UiPainter.drawDottedRect(g, 
 		  left, 

@@ -56,7 +56,7 @@ public final class ScrollBar {
   }
 
   public final void paint(Graphics g) {
-	g.drawImage(this.trackImage, this.x, this.y, 20);
+	g.drawImage(this.trackImage, this.x, this.y, Graphics.TOP | Graphics.LEFT);
 	if (this.max > this.visible) {
 	  int count = this.thumbLen / (this.thumbImage.getHeight() / 3);
       int i = 0;
@@ -80,7 +80,7 @@ public final class ScrollBar {
   public final void paint(Graphics g, int left, int top) {
 	left = left + this.x;
 	top = top + this.y;
-	g.drawImage(this.trackImage, left, top, 20);
+	g.drawImage(this.trackImage, left, top, Graphics.TOP | Graphics.LEFT);
 	if (this.max > this.visible) {
 	  int count = this.thumbLen / (this.thumbImage.getHeight() / 3);
       int i = 0;

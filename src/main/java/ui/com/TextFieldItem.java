@@ -88,7 +88,7 @@ public final class TextFieldItem implements CommandListener {
         owner = GameView.current;
         int type = inputType;
         if (TextField.PASSWORD == inputType && !MahjongText.touchMode) {
-            type = 0;
+            type = TextField.ANY;
         }
         textBox = new TextBox("\u8F93\u5165", "", 200, type);
         textBox.setMaxSize(maxSize);
