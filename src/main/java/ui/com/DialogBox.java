@@ -338,7 +338,7 @@ public final class DialogBox extends Widget {
 							selectRadio(((RadioButton) o));
 						}
 				} else if (o.toString().indexOf("Button") >= 0) {
-					if (((PushButton) o).contains(x - this.x, y - this.y))
+					if (((PushButton) o).pointerPressed(x - this.x, y - this.y))
 						if (selectedIndex != i) {
 							setItemSelected(selectedIndex, false);
 							selectedIndex = i;

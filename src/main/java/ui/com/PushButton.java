@@ -45,7 +45,7 @@ public final class PushButton {
 
 	}
 
-	public final boolean contains(int x, int y) {
+	public final boolean pointerPressed(int x, int y) {
 		if (!UiPainter.isInRect(x, y, this.x, this.y, width, height))
 			return false;
 		pressed = true;
