@@ -25,8 +25,8 @@ public abstract class Widget {
         this.kind = kind;
     }
 
-    public final void setState(int flags) {
-        state = flags;
+    public final void setState(int state) {
+        this.state = state;
     }
 
     public final int getState() {
@@ -58,11 +58,11 @@ public abstract class Widget {
         }
     }
 
-    public final boolean dispatchRect(int mx, int my, int width, int height) {
+    public final boolean dispatchRect(int fromX, int fromY, int toX, int toY) {
         if (!visible) {
             return false;
         }
-        return onRect(mx, my, width, height);
+        return onRect(fromX, fromY, toX, toY);
     }
 
     public final boolean dispatchPointer(int x, int y) {
@@ -72,22 +72,22 @@ public abstract class Widget {
         return onPointer(x, y);
     }
 
-    public final boolean dispatchKey(int key, int state) {
+    public final boolean dispatchKey(int keyCode, int action) {
         if (!visible) {
             return false;
         }
-        return onKey(key, state);
+        return onKey(keyCode, action);
     }
 
     protected boolean onPointer(int x0, int y0) {
         return false;
     }
 
-    protected boolean onRect(int x0, int y0, int width, int h) {
+    protected boolean onRect(int fromX, int fromY, int toX, int toY) {
         return false;
     }
 
-    protected boolean onKey(int keyCode, int state) {
+    protected boolean onKey(int keyCode, int action) {
         return false;
     }
 
