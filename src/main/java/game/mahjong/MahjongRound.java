@@ -257,13 +257,13 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             return;
          }
          if (resultCode == 500) {//菜单操作
-            int tmp_x = (BaseCanvas.screenWidth - this.menuBg0.getWidth()) / 2 + 1;
-            int tmp_y = (BaseCanvas.screenHeight - this.menuBg2.getHeight()) / 2;
-            int tmp_y2 = (BaseCanvas.screenHeight - this.menuBg2.getHeight()) / 2 + GameLayout.slotWidth * 1;
-            int tmp_y3 = (BaseCanvas.screenHeight - this.menuBg2.getHeight()) / 2 + GameLayout.slotWidth * 2;
-            int tmp_y4 = (BaseCanvas.screenHeight - this.menuBg2.getHeight()) / 2 + GameLayout.slotWidth * 3;
-            int tmp_y5 = (BaseCanvas.screenHeight - this.menuBg2.getHeight()) / 2 + GameLayout.slotWidth * 4;
-            if (LoginScreen.isInRect(x, y, tmp_x, tmp_y, this.menuBg0.getWidth(), GameLayout.slotWidth)) {
+            int menuX = (BaseCanvas.screenWidth - this.menuBg0.getWidth()) / 2 + 1;
+            int row0Y = (BaseCanvas.screenHeight - this.menuBg2.getHeight()) / 2;
+            int row1Y = (BaseCanvas.screenHeight - this.menuBg2.getHeight()) / 2 + GameLayout.slotWidth * 1;
+            int row2Y = (BaseCanvas.screenHeight - this.menuBg2.getHeight()) / 2 + GameLayout.slotWidth * 2;
+            int row3Y = (BaseCanvas.screenHeight - this.menuBg2.getHeight()) / 2 + GameLayout.slotWidth * 3;
+            int row4Y = (BaseCanvas.screenHeight - this.menuBg2.getHeight()) / 2 + GameLayout.slotWidth * 4;
+            if (LoginScreen.isInRect(x, y, menuX, row0Y, this.menuBg0.getWidth(), GameLayout.slotWidth)) {
                if (this.menuPrev == 0) {
                   this.onMenuAction(0, 99);
                   return;
@@ -272,7 +272,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                this.menuPrev = 0;
                return;
             }
-            if (LoginScreen.isInRect(x, y, tmp_x, tmp_y2, this.menuBg0.getWidth(), GameLayout.slotWidth)) {
+            if (LoginScreen.isInRect(x, y, menuX, row1Y, this.menuBg0.getWidth(), GameLayout.slotWidth)) {
                if (this.menuPrev == 1) {
                   this.onMenuAction(0, 99);
                   return;
@@ -281,7 +281,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                this.menuPrev = 1;
                return;
             }
-            if (LoginScreen.isInRect(x, y, tmp_x, tmp_y3, this.menuBg0.getWidth(), GameLayout.slotWidth)) {
+            if (LoginScreen.isInRect(x, y, menuX, row2Y, this.menuBg0.getWidth(), GameLayout.slotWidth)) {
                if (this.menuPrev == 2) {
                   this.onMenuAction(0, 99);
                   return;
@@ -290,7 +290,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                this.menuPrev = 2;
                return;
             }
-            if (LoginScreen.isInRect(x, y, tmp_x, tmp_y4, this.menuBg0.getWidth(), GameLayout.slotWidth)) {
+            if (LoginScreen.isInRect(x, y, menuX, row3Y, this.menuBg0.getWidth(), GameLayout.slotWidth)) {
                if (this.menuPrev == 3) {
                   this.onMenuAction(0, 99);
                   return;
@@ -299,7 +299,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                this.menuPrev = 3;
                return;
             }
-            if (LoginScreen.isInRect(x, y, tmp_x, tmp_y5, this.menuBg0.getWidth(), GameLayout.slotWidth)) {
+            if (LoginScreen.isInRect(x, y, menuX, row4Y, this.menuBg0.getWidth(), GameLayout.slotWidth)) {
                if (this.menuPrev == 4) {
                   this.onMenuAction(0, 99);
                   return;
@@ -323,9 +323,9 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             if (fontHeight > imgHeight)
                imgHeight = fontHeight;
             int selectH = (fontHeight + imgHeight) * 3 + this.rowPadding * 5;
-            int selectStartY = (BaseCanvas.screenHeight - selectH) / 2;
-            int selectStartY2 = selectStartY + 1 * (imgHeight + fontHeight + 2 * this.rowPadding);
-            int selectStartY3 = selectStartY + 2 * (imgHeight + fontHeight + 2 * this.rowPadding);
+            int item0Y = (BaseCanvas.screenHeight - selectH) / 2;
+            int item1Y = item0Y + 1 * (imgHeight + fontHeight + 2 * this.rowPadding);
+            int item2Y = item0Y + 2 * (imgHeight + fontHeight + 2 * this.rowPadding);
             if (UiPainter.isWithinButtonArea(x, y, true)) {
                this.onMenu2Action(0, 99);
                return;
@@ -334,7 +334,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                this.onMenu2Action(0, 98);
                return;
             }
-            if (LoginScreen.isInRect(x, y, 0, selectStartY, this.itemsImage.getWidth() / 6, imgHeight)) {
+            if (LoginScreen.isInRect(x, y, 0, item0Y, this.itemsImage.getWidth() / 6, imgHeight)) {
                this.menuItemSel = 0;
                if (this.menuItemSel == this.menuItemPrev) {
                   this.onMenu2Action(0, 99);
@@ -343,7 +343,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                this.menuItemPrev = this.menuItemSel;
                return;
             }
-            if (LoginScreen.isInRect(x, y, 0, selectStartY2, this.itemsImage.getWidth() / 6, imgHeight)) {
+            if (LoginScreen.isInRect(x, y, 0, item1Y, this.itemsImage.getWidth() / 6, imgHeight)) {
                this.menuItemSel = 1;
                if (this.menuItemSel == this.menuItemPrev) {
                   this.onMenu2Action(0, 99);
@@ -352,7 +352,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                this.menuItemPrev = this.menuItemSel;
                return;
             }
-            if (LoginScreen.isInRect(x, y, 0, selectStartY3, this.itemsImage.getWidth() / 6, imgHeight)) {
+            if (LoginScreen.isInRect(x, y, 0, item2Y, this.itemsImage.getWidth() / 6, imgHeight)) {
                this.menuItemSel = 2;
                if (this.menuItemSel == this.menuItemPrev) {
                   this.onMenu2Action(0, 99);
@@ -398,12 +398,12 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          return;
       }
 
-      Tile selTile=this.findTileAt(x,y);
+      Tile touchedTile=this.findTileAt(x,y);
       Tile selectedTile=this.getSelectedTile();
 
-      if(selTile==null) return;
+      if(touchedTile==null) return;
 
-      if(selTile==selectedTile)
+      if(touchedTile==selectedTile)
       {
          this.tryAction();
          return;
@@ -412,7 +412,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       if(selectedTile!=null)
          selectedTile.marked=false;
 
-      selTile.marked=true;
+      touchedTile.marked=true;
    }
    private final void onWaitPointer(int x,int y)
    {
@@ -463,23 +463,23 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          }
       }
       //处理聊天气泡定时器
-      boolean[] vt={
+      boolean[] seatShown={
             false,false,false,false    };
       for(int i = 0; i < chatMsgs.size(); i++){
-         String[] ms=(String[])chatMsgs.elementAt(i);
-         int mt=GameView.parseIntOr(ms[1], 0);
-         int nt = GameView.parseIntOr(ms[2], -1);//座位
-         if(nt >= 0){
-            if(vt[nt])
+         String[] chat=(String[])chatMsgs.elementAt(i);
+         int ticksLeft=GameView.parseIntOr(chat[1], 0);
+         int seat = GameView.parseIntOr(chat[2], -1);//座位
+         if(seat >= 0){
+            if(seatShown[seat])
                continue; //同一个座位只取1条气泡
-            vt[nt] = true;
+            seatShown[seat] = true;
          }
-         if(mt<0)
+         if(ticksLeft<0)
             chatMsgs.removeElementAt(i);
          else{
-            mt--;
-            ms[1]=""+mt;
-            chatMsgs.setElementAt(ms, i);
+            ticksLeft--;
+            chat[1]=""+ticksLeft;
+            chatMsgs.setElementAt(chat, i);
          }
       }
       if(resultCode==106)
@@ -546,9 +546,9 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
    }
    final Tile getSelectedTile(){
       for(int i=0;i<handTiles.size();i++){
-         Tile obj=(Tile)handTiles.elementAt(i);
-         if(obj.marked)
-            return obj;
+         Tile tile=(Tile)handTiles.elementAt(i);
+         if(tile.marked)
+            return tile;
       }
       return null;
    }
@@ -640,33 +640,33 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          return;
 
       int ting=message.getIntOr("ting", -1);
-      boolean v = false;
-      int vn=0;
+      boolean canAct = false;
+      int defaultAction=0;
 
       for(int n=0;n<3;n++){//三种吃法
          if(nextIndex(idx)==selectedIndex&&TileGroup.hasChow(handTiles,lastTile, n)){
             this.actionFlags[0]=true;
             chiFlags[n]=true;
-            vn=0;
-            v = true;
+            defaultAction=0;
+            canAct = true;
          }
       }
       if(TileGroup.hasPairOf(handTiles,idx,lastTile)){//能否碰
          this.actionFlags[1]=true;
-         vn=1;
-         v = true;
+         defaultAction=1;
+         canAct = true;
       }
       if(TileGroup.isGapOfTwo(handTiles,idx,lastTile)){//能否杠
          this.actionFlags[2]=true;
-         vn=2;
-         v = true;
+         defaultAction=2;
+         canAct = true;
       }
       if(message.getInt("can_i_hu")==1){//能否胡牌
          this.actionFlags[3]=true;
-         vn=3;
-         v = true;
+         defaultAction=3;
+         canAct = true;
       }
-      if(ting==1&&chiPending&&!this.actionFlags[3]&&v){
+      if(ting==1&&chiPending&&!this.actionFlags[3]&&canAct){
          this.sendPass();
          return ;
       }
@@ -677,8 +677,8 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
 
       this.count=chuDelay;
 
-      if(v)
-         this.showActionMenu(vn);
+      if(canAct)
+         this.showActionMenu(defaultAction);
       this.checkAfterPlay();
    }
 
@@ -746,9 +746,9 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          effects.addElement(fa);
          return;
       }
-      Image hu_1=this.loadImage(this.imgPath+"hu_f1.png");
-      Image hu_2=this.loadImage(this.imgPath+"hu_f2.png");
-      FrameAnimator fa=new FrameAnimator(hu_1, 2, 1);
+      Image huImage1=this.loadImage(this.imgPath+"hu_f1.png");
+      Image huImage2=this.loadImage(this.imgPath+"hu_f2.png");
+      FrameAnimator fa=new FrameAnimator(huImage1, 2, 1);
       fa.playPath(GameLayout.offsetTable, -1,null);
       fa.playFrames(GameLayout.turnFlags, -1,null);
       fa.setFrameDelay(70L);
@@ -757,21 +757,21 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       fa.setY(GameLayout.offsetTable[0][1]);
       fa.setListener(this);
 
-      FrameAnimator fa_=new FrameAnimator(hu_2, 3, 1);
-      fa_.playPath(GameLayout.markerPositions, -1,null);
-      fa_.playFrames(GameLayout.markerIndexes, -1,null);
-      fa_.setFrameDelay(70L);
-      fa_.setMode(0);
-      fa_.setX(GameLayout.markerPositions[0][0]);
-      fa_.setY(GameLayout.markerPositions[0][1]);
-      fa_.setListener(this);
-      fa_.startPath();
-      fa_.startPlaying();
+      FrameAnimator fa2=new FrameAnimator(huImage2, 3, 1);
+      fa2.playPath(GameLayout.markerPositions, -1,null);
+      fa2.playFrames(GameLayout.markerIndexes, -1,null);
+      fa2.setFrameDelay(70L);
+      fa2.setMode(0);
+      fa2.setX(GameLayout.markerPositions[0][0]);
+      fa2.setY(GameLayout.markerPositions[0][1]);
+      fa2.setListener(this);
+      fa2.startPath();
+      fa2.startPlaying();
       fa.startPath();
       fa.startPlaying();
 
       effects.addElement(fa);
-      effects.addElement(fa_);
+      effects.addElement(fa2);
    }
 
    private final void handleKong(QueryString message)
@@ -863,29 +863,29 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       this.resetActions();
 
       Vector group = new Vector();
-      Tile a1=null;
-      Tile a2=null;
+      Tile lowerTile=null;
+      Tile upperTile=null;
       switch(typeIdx)
       {
       case 0://吃的牌在最左边: t t+1 t+2
          group.addElement(t);
-         a1=t.next();
-         a2=t.plus(2);
-         group.addElement(a1);
-         group.addElement(a2);
+         lowerTile=t.next();
+         upperTile=t.plus(2);
+         group.addElement(lowerTile);
+         group.addElement(upperTile);
          break;
       case 1://吃的牌在中间: t-1 t t+1
-         a1=t.previous();
-         a2=t.next();
-         group.addElement(a1);
+         lowerTile=t.previous();
+         upperTile=t.next();
+         group.addElement(lowerTile);
          group.addElement(t);
-         group.addElement(a2);
+         group.addElement(upperTile);
          break;
       case 2://吃的牌在最右边: t-2 t-1 t
-         a1=t.minus(2);
-         group.addElement(a1);
-         a2=t.previous();
-         group.addElement(a2);
+         lowerTile=t.minus(2);
+         group.addElement(lowerTile);
+         upperTile=t.previous();
+         group.addElement(upperTile);
          group.addElement(t);
          break;
       default:
@@ -895,8 +895,8 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       if(idx==selectedIndex){
          int m=Math.abs(new Random().nextInt()%MahjongText.getChallengeLines().length);
          this.addChatMessage(MahjongText.getChallengeLines()[m], 1, 2);
-         this.removeTile(a1);
-         this.removeTile(a2);
+         this.removeTile(lowerTile);
+         this.removeTile(upperTile);
          this.offerActions(message,(Tile)handTiles.elementAt(handTiles.size()-1));
       }
       LoginScreen.count=chuDelay;
@@ -3133,15 +3133,15 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          this.onPickKey(0, 98);
          return;
       }
-      Tile selTile=this.findTileAt(x,y);
+      Tile touchedTile=this.findTileAt(x,y);
       Tile selectedTile=this.getSelectedTile();
 
-      if(selTile==null) return;
+      if(touchedTile==null) return;
 
       if(selectedTile!=null)
          selectedTile.marked=false;
 
-      selTile.marked=true;
+      touchedTile.marked=true;
       this.onPickKey(0, 8);
    }
 
