@@ -227,7 +227,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          return;
       }
       if (resultCode == 104) {
-         this.onSoftKeyOk(x, y);
+         this.onDrawnGamePointer(x, y);
          return;
       }
       if (resultCode == 505) {
@@ -496,7 +496,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          return;
       count--;
    }
-   private final void handleGang(QueryString message){
+   private final void handleOwnKong(QueryString message){
       int idx;
       leaveCards--;
 
@@ -774,7 +774,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       effects.addElement(fa2);
    }
 
-   private final void handleKong(QueryString message)
+   private final void handleDiscardKong(QueryString message)
    {
       int idx;
       String keyCard;
@@ -1527,7 +1527,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                drawMessageBox(g);
             }
             else if(resultCode==104){
-               this.drawPreStart(g);
+               this.drawDrawnGame(g);
             }
             else if(resultCode==-4){
                drawMessageBox(g);
@@ -1839,7 +1839,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          return;
       }
       if(resultCode==104){
-         this.onSoftKeyPointer(x,y);
+         this.onDrawnGameKey(x,y);
          return;
       }
       if(106 == resultCode){
@@ -1923,7 +1923,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          }
       }
    }
-   private final void handleFaceHu(QueryString message){
+   private final void handleRobKong(QueryString message){
       int idx=Integer.parseInt(message.getValue("idx"));
       String strCard=message.getValue("card");
       lastTile=new Tile(strCard);
@@ -1946,7 +1946,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          this.showActionMenu(chi);
       this.checkAfterPlay();
    }
-   final void handleLost(QueryString message){
+   final void handleDrawnGame(QueryString message){
       lastIndex = -1;
       LoginScreen.loadAddSubs(message);
       try{
@@ -1955,7 +1955,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       BaseCanvas.playAmr(this.soundPath+"lost.amr", 1);
       resultCode=104;
    }
-   private final void handleHuDirect(QueryString mj){
+   private final void handleResync(QueryString mj){
       leaveCards=mj.getInt("LeaveCardsCount");
       chuDelay=mj.getInt("ChuPaiMaxDelay");
       dealer=mj.getInt("ZhuangJia_Idx");
@@ -2022,7 +2022,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             return;
          }
          if(state==104)
-            handleLost(mj);
+            handleDrawnGame(mj);
       }
    }
    public final boolean onCommand(QueryString message){
@@ -2055,7 +2055,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          LoginScreen.handleResponse(this, message);
          break;
       case 25:
-         this.handleHuDirect(message);
+         this.handleResync(message);
          break;
       case 56: {//听语音
          String f=message.getValue("f");
@@ -2176,19 +2176,19 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          handleChi(message);
          break;
       case 517:
-         handleGang(message);
+         handleOwnKong(message);
          break;
       case 518:
-         this.handleKong(message);
+         this.handleDiscardKong(message);
          break;
       case 519:
          handleHu(message);
          break;
       case 520:
-         this.handleFaceHu(message);
+         this.handleRobKong(message);
          break;
       case 521:
-         this.handleLost(message);
+         this.handleDrawnGame(message);
          break;
       case 600:
          handlePickSuccess(message);
@@ -2741,12 +2741,12 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                }
             }
             if(tile != null){
-               this.sendKong(tile);
+               this.sendOwnKong(tile);
                return;
             }
             break;
          }
-         sendGang();
+         sendDiscardKong();
          return;
       case 4:
          sendPaoRequest();
@@ -2808,7 +2808,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       p.append("&vcard="+handTiles.size());
       GameView.getPanel().send(p.toString());
    }
-   private final void sendGang()
+   private final void sendDiscardKong()
    {
       LoginScreen.count=-1;
       this.resetActions();
@@ -2828,7 +2828,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       p.append(lastTile.getKey());
       GameView.getPanel().send(p.toString());
    }
-   private final void sendKong(Tile t)
+   private final void sendOwnKong(Tile t)
    {
       LoginScreen.count=-1;
       LoginScreen.lastIndex=-1;
@@ -3758,7 +3758,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       return true;
    }
 
-   final void drawPreStart(Graphics g){
+   final void drawDrawnGame(Graphics g){
       this.drawBack(g);
       this.drawDealerMark(g);
       this.drawHeads(g);
@@ -3785,7 +3785,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       UiPainter.drawButtonPair(this, g, 6, 4);
    }
 
-   final void onSoftKeyPointer(int code,int action){
+   final void onDrawnGameKey(int code,int action){
       int id=0;
       if(action!=8&&action!=99){
          if(action==96||action==98)
@@ -3797,7 +3797,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          return;
       this.handleAction(this, id);
    }
-   final void onSoftKeyOk(int x,int y){
+   final void onDrawnGamePointer(int x,int y){
       if(UiPainter.isWithinButtonArea(x, y, true))
       {
          this.handleAction(this, 4);
