@@ -327,17 +327,17 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             int item1Y = item0Y + 1 * (imgHeight + fontHeight + 2 * this.rowPadding);
             int item2Y = item0Y + 2 * (imgHeight + fontHeight + 2 * this.rowPadding);
             if (UiPainter.isWithinButtonArea(x, y, true)) {
-               this.onMenu2Action(0, 99);
+               this.onItemMenuAction(0, 99);
                return;
             }
             if (UiPainter.isWithinButtonArea(x, y, false)) {
-               this.onMenu2Action(0, 98);
+               this.onItemMenuAction(0, 98);
                return;
             }
             if (LoginScreen.isInRect(x, y, 0, item0Y, this.itemsImage.getWidth() / 6, imgHeight)) {
                this.menuItemSel = 0;
                if (this.menuItemSel == this.menuItemPrev) {
-                  this.onMenu2Action(0, 99);
+                  this.onItemMenuAction(0, 99);
                   return;
                }
                this.menuItemPrev = this.menuItemSel;
@@ -346,7 +346,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             if (LoginScreen.isInRect(x, y, 0, item1Y, this.itemsImage.getWidth() / 6, imgHeight)) {
                this.menuItemSel = 1;
                if (this.menuItemSel == this.menuItemPrev) {
-                  this.onMenu2Action(0, 99);
+                  this.onItemMenuAction(0, 99);
                   return;
                }
                this.menuItemPrev = this.menuItemSel;
@@ -355,7 +355,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             if (LoginScreen.isInRect(x, y, 0, item2Y, this.itemsImage.getWidth() / 6, imgHeight)) {
                this.menuItemSel = 2;
                if (this.menuItemSel == this.menuItemPrev) {
-                  this.onMenu2Action(0, 99);
+                  this.onItemMenuAction(0, 99);
                   return;
                }
                this.menuItemPrev = this.menuItemSel;
@@ -1757,7 +1757,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
    }
 
-   public final void onMenu2Action(int action,int id)
+   public final void onItemMenuAction(int action,int id)
    {
       if(id==1){
          this.menuItemSel--;
@@ -1835,7 +1835,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          return;
       }
       if(resultCode==501){
-         this.onMenu2Action(x, y);
+         this.onItemMenuAction(x, y);
          return;
       }
       if(resultCode==104){
@@ -2258,7 +2258,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       offlineFlags[i] = true;
       this.addChatMessage(fieldNames[i]+"掉线了", i, 2);
    }
-   private final void drawWallCount(Graphics g, int timer, int idx){
+   private final void drawTurnTimer(Graphics g, int timer, int idx){
       idx = (idx - selectedIndex+LoginScreen.itemCount)%LoginScreen.itemCount;
 
       if(tabImage == null)
@@ -2270,10 +2270,10 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       g.drawImage(tabImage, GameLayout.sideIconPositions[0], GameLayout.sideIconPositions[1], 20);
       if(timer < 0)
          timer = 0;
-      int tt = timer/10;
-      int tu = timer%10;
-      UiPainter.drawClippedFrame(g, tabNum, GameLayout.sideIconPositions[0]+tabImage.getWidth()/2-tabNum.getWidth()/10-1, GameLayout.sideIconPositions[1]+17, 10, 1, tt, 0);
-      UiPainter.drawClippedFrame(g, tabNum, GameLayout.sideIconPositions[0]+tabImage.getWidth()/2+1, GameLayout.sideIconPositions[1]+17, 10, 1, tu, 0);
+      int tens = timer/10;
+      int units = timer%10;
+      UiPainter.drawClippedFrame(g, tabNum, GameLayout.sideIconPositions[0]+tabImage.getWidth()/2-tabNum.getWidth()/10-1, GameLayout.sideIconPositions[1]+17, 10, 1, tens, 0);
+      UiPainter.drawClippedFrame(g, tabNum, GameLayout.sideIconPositions[0]+tabImage.getWidth()/2+1, GameLayout.sideIconPositions[1]+17, 10, 1, units, 0);
       UiPainter.drawClippedFrame(g, tabArrow, GameLayout.labelPositions[idx][0], GameLayout.labelPositions[idx][1], 1, 2, 0,(idx+1)%LoginScreen.itemCount);
    }
 
@@ -2570,7 +2570,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             return;
          }
          this.chiMenu.startAnimation(BaseCanvas.screenWidth+1, this.chiMenu.getY(), 4, 15, 70);
-         handleAction2(command);
+         handleMenuChoice(command);
          return;
       }
       if(widget == recorder){
@@ -2702,7 +2702,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       lastCardKey="";
    }
 
-   private final void showActionMenu(int vn){
+   private final void showActionMenu(int defaultAction){
       if(this.chiMenu!=null){
          this.removeChild(chiMenu);
       }
@@ -2715,7 +2715,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          flags[i] = actionFlags[i];
       for(int i=0; i<chiFlag.length; i++)
          chiFlag[i] = chiFlags[i];
-      chiMenu=new GameMenu(this, flags, chiFlag, vn);
+      chiMenu=new GameMenu(this, flags, chiFlag, defaultAction);
       chiMenu.listener = this;
       if(resultCode == 105){//选牌时先不显示
          this.chiDeferred = true;
@@ -2724,7 +2724,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       this.addChild(chiMenu);
       this.updateHighlights();
    }
-   private final void handleAction2(int action){
+   private final void handleMenuChoice(int action){
       switch(action){
       case 2:
          playMenuAnim(2);
@@ -2749,7 +2749,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          sendDiscardKong();
          return;
       case 4:
-         sendPaoRequest();
+         sendHu();
          return;
       case 5:
          sendPass();
@@ -2770,7 +2770,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          return;
       }
    }
-   private final void sendPaoRequest(){
+   private final void sendHu(){
       LoginScreen.count=-1;
       resetActions();
       StringBuffer p=new StringBuffer();
@@ -2917,18 +2917,18 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
    }
    final void onPickAction(int action){
       if(this.pendingType==1){
-         this.sendPickType1(action);
+         this.sendSwapPick(action);
          return;
       }
       if(this.pendingType==2){
-         this.sendPickType2(action);
+         this.sendOneSwapPick(action);
          return;
       }
       if(this.pendingType==3)
-         this.sendPickType3(action);
+         this.sendTripletPick(action);
    }
 
-   final void sendPickType1(int action){
+   final void sendSwapPick(int action){
       pickDone=true;
       StringBuffer ps=new StringBuffer();
       ps.append("600&card=");
@@ -2943,7 +2943,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       GameView.getPanel().send(ps.toString());
    }
 
-   final void sendPickType3(int action){
+   final void sendTripletPick(int action){
       StringBuffer ps=new StringBuffer();
       ps.append("602");
       if(action == 98){
@@ -2964,7 +2964,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       LoginScreen.showMessage(this, "", MahjongText.getInvalidCardCountText());
    }
 
-   final void sendPickType2(int action){
+   final void sendOneSwapPick(int action){
       if(action == 98){
          this.endPick();
          return;
@@ -3214,7 +3214,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          startPick(3,3,3,8);
          return;
       }
-      sendPickType3(98);
+      sendTripletPick(98);
    }
 
    final void handlePickCards(QueryString pck){
@@ -3281,12 +3281,12 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       this.drawHdCards(g);
       g.setColor(0xffffff);
       if(hdPlayer==selectedIndex){
-         this.drawWallCount(g,countdown,hdPlayer);
+         this.drawTurnTimer(g,countdown,hdPlayer);
          g.drawString(GameLayout.waitTexts[0],BaseCanvas.screenWidth/2,GameLayout.delays[1],Graphics.HCENTER|Graphics.TOP);
          UiPainter.drawButton(this, g, 1, 6);
       }
       else{
-         this.drawWallCount(g,countdown,hdPlayer);
+         this.drawTurnTimer(g,countdown,hdPlayer);
          g.drawString(GameLayout.waitTexts[1],BaseCanvas.screenWidth/2,GameLayout.delays[1],Graphics.HCENTER|Graphics.TOP);
       }
       drawMessages(g);
