@@ -1059,9 +1059,9 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          //画对家牌背
          for(int i=handCount-1;i>=playedGroups[idx].size()*3;i--){
             if(handTiles!=null&&handTiles.size()>0){
-               int x1=tileX(1,i, 13);
-               int y1=tileY(1,i, 13);
-               UiPainter.drawClippedFrame(g, baseImage, x1, y1, 4, 1, 3, 0);
+               int x=tileX(1,i, 13);
+               int y=tileY(1,i, 13);
+               UiPainter.drawClippedFrame(g, baseImage, x, y, 4, 1, 3, 0);
             }
          }
          if(shownTile!=null){
@@ -1094,20 +1094,20 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       selectLast();
       layoutHand();
       boolean hasActions=false;
-      Tile t=TileGroup.findKong(handTiles);
-      if(t!=null)
+      Tile kongTile=TileGroup.findKong(handTiles);
+      if(kongTile!=null)
       {
-         lastCardKey=t.getKey();
+         lastCardKey=kongTile.getKey();
          lastCardKind=0;
          hasActions=true;
       }
 
       if(!hasActions)
       {
-         Tile t2=TileGroup.findPairPartner(handTiles,playedGroups[selectedIndex],null,currTile);
-         if(t2!=null)
+         Tile addToPung=TileGroup.findPairPartner(handTiles,playedGroups[selectedIndex],null,currTile);
+         if(addToPung!=null)
          {
-            lastCardKey=t2.getKey();
+            lastCardKey=addToPung.getKey();
             lastCardKind=1;//补杠
             hasActions=true;
          }
@@ -1141,7 +1141,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
    public final void updateHighlights(){
       if(!LoginScreen.isSelectable(chiMenu, this))
          return;
-      int maxQ=0;
+      int pengMarked=0;
       for(int i=0;i<handTiles.size();i++){
          Tile t=(Tile)handTiles.elementAt(i);
          t.selected=false;
@@ -1154,9 +1154,9 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                else if(t.equals(lastTile))
                   t.selected=true;
             }
-            else if(chiMenu.selected==1&&t.equals(lastTile)&&maxQ<2){
+            else if(chiMenu.selected==1&&t.equals(lastTile)&&pengMarked<2){
                t.selected=true;
-               maxQ++;
+               pengMarked++;
             }
          }
          else{
@@ -1196,15 +1196,15 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       UiPainter.drawClippedFrame(g, headImage, GameLayout.seatPositions[1][0], GameLayout.seatPositions[1][1], 4, 1, timeoutIndex, 0);
    }
    final void drawDealerMark(Graphics g){
-      int dIdx=GameLayout.handPositions[0][0];
-      int dIdy=GameLayout.handPositions[0][1];
+      int x=GameLayout.handPositions[0][0];
+      int y=GameLayout.handPositions[0][1];
       if(dealer!=selectedIndex){
-         dIdx=GameLayout.handPositions[1][0];
-         dIdy=GameLayout.handPositions[1][1];
+         x=GameLayout.handPositions[1][0];
+         y=GameLayout.handPositions[1][1];
       }
       if(this.zImage==null)
          this.zImage=this.loadImage(this.imgPath+"z.png");
-      UiPainter.drawClippedFrame(g, zImage, dIdx, dIdy, 2, 1, 1, 0);
+      UiPainter.drawClippedFrame(g, zImage, x, y, 2, 1, 1, 0);
    }
    public final void drawTile(Tile t,Graphics g,int x,int y,int posIdx)
    {
@@ -1277,19 +1277,19 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          return;
       if(group.isQuad()||group.isTriplet()||group.isRun()){
          for(int i=0;i<3;i++){
-            int m=i;
+            int tileIdx=i;
             if(reverse)
-               m=2-i;
-            Tile t=group.tileAt(m);
+               tileIdx=2-i;
+            Tile t=group.tileAt(tileIdx);
             if(group.isQuad()&&group.type==0)
                UiPainter.drawClippedFrame(g, baseImage, t.posX, t.posY, 4, 1,2, 0);
             else
                this.drawTile(t, g, t.posX, t.posY, posIdx);
          }
          if(group.type==1||group.type==0){//杠的第四张牌叠在中间
-            Tile t2=group.tileAt(1);
-            int x=t2.posX;
-            int y=t2.posY;
+            Tile middle=group.tileAt(1);
+            int x=middle.posX;
+            int y=middle.posY;
             if(group.type==0)
                y-=7;
             else
@@ -1298,7 +1298,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                UiPainter.drawClippedFrame(g, baseImage, x, y, 4, 1, 2, 0);
                return;
             }
-            this.drawTile(t2, g, x, y, posIdx);
+            this.drawTile(middle, g, x, y, posIdx);
          }
       }
    }
@@ -1469,18 +1469,18 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          else if(resultCode == 501){//道具菜单
             this.drawTable(g);
             this.drawDimOverlay(g);
-            int fah=g.getFont().getHeight();
+            int fontHeight=g.getFont().getHeight();
             if(itemsImage==null)
                itemsImage=loadImage("/u/images/daoju.png");
-            int fah2 =itemsImage.getHeight();
-            if(fah>fah2)
-               fah2=fah;
-            int selectH=(fah+fah2)*3+rowPadding*5;
+            int imgHeight =itemsImage.getHeight();
+            if(fontHeight>imgHeight)
+               imgHeight=fontHeight;
+            int selectH=(fontHeight+imgHeight)*3+rowPadding*5;
             g.setColor(3670787);
             g.fillRect(0, (BaseCanvas.screenHeight-selectH)/2, BaseCanvas.screenWidth, selectH);
             g.setColor(0xffffff);
             for(int i=0;i<3;i++){
-               int selectStartY=(BaseCanvas.screenHeight-selectH)/2+i*(fah2+fah+2*rowPadding);
+               int selectStartY=(BaseCanvas.screenHeight-selectH)/2+i*(imgHeight+fontHeight+2*rowPadding);
                if(i==menuItemSel)
                   UiPainter.drawClippedFrame(g,itemsImage, 0, selectStartY, 6, 1, i+3, 0);
                else
@@ -1488,7 +1488,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                String s1=MahjongText.getPriceLabel(0)+":"+MahjongText.chipValues[i];
                String s2=MahjongText.getPriceLabel(1)+":"+MahjongText.getSwapOptions()[i];
                g.drawString(s1, BaseCanvas.screenWidth-g.getFont().stringWidth(s1)-5, selectStartY,Graphics.TOP|Graphics.LEFT);
-               g.drawString(s2,0,selectStartY+fah2+rowPadding,Graphics.TOP|Graphics.LEFT);
+               g.drawString(s2,0,selectStartY+imgHeight+rowPadding,Graphics.TOP|Graphics.LEFT);
             }
             UiPainter.drawButtonPair(this, g, 7, 4);
          }
@@ -1569,10 +1569,10 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          ((FrameAnimator)effects.elementAt(i)).draw(g);
       }
    }
-   public final void onKeyAction(int x,int action)
+   public final void onKeyAction(int keyCode,int action)
    {
-      if(x=='1'||x=='3'||x=='7'){
-         this.onConfirmKey(x, action);
+      if(keyCode=='1'||keyCode=='3'||keyCode=='7'){
+         this.onConfirmKey(keyCode, action);
          return;
       }
       int index=getSelectedIndex();
@@ -1726,19 +1726,19 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                dialog.listener = this;
                dialog.setTitle(MahjongText.getSettingLabel(0));
                dialog.setButtons(2, 4);
-               dialog.addItem((Object)(MahjongText.getSettingLabel(1)+"："));
-               RadioButton r1 = new RadioButton(MahjongText.getSettingLabel(2));
-               r1.group = 2;
+               dialog.addItem(MahjongText.getSettingLabel(1)+"：");
+               RadioButton soundOn = new RadioButton(MahjongText.getSettingLabel(2));
+               soundOn.group = 2;
                if(BaseCanvas.soundEnabled)
-                  r1.checked = true;
-               dialog.addItem((Object)r1);
-               RadioButton r = new RadioButton(MahjongText.getSettingLabel(3));
-               r.group = 2;
+                  soundOn.checked = true;
+               dialog.addItem(soundOn);
+               RadioButton soundOff = new RadioButton(MahjongText.getSettingLabel(3));
+               soundOff.group = 2;
                if(!BaseCanvas.soundEnabled)
-                  r.checked = true;
-               r.y = r1.y - dialog.padding[1];
-               r.x = r1.x+r1.width;
-               dialog.addItem((Object)r);
+                  soundOff.checked = true;
+               soundOff.y = soundOn.y - dialog.padding[1];
+               soundOff.x = soundOn.x+soundOn.width;
+               dialog.addItem(soundOff);
                this.addChild(dialog);
                dialog.animateTo((BaseCanvas.screenWidth-dialog.getWidth())/2, dialog.getY(), 5, 0);
                return;
@@ -1816,18 +1816,18 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          }
       }
    }
-   public final void onPointerAction(int x,int y){
+   public final void onPointerAction(int keyCode,int action){
       System.currentTimeMillis();
       if(BaseCanvas.hidden){
          BaseCanvas.hidden = false;
          return;
       }
       if(resultCode==103){
-         this.onScrollKey(x, y);
+         this.onScrollKey(keyCode, action);
          return;
       }
       if(resultCode==500){//主菜单
-         this.onMenuAction(x,y);
+         this.onMenuAction(keyCode,action);
          return;
       }
       if(resultCode ==502&& this.gameEnded){
@@ -1835,49 +1835,49 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          return;
       }
       if(resultCode==501){
-         this.onItemMenuAction(x, y);
+         this.onItemMenuAction(keyCode, action);
          return;
       }
       if(resultCode==104){
-         this.onDrawnGameKey(x,y);
+         this.onDrawnGameKey(keyCode,action);
          return;
       }
       if(106 == resultCode){
-         this.onHandKey(x,y);
+         this.onHandKey(keyCode,action);
          return;
       }
       if(resultCode==-4){
-         this.onScrollKey(x, y);
+         this.onScrollKey(keyCode, action);
          return;
       }
       if(resultCode==505){
-         if(y!=8&&y!=99){
-            if(y==96||y==98)
+         if(action!=8&&action!=99){
+            if(action==96||action==98)
                this.handleCancel(this, 3);
          }
          else
             this.handleCancel(this, 4);
       }
 
-      if(x==57){//切换声音
+      if(keyCode==57){//切换声音
          BaseCanvas.setSoundEnabled(!BaseCanvas.soundEnabled, 1);
          LoginScreen.addMessageRow(this, "声音", MahjongText.getSoundChangedText()+(BaseCanvas.soundEnabled?MahjongText.getSettingLabel(2):MahjongText.getSettingLabel(3)));
          return;
       }
       if(resultCode==-2){
-         this.onConfirmKey(x,y);
+         this.onConfirmKey(keyCode,action);
          return;
       }
       if(resultCode==102){
-         this.onKeyAction(x, y);
+         this.onKeyAction(keyCode, action);
          return;
       }
       if(resultCode==105){//选牌
-         this.onPickKey(x,y);
+         this.onPickKey(keyCode,action);
          return;
       }
       if(resultCode==503){
-         switch(y){
+         switch(action){
          case 8:
          case 99:
             this.handleAction(this, 3);
@@ -1891,7 +1891,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          return;
       }
       if(resultCode==202){
-         switch(y){
+         switch(action){
          case 8:
          case 99:
             if(BaseCanvas.softKeysSwapped){
@@ -1909,7 +1909,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          return;
       }
       if(resultCode==203){
-         switch(y){
+         switch(action){
          case 8:
          case 99:
             BaseCanvas.openUrl("http://portal.example");
@@ -1955,39 +1955,39 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       BaseCanvas.playAmr(this.soundPath+"lost.amr", 1);
       resultCode=104;
    }
-   private final void handleResync(QueryString mj){
-      leaveCards=mj.getInt("LeaveCardsCount");
-      chuDelay=mj.getInt("ChuPaiMaxDelay");
-      dealer=mj.getInt("ZhuangJia_Idx");
-      resultCode=mj.getInt("CurClientState");
-      lastIndex=mj.getInt("CurwhosTurn");
-      int cw=mj.getInt("CurwhosTurnUseTime");
-      LoginScreen.count=chuDelay-cw;
-      selectedIndex=mj.getInt("myTurn");
-      String fl=mj.getValue("fl");
+   private final void handleResync(QueryString message){
+      leaveCards=message.getInt("LeaveCardsCount");
+      chuDelay=message.getInt("ChuPaiMaxDelay");
+      dealer=message.getInt("ZhuangJia_Idx");
+      resultCode=message.getInt("CurClientState");
+      lastIndex=message.getInt("CurwhosTurn");
+      int usedTime=message.getInt("CurwhosTurnUseTime");
+      LoginScreen.count=chuDelay-usedTime;
+      selectedIndex=message.getInt("myTurn");
+      String fl=message.getValue("fl");
       Tile.setCurrent(fl);
-      int drc=mj.getInt("playerOutCount");
-      for(int i=0;i<drc;i++){//桌面上打出的牌
+      int outCount=message.getInt("playerOutCount");
+      for(int i=0;i<outCount;i++){//桌面上打出的牌
          discardsOf[i].removeAllElements();
-         Vector vs=LoginScreen.split(mj.getValue("playerOutCount"+i), ';');
+         Vector vs=LoginScreen.split(message.getValue("playerOutCount"+i), ';');
          if(vs.size()>0)
             for(int j=0;j<vs.size();j++)
                this.addPlayedTile(i, new Tile((String)vs.elementAt(j)));
       }
       for(int i=0;i<playedGroups.length;i++){//吃碰杠的牌
          playedGroups[i].removeAllElements();
-         int g=mj.getInt("ShowHands"+i+"count");
-         if(g>0){
-            String currGroup=mj.getValue("ShowHands"+i);
-            String indexGroup=mj.getValue("ShowHandsS"+i);
-            Vector groups=LoginScreen.split(currGroup, ',');
-            Vector idexs=LoginScreen.split(indexGroup, ',');
+         int groupCount=message.getInt("ShowHands"+i+"count");
+         if(groupCount>0){
+            String groupList=message.getValue("ShowHands"+i);
+            String kongTypeList=message.getValue("ShowHandsS"+i);
+            Vector groups=LoginScreen.split(groupList, ',');
+            Vector kongTypes=LoginScreen.split(kongTypeList, ',');
             for(int j=0;j<groups.size();j++){
                Vector vs=LoginScreen.split((String)groups.elementAt(j), ';');
-               if(vs.size()>1&&!((String)vs.elementAt(0)).equals((String)vs.elementAt(1)))
+               if(vs.size()>1&&!((String)vs.elementAt(0)).equals(vs.elementAt(1)))
                   this.addGroup(new TileGroup(vs,-1),i);
                else if(vs.size()==4){
-                  if(((String)idexs.elementAt(j)).equals("1"))
+                  if(((String)kongTypes.elementAt(j)).equals("1"))
                      this.addGroup(new TileGroup(vs,1), i);
                   else
                      this.addGroup(new TileGroup(vs,0),i);
@@ -1997,32 +1997,32 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             }
          }
       }
-      int handTilesCount=mj.getInt("myCardsCount");
+      int handTilesCount=message.getInt("myCardsCount");
       handTiles.removeAllElements();
       String[] cardArray=new String[handTilesCount];
 
-      splitCards(mj.getValue("myCards"), cardArray, handTilesCount);
+      splitCards(message.getValue("myCards"), cardArray, handTilesCount);
       for(int i=0;i<cardArray.length;i++)
          this.addTile(new Tile(cardArray[i]));
 
       this.selectTile(handTiles.size()-1);
 
       if(resultCode==102&&lastIndex==selectedIndex){
-         offerActions(mj,(Tile)handTiles.elementAt(handTiles.size()-1));
+         offerActions(message,(Tile)handTiles.elementAt(handTiles.size()-1));
          return;
       }
       if(resultCode==106){//盗宝
-         this.handleHdStart(mj);
+         this.handleHdStart(message);
          return;
       }
       if(resultCode==-4){
-         int state=mj.getInt("subCurClientState");
+         int state=message.getInt("subCurClientState");
          if(state==103){
-            this.handleHu(mj);
+            this.handleHu(message);
             return;
          }
          if(state==104)
-            handleDrawnGame(mj);
+            handleDrawnGame(message);
       }
    }
    public final boolean onCommand(QueryString message){
@@ -2030,19 +2030,19 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       System.currentTimeMillis();
 
       int login=message.getInt("login");
-      int i;
+      int seat;
       if(604 == cmd)
-         i=message.getIntOr("pi", -1);
+         seat=message.getIntOr("pi", -1);
       else
-         i=message.getIntOr("idx", -1);
+         seat=message.getIntOr("idx", -1);
 
-      if(i>=0 && this.offlineFlags[i]){//掉线处理
-         this.onPlayerReturn(i);
+      if(seat>=0 && this.offlineFlags[seat]){//掉线处理
+         this.onPlayerReturn(seat);
          if(604 == cmd)
             return true;
       }
-      else if(604 == cmd && login != 1 && !this.offlineFlags[i]){
-         this.onPlayerOffline(i);
+      else if(604 == cmd && login != 1 && !this.offlineFlags[seat]){
+         this.onPlayerOffline(seat);
          return true;
       }
       switch(cmd)
@@ -2067,8 +2067,8 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          break;
       }
       case 60: {
-         String audModel=message.getValue("file");
-         BaseCanvas.playAmr(soundPath+audModel, 1);
+         String file=message.getValue("file");
+         BaseCanvas.playAmr(soundPath+file, 1);
          break;
       }
       case 72: {
@@ -2078,9 +2078,9 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          if(!d.equals("3800") && !d.equals("3801") && !d.equals("3802")){
             if(!d.equals("3803") && !d.equals("3804") && !d.equals("3805")){
                if(d.equals("3806")){
-                  String res;
-                  if((res=message.getValue("msg")) != null && res.length()>0)
-                     LoginScreen.showMessage(this, "", res);
+                  String text;
+                  if((text=message.getValue("msg")) != null && text.length()>0)
+                     LoginScreen.showMessage(this, "", text);
                   return true;
                }
                if(message.getIntOr("ok", -1) == 0){
@@ -2112,9 +2112,9 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                      y = BaseCanvas.screenHeight-img.getHeight()/2;
                   //同一位置只保留一个动画
                   for(int k=this.effects.size()-1; k>=0; k--){
-                     FrameAnimator fa1 = (FrameAnimator)this.effects.elementAt(k);
-                     if(fa1.x == x && fa1.y == y)
-                        this.effects.removeElement(fa1);
+                     FrameAnimator other = (FrameAnimator)this.effects.elementAt(k);
+                     if(other.x == x && other.y == y)
+                        this.effects.removeElement(other);
                   }
                   this.effects.addElement(fa);
                }
@@ -2155,10 +2155,10 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
       case 108:
       case 109: {
-         String ms=message.getValue("count");
-         if(ms!=null&&ms.length()>0){
+         String text=message.getValue("count");
+         if(text!=null&&text.length()>0){
             this.bubbleTimer=3;
-            this.bubbleText=ms;
+            this.bubbleText=text;
          }
          break;
       }
@@ -2204,13 +2204,13 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          break;
       }
       case 602: {
-         int r2=message.getIntOr("ok", -1);
+         int ok=message.getIntOr("ok", -1);
          String card=message.getValue("card");
-         if(r2 == -1 && card.length()==0){
+         if(ok == -1 && card.length()==0){
             handlePickFail(message);
             break;
          }
-         if(r2 == 0){
+         if(ok == 0){
             LoginScreen.showMessage(this, "", message.getValue("msg"));
             endPick();
             break;
@@ -2828,7 +2828,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       p.append(lastTile.getKey());
       GameView.getPanel().send(p.toString());
    }
-   private final void sendOwnKong(Tile t)
+   private final void sendOwnKong(Tile drawnTile)
    {
       LoginScreen.count=-1;
       LoginScreen.lastIndex=-1;
@@ -2853,10 +2853,10 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          GameView.getPanel().send(p.toString());
          return;
       }
-      Tile t1=TileGroup.findPairPartner(handTiles,playedGroups[selectedIndex],null,t);
+      Tile addToPung=TileGroup.findPairPartner(handTiles,playedGroups[selectedIndex],null,drawnTile);
       p.append("&typeid=1");
       p.append("&card=");
-      p.append(t1.getKey());
+      p.append(addToPung.getKey());
       GameView.getPanel().send(p.toString());
    }
 
