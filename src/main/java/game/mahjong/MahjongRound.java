@@ -1660,12 +1660,12 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
    }
 
-   public final void onConfirmKey(int action, int id){
-      if(action=='1')
-         id=99;
-      else if(action=='3'||action=='7')
-         id=98;
-      switch(id){
+   public final void onConfirmKey(int keyCode, int action){
+      if(keyCode=='1')
+         action=99;
+      else if(keyCode=='3'||keyCode=='7')
+         action=98;
+      switch(action){
       case 98:
          showChatMenu();
          return;
@@ -1684,9 +1684,9 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          this.sendDiscard();//打牌
    }
 
-   final void onMenuAction(int action,int id)
+   final void onMenuAction(int keyCode,int action)
    {
-      if(id==1){
+      if(action==1){
          menuSel--;
          if(menuSel < 0)
          {
@@ -1694,7 +1694,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             return;
          }
       }
-      else if(id==6){
+      else if(action==6){
          menuSel++;
          if(menuSel > 4)
          {
@@ -1703,11 +1703,11 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          }
       }
       else{
-         if(id==98){
+         if(action==98){
             resultCode=102;
             return;
          }
-         if(id==8||id==99){
+         if(action==8||action==99){
             if(menuSel == 0)
             {
                resultCode=102;
@@ -1757,9 +1757,9 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
    }
 
-   public final void onItemMenuAction(int action,int id)
+   public final void onItemMenuAction(int keyCode,int action)
    {
-      if(id==1){
+      if(action==1){
          this.menuItemSel--;
          if(this.menuItemSel < 0)
          {
@@ -1767,7 +1767,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             return;
          }
       }
-      else if(id==6){
+      else if(action==6){
          this.menuItemSel++;
          if(this.menuItemSel > 2)
          {
@@ -1776,11 +1776,11 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          }
       }
       else{
-         if(id==98){
+         if(action==98){
             resultCode=102;
             return;
          }
-         if(id==8||id==99){
+         if(action==8||action==99){
             int userGold=LoginScreen.parseInt(selectedTimeout);
             if(this.menuItemSel==0){
                if(userGold<MahjongText.chipValues[0]){
@@ -2249,14 +2249,14 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          discardsOf[lastPlayer].removeElementAt(discardsOf[lastPlayer].size()-1);
    }
 
-   public final void onPlayerReturn(int i){
-      offlineFlags[i] = false;
-      this.addChatMessage(fieldNames[i]+"回来了", i, 2);
+   public final void onPlayerReturn(int seat){
+      offlineFlags[seat] = false;
+      this.addChatMessage(fieldNames[seat]+"回来了", seat, 2);
       count=chuDelay;
    }
-   public final void onPlayerOffline(int i){
-      offlineFlags[i] = true;
-      this.addChatMessage(fieldNames[i]+"掉线了", i, 2);
+   public final void onPlayerOffline(int seat){
+      offlineFlags[seat] = true;
+      this.addChatMessage(fieldNames[seat]+"掉线了", seat, 2);
    }
    private final void drawTurnTimer(Graphics g, int timer, int idx){
       idx = (idx - selectedIndex+LoginScreen.itemCount)%LoginScreen.itemCount;
@@ -2311,23 +2311,23 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             }
          }
       }
-      String[] fl = null;
+      String[] rowTitles = null;
       if(LoginScreen.rowNames != null){
-         fl = new String[LoginScreen.rowNames.length];
-         System.arraycopy(LoginScreen.rowNames, 0, fl, 0, LoginScreen.rowNames.length);
+         rowTitles = new String[LoginScreen.rowNames.length];
+         System.arraycopy(LoginScreen.rowNames, 0, rowTitles, 0, LoginScreen.rowNames.length);
       }
       //把附加菜单项挂到同名菜单下
       if(LoginScreen.nameTable != null){
          for(int i=0; i<optionMenu.getItemCount(); i++){
-            for(int j=0; j<fl.length; j++){
+            for(int j=0; j<rowTitles.length; j++){
                MenuEntry item = optionMenu.getItem(i);
-               if(fl[j]!=null && fl[j].equals(item.getTitle())){
+               if(rowTitles[j]!=null && rowTitles[j].equals(item.getTitle())){
                   for(int k=0; k<LoginScreen.nameTable.length; k++){
                      if(LoginScreen.nameTable[k][6].trim().equals(j+"")){
                         item.addChild(new MenuEntry(LoginScreen.nameTable[k][1]));
                      }
                   }
-                  fl[j] = null;
+                  rowTitles[j] = null;
                }
             }
          }
@@ -2398,23 +2398,23 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
    }
 
    final void drawChatBubbles(Graphics g){
-      boolean[] vt={
+      boolean[] seatShown={
             false,false,false,false};
       for(int i=0; i<this.chatMsgs.size(); i++){
-         String[] ch=(String[])this.chatMsgs.elementAt(i);
-         int t=GameView.parseIntOr(ch[1], 0);
-         if(t>0){
-            int ct=GameView.parseIntOr(ch[2], -1);//座位
-            if(ct>=0){
-               if(vt[ct])
+         String[] chat=(String[])this.chatMsgs.elementAt(i);
+         int ticksLeft=GameView.parseIntOr(chat[1], 0);
+         if(ticksLeft>0){
+            int seat=GameView.parseIntOr(chat[2], -1);//座位
+            if(seat>=0){
+               if(seatShown[seat])
                   continue; //同一个座位只取1条气泡
-               vt[ct] = true;
+               seatShown[seat] = true;
             }
 
-            int x=GameView.parseIntOr(ch[3],0);
-            int y=GameView.parseIntOr(ch[4],0);
-            int w=GameView.parseIntOr(ch[5],0);
-            int h=GameView.parseIntOr(ch[6],0);
+            int x=GameView.parseIntOr(chat[3],0);
+            int y=GameView.parseIntOr(chat[4],0);
+            int w=GameView.parseIntOr(chat[5],0);
+            int h=GameView.parseIntOr(chat[6],0);
             g.setColor(MahjongText.colorPalette[0]);
             g.fillRoundRect(x, y, w, h,7, 7);
             g.setColor(16247655);
@@ -2422,41 +2422,41 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
 
             if(chatTailImage==null)
                chatTailImage=this.loadImage(this.imgPath+"chatjiao.png");
-            int ci=(ct+MahjongText.specialRuleId-selectedIndex)%MahjongText.specialRuleId;
-            if(ct>=0){
-               if(ci==0)
+            int relSeat=(seat+MahjongText.specialRuleId-selectedIndex)%MahjongText.specialRuleId;
+            if(seat>=0){
+               if(relSeat==0)
                   UiPainter.drawClippedFrame(g, chatTailImage, x+w/4, y+h-3, 4, 1, 0, 0);
-               else if(ci==1)
+               else if(relSeat==1)
                   UiPainter.drawClippedFrame(g, chatTailImage, x+w*3/4-chatTailImage.getWidth()/4, y-chatTailImage.getHeight()+3, 4, 1, 2, 0);
             }
             g.setColor(MahjongText.colorPalette[6]);
 
-            Vector vs=UiPainter.splitString(ch[0],';');
+            Vector vs=UiPainter.splitString(chat[0],';');
             int drawY=y;
-            int eyeH=BaseCanvas.smallFontHeight+2;
-            if(eyeH<facesImage.getHeight()/2+2)
-               eyeH=facesImage.getHeight()/2+2;
+            int lineH=BaseCanvas.smallFontHeight+2;
+            if(lineH<facesImage.getHeight()/2+2)
+               lineH=facesImage.getHeight()/2+2;
             for(int j=0; j<vs.size(); j++){
                if(facesImage == null)
                   facesImage = this.loadImage("/u/images/faces.png");
-               String v=(String)vs.elementAt(j);
-               UiPainter.drawRichText(g, facesImage, v, drawY+4, x+5);
-               drawY+=eyeH;
+               String line=(String)vs.elementAt(j);
+               UiPainter.drawRichText(g, facesImage, line, drawY+4, x+5);
+               drawY+=lineH;
             }
          }
       }
    }
-   final void addChatMessage(String message,int idx,int term){
+   final void addChatMessage(String message,int idx,int ticks){
       if(facesImage == null)
          facesImage = this.loadImage("/u/images/faces.png");
-      int eyeH=BaseCanvas.smallFontHeight+2;
-      if(eyeH < facesImage.getHeight()/2+2)
-         eyeH = facesImage.getHeight()/2+2;
+      int lineH=BaseCanvas.smallFontHeight+2;
+      if(lineH < facesImage.getHeight()/2+2)
+         lineH = facesImage.getHeight()/2+2;
 
-      int ci = (idx+MahjongText.specialRuleId-selectedIndex)%MahjongText.specialRuleId;
+      int relSeat = (idx+MahjongText.specialRuleId-selectedIndex)%MahjongText.specialRuleId;
       String[] chat=new String[7];
       int lines = 0;
-      chat[1]=term+"";
+      chat[1]=ticks+"";
       chat[2]=""+idx;
       int w = BaseCanvas.smallFont.stringWidth(message)+10;
       if(w < BaseCanvas.smallFont.stringWidth("两字")+10)
@@ -2473,21 +2473,21 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          if(lines > 2)//最多显示3行文字
             break;
       }
-      chat[6]=""+(eyeH*lines+6);
+      chat[6]=""+(lineH*lines+6);
       if(idx < 0){
          chat[3] = ""+(BaseCanvas.screenWidth-w)/2;
-         chat[4] = ""+(BaseCanvas.screenHeight-(eyeH*lines+6))/2;
+         chat[4] = ""+(BaseCanvas.screenHeight-(lineH*lines+6))/2;
       }
       else{
          if((idx+MahjongText.specialRuleId-selectedIndex)%MahjongText.specialRuleId == 1){
-            if(GameLayout.namePositions[ci][0]-w < 0)
+            if(GameLayout.namePositions[relSeat][0]-w < 0)
                chat[3] = "0";
             else
-               chat[3]=""+(GameLayout.namePositions[ci][0]-w);
+               chat[3]=""+(GameLayout.namePositions[relSeat][0]-w);
          }
          else
-            chat[3]=""+GameLayout.namePositions[ci][0];
-         chat[4]=""+(GameLayout.namePositions[ci][1]-(lines-1)*eyeH);
+            chat[3]=""+GameLayout.namePositions[relSeat][0];
+         chat[4]=""+(GameLayout.namePositions[relSeat][1]-(lines-1)*lineH);
       }
       this.chatMsgs.removeAllElements();
       this.chatMsgs.insertElementAt(chat, 0);
@@ -2597,8 +2597,8 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
       if(widget.equals(dialog)){
          if(command == 99){
-            RadioButton r = (RadioButton)dialog.getItem(1);
-            BaseCanvas.soundEnabled = r.checked;
+            RadioButton soundOn = (RadioButton)dialog.getItem(1);
+            BaseCanvas.soundEnabled = soundOn.checked;
             dialog.animateTo(BaseCanvas.screenWidth+3, dialog.getY(), 5, 1);
             SaveStore.save("2", "&sound="+(BaseCanvas.soundEnabled?"1":"0")+"&language="+(LoginScreen.enabled?"1":"0"));
             if(LoginScreen.enabled != LoginScreen.loaded){
@@ -2620,10 +2620,10 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
    }
 
-   public final void onItemsChanged(int i, Vector v){
+   public final void onItemsChanged(int listId, Vector v){
       int keyid = GameView.parseIntAt(v, 0, -1);
-      System.out.println("KeyGameAction="+keyid+",MSG_Command="+i);
-      if(i == 1234 && keyid == 98){//从帮助返回主菜单
+      System.out.println("KeyGameAction="+keyid+",MSG_Command="+listId);
+      if(listId == 1234 && keyid == 98){//从帮助返回主菜单
          resultCode = 500;
          GameView.show(this);
       }
@@ -2678,16 +2678,16 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
 
       for(int i=0;i<handTiles.size();i++)
       {
-         Tile obj=(Tile)handTiles.elementAt(i);
-         if(obj.locked)
+         Tile tile=(Tile)handTiles.elementAt(i);
+         if(tile.locked)
          {//刚摸的牌单独放
-            obj.posX=GameLayout.centerPosition[0];
-            obj.posY=GameLayout.centerPosition[1];
+            tile.posX=GameLayout.centerPosition[0];
+            tile.posY=GameLayout.centerPosition[1];
          }
          else
          {
-            obj.posX=tileX(0,offset,13);
-            obj.posY=tileY(0,offset,13);
+            tile.posX=tileX(0,offset,13);
+            tile.posY=tileY(0,offset,13);
             offset++;
          }
       }
