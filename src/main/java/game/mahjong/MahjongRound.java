@@ -3103,7 +3103,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
    }
    final boolean isPicked(Tile t){
       for(int i=0;selCards!=null&&i<selCards.size();i++){
-         if((Tile)selCards.elementAt(i)==t)
+         if(selCards.elementAt(i)==t)
             return true;
       }
       return false;
@@ -3363,25 +3363,25 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
    }
 
-   final void sendHdPick(int cIdx){
-      if(cIdx<0){
+   final void sendHdPick(int cardIdx){
+      if(cardIdx<0){
          StringBuffer ps=new StringBuffer();
          ps.append("601&hd_type=2&hd_card=-1");
          GameView.getPanel().send(ps.toString());
          return;
       }
-      String sM=null;
-      if(cIdx>=0&&cIdx<hdMing.size())
-         sM=(String)hdMing.elementAt(cIdx);
-      if(sM.equals("1")){
+      String shown=null;
+      if(cardIdx>=0&&cardIdx<hdMing.size())
+         shown=(String)hdMing.elementAt(cardIdx);
+      if(shown.equals("1")){
          LoginScreen.showMessage(this, "", "请选择其他牌");
          return;
       }
       hdPlayer=-1;
-      this.hdMing.setElementAt("1",cIdx);
+      this.hdMing.setElementAt("1",cardIdx);
       StringBuffer ps=new StringBuffer();
       ps.append("601&hd_type=2");
-      ps.append("&hd_card="+cIdx);
+      ps.append("&hd_card="+cardIdx);
       GameView.getPanel().send(ps.toString());
    }
 
@@ -3394,8 +3394,8 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       if(hdMing==null)
          hdMing=new Vector();
       if(hdCards.size()!=hdMing.size()){
-         int c=hdCards.size()-hdMing.size();
-         for(int i=0;i<c;i++)
+         int missing=hdCards.size()-hdMing.size();
+         for(int i=0;i<missing;i++)
             hdMing.addElement("0");
       }
       hdCursor=0;
@@ -3431,8 +3431,8 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       if(hdMing==null)
          hdMing=new Vector();
       if(hdCards.size()!=hdMing.size()){
-         int c=hdCards.size()-hdMing.size();
-         for(int i=0;i<c;i++)
+         int missing=hdCards.size()-hdMing.size();
+         for(int i=0;i<missing;i++)
             hdMing.addElement("0");
       }
       resultCode=106;
@@ -3479,8 +3479,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       int cw=g.getClipWidth();
       int ch=g.getClipHeight();
       int h=BaseCanvas.screenHeight-top-MahjongText.pendingSeat;
-      int ty=top;
-      g.setClip(0, ty, BaseCanvas.screenWidth, h);
+      g.setClip(0, top, BaseCanvas.screenWidth, h);
       int y=top-(g.getFont().getHeight()+2)*boxScroll;
       int startY=y;
       if(resultCode==103){
@@ -3540,11 +3539,11 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          g.drawString(MahjongText.getStatLabel(3),BaseCanvas.screenWidth/2,y,Graphics.HCENTER|Graphics.TOP);
          y+=g.getFont().getHeight()+3;
          for(int i=0;i<huFans.length;i++){
-            int idx1=huFans[i].indexOf("(",0);
-            int idx2=huFans[i].indexOf(")");
-            if(idx1>=0&&idx2>=0){
-               g.drawString(huFans[i].substring(0, idx1),BaseCanvas.screenWidth/4,y,Graphics.LEFT|Graphics.TOP);
-               g.drawString(huFans[i].substring(idx1+1, idx2)+MahjongText.getStatLabel(2),BaseCanvas.screenWidth-BaseCanvas.screenWidth/4,y,Graphics.RIGHT|Graphics.TOP);
+            int open=huFans[i].indexOf("(",0);
+            int close=huFans[i].indexOf(")");
+            if(open>=0&&close>=0){
+               g.drawString(huFans[i].substring(0, open),BaseCanvas.screenWidth/4,y,Graphics.LEFT|Graphics.TOP);
+               g.drawString(huFans[i].substring(open+1, close)+MahjongText.getStatLabel(2),BaseCanvas.screenWidth-BaseCanvas.screenWidth/4,y,Graphics.RIGHT|Graphics.TOP);
             }
             else
                g.drawString(huFans[i],BaseCanvas.screenWidth/2,y,Graphics.HCENTER|Graphics.TOP);
@@ -3599,7 +3598,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       g.setClip(cx, cy, cw, ch);
       if(h/(g.getFont().getHeight()+2)<this.boxLineCount){
          if(scrollBar==null){
-            scrollBar=new ScrollBar(this,BaseCanvas.screenWidth-MahjongText.timeoutSeconds,ty,MahjongText.timeoutSeconds,h,boxLineCount*(g.getFont().getHeight()+2),h);
+            scrollBar=new ScrollBar(this,BaseCanvas.screenWidth-MahjongText.timeoutSeconds,top,MahjongText.timeoutSeconds,h,boxLineCount*(g.getFont().getHeight()+2),h);
             scrollBar.setStep(g.getFont().getHeight()+2);
          }
          scrollBar.scrollTo(boxScroll*(g.getFont().getHeight()+2));
@@ -3632,11 +3631,11 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          BaseCanvas.playMidi(soundPath+"mjend.mid", 1);
       }
       g.drawImage(overImg2,0,0,Graphics.LEFT|Graphics.TOP);
-      int y2=BaseCanvas.screenHeight-overFrameH;
-      int y1=BaseCanvas.screenHeight-overFrameH-overFrameH/3*2;
+      int lowerY=BaseCanvas.screenHeight-overFrameH;
+      int upperY=BaseCanvas.screenHeight-overFrameH-overFrameH/3*2;
       if(ribbonX2>-10000)
       {
-         UiPainter.drawClippedFrame(g, overImg3, ribbonX2, y1, 4, 1, 2, 0);
+         UiPainter.drawClippedFrame(g, overImg3, ribbonX2, upperY, 4, 1, 2, 0);
          ribbonX2+=5;
          if(ribbonX2+overHalfW>=BaseCanvas.screenWidth/2)
          {
@@ -3647,7 +3646,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
       if(ribbonX3>-10000)
       {
-         UiPainter.drawClippedFrame(g, overImg3, ribbonX3, y1, 4, 1, 3, 0);
+         UiPainter.drawClippedFrame(g, overImg3, ribbonX3, upperY, 4, 1, 3, 0);
          ribbonX3-=5;
          if(ribbonX3<=BaseCanvas.screenWidth/2)
          {
@@ -3658,7 +3657,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
       if(ribbonX0>-10000)
       {
-         UiPainter.drawClippedFrame(g, overImg3, ribbonX0, y2, 4, 1, 0, 0);
+         UiPainter.drawClippedFrame(g, overImg3, ribbonX0, lowerY, 4, 1, 0, 0);
          ribbonX0+=5;
          if(ribbonX0+overHalfW>=BaseCanvas.screenWidth/2)
          {
@@ -3669,7 +3668,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
       if(ribbonX1>-10000)
       {
-         UiPainter.drawClippedFrame(g, overImg3, ribbonX1, y2, 4, 1, 1, 0);
+         UiPainter.drawClippedFrame(g, overImg3, ribbonX1, lowerY, 4, 1, 1, 0);
          ribbonX1-=5;
          if(ribbonX1<=BaseCanvas.screenWidth/2)
          {
