@@ -253,7 +253,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             return;
          }
          if(106 == resultCode){//盗宝
-            this.onHandPointer(x,y);
+            this.onHdPointer(x,y);
             return;
          }
          if (resultCode == 500) {//菜单操作
@@ -453,7 +453,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       return null;
    }
    public final void onBack(){
-      this.updateCountdown();
+      this.tickResultSound();
       //处理聊天泡泡定时器
       if(bubbleTimer>0){
          this.bubbleTimer--;
@@ -1364,8 +1364,8 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       this.drawTilesAll(g);//画手中牌
       this.drawBubble(g);
       this.drawChatBubbles(g);
+      this.drawMenuAnims(g);
       this.drawEffects(g);
-      this.drawMessages(g);
       UiPainter.drawButtonPair(this, g, 1, 0);
       g.setColor(0xffffff);
       String s=MahjongText.getMoneyUnit(0)+":"+selectedTimeout+MahjongText.getMoneyUnit(1);
@@ -1515,7 +1515,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          }
          else if(resultCode!=503&&resultCode!=505){
             if(resultCode==105){//选牌
-               drawHandScreen(g);
+               drawPickScreen(g);
             }
             else if(resultCode==102){
                this.drawTable(g);
@@ -1563,7 +1563,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
    }
 
-   final void drawMessages(Graphics g)
+   final void drawEffects(Graphics g)
    {
       for(int i=0;i<effects.size();i++){
          ((FrameAnimator)effects.elementAt(i)).draw(g);
@@ -1843,7 +1843,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          return;
       }
       if(106 == resultCode){
-         this.onHandKey(keyCode,action);
+         this.onHdKey(keyCode,action);
          return;
       }
       if(resultCode==-4){
@@ -2361,7 +2361,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       this.addChild(optionMenu);
    }
 
-   final void drawEffects(Graphics g){
+   final void drawMenuAnims(Graphics g){
       for(int i=0; i<this.menuAnims.size(); i++){
          ((FrameAnimator)menuAnims.elementAt(i)).draw(g);
       }
@@ -2982,7 +2982,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
       LoginScreen.showMessage(this, "", MahjongText.getInvalidCardCountText());
    }
-   final void drawHandScreen(Graphics g){
+   final void drawPickScreen(Graphics g){
       this.drawBack(g);
       this.drawDealerMark(g);
       this.drawHeads(g);
@@ -3289,21 +3289,21 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          this.drawTurnTimer(g,countdown,hdPlayer);
          g.drawString(GameLayout.waitTexts[1],BaseCanvas.screenWidth/2,GameLayout.delays[1],Graphics.HCENTER|Graphics.TOP);
       }
-      drawMessages(g);
+      drawEffects(g);
    }
-   final void onHandPointer(int x,int y){
+   final void onHdPointer(int x,int y){
       if(hdPlayer!=selectedIndex)
          return;
       if(this.effects.size()>0)
          return;
       if(UiPainter.isWithinButtonArea(x, y, true))
       {
-         this.onHandKey(0, 99);
+         this.onHdKey(0, 99);
          return;
       }
       if(UiPainter.isWithinButtonArea(x, y, false))
       {
-         this.onHandKey(0, 98);
+         this.onHdKey(0, 98);
          return;
       }
       int baseX = BaseCanvas.screenWidth/2-GameLayout.textOffsetX*2;
@@ -3322,7 +3322,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
    }
 
-   final void onHandKey(int code,int action){
+   final void onHdKey(int code,int action){
       if(hdPlayer!=selectedIndex)
          return;
       if(this.effects.size()>0)
@@ -3615,7 +3615,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       UiPainter.drawButtonPair(this, g, 6, 4);
       if(effects!=null&&effects.size()>0){
          drawDimOverlay(g);
-         drawMessages(g);
+         drawEffects(g);
       }
    }
    public final void drawEndScreen(Graphics g)
@@ -3807,7 +3807,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          this.handleAction(this, 3);
       }
    }
-   final void updateCountdown(){
+   final void tickResultSound(){
       if(resultCode != -4 && resultCode != 103 && resultCode != 104)
          return;
 
