@@ -185,7 +185,6 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       dealer = -1;
       LoginScreen.lastIndex = -1;
       clearRound();
-      System.currentTimeMillis();
    }
    private final void clearRound(){
       for(int i = 0; i < playedGroups.length; i++)
@@ -209,7 +208,6 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
    }
 
    public final void onCharAction(int x,int y){
-      System.currentTimeMillis();
       if(BaseCanvas.hidden){
          BaseCanvas.hidden = false;
          return;
@@ -781,7 +779,6 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       leaveCards--;
       lastIndex=idx=Integer.parseInt(message.getValue("idx"));
       keyCard=message.getValue("card");
-      message.getInt("idxs");
 
       if(!BaseCanvas.amrEnabled)
          BaseCanvas.playSound("/u/sound/message.mid");
@@ -819,7 +816,6 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       String strCard;
       lastIndex=idx=Integer.parseInt(message.getValue("idx"));
       strCard=message.getValue("card");
-      message.getInt("idxs");
 
       if(!BaseCanvas.amrEnabled)
          BaseCanvas.playSound("/u/sound/message.mid");
@@ -853,7 +849,6 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       lastIndex=idx=Integer.parseInt(message.getValue("idx"));
       typeIdx=Integer.parseInt(message.getValue("typeidx"));
       strCard=message.getValue("card");
-      message.getInt("idxs");
       if(!BaseCanvas.amrEnabled)
          BaseCanvas.playSound("/u/sound/message.mid");
       else
@@ -955,7 +950,6 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       startPick(1, 0, handTiles.size(), 15);
       resultCode=102;
       count = chuDelay;
-      System.currentTimeMillis();
    }
 
    private final int tileX(int posIdx,int pos,int totalCount)
@@ -1817,7 +1811,6 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
    }
    public final void onPointerAction(int keyCode,int action){
-      System.currentTimeMillis();
       if(BaseCanvas.hidden){
          BaseCanvas.hidden = false;
          return;
@@ -2027,7 +2020,6 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
    }
    public final boolean onCommand(QueryString message){
       int cmd=message.getLeadingInt();
-      System.currentTimeMillis();
 
       int login=message.getInt("login");
       int seat;
@@ -2895,7 +2887,6 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          selCards=new Vector();
       selCards.removeAllElements();
       pickHint=GameLayout.getHint(type-1);
-      getSelectedIndex();
       pickDone=false;
       if(this.getSelectedTile()==null)
          selectTile(handTiles.size()-1);
