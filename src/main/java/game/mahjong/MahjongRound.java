@@ -1805,7 +1805,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                resultCode=102;
                selectedTimeout=""+(userGold-MahjongText.chipValues[2]);
                GameView.getPanel().send("100&s="+selectedTimeout);
-               this.handlePickFail(null);
+               this.offerTripletPick(null);
             }
          }
       }
@@ -2142,7 +2142,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             handleCardRecv(message);
             return true;
          }
-         handlePickResult(message);
+         handleOneSwapResult(message);
          return true;
       }
       case 108:
@@ -2183,7 +2183,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          this.handleDrawnGame(message);
          break;
       case 600:
-         handlePickSuccess(message);
+         handleSwapResult(message);
          break;
       case 601: {
          int hdType=message.getInt("hd_type");
@@ -2199,7 +2199,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          int ok=message.getIntOr("ok", -1);
          String card=message.getValue("card");
          if(ok == -1 && card.length()==0){
-            handlePickFail(message);
+            offerTripletPick(message);
             break;
          }
          if(ok == 0){
@@ -2208,7 +2208,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             break;
          }
          if(resultCode==105)
-            handlePickCards(message);
+            handleTripletResult(message);
          break;
       }
       default:
@@ -3136,7 +3136,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       this.onPickKey(0, 8);
    }
 
-   final void handlePickSuccess(QueryString pck){
+   final void handleSwapResult(QueryString pck){
       Vector tiles=UiPainter.splitString(pck.getValue("card"),';');
       if(tiles!=null&&selCards!=null&&tiles.size()==selCards.size()){
          for(int i=0;i<selCards.size();i++){
@@ -3156,7 +3156,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       if(resultCode==105)
          endPick();
    }
-   final void handlePickResult(QueryString pck){
+   final void handleOneSwapResult(QueryString pck){
       if(pck.getIntOr("ok", -1) == 0){
          LoginScreen.showMessage(this, "", pck.getValue("msg"));
          endPick();
@@ -3200,7 +3200,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          shownTile.posY=tileY(1,playedGroups[idx].size()*3+shownIdx,13);
       }
    }
-   final void handlePickFail(QueryString pck){
+   final void offerTripletPick(QueryString pck){
       if(resultCode==102&&!LoginScreen.isSelectable(this.chiMenu, this)&&!chiPending){
          startPick(3,3,3,8);
          return;
@@ -3208,7 +3208,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       sendTripletPick(98);
    }
 
-   final void handlePickCards(QueryString pck){
+   final void handleTripletResult(QueryString pck){
       String s=pck.getValue("card");
       if(s!=null&&s.length()!=0){
          for(int i=0;i<selCards.size();i++){
