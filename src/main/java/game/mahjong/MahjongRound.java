@@ -1479,10 +1479,10 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                   UiPainter.drawClippedFrame(g,itemsImage, 0, selectStartY, 6, 1, i+3, 0);
                else
                   UiPainter.drawClippedFrame(g,itemsImage, 0, selectStartY, 6, 1, i, 0);
-               String s1=MahjongText.getPriceLabel(0)+":"+MahjongText.chipValues[i];
-               String s2=MahjongText.getPriceLabel(1)+":"+MahjongText.getSwapOptions()[i];
-               g.drawString(s1, BaseCanvas.screenWidth-g.getFont().stringWidth(s1)-5, selectStartY,Graphics.TOP|Graphics.LEFT);
-               g.drawString(s2,0,selectStartY+imgHeight+rowPadding,Graphics.TOP|Graphics.LEFT);
+               String priceLine=MahjongText.getPriceLabel(0)+":"+MahjongText.chipValues[i];
+               String descLine=MahjongText.getPriceLabel(1)+":"+MahjongText.getSwapOptions()[i];
+               g.drawString(priceLine, BaseCanvas.screenWidth-g.getFont().stringWidth(priceLine)-5, selectStartY,Graphics.TOP|Graphics.LEFT);
+               g.drawString(descLine,0,selectStartY+imgHeight+rowPadding,Graphics.TOP|Graphics.LEFT);
             }
             UiPainter.drawButtonPair(this, g, 7, 4);
          }
@@ -1925,18 +1925,18 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
 
       this.resetActions();
 
-      int chi=0;
-      boolean v = false;
+      int defaultAction=0;
+      boolean canAct = false;
 
       if(message.getInt("can_i_hu")==1){//能否胡牌
          this.actionFlags[3]=true;
-         chi=3;
-         v = true;
+         defaultAction=3;
+         canAct = true;
       }
-      if(!v)
+      if(!canAct)
          this.sendPass();
       else
-         this.showActionMenu(chi);
+         this.showActionMenu(defaultAction);
       this.checkAfterPlay();
    }
    final void handleDrawnGame(QueryString message){
