@@ -185,7 +185,6 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       dealer = -1;
       LoginScreen.lastIndex = -1;
       clearRound();
-      System.currentTimeMillis();
    }
    private final void clearRound(){
       for(int i = 0; i < playedGroups.length; i++)
@@ -209,7 +208,6 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
    }
 
    public final void onCharAction(int x,int y){
-      System.currentTimeMillis();
       if(BaseCanvas.hidden){
          BaseCanvas.hidden = false;
          return;
@@ -227,7 +225,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          return;
       }
       if (resultCode == 104) {
-         this.onSoftKeyOk(x, y);
+         this.onDrawnGamePointer(x, y);
          return;
       }
       if (resultCode == 505) {
@@ -253,17 +251,17 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             return;
          }
          if(106 == resultCode){//盗宝
-            this.onHandPointer(x,y);
+            this.onHdPointer(x,y);
             return;
          }
          if (resultCode == 500) {//菜单操作
-            int tmp_x = (BaseCanvas.screenWidth - this.menuBg0.getWidth()) / 2 + 1;
-            int tmp_y = (BaseCanvas.screenHeight - this.menuBg2.getHeight()) / 2;
-            int tmp_y2 = (BaseCanvas.screenHeight - this.menuBg2.getHeight()) / 2 + GameLayout.slotWidth * 1;
-            int tmp_y3 = (BaseCanvas.screenHeight - this.menuBg2.getHeight()) / 2 + GameLayout.slotWidth * 2;
-            int tmp_y4 = (BaseCanvas.screenHeight - this.menuBg2.getHeight()) / 2 + GameLayout.slotWidth * 3;
-            int tmp_y5 = (BaseCanvas.screenHeight - this.menuBg2.getHeight()) / 2 + GameLayout.slotWidth * 4;
-            if (LoginScreen.isInRect(x, y, tmp_x, tmp_y, this.menuBg0.getWidth(), GameLayout.slotWidth)) {
+            int menuX = (BaseCanvas.screenWidth - this.menuBg0.getWidth()) / 2 + 1;
+            int row0Y = (BaseCanvas.screenHeight - this.menuBg2.getHeight()) / 2;
+            int row1Y = (BaseCanvas.screenHeight - this.menuBg2.getHeight()) / 2 + GameLayout.slotWidth * 1;
+            int row2Y = (BaseCanvas.screenHeight - this.menuBg2.getHeight()) / 2 + GameLayout.slotWidth * 2;
+            int row3Y = (BaseCanvas.screenHeight - this.menuBg2.getHeight()) / 2 + GameLayout.slotWidth * 3;
+            int row4Y = (BaseCanvas.screenHeight - this.menuBg2.getHeight()) / 2 + GameLayout.slotWidth * 4;
+            if (LoginScreen.isInRect(x, y, menuX, row0Y, this.menuBg0.getWidth(), GameLayout.slotWidth)) {
                if (this.menuPrev == 0) {
                   this.onMenuAction(0, 99);
                   return;
@@ -272,7 +270,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                this.menuPrev = 0;
                return;
             }
-            if (LoginScreen.isInRect(x, y, tmp_x, tmp_y2, this.menuBg0.getWidth(), GameLayout.slotWidth)) {
+            if (LoginScreen.isInRect(x, y, menuX, row1Y, this.menuBg0.getWidth(), GameLayout.slotWidth)) {
                if (this.menuPrev == 1) {
                   this.onMenuAction(0, 99);
                   return;
@@ -281,7 +279,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                this.menuPrev = 1;
                return;
             }
-            if (LoginScreen.isInRect(x, y, tmp_x, tmp_y3, this.menuBg0.getWidth(), GameLayout.slotWidth)) {
+            if (LoginScreen.isInRect(x, y, menuX, row2Y, this.menuBg0.getWidth(), GameLayout.slotWidth)) {
                if (this.menuPrev == 2) {
                   this.onMenuAction(0, 99);
                   return;
@@ -290,7 +288,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                this.menuPrev = 2;
                return;
             }
-            if (LoginScreen.isInRect(x, y, tmp_x, tmp_y4, this.menuBg0.getWidth(), GameLayout.slotWidth)) {
+            if (LoginScreen.isInRect(x, y, menuX, row3Y, this.menuBg0.getWidth(), GameLayout.slotWidth)) {
                if (this.menuPrev == 3) {
                   this.onMenuAction(0, 99);
                   return;
@@ -299,7 +297,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                this.menuPrev = 3;
                return;
             }
-            if (LoginScreen.isInRect(x, y, tmp_x, tmp_y5, this.menuBg0.getWidth(), GameLayout.slotWidth)) {
+            if (LoginScreen.isInRect(x, y, menuX, row4Y, this.menuBg0.getWidth(), GameLayout.slotWidth)) {
                if (this.menuPrev == 4) {
                   this.onMenuAction(0, 99);
                   return;
@@ -323,39 +321,39 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             if (fontHeight > imgHeight)
                imgHeight = fontHeight;
             int selectH = (fontHeight + imgHeight) * 3 + this.rowPadding * 5;
-            int selectStartY = (BaseCanvas.screenHeight - selectH) / 2;
-            int selectStartY2 = selectStartY + 1 * (imgHeight + fontHeight + 2 * this.rowPadding);
-            int selectStartY3 = selectStartY + 2 * (imgHeight + fontHeight + 2 * this.rowPadding);
+            int item0Y = (BaseCanvas.screenHeight - selectH) / 2;
+            int item1Y = item0Y + 1 * (imgHeight + fontHeight + 2 * this.rowPadding);
+            int item2Y = item0Y + 2 * (imgHeight + fontHeight + 2 * this.rowPadding);
             if (UiPainter.isWithinButtonArea(x, y, true)) {
-               this.onMenu2Action(0, 99);
+               this.onItemMenuAction(0, 99);
                return;
             }
             if (UiPainter.isWithinButtonArea(x, y, false)) {
-               this.onMenu2Action(0, 98);
+               this.onItemMenuAction(0, 98);
                return;
             }
-            if (LoginScreen.isInRect(x, y, 0, selectStartY, this.itemsImage.getWidth() / 6, imgHeight)) {
+            if (LoginScreen.isInRect(x, y, 0, item0Y, this.itemsImage.getWidth() / 6, imgHeight)) {
                this.menuItemSel = 0;
                if (this.menuItemSel == this.menuItemPrev) {
-                  this.onMenu2Action(0, 99);
+                  this.onItemMenuAction(0, 99);
                   return;
                }
                this.menuItemPrev = this.menuItemSel;
                return;
             }
-            if (LoginScreen.isInRect(x, y, 0, selectStartY2, this.itemsImage.getWidth() / 6, imgHeight)) {
+            if (LoginScreen.isInRect(x, y, 0, item1Y, this.itemsImage.getWidth() / 6, imgHeight)) {
                this.menuItemSel = 1;
                if (this.menuItemSel == this.menuItemPrev) {
-                  this.onMenu2Action(0, 99);
+                  this.onItemMenuAction(0, 99);
                   return;
                }
                this.menuItemPrev = this.menuItemSel;
                return;
             }
-            if (LoginScreen.isInRect(x, y, 0, selectStartY3, this.itemsImage.getWidth() / 6, imgHeight)) {
+            if (LoginScreen.isInRect(x, y, 0, item2Y, this.itemsImage.getWidth() / 6, imgHeight)) {
                this.menuItemSel = 2;
                if (this.menuItemSel == this.menuItemPrev) {
-                  this.onMenu2Action(0, 99);
+                  this.onItemMenuAction(0, 99);
                   return;
                }
                this.menuItemPrev = this.menuItemSel;
@@ -398,12 +396,12 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          return;
       }
 
-      Tile selTile=this.findTileAt(x,y);
+      Tile touchedTile=this.findTileAt(x,y);
       Tile selectedTile=this.getSelectedTile();
 
-      if(selTile==null) return;
+      if(touchedTile==null) return;
 
-      if(selTile==selectedTile)
+      if(touchedTile==selectedTile)
       {
          this.tryAction();
          return;
@@ -412,7 +410,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       if(selectedTile!=null)
          selectedTile.marked=false;
 
-      selTile.marked=true;
+      touchedTile.marked=true;
    }
    private final void onWaitPointer(int x,int y)
    {
@@ -453,7 +451,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       return null;
    }
    public final void onBack(){
-      this.updateCountdown();
+      this.tickResultSound();
       //处理聊天泡泡定时器
       if(bubbleTimer>0){
          this.bubbleTimer--;
@@ -463,23 +461,23 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          }
       }
       //处理聊天气泡定时器
-      boolean[] vt={
+      boolean[] seatShown={
             false,false,false,false    };
       for(int i = 0; i < chatMsgs.size(); i++){
-         String[] ms=(String[])chatMsgs.elementAt(i);
-         int mt=GameView.parseIntOr(ms[1], 0);
-         int nt = GameView.parseIntOr(ms[2], -1);//座位
-         if(nt >= 0){
-            if(vt[nt])
+         String[] chat=(String[])chatMsgs.elementAt(i);
+         int ticksLeft=GameView.parseIntOr(chat[1], 0);
+         int seat = GameView.parseIntOr(chat[2], -1);//座位
+         if(seat >= 0){
+            if(seatShown[seat])
                continue; //同一个座位只取1条气泡
-            vt[nt] = true;
+            seatShown[seat] = true;
          }
-         if(mt<0)
+         if(ticksLeft<0)
             chatMsgs.removeElementAt(i);
          else{
-            mt--;
-            ms[1]=""+mt;
-            chatMsgs.setElementAt(ms, i);
+            ticksLeft--;
+            chat[1]=""+ticksLeft;
+            chatMsgs.setElementAt(chat, i);
          }
       }
       if(resultCode==106)
@@ -496,7 +494,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          return;
       count--;
    }
-   private final void handleGang(QueryString message){
+   private final void handleOwnKong(QueryString message){
       int idx;
       leaveCards--;
 
@@ -546,9 +544,9 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
    }
    final Tile getSelectedTile(){
       for(int i=0;i<handTiles.size();i++){
-         Tile obj=(Tile)handTiles.elementAt(i);
-         if(obj.marked)
-            return obj;
+         Tile tile=(Tile)handTiles.elementAt(i);
+         if(tile.marked)
+            return tile;
       }
       return null;
    }
@@ -640,33 +638,33 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          return;
 
       int ting=message.getIntOr("ting", -1);
-      boolean v = false;
-      int vn=0;
+      boolean canAct = false;
+      int defaultAction=0;
 
       for(int n=0;n<3;n++){//三种吃法
          if(nextIndex(idx)==selectedIndex&&TileGroup.hasChow(handTiles,lastTile, n)){
             this.actionFlags[0]=true;
             chiFlags[n]=true;
-            vn=0;
-            v = true;
+            defaultAction=0;
+            canAct = true;
          }
       }
       if(TileGroup.hasPairOf(handTiles,idx,lastTile)){//能否碰
          this.actionFlags[1]=true;
-         vn=1;
-         v = true;
+         defaultAction=1;
+         canAct = true;
       }
       if(TileGroup.isGapOfTwo(handTiles,idx,lastTile)){//能否杠
          this.actionFlags[2]=true;
-         vn=2;
-         v = true;
+         defaultAction=2;
+         canAct = true;
       }
       if(message.getInt("can_i_hu")==1){//能否胡牌
          this.actionFlags[3]=true;
-         vn=3;
-         v = true;
+         defaultAction=3;
+         canAct = true;
       }
-      if(ting==1&&chiPending&&!this.actionFlags[3]&&v){
+      if(ting==1&&chiPending&&!this.actionFlags[3]&&canAct){
          this.sendPass();
          return ;
       }
@@ -677,8 +675,8 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
 
       this.count=chuDelay;
 
-      if(v)
-         this.showActionMenu(vn);
+      if(canAct)
+         this.showActionMenu(defaultAction);
       this.checkAfterPlay();
    }
 
@@ -746,9 +744,9 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          effects.addElement(fa);
          return;
       }
-      Image hu_1=this.loadImage(this.imgPath+"hu_f1.png");
-      Image hu_2=this.loadImage(this.imgPath+"hu_f2.png");
-      FrameAnimator fa=new FrameAnimator(hu_1, 2, 1);
+      Image huImage1=this.loadImage(this.imgPath+"hu_f1.png");
+      Image huImage2=this.loadImage(this.imgPath+"hu_f2.png");
+      FrameAnimator fa=new FrameAnimator(huImage1, 2, 1);
       fa.playPath(GameLayout.offsetTable, -1,null);
       fa.playFrames(GameLayout.turnFlags, -1,null);
       fa.setFrameDelay(70L);
@@ -757,31 +755,30 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       fa.setY(GameLayout.offsetTable[0][1]);
       fa.setListener(this);
 
-      FrameAnimator fa_=new FrameAnimator(hu_2, 3, 1);
-      fa_.playPath(GameLayout.markerPositions, -1,null);
-      fa_.playFrames(GameLayout.markerIndexes, -1,null);
-      fa_.setFrameDelay(70L);
-      fa_.setMode(0);
-      fa_.setX(GameLayout.markerPositions[0][0]);
-      fa_.setY(GameLayout.markerPositions[0][1]);
-      fa_.setListener(this);
-      fa_.startPath();
-      fa_.startPlaying();
+      FrameAnimator fa2=new FrameAnimator(huImage2, 3, 1);
+      fa2.playPath(GameLayout.markerPositions, -1,null);
+      fa2.playFrames(GameLayout.markerIndexes, -1,null);
+      fa2.setFrameDelay(70L);
+      fa2.setMode(0);
+      fa2.setX(GameLayout.markerPositions[0][0]);
+      fa2.setY(GameLayout.markerPositions[0][1]);
+      fa2.setListener(this);
+      fa2.startPath();
+      fa2.startPlaying();
       fa.startPath();
       fa.startPlaying();
 
       effects.addElement(fa);
-      effects.addElement(fa_);
+      effects.addElement(fa2);
    }
 
-   private final void handleKong(QueryString message)
+   private final void handleDiscardKong(QueryString message)
    {
       int idx;
       String keyCard;
       leaveCards--;
       lastIndex=idx=Integer.parseInt(message.getValue("idx"));
       keyCard=message.getValue("card");
-      message.getInt("idxs");
 
       if(!BaseCanvas.amrEnabled)
          BaseCanvas.playSound("/u/sound/message.mid");
@@ -819,7 +816,6 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       String strCard;
       lastIndex=idx=Integer.parseInt(message.getValue("idx"));
       strCard=message.getValue("card");
-      message.getInt("idxs");
 
       if(!BaseCanvas.amrEnabled)
          BaseCanvas.playSound("/u/sound/message.mid");
@@ -853,7 +849,6 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       lastIndex=idx=Integer.parseInt(message.getValue("idx"));
       typeIdx=Integer.parseInt(message.getValue("typeidx"));
       strCard=message.getValue("card");
-      message.getInt("idxs");
       if(!BaseCanvas.amrEnabled)
          BaseCanvas.playSound("/u/sound/message.mid");
       else
@@ -863,29 +858,29 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       this.resetActions();
 
       Vector group = new Vector();
-      Tile a1=null;
-      Tile a2=null;
+      Tile lowerTile=null;
+      Tile upperTile=null;
       switch(typeIdx)
       {
       case 0://吃的牌在最左边: t t+1 t+2
          group.addElement(t);
-         a1=t.next();
-         a2=t.plus(2);
-         group.addElement(a1);
-         group.addElement(a2);
+         lowerTile=t.next();
+         upperTile=t.plus(2);
+         group.addElement(lowerTile);
+         group.addElement(upperTile);
          break;
       case 1://吃的牌在中间: t-1 t t+1
-         a1=t.previous();
-         a2=t.next();
-         group.addElement(a1);
+         lowerTile=t.previous();
+         upperTile=t.next();
+         group.addElement(lowerTile);
          group.addElement(t);
-         group.addElement(a2);
+         group.addElement(upperTile);
          break;
       case 2://吃的牌在最右边: t-2 t-1 t
-         a1=t.minus(2);
-         group.addElement(a1);
-         a2=t.previous();
-         group.addElement(a2);
+         lowerTile=t.minus(2);
+         group.addElement(lowerTile);
+         upperTile=t.previous();
+         group.addElement(upperTile);
          group.addElement(t);
          break;
       default:
@@ -895,8 +890,8 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       if(idx==selectedIndex){
          int m=Math.abs(new Random().nextInt()%MahjongText.getChallengeLines().length);
          this.addChatMessage(MahjongText.getChallengeLines()[m], 1, 2);
-         this.removeTile(a1);
-         this.removeTile(a2);
+         this.removeTile(lowerTile);
+         this.removeTile(upperTile);
          this.offerActions(message,(Tile)handTiles.elementAt(handTiles.size()-1));
       }
       LoginScreen.count=chuDelay;
@@ -955,7 +950,6 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       startPick(1, 0, handTiles.size(), 15);
       resultCode=102;
       count = chuDelay;
-      System.currentTimeMillis();
    }
 
    private final int tileX(int posIdx,int pos,int totalCount)
@@ -1059,9 +1053,9 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          //画对家牌背
          for(int i=handCount-1;i>=playedGroups[idx].size()*3;i--){
             if(handTiles!=null&&handTiles.size()>0){
-               int x1=tileX(1,i, 13);
-               int y1=tileY(1,i, 13);
-               UiPainter.drawClippedFrame(g, baseImage, x1, y1, 4, 1, 3, 0);
+               int x=tileX(1,i, 13);
+               int y=tileY(1,i, 13);
+               UiPainter.drawClippedFrame(g, baseImage, x, y, 4, 1, 3, 0);
             }
          }
          if(shownTile!=null){
@@ -1094,20 +1088,20 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       selectLast();
       layoutHand();
       boolean hasActions=false;
-      Tile t=TileGroup.findKong(handTiles);
-      if(t!=null)
+      Tile kongTile=TileGroup.findKong(handTiles);
+      if(kongTile!=null)
       {
-         lastCardKey=t.getKey();
+         lastCardKey=kongTile.getKey();
          lastCardKind=0;
          hasActions=true;
       }
 
       if(!hasActions)
       {
-         Tile t2=TileGroup.findPairPartner(handTiles,playedGroups[selectedIndex],null,currTile);
-         if(t2!=null)
+         Tile addToPung=TileGroup.findPairPartner(handTiles,playedGroups[selectedIndex],null,currTile);
+         if(addToPung!=null)
          {
-            lastCardKey=t2.getKey();
+            lastCardKey=addToPung.getKey();
             lastCardKind=1;//补杠
             hasActions=true;
          }
@@ -1141,7 +1135,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
    public final void updateHighlights(){
       if(!LoginScreen.isSelectable(chiMenu, this))
          return;
-      int maxQ=0;
+      int pengMarked=0;
       for(int i=0;i<handTiles.size();i++){
          Tile t=(Tile)handTiles.elementAt(i);
          t.selected=false;
@@ -1154,9 +1148,9 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                else if(t.equals(lastTile))
                   t.selected=true;
             }
-            else if(chiMenu.selected==1&&t.equals(lastTile)&&maxQ<2){
+            else if(chiMenu.selected==1&&t.equals(lastTile)&&pengMarked<2){
                t.selected=true;
-               maxQ++;
+               pengMarked++;
             }
          }
          else{
@@ -1196,15 +1190,15 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       UiPainter.drawClippedFrame(g, headImage, GameLayout.seatPositions[1][0], GameLayout.seatPositions[1][1], 4, 1, timeoutIndex, 0);
    }
    final void drawDealerMark(Graphics g){
-      int dIdx=GameLayout.handPositions[0][0];
-      int dIdy=GameLayout.handPositions[0][1];
+      int x=GameLayout.handPositions[0][0];
+      int y=GameLayout.handPositions[0][1];
       if(dealer!=selectedIndex){
-         dIdx=GameLayout.handPositions[1][0];
-         dIdy=GameLayout.handPositions[1][1];
+         x=GameLayout.handPositions[1][0];
+         y=GameLayout.handPositions[1][1];
       }
       if(this.zImage==null)
          this.zImage=this.loadImage(this.imgPath+"z.png");
-      UiPainter.drawClippedFrame(g, zImage, dIdx, dIdy, 2, 1, 1, 0);
+      UiPainter.drawClippedFrame(g, zImage, x, y, 2, 1, 1, 0);
    }
    public final void drawTile(Tile t,Graphics g,int x,int y,int posIdx)
    {
@@ -1277,19 +1271,19 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          return;
       if(group.isQuad()||group.isTriplet()||group.isRun()){
          for(int i=0;i<3;i++){
-            int m=i;
+            int tileIdx=i;
             if(reverse)
-               m=2-i;
-            Tile t=group.tileAt(m);
+               tileIdx=2-i;
+            Tile t=group.tileAt(tileIdx);
             if(group.isQuad()&&group.type==0)
                UiPainter.drawClippedFrame(g, baseImage, t.posX, t.posY, 4, 1,2, 0);
             else
                this.drawTile(t, g, t.posX, t.posY, posIdx);
          }
          if(group.type==1||group.type==0){//杠的第四张牌叠在中间
-            Tile t2=group.tileAt(1);
-            int x=t2.posX;
-            int y=t2.posY;
+            Tile middle=group.tileAt(1);
+            int x=middle.posX;
+            int y=middle.posY;
             if(group.type==0)
                y-=7;
             else
@@ -1298,7 +1292,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                UiPainter.drawClippedFrame(g, baseImage, x, y, 4, 1, 2, 0);
                return;
             }
-            this.drawTile(t2, g, x, y, posIdx);
+            this.drawTile(middle, g, x, y, posIdx);
          }
       }
    }
@@ -1364,8 +1358,8 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       this.drawTilesAll(g);//画手中牌
       this.drawBubble(g);
       this.drawChatBubbles(g);
+      this.drawMenuAnims(g);
       this.drawEffects(g);
-      this.drawMessages(g);
       UiPainter.drawButtonPair(this, g, 1, 0);
       g.setColor(0xffffff);
       String s=MahjongText.getMoneyUnit(0)+":"+selectedTimeout+MahjongText.getMoneyUnit(1);
@@ -1469,26 +1463,26 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          else if(resultCode == 501){//道具菜单
             this.drawTable(g);
             this.drawDimOverlay(g);
-            int fah=g.getFont().getHeight();
+            int fontHeight=g.getFont().getHeight();
             if(itemsImage==null)
                itemsImage=loadImage("/u/images/daoju.png");
-            int fah2 =itemsImage.getHeight();
-            if(fah>fah2)
-               fah2=fah;
-            int selectH=(fah+fah2)*3+rowPadding*5;
+            int imgHeight =itemsImage.getHeight();
+            if(fontHeight>imgHeight)
+               imgHeight=fontHeight;
+            int selectH=(fontHeight+imgHeight)*3+rowPadding*5;
             g.setColor(3670787);
             g.fillRect(0, (BaseCanvas.screenHeight-selectH)/2, BaseCanvas.screenWidth, selectH);
             g.setColor(0xffffff);
             for(int i=0;i<3;i++){
-               int selectStartY=(BaseCanvas.screenHeight-selectH)/2+i*(fah2+fah+2*rowPadding);
+               int selectStartY=(BaseCanvas.screenHeight-selectH)/2+i*(imgHeight+fontHeight+2*rowPadding);
                if(i==menuItemSel)
                   UiPainter.drawClippedFrame(g,itemsImage, 0, selectStartY, 6, 1, i+3, 0);
                else
                   UiPainter.drawClippedFrame(g,itemsImage, 0, selectStartY, 6, 1, i, 0);
-               String s1=MahjongText.getPriceLabel(0)+":"+MahjongText.chipValues[i];
-               String s2=MahjongText.getPriceLabel(1)+":"+MahjongText.getSwapOptions()[i];
-               g.drawString(s1, BaseCanvas.screenWidth-g.getFont().stringWidth(s1)-5, selectStartY,Graphics.TOP|Graphics.LEFT);
-               g.drawString(s2,0,selectStartY+fah2+rowPadding,Graphics.TOP|Graphics.LEFT);
+               String priceLine=MahjongText.getPriceLabel(0)+":"+MahjongText.chipValues[i];
+               String descLine=MahjongText.getPriceLabel(1)+":"+MahjongText.getSwapOptions()[i];
+               g.drawString(priceLine, BaseCanvas.screenWidth-g.getFont().stringWidth(priceLine)-5, selectStartY,Graphics.TOP|Graphics.LEFT);
+               g.drawString(descLine,0,selectStartY+imgHeight+rowPadding,Graphics.TOP|Graphics.LEFT);
             }
             UiPainter.drawButtonPair(this, g, 7, 4);
          }
@@ -1515,7 +1509,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          }
          else if(resultCode!=503&&resultCode!=505){
             if(resultCode==105){//选牌
-               drawHandScreen(g);
+               drawPickScreen(g);
             }
             else if(resultCode==102){
                this.drawTable(g);
@@ -1527,7 +1521,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                drawMessageBox(g);
             }
             else if(resultCode==104){
-               this.drawPreStart(g);
+               this.drawDrawnGame(g);
             }
             else if(resultCode==-4){
                drawMessageBox(g);
@@ -1563,16 +1557,16 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
    }
 
-   final void drawMessages(Graphics g)
+   final void drawEffects(Graphics g)
    {
       for(int i=0;i<effects.size();i++){
          ((FrameAnimator)effects.elementAt(i)).draw(g);
       }
    }
-   public final void onKeyAction(int x,int action)
+   public final void onKeyAction(int keyCode,int action)
    {
-      if(x=='1'||x=='3'||x=='7'){
-         this.onConfirmKey(x, action);
+      if(keyCode=='1'||keyCode=='3'||keyCode=='7'){
+         this.onConfirmKey(keyCode, action);
          return;
       }
       int index=getSelectedIndex();
@@ -1660,12 +1654,12 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
    }
 
-   public final void onConfirmKey(int action, int id){
-      if(action=='1')
-         id=99;
-      else if(action=='3'||action=='7')
-         id=98;
-      switch(id){
+   public final void onConfirmKey(int keyCode, int action){
+      if(keyCode=='1')
+         action=99;
+      else if(keyCode=='3'||keyCode=='7')
+         action=98;
+      switch(action){
       case 98:
          showChatMenu();
          return;
@@ -1684,9 +1678,9 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          this.sendDiscard();//打牌
    }
 
-   final void onMenuAction(int action,int id)
+   final void onMenuAction(int keyCode,int action)
    {
-      if(id==1){
+      if(action==1){
          menuSel--;
          if(menuSel < 0)
          {
@@ -1694,7 +1688,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             return;
          }
       }
-      else if(id==6){
+      else if(action==6){
          menuSel++;
          if(menuSel > 4)
          {
@@ -1703,11 +1697,11 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          }
       }
       else{
-         if(id==98){
+         if(action==98){
             resultCode=102;
             return;
          }
-         if(id==8||id==99){
+         if(action==8||action==99){
             if(menuSel == 0)
             {
                resultCode=102;
@@ -1726,19 +1720,19 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                dialog.listener = this;
                dialog.setTitle(MahjongText.getSettingLabel(0));
                dialog.setButtons(2, 4);
-               dialog.addItem((Object)(MahjongText.getSettingLabel(1)+"："));
-               RadioButton r1 = new RadioButton(MahjongText.getSettingLabel(2));
-               r1.group = 2;
+               dialog.addItem(MahjongText.getSettingLabel(1)+"：");
+               RadioButton soundOn = new RadioButton(MahjongText.getSettingLabel(2));
+               soundOn.group = 2;
                if(BaseCanvas.soundEnabled)
-                  r1.checked = true;
-               dialog.addItem((Object)r1);
-               RadioButton r = new RadioButton(MahjongText.getSettingLabel(3));
-               r.group = 2;
+                  soundOn.checked = true;
+               dialog.addItem(soundOn);
+               RadioButton soundOff = new RadioButton(MahjongText.getSettingLabel(3));
+               soundOff.group = 2;
                if(!BaseCanvas.soundEnabled)
-                  r.checked = true;
-               r.y = r1.y - dialog.padding[1];
-               r.x = r1.x+r1.width;
-               dialog.addItem((Object)r);
+                  soundOff.checked = true;
+               soundOff.y = soundOn.y - dialog.padding[1];
+               soundOff.x = soundOn.x+soundOn.width;
+               dialog.addItem(soundOff);
                this.addChild(dialog);
                dialog.animateTo((BaseCanvas.screenWidth-dialog.getWidth())/2, dialog.getY(), 5, 0);
                return;
@@ -1757,9 +1751,9 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
    }
 
-   public final void onMenu2Action(int action,int id)
+   public final void onItemMenuAction(int keyCode,int action)
    {
-      if(id==1){
+      if(action==1){
          this.menuItemSel--;
          if(this.menuItemSel < 0)
          {
@@ -1767,7 +1761,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             return;
          }
       }
-      else if(id==6){
+      else if(action==6){
          this.menuItemSel++;
          if(this.menuItemSel > 2)
          {
@@ -1776,11 +1770,11 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          }
       }
       else{
-         if(id==98){
+         if(action==98){
             resultCode=102;
             return;
          }
-         if(id==8||id==99){
+         if(action==8||action==99){
             int userGold=LoginScreen.parseInt(selectedTimeout);
             if(this.menuItemSel==0){
                if(userGold<MahjongText.chipValues[0]){
@@ -1811,23 +1805,22 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                resultCode=102;
                selectedTimeout=""+(userGold-MahjongText.chipValues[2]);
                GameView.getPanel().send("100&s="+selectedTimeout);
-               this.handlePickFail(null);
+               this.offerTripletPick(null);
             }
          }
       }
    }
-   public final void onPointerAction(int x,int y){
-      System.currentTimeMillis();
+   public final void onPointerAction(int keyCode,int action){
       if(BaseCanvas.hidden){
          BaseCanvas.hidden = false;
          return;
       }
       if(resultCode==103){
-         this.onScrollKey(x, y);
+         this.onScrollKey(keyCode, action);
          return;
       }
       if(resultCode==500){//主菜单
-         this.onMenuAction(x,y);
+         this.onMenuAction(keyCode,action);
          return;
       }
       if(resultCode ==502&& this.gameEnded){
@@ -1835,49 +1828,49 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          return;
       }
       if(resultCode==501){
-         this.onMenu2Action(x, y);
+         this.onItemMenuAction(keyCode, action);
          return;
       }
       if(resultCode==104){
-         this.onSoftKeyPointer(x,y);
+         this.onDrawnGameKey(keyCode,action);
          return;
       }
       if(106 == resultCode){
-         this.onHandKey(x,y);
+         this.onHdKey(keyCode,action);
          return;
       }
       if(resultCode==-4){
-         this.onScrollKey(x, y);
+         this.onScrollKey(keyCode, action);
          return;
       }
       if(resultCode==505){
-         if(y!=8&&y!=99){
-            if(y==96||y==98)
+         if(action!=8&&action!=99){
+            if(action==96||action==98)
                this.handleCancel(this, 3);
          }
          else
             this.handleCancel(this, 4);
       }
 
-      if(x==57){//切换声音
+      if(keyCode==57){//切换声音
          BaseCanvas.setSoundEnabled(!BaseCanvas.soundEnabled, 1);
          LoginScreen.addMessageRow(this, "声音", MahjongText.getSoundChangedText()+(BaseCanvas.soundEnabled?MahjongText.getSettingLabel(2):MahjongText.getSettingLabel(3)));
          return;
       }
       if(resultCode==-2){
-         this.onConfirmKey(x,y);
+         this.onConfirmKey(keyCode,action);
          return;
       }
       if(resultCode==102){
-         this.onKeyAction(x, y);
+         this.onKeyAction(keyCode, action);
          return;
       }
       if(resultCode==105){//选牌
-         this.onPickKey(x,y);
+         this.onPickKey(keyCode,action);
          return;
       }
       if(resultCode==503){
-         switch(y){
+         switch(action){
          case 8:
          case 99:
             this.handleAction(this, 3);
@@ -1891,7 +1884,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          return;
       }
       if(resultCode==202){
-         switch(y){
+         switch(action){
          case 8:
          case 99:
             if(BaseCanvas.softKeysSwapped){
@@ -1909,7 +1902,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          return;
       }
       if(resultCode==203){
-         switch(y){
+         switch(action){
          case 8:
          case 99:
             BaseCanvas.openUrl("http://portal.example");
@@ -1923,7 +1916,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          }
       }
    }
-   private final void handleFaceHu(QueryString message){
+   private final void handleRobKong(QueryString message){
       int idx=Integer.parseInt(message.getValue("idx"));
       String strCard=message.getValue("card");
       lastTile=new Tile(strCard);
@@ -1932,21 +1925,21 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
 
       this.resetActions();
 
-      int chi=0;
-      boolean v = false;
+      int defaultAction=0;
+      boolean canAct = false;
 
       if(message.getInt("can_i_hu")==1){//能否胡牌
          this.actionFlags[3]=true;
-         chi=3;
-         v = true;
+         defaultAction=3;
+         canAct = true;
       }
-      if(!v)
+      if(!canAct)
          this.sendPass();
       else
-         this.showActionMenu(chi);
+         this.showActionMenu(defaultAction);
       this.checkAfterPlay();
    }
-   final void handleLost(QueryString message){
+   final void handleDrawnGame(QueryString message){
       lastIndex = -1;
       LoginScreen.loadAddSubs(message);
       try{
@@ -1955,39 +1948,39 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       BaseCanvas.playAmr(this.soundPath+"lost.amr", 1);
       resultCode=104;
    }
-   private final void handleHuDirect(QueryString mj){
-      leaveCards=mj.getInt("LeaveCardsCount");
-      chuDelay=mj.getInt("ChuPaiMaxDelay");
-      dealer=mj.getInt("ZhuangJia_Idx");
-      resultCode=mj.getInt("CurClientState");
-      lastIndex=mj.getInt("CurwhosTurn");
-      int cw=mj.getInt("CurwhosTurnUseTime");
-      LoginScreen.count=chuDelay-cw;
-      selectedIndex=mj.getInt("myTurn");
-      String fl=mj.getValue("fl");
+   private final void handleResync(QueryString message){
+      leaveCards=message.getInt("LeaveCardsCount");
+      chuDelay=message.getInt("ChuPaiMaxDelay");
+      dealer=message.getInt("ZhuangJia_Idx");
+      resultCode=message.getInt("CurClientState");
+      lastIndex=message.getInt("CurwhosTurn");
+      int usedTime=message.getInt("CurwhosTurnUseTime");
+      LoginScreen.count=chuDelay-usedTime;
+      selectedIndex=message.getInt("myTurn");
+      String fl=message.getValue("fl");
       Tile.setCurrent(fl);
-      int drc=mj.getInt("playerOutCount");
-      for(int i=0;i<drc;i++){//桌面上打出的牌
+      int outCount=message.getInt("playerOutCount");
+      for(int i=0;i<outCount;i++){//桌面上打出的牌
          discardsOf[i].removeAllElements();
-         Vector vs=LoginScreen.split(mj.getValue("playerOutCount"+i), ';');
+         Vector vs=LoginScreen.split(message.getValue("playerOutCount"+i), ';');
          if(vs.size()>0)
             for(int j=0;j<vs.size();j++)
                this.addPlayedTile(i, new Tile((String)vs.elementAt(j)));
       }
       for(int i=0;i<playedGroups.length;i++){//吃碰杠的牌
          playedGroups[i].removeAllElements();
-         int g=mj.getInt("ShowHands"+i+"count");
-         if(g>0){
-            String currGroup=mj.getValue("ShowHands"+i);
-            String indexGroup=mj.getValue("ShowHandsS"+i);
-            Vector groups=LoginScreen.split(currGroup, ',');
-            Vector idexs=LoginScreen.split(indexGroup, ',');
+         int groupCount=message.getInt("ShowHands"+i+"count");
+         if(groupCount>0){
+            String groupList=message.getValue("ShowHands"+i);
+            String kongTypeList=message.getValue("ShowHandsS"+i);
+            Vector groups=LoginScreen.split(groupList, ',');
+            Vector kongTypes=LoginScreen.split(kongTypeList, ',');
             for(int j=0;j<groups.size();j++){
                Vector vs=LoginScreen.split((String)groups.elementAt(j), ';');
-               if(vs.size()>1&&!((String)vs.elementAt(0)).equals((String)vs.elementAt(1)))
+               if(vs.size()>1&&!((String)vs.elementAt(0)).equals(vs.elementAt(1)))
                   this.addGroup(new TileGroup(vs,-1),i);
                else if(vs.size()==4){
-                  if(((String)idexs.elementAt(j)).equals("1"))
+                  if(((String)kongTypes.elementAt(j)).equals("1"))
                      this.addGroup(new TileGroup(vs,1), i);
                   else
                      this.addGroup(new TileGroup(vs,0),i);
@@ -1997,52 +1990,51 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             }
          }
       }
-      int handTilesCount=mj.getInt("myCardsCount");
+      int handTilesCount=message.getInt("myCardsCount");
       handTiles.removeAllElements();
       String[] cardArray=new String[handTilesCount];
 
-      splitCards(mj.getValue("myCards"), cardArray, handTilesCount);
+      splitCards(message.getValue("myCards"), cardArray, handTilesCount);
       for(int i=0;i<cardArray.length;i++)
          this.addTile(new Tile(cardArray[i]));
 
       this.selectTile(handTiles.size()-1);
 
       if(resultCode==102&&lastIndex==selectedIndex){
-         offerActions(mj,(Tile)handTiles.elementAt(handTiles.size()-1));
+         offerActions(message,(Tile)handTiles.elementAt(handTiles.size()-1));
          return;
       }
       if(resultCode==106){//盗宝
-         this.handleHdStart(mj);
+         this.handleHdStart(message);
          return;
       }
       if(resultCode==-4){
-         int state=mj.getInt("subCurClientState");
+         int state=message.getInt("subCurClientState");
          if(state==103){
-            this.handleHu(mj);
+            this.handleHu(message);
             return;
          }
          if(state==104)
-            handleLost(mj);
+            handleDrawnGame(message);
       }
    }
    public final boolean onCommand(QueryString message){
       int cmd=message.getLeadingInt();
-      System.currentTimeMillis();
 
       int login=message.getInt("login");
-      int i;
+      int seat;
       if(604 == cmd)
-         i=message.getIntOr("pi", -1);
+         seat=message.getIntOr("pi", -1);
       else
-         i=message.getIntOr("idx", -1);
+         seat=message.getIntOr("idx", -1);
 
-      if(i>=0 && this.offlineFlags[i]){//掉线处理
-         this.onPlayerReturn(i);
+      if(seat>=0 && this.offlineFlags[seat]){//掉线处理
+         this.onPlayerReturn(seat);
          if(604 == cmd)
             return true;
       }
-      else if(604 == cmd && login != 1 && !this.offlineFlags[i]){
-         this.onPlayerOffline(i);
+      else if(604 == cmd && login != 1 && !this.offlineFlags[seat]){
+         this.onPlayerOffline(seat);
          return true;
       }
       switch(cmd)
@@ -2055,7 +2047,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          LoginScreen.handleResponse(this, message);
          break;
       case 25:
-         this.handleHuDirect(message);
+         this.handleResync(message);
          break;
       case 56: {//听语音
          String f=message.getValue("f");
@@ -2067,8 +2059,8 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          break;
       }
       case 60: {
-         String audModel=message.getValue("file");
-         BaseCanvas.playAmr(soundPath+audModel, 1);
+         String file=message.getValue("file");
+         BaseCanvas.playAmr(soundPath+file, 1);
          break;
       }
       case 72: {
@@ -2078,9 +2070,9 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          if(!d.equals("3800") && !d.equals("3801") && !d.equals("3802")){
             if(!d.equals("3803") && !d.equals("3804") && !d.equals("3805")){
                if(d.equals("3806")){
-                  String res;
-                  if((res=message.getValue("msg")) != null && res.length()>0)
-                     LoginScreen.showMessage(this, "", res);
+                  String text;
+                  if((text=message.getValue("msg")) != null && text.length()>0)
+                     LoginScreen.showMessage(this, "", text);
                   return true;
                }
                if(message.getIntOr("ok", -1) == 0){
@@ -2112,9 +2104,9 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                      y = BaseCanvas.screenHeight-img.getHeight()/2;
                   //同一位置只保留一个动画
                   for(int k=this.effects.size()-1; k>=0; k--){
-                     FrameAnimator fa1 = (FrameAnimator)this.effects.elementAt(k);
-                     if(fa1.x == x && fa1.y == y)
-                        this.effects.removeElement(fa1);
+                     FrameAnimator other = (FrameAnimator)this.effects.elementAt(k);
+                     if(other.x == x && other.y == y)
+                        this.effects.removeElement(other);
                   }
                   this.effects.addElement(fa);
                }
@@ -2150,15 +2142,15 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             handleCardRecv(message);
             return true;
          }
-         handlePickResult(message);
+         handleOneSwapResult(message);
          return true;
       }
       case 108:
       case 109: {
-         String ms=message.getValue("count");
-         if(ms!=null&&ms.length()>0){
+         String text=message.getValue("count");
+         if(text!=null&&text.length()>0){
             this.bubbleTimer=3;
-            this.bubbleText=ms;
+            this.bubbleText=text;
          }
          break;
       }
@@ -2176,22 +2168,22 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          handleChi(message);
          break;
       case 517:
-         handleGang(message);
+         handleOwnKong(message);
          break;
       case 518:
-         this.handleKong(message);
+         this.handleDiscardKong(message);
          break;
       case 519:
          handleHu(message);
          break;
       case 520:
-         this.handleFaceHu(message);
+         this.handleRobKong(message);
          break;
       case 521:
-         this.handleLost(message);
+         this.handleDrawnGame(message);
          break;
       case 600:
-         handlePickSuccess(message);
+         handleSwapResult(message);
          break;
       case 601: {
          int hdType=message.getInt("hd_type");
@@ -2204,19 +2196,19 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          break;
       }
       case 602: {
-         int r2=message.getIntOr("ok", -1);
+         int ok=message.getIntOr("ok", -1);
          String card=message.getValue("card");
-         if(r2 == -1 && card.length()==0){
-            handlePickFail(message);
+         if(ok == -1 && card.length()==0){
+            offerTripletPick(message);
             break;
          }
-         if(r2 == 0){
+         if(ok == 0){
             LoginScreen.showMessage(this, "", message.getValue("msg"));
             endPick();
             break;
          }
          if(resultCode==105)
-            handlePickCards(message);
+            handleTripletResult(message);
          break;
       }
       default:
@@ -2249,16 +2241,16 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          discardsOf[lastPlayer].removeElementAt(discardsOf[lastPlayer].size()-1);
    }
 
-   public final void onPlayerReturn(int i){
-      offlineFlags[i] = false;
-      this.addChatMessage(fieldNames[i]+"回来了", i, 2);
+   public final void onPlayerReturn(int seat){
+      offlineFlags[seat] = false;
+      this.addChatMessage(fieldNames[seat]+"回来了", seat, 2);
       count=chuDelay;
    }
-   public final void onPlayerOffline(int i){
-      offlineFlags[i] = true;
-      this.addChatMessage(fieldNames[i]+"掉线了", i, 2);
+   public final void onPlayerOffline(int seat){
+      offlineFlags[seat] = true;
+      this.addChatMessage(fieldNames[seat]+"掉线了", seat, 2);
    }
-   private final void drawWallCount(Graphics g, int timer, int idx){
+   private final void drawTurnTimer(Graphics g, int timer, int idx){
       idx = (idx - selectedIndex+LoginScreen.itemCount)%LoginScreen.itemCount;
 
       if(tabImage == null)
@@ -2270,10 +2262,10 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       g.drawImage(tabImage, GameLayout.sideIconPositions[0], GameLayout.sideIconPositions[1], 20);
       if(timer < 0)
          timer = 0;
-      int tt = timer/10;
-      int tu = timer%10;
-      UiPainter.drawClippedFrame(g, tabNum, GameLayout.sideIconPositions[0]+tabImage.getWidth()/2-tabNum.getWidth()/10-1, GameLayout.sideIconPositions[1]+17, 10, 1, tt, 0);
-      UiPainter.drawClippedFrame(g, tabNum, GameLayout.sideIconPositions[0]+tabImage.getWidth()/2+1, GameLayout.sideIconPositions[1]+17, 10, 1, tu, 0);
+      int tens = timer/10;
+      int units = timer%10;
+      UiPainter.drawClippedFrame(g, tabNum, GameLayout.sideIconPositions[0]+tabImage.getWidth()/2-tabNum.getWidth()/10-1, GameLayout.sideIconPositions[1]+17, 10, 1, tens, 0);
+      UiPainter.drawClippedFrame(g, tabNum, GameLayout.sideIconPositions[0]+tabImage.getWidth()/2+1, GameLayout.sideIconPositions[1]+17, 10, 1, units, 0);
       UiPainter.drawClippedFrame(g, tabArrow, GameLayout.labelPositions[idx][0], GameLayout.labelPositions[idx][1], 1, 2, 0,(idx+1)%LoginScreen.itemCount);
    }
 
@@ -2311,23 +2303,23 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             }
          }
       }
-      String[] fl = null;
+      String[] rowTitles = null;
       if(LoginScreen.rowNames != null){
-         fl = new String[LoginScreen.rowNames.length];
-         System.arraycopy(LoginScreen.rowNames, 0, fl, 0, LoginScreen.rowNames.length);
+         rowTitles = new String[LoginScreen.rowNames.length];
+         System.arraycopy(LoginScreen.rowNames, 0, rowTitles, 0, LoginScreen.rowNames.length);
       }
       //把附加菜单项挂到同名菜单下
       if(LoginScreen.nameTable != null){
          for(int i=0; i<optionMenu.getItemCount(); i++){
-            for(int j=0; j<fl.length; j++){
+            for(int j=0; j<rowTitles.length; j++){
                MenuEntry item = optionMenu.getItem(i);
-               if(fl[j]!=null && fl[j].equals(item.getTitle())){
+               if(rowTitles[j]!=null && rowTitles[j].equals(item.getTitle())){
                   for(int k=0; k<LoginScreen.nameTable.length; k++){
                      if(LoginScreen.nameTable[k][6].trim().equals(j+"")){
                         item.addChild(new MenuEntry(LoginScreen.nameTable[k][1]));
                      }
                   }
-                  fl[j] = null;
+                  rowTitles[j] = null;
                }
             }
          }
@@ -2361,7 +2353,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       this.addChild(optionMenu);
    }
 
-   final void drawEffects(Graphics g){
+   final void drawMenuAnims(Graphics g){
       for(int i=0; i<this.menuAnims.size(); i++){
          ((FrameAnimator)menuAnims.elementAt(i)).draw(g);
       }
@@ -2398,23 +2390,23 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
    }
 
    final void drawChatBubbles(Graphics g){
-      boolean[] vt={
+      boolean[] seatShown={
             false,false,false,false};
       for(int i=0; i<this.chatMsgs.size(); i++){
-         String[] ch=(String[])this.chatMsgs.elementAt(i);
-         int t=GameView.parseIntOr(ch[1], 0);
-         if(t>0){
-            int ct=GameView.parseIntOr(ch[2], -1);//座位
-            if(ct>=0){
-               if(vt[ct])
+         String[] chat=(String[])this.chatMsgs.elementAt(i);
+         int ticksLeft=GameView.parseIntOr(chat[1], 0);
+         if(ticksLeft>0){
+            int seat=GameView.parseIntOr(chat[2], -1);//座位
+            if(seat>=0){
+               if(seatShown[seat])
                   continue; //同一个座位只取1条气泡
-               vt[ct] = true;
+               seatShown[seat] = true;
             }
 
-            int x=GameView.parseIntOr(ch[3],0);
-            int y=GameView.parseIntOr(ch[4],0);
-            int w=GameView.parseIntOr(ch[5],0);
-            int h=GameView.parseIntOr(ch[6],0);
+            int x=GameView.parseIntOr(chat[3],0);
+            int y=GameView.parseIntOr(chat[4],0);
+            int w=GameView.parseIntOr(chat[5],0);
+            int h=GameView.parseIntOr(chat[6],0);
             g.setColor(MahjongText.colorPalette[0]);
             g.fillRoundRect(x, y, w, h,7, 7);
             g.setColor(16247655);
@@ -2422,41 +2414,41 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
 
             if(chatTailImage==null)
                chatTailImage=this.loadImage(this.imgPath+"chatjiao.png");
-            int ci=(ct+MahjongText.specialRuleId-selectedIndex)%MahjongText.specialRuleId;
-            if(ct>=0){
-               if(ci==0)
+            int relSeat=(seat+MahjongText.specialRuleId-selectedIndex)%MahjongText.specialRuleId;
+            if(seat>=0){
+               if(relSeat==0)
                   UiPainter.drawClippedFrame(g, chatTailImage, x+w/4, y+h-3, 4, 1, 0, 0);
-               else if(ci==1)
+               else if(relSeat==1)
                   UiPainter.drawClippedFrame(g, chatTailImage, x+w*3/4-chatTailImage.getWidth()/4, y-chatTailImage.getHeight()+3, 4, 1, 2, 0);
             }
             g.setColor(MahjongText.colorPalette[6]);
 
-            Vector vs=UiPainter.splitString(ch[0],';');
+            Vector vs=UiPainter.splitString(chat[0],';');
             int drawY=y;
-            int eyeH=BaseCanvas.smallFontHeight+2;
-            if(eyeH<facesImage.getHeight()/2+2)
-               eyeH=facesImage.getHeight()/2+2;
+            int lineH=BaseCanvas.smallFontHeight+2;
+            if(lineH<facesImage.getHeight()/2+2)
+               lineH=facesImage.getHeight()/2+2;
             for(int j=0; j<vs.size(); j++){
                if(facesImage == null)
                   facesImage = this.loadImage("/u/images/faces.png");
-               String v=(String)vs.elementAt(j);
-               UiPainter.drawRichText(g, facesImage, v, drawY+4, x+5);
-               drawY+=eyeH;
+               String line=(String)vs.elementAt(j);
+               UiPainter.drawRichText(g, facesImage, line, drawY+4, x+5);
+               drawY+=lineH;
             }
          }
       }
    }
-   final void addChatMessage(String message,int idx,int term){
+   final void addChatMessage(String message,int idx,int ticks){
       if(facesImage == null)
          facesImage = this.loadImage("/u/images/faces.png");
-      int eyeH=BaseCanvas.smallFontHeight+2;
-      if(eyeH < facesImage.getHeight()/2+2)
-         eyeH = facesImage.getHeight()/2+2;
+      int lineH=BaseCanvas.smallFontHeight+2;
+      if(lineH < facesImage.getHeight()/2+2)
+         lineH = facesImage.getHeight()/2+2;
 
-      int ci = (idx+MahjongText.specialRuleId-selectedIndex)%MahjongText.specialRuleId;
+      int relSeat = (idx+MahjongText.specialRuleId-selectedIndex)%MahjongText.specialRuleId;
       String[] chat=new String[7];
       int lines = 0;
-      chat[1]=term+"";
+      chat[1]=ticks+"";
       chat[2]=""+idx;
       int w = BaseCanvas.smallFont.stringWidth(message)+10;
       if(w < BaseCanvas.smallFont.stringWidth("两字")+10)
@@ -2473,21 +2465,21 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          if(lines > 2)//最多显示3行文字
             break;
       }
-      chat[6]=""+(eyeH*lines+6);
+      chat[6]=""+(lineH*lines+6);
       if(idx < 0){
          chat[3] = ""+(BaseCanvas.screenWidth-w)/2;
-         chat[4] = ""+(BaseCanvas.screenHeight-(eyeH*lines+6))/2;
+         chat[4] = ""+(BaseCanvas.screenHeight-(lineH*lines+6))/2;
       }
       else{
          if((idx+MahjongText.specialRuleId-selectedIndex)%MahjongText.specialRuleId == 1){
-            if(GameLayout.namePositions[ci][0]-w < 0)
+            if(GameLayout.namePositions[relSeat][0]-w < 0)
                chat[3] = "0";
             else
-               chat[3]=""+(GameLayout.namePositions[ci][0]-w);
+               chat[3]=""+(GameLayout.namePositions[relSeat][0]-w);
          }
          else
-            chat[3]=""+GameLayout.namePositions[ci][0];
-         chat[4]=""+(GameLayout.namePositions[ci][1]-(lines-1)*eyeH);
+            chat[3]=""+GameLayout.namePositions[relSeat][0];
+         chat[4]=""+(GameLayout.namePositions[relSeat][1]-(lines-1)*lineH);
       }
       this.chatMsgs.removeAllElements();
       this.chatMsgs.insertElementAt(chat, 0);
@@ -2570,7 +2562,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             return;
          }
          this.chiMenu.startAnimation(BaseCanvas.screenWidth+1, this.chiMenu.getY(), 4, 15, 70);
-         handleAction2(command);
+         handleMenuChoice(command);
          return;
       }
       if(widget == recorder){
@@ -2597,8 +2589,8 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
       if(widget.equals(dialog)){
          if(command == 99){
-            RadioButton r = (RadioButton)dialog.getItem(1);
-            BaseCanvas.soundEnabled = r.checked;
+            RadioButton soundOn = (RadioButton)dialog.getItem(1);
+            BaseCanvas.soundEnabled = soundOn.checked;
             dialog.animateTo(BaseCanvas.screenWidth+3, dialog.getY(), 5, 1);
             SaveStore.save("2", "&sound="+(BaseCanvas.soundEnabled?"1":"0")+"&language="+(LoginScreen.enabled?"1":"0"));
             if(LoginScreen.enabled != LoginScreen.loaded){
@@ -2620,10 +2612,10 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
    }
 
-   public final void onItemsChanged(int i, Vector v){
+   public final void onItemsChanged(int listId, Vector v){
       int keyid = GameView.parseIntAt(v, 0, -1);
-      System.out.println("KeyGameAction="+keyid+",MSG_Command="+i);
-      if(i == 1234 && keyid == 98){//从帮助返回主菜单
+      System.out.println("KeyGameAction="+keyid+",MSG_Command="+listId);
+      if(listId == 1234 && keyid == 98){//从帮助返回主菜单
          resultCode = 500;
          GameView.show(this);
       }
@@ -2678,16 +2670,16 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
 
       for(int i=0;i<handTiles.size();i++)
       {
-         Tile obj=(Tile)handTiles.elementAt(i);
-         if(obj.locked)
+         Tile tile=(Tile)handTiles.elementAt(i);
+         if(tile.locked)
          {//刚摸的牌单独放
-            obj.posX=GameLayout.centerPosition[0];
-            obj.posY=GameLayout.centerPosition[1];
+            tile.posX=GameLayout.centerPosition[0];
+            tile.posY=GameLayout.centerPosition[1];
          }
          else
          {
-            obj.posX=tileX(0,offset,13);
-            obj.posY=tileY(0,offset,13);
+            tile.posX=tileX(0,offset,13);
+            tile.posY=tileY(0,offset,13);
             offset++;
          }
       }
@@ -2702,7 +2694,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       lastCardKey="";
    }
 
-   private final void showActionMenu(int vn){
+   private final void showActionMenu(int defaultAction){
       if(this.chiMenu!=null){
          this.removeChild(chiMenu);
       }
@@ -2715,7 +2707,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          flags[i] = actionFlags[i];
       for(int i=0; i<chiFlag.length; i++)
          chiFlag[i] = chiFlags[i];
-      chiMenu=new GameMenu(this, flags, chiFlag, vn);
+      chiMenu=new GameMenu(this, flags, chiFlag, defaultAction);
       chiMenu.listener = this;
       if(resultCode == 105){//选牌时先不显示
          this.chiDeferred = true;
@@ -2724,7 +2716,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       this.addChild(chiMenu);
       this.updateHighlights();
    }
-   private final void handleAction2(int action){
+   private final void handleMenuChoice(int action){
       switch(action){
       case 2:
          playMenuAnim(2);
@@ -2741,15 +2733,15 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                }
             }
             if(tile != null){
-               this.sendKong(tile);
+               this.sendOwnKong(tile);
                return;
             }
             break;
          }
-         sendGang();
+         sendDiscardKong();
          return;
       case 4:
-         sendPaoRequest();
+         sendHu();
          return;
       case 5:
          sendPass();
@@ -2770,7 +2762,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          return;
       }
    }
-   private final void sendPaoRequest(){
+   private final void sendHu(){
       LoginScreen.count=-1;
       resetActions();
       StringBuffer p=new StringBuffer();
@@ -2808,7 +2800,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       p.append("&vcard="+handTiles.size());
       GameView.getPanel().send(p.toString());
    }
-   private final void sendGang()
+   private final void sendDiscardKong()
    {
       LoginScreen.count=-1;
       this.resetActions();
@@ -2828,7 +2820,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       p.append(lastTile.getKey());
       GameView.getPanel().send(p.toString());
    }
-   private final void sendKong(Tile t)
+   private final void sendOwnKong(Tile drawnTile)
    {
       LoginScreen.count=-1;
       LoginScreen.lastIndex=-1;
@@ -2853,10 +2845,10 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          GameView.getPanel().send(p.toString());
          return;
       }
-      Tile t1=TileGroup.findPairPartner(handTiles,playedGroups[selectedIndex],null,t);
+      Tile addToPung=TileGroup.findPairPartner(handTiles,playedGroups[selectedIndex],null,drawnTile);
       p.append("&typeid=1");
       p.append("&card=");
-      p.append(t1.getKey());
+      p.append(addToPung.getKey());
       GameView.getPanel().send(p.toString());
    }
 
@@ -2895,7 +2887,6 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          selCards=new Vector();
       selCards.removeAllElements();
       pickHint=GameLayout.getHint(type-1);
-      getSelectedIndex();
       pickDone=false;
       if(this.getSelectedTile()==null)
          selectTile(handTiles.size()-1);
@@ -2917,18 +2908,18 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
    }
    final void onPickAction(int action){
       if(this.pendingType==1){
-         this.sendPickType1(action);
+         this.sendSwapPick(action);
          return;
       }
       if(this.pendingType==2){
-         this.sendPickType2(action);
+         this.sendOneSwapPick(action);
          return;
       }
       if(this.pendingType==3)
-         this.sendPickType3(action);
+         this.sendTripletPick(action);
    }
 
-   final void sendPickType1(int action){
+   final void sendSwapPick(int action){
       pickDone=true;
       StringBuffer ps=new StringBuffer();
       ps.append("600&card=");
@@ -2943,7 +2934,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       GameView.getPanel().send(ps.toString());
    }
 
-   final void sendPickType3(int action){
+   final void sendTripletPick(int action){
       StringBuffer ps=new StringBuffer();
       ps.append("602");
       if(action == 98){
@@ -2964,7 +2955,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       LoginScreen.showMessage(this, "", MahjongText.getInvalidCardCountText());
    }
 
-   final void sendPickType2(int action){
+   final void sendOneSwapPick(int action){
       if(action == 98){
          this.endPick();
          return;
@@ -2982,7 +2973,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
       LoginScreen.showMessage(this, "", MahjongText.getInvalidCardCountText());
    }
-   final void drawHandScreen(Graphics g){
+   final void drawPickScreen(Graphics g){
       this.drawBack(g);
       this.drawDealerMark(g);
       this.drawHeads(g);
@@ -3103,7 +3094,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
    }
    final boolean isPicked(Tile t){
       for(int i=0;selCards!=null&&i<selCards.size();i++){
-         if((Tile)selCards.elementAt(i)==t)
+         if(selCards.elementAt(i)==t)
             return true;
       }
       return false;
@@ -3133,19 +3124,19 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          this.onPickKey(0, 98);
          return;
       }
-      Tile selTile=this.findTileAt(x,y);
+      Tile touchedTile=this.findTileAt(x,y);
       Tile selectedTile=this.getSelectedTile();
 
-      if(selTile==null) return;
+      if(touchedTile==null) return;
 
       if(selectedTile!=null)
          selectedTile.marked=false;
 
-      selTile.marked=true;
+      touchedTile.marked=true;
       this.onPickKey(0, 8);
    }
 
-   final void handlePickSuccess(QueryString pck){
+   final void handleSwapResult(QueryString pck){
       Vector tiles=UiPainter.splitString(pck.getValue("card"),';');
       if(tiles!=null&&selCards!=null&&tiles.size()==selCards.size()){
          for(int i=0;i<selCards.size();i++){
@@ -3165,7 +3156,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       if(resultCode==105)
          endPick();
    }
-   final void handlePickResult(QueryString pck){
+   final void handleOneSwapResult(QueryString pck){
       if(pck.getIntOr("ok", -1) == 0){
          LoginScreen.showMessage(this, "", pck.getValue("msg"));
          endPick();
@@ -3209,15 +3200,15 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          shownTile.posY=tileY(1,playedGroups[idx].size()*3+shownIdx,13);
       }
    }
-   final void handlePickFail(QueryString pck){
+   final void offerTripletPick(QueryString pck){
       if(resultCode==102&&!LoginScreen.isSelectable(this.chiMenu, this)&&!chiPending){
          startPick(3,3,3,8);
          return;
       }
-      sendPickType3(98);
+      sendTripletPick(98);
    }
 
-   final void handlePickCards(QueryString pck){
+   final void handleTripletResult(QueryString pck){
       String s=pck.getValue("card");
       if(s!=null&&s.length()!=0){
          for(int i=0;i<selCards.size();i++){
@@ -3281,29 +3272,29 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       this.drawHdCards(g);
       g.setColor(0xffffff);
       if(hdPlayer==selectedIndex){
-         this.drawWallCount(g,countdown,hdPlayer);
+         this.drawTurnTimer(g,countdown,hdPlayer);
          g.drawString(GameLayout.waitTexts[0],BaseCanvas.screenWidth/2,GameLayout.delays[1],Graphics.HCENTER|Graphics.TOP);
          UiPainter.drawButton(this, g, 1, 6);
       }
       else{
-         this.drawWallCount(g,countdown,hdPlayer);
+         this.drawTurnTimer(g,countdown,hdPlayer);
          g.drawString(GameLayout.waitTexts[1],BaseCanvas.screenWidth/2,GameLayout.delays[1],Graphics.HCENTER|Graphics.TOP);
       }
-      drawMessages(g);
+      drawEffects(g);
    }
-   final void onHandPointer(int x,int y){
+   final void onHdPointer(int x,int y){
       if(hdPlayer!=selectedIndex)
          return;
       if(this.effects.size()>0)
          return;
       if(UiPainter.isWithinButtonArea(x, y, true))
       {
-         this.onHandKey(0, 99);
+         this.onHdKey(0, 99);
          return;
       }
       if(UiPainter.isWithinButtonArea(x, y, false))
       {
-         this.onHandKey(0, 98);
+         this.onHdKey(0, 98);
          return;
       }
       int baseX = BaseCanvas.screenWidth/2-GameLayout.textOffsetX*2;
@@ -3322,7 +3313,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
    }
 
-   final void onHandKey(int code,int action){
+   final void onHdKey(int code,int action){
       if(hdPlayer!=selectedIndex)
          return;
       if(this.effects.size()>0)
@@ -3363,25 +3354,25 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
    }
 
-   final void sendHdPick(int cIdx){
-      if(cIdx<0){
+   final void sendHdPick(int cardIdx){
+      if(cardIdx<0){
          StringBuffer ps=new StringBuffer();
          ps.append("601&hd_type=2&hd_card=-1");
          GameView.getPanel().send(ps.toString());
          return;
       }
-      String sM=null;
-      if(cIdx>=0&&cIdx<hdMing.size())
-         sM=(String)hdMing.elementAt(cIdx);
-      if(sM.equals("1")){
+      String shown=null;
+      if(cardIdx>=0&&cardIdx<hdMing.size())
+         shown=(String)hdMing.elementAt(cardIdx);
+      if(shown.equals("1")){
          LoginScreen.showMessage(this, "", "请选择其他牌");
          return;
       }
       hdPlayer=-1;
-      this.hdMing.setElementAt("1",cIdx);
+      this.hdMing.setElementAt("1",cardIdx);
       StringBuffer ps=new StringBuffer();
       ps.append("601&hd_type=2");
-      ps.append("&hd_card="+cIdx);
+      ps.append("&hd_card="+cardIdx);
       GameView.getPanel().send(ps.toString());
    }
 
@@ -3394,8 +3385,8 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       if(hdMing==null)
          hdMing=new Vector();
       if(hdCards.size()!=hdMing.size()){
-         int c=hdCards.size()-hdMing.size();
-         for(int i=0;i<c;i++)
+         int missing=hdCards.size()-hdMing.size();
+         for(int i=0;i<missing;i++)
             hdMing.addElement("0");
       }
       hdCursor=0;
@@ -3431,8 +3422,8 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       if(hdMing==null)
          hdMing=new Vector();
       if(hdCards.size()!=hdMing.size()){
-         int c=hdCards.size()-hdMing.size();
-         for(int i=0;i<c;i++)
+         int missing=hdCards.size()-hdMing.size();
+         for(int i=0;i<missing;i++)
             hdMing.addElement("0");
       }
       resultCode=106;
@@ -3479,8 +3470,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       int cw=g.getClipWidth();
       int ch=g.getClipHeight();
       int h=BaseCanvas.screenHeight-top-MahjongText.pendingSeat;
-      int ty=top;
-      g.setClip(0, ty, BaseCanvas.screenWidth, h);
+      g.setClip(0, top, BaseCanvas.screenWidth, h);
       int y=top-(g.getFont().getHeight()+2)*boxScroll;
       int startY=y;
       if(resultCode==103){
@@ -3540,11 +3530,11 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          g.drawString(MahjongText.getStatLabel(3),BaseCanvas.screenWidth/2,y,Graphics.HCENTER|Graphics.TOP);
          y+=g.getFont().getHeight()+3;
          for(int i=0;i<huFans.length;i++){
-            int idx1=huFans[i].indexOf("(",0);
-            int idx2=huFans[i].indexOf(")");
-            if(idx1>=0&&idx2>=0){
-               g.drawString(huFans[i].substring(0, idx1),BaseCanvas.screenWidth/4,y,Graphics.LEFT|Graphics.TOP);
-               g.drawString(huFans[i].substring(idx1+1, idx2)+MahjongText.getStatLabel(2),BaseCanvas.screenWidth-BaseCanvas.screenWidth/4,y,Graphics.RIGHT|Graphics.TOP);
+            int open=huFans[i].indexOf("(",0);
+            int close=huFans[i].indexOf(")");
+            if(open>=0&&close>=0){
+               g.drawString(huFans[i].substring(0, open),BaseCanvas.screenWidth/4,y,Graphics.LEFT|Graphics.TOP);
+               g.drawString(huFans[i].substring(open+1, close)+MahjongText.getStatLabel(2),BaseCanvas.screenWidth-BaseCanvas.screenWidth/4,y,Graphics.RIGHT|Graphics.TOP);
             }
             else
                g.drawString(huFans[i],BaseCanvas.screenWidth/2,y,Graphics.HCENTER|Graphics.TOP);
@@ -3599,7 +3589,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       g.setClip(cx, cy, cw, ch);
       if(h/(g.getFont().getHeight()+2)<this.boxLineCount){
          if(scrollBar==null){
-            scrollBar=new ScrollBar(this,BaseCanvas.screenWidth-MahjongText.timeoutSeconds,ty,MahjongText.timeoutSeconds,h,boxLineCount*(g.getFont().getHeight()+2),h);
+            scrollBar=new ScrollBar(this,BaseCanvas.screenWidth-MahjongText.timeoutSeconds,top,MahjongText.timeoutSeconds,h,boxLineCount*(g.getFont().getHeight()+2),h);
             scrollBar.setStep(g.getFont().getHeight()+2);
          }
          scrollBar.scrollTo(boxScroll*(g.getFont().getHeight()+2));
@@ -3616,7 +3606,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       UiPainter.drawButtonPair(this, g, 6, 4);
       if(effects!=null&&effects.size()>0){
          drawDimOverlay(g);
-         drawMessages(g);
+         drawEffects(g);
       }
    }
    public final void drawEndScreen(Graphics g)
@@ -3632,11 +3622,11 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          BaseCanvas.playMidi(soundPath+"mjend.mid", 1);
       }
       g.drawImage(overImg2,0,0,Graphics.LEFT|Graphics.TOP);
-      int y2=BaseCanvas.screenHeight-overFrameH;
-      int y1=BaseCanvas.screenHeight-overFrameH-overFrameH/3*2;
+      int lowerY=BaseCanvas.screenHeight-overFrameH;
+      int upperY=BaseCanvas.screenHeight-overFrameH-overFrameH/3*2;
       if(ribbonX2>-10000)
       {
-         UiPainter.drawClippedFrame(g, overImg3, ribbonX2, y1, 4, 1, 2, 0);
+         UiPainter.drawClippedFrame(g, overImg3, ribbonX2, upperY, 4, 1, 2, 0);
          ribbonX2+=5;
          if(ribbonX2+overHalfW>=BaseCanvas.screenWidth/2)
          {
@@ -3647,7 +3637,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
       if(ribbonX3>-10000)
       {
-         UiPainter.drawClippedFrame(g, overImg3, ribbonX3, y1, 4, 1, 3, 0);
+         UiPainter.drawClippedFrame(g, overImg3, ribbonX3, upperY, 4, 1, 3, 0);
          ribbonX3-=5;
          if(ribbonX3<=BaseCanvas.screenWidth/2)
          {
@@ -3658,7 +3648,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
       if(ribbonX0>-10000)
       {
-         UiPainter.drawClippedFrame(g, overImg3, ribbonX0, y2, 4, 1, 0, 0);
+         UiPainter.drawClippedFrame(g, overImg3, ribbonX0, lowerY, 4, 1, 0, 0);
          ribbonX0+=5;
          if(ribbonX0+overHalfW>=BaseCanvas.screenWidth/2)
          {
@@ -3669,7 +3659,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
       if(ribbonX1>-10000)
       {
-         UiPainter.drawClippedFrame(g, overImg3, ribbonX1, y2, 4, 1, 1, 0);
+         UiPainter.drawClippedFrame(g, overImg3, ribbonX1, lowerY, 4, 1, 1, 0);
          ribbonX1-=5;
          if(ribbonX1<=BaseCanvas.screenWidth/2)
          {
@@ -3758,7 +3748,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       return true;
    }
 
-   final void drawPreStart(Graphics g){
+   final void drawDrawnGame(Graphics g){
       this.drawBack(g);
       this.drawDealerMark(g);
       this.drawHeads(g);
@@ -3785,7 +3775,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       UiPainter.drawButtonPair(this, g, 6, 4);
    }
 
-   final void onSoftKeyPointer(int code,int action){
+   final void onDrawnGameKey(int code,int action){
       int id=0;
       if(action!=8&&action!=99){
          if(action==96||action==98)
@@ -3797,7 +3787,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          return;
       this.handleAction(this, id);
    }
-   final void onSoftKeyOk(int x,int y){
+   final void onDrawnGamePointer(int x,int y){
       if(UiPainter.isWithinButtonArea(x, y, true))
       {
          this.handleAction(this, 4);
@@ -3808,7 +3798,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          this.handleAction(this, 3);
       }
    }
-   final void updateCountdown(){
+   final void tickResultSound(){
       if(resultCode != -4 && resultCode != 103 && resultCode != 104)
          return;
 
