@@ -12,7 +12,6 @@ import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.RecordControl;
-import javax.microedition.midlet.MIDlet;
 
 import app.midlet.MainMidlet;
 
@@ -202,7 +201,7 @@ public abstract class BaseCanvas extends Canvas
 
   }
 
-  public static final void playBytes(byte[] abyte0, String s)
+  public static final void playBytes(byte[] data, String s)
   {
     if (!soundEnabled)
       return;
@@ -216,8 +215,7 @@ public abstract class BaseCanvas extends Canvas
         player.close();
         player = null;
       }
-      ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
-      player = Manager.createPlayer(bytearrayinputstream, s);
+      player = Manager.createPlayer(new ByteArrayInputStream(data), s);
       player.realize();
       player.start();
     }
@@ -270,7 +268,7 @@ public abstract class BaseCanvas extends Canvas
     {
       try
       {
-        return ((MIDlet)MainMidlet.instance).platformRequest(s);
+        return MainMidlet.instance.platformRequest(s);
 
       }
       catch (Exception exception)
@@ -376,9 +374,8 @@ public abstract class BaseCanvas extends Canvas
     {
       if (recorder != null && recorder.getState() == 400)
         return null;
-      byte[] abyte0 = null;
       String s = "amr";
-      ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+      ByteArrayOutputStream output = new ByteArrayOutputStream();
       if (recorder == null)
       {
         recorder = Manager.createPlayer("capture://audio?encoding=" + s);
@@ -390,15 +387,14 @@ public abstract class BaseCanvas extends Canvas
       if (recordControl == null)
         return null;
       recordContentType = recordControl.getContentType();
-      recordControl.setRecordStream(bytearrayoutputstream);
+      recordControl.setRecordStream(output);
       recordControl.startRecord();
       recorder.start();
       Thread.currentThread();
       Thread.sleep(i);
       recordControl.commit();
       recorder.stop();
-      abyte0 = bytearrayoutputstream.toByteArray();
-      return abyte0;
+      return output.toByteArray();
     }
     catch (Exception exception)
     {
@@ -436,8 +432,8 @@ public abstract class BaseCanvas extends Canvas
     int l;
     for (l = 0; l < ai.length; l++)
       ai[l] = k;
-    byte byte0 = 3;
-    for (l = 0; l < byte0; l++)
+    int cornerWidth = 3;
+    for (l = 0; l < cornerWidth; l++)
     {
       ai[l] = 0;
       ai[(i - l) - 1] = 0;
@@ -445,8 +441,8 @@ public abstract class BaseCanvas extends Canvas
       ai[i * (j - 1) + l] = 0;
     }
 
-    byte0 = 2;
-    for (l = 0; l < byte0; l++)
+    cornerWidth = 2;
+    for (l = 0; l < cornerWidth; l++)
     {
       ai[i + l] = 0;
       ai[i * 2 - l - 1] = 0;
@@ -454,8 +450,8 @@ public abstract class BaseCanvas extends Canvas
       ai[i * (j - 2) + l] = 0;
     }
 
-    byte0 = 1;
-    for (l = 0; l < byte0; l++)
+    cornerWidth = 1;
+    for (l = 0; l < cornerWidth; l++)
     {
       ai[i * 2 + l] = 0;
       ai[i * 3 - l - 1] = 0;
@@ -483,8 +479,7 @@ public abstract class BaseCanvas extends Canvas
       ai[i * (j - l) - (3 - l) - 1] = -1;
     }
 
-    Image image = Image.createRGBImage(ai, i, j, true);
-    return image;
+    return Image.createRGBImage(ai, i, j, true);
   }
 
   public static final Image createSolidImage(int i, int j, int k)
@@ -495,8 +490,7 @@ public abstract class BaseCanvas extends Canvas
       for (int l = 0; l < ai.length; l++)
         ai[l] = k;
 
-      Image image = Image.createRGBImage(ai, i, j, true);
-      return image;
+      return Image.createRGBImage(ai, i, j, true);
     }
     catch (Exception exception)
     {
