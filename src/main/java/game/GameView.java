@@ -3,7 +3,6 @@ package game;
 import java.io.IOException;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -56,16 +55,14 @@ public class GameView extends BaseCanvas implements ListCallback {
         return loadImageOrFace(s, this);
     }
 
-    public static final Image loadImageOrFace(String s, Object o1) {
-        String s1;
-
+    public static final Image loadImageOrFace(String s, Object owner) {
         try {
             Image i;
 
             if (LoginScreen.loaded) {
                 i = Image.createImage(s);
             } else {
-                i = Image.createImage((s1 = (new StringBuffer()).append(s.substring(0, s.indexOf(".png"))).append("f.png").toString()));
+                i = Image.createImage((new StringBuffer()).append(s.substring(0, s.indexOf(".png"))).append("f.png").toString());
             }
 
             return i;
@@ -137,7 +134,7 @@ public class GameView extends BaseCanvas implements ListCallback {
         }
 
         if (currentScreen() == current) {
-            ((Canvas) MainMidlet.mainScreen).repaint();
+            MainMidlet.mainScreen.repaint();
         }
     }
 
@@ -149,9 +146,9 @@ public class GameView extends BaseCanvas implements ListCallback {
             drawOverlay(g);
 
             for (int i = 0; (children != null) && (i < children.size()); i++) {
-                Widget wig = (Widget) children.elementAt(i);
+                Widget child = (Widget) children.elementAt(i);
 
-                wig.paintIfVisible(g);
+                child.paintIfVisible(g);
             }
 
             drawMessage(g);
@@ -214,9 +211,9 @@ public class GameView extends BaseCanvas implements ListCallback {
         }
 
         for (int i = children.size() - 1; i >= 0; i--) {
-            Widget vc = (Widget) children.elementAt(i);
+            Widget child = (Widget) children.elementAt(i);
 
-            if (vc.getState() <= w.getState()) {
+            if (child.getState() <= w.getState()) {
                 children.insertElementAt(w, i + 1);
                 return;
             }
@@ -283,10 +280,10 @@ public class GameView extends BaseCanvas implements ListCallback {
             screenStack = new Vector();
         }
 
-        int j;
+        int index;
 
-        if ((j = screenStack.indexOf(pscreen)) >= 0) {
-            screenStack.removeElementAt(j);
+        if ((index = screenStack.indexOf(pscreen)) >= 0) {
+            screenStack.removeElementAt(index);
         }
 
         if (screenStack.size() <= i) {
@@ -299,9 +296,7 @@ public class GameView extends BaseCanvas implements ListCallback {
     }
 
     public static final void removeFromStack(GameView pscreen) {
-        int i;
-
-        if ((i = screenStack.indexOf(pscreen)) < 0) {
+        if (screenStack.indexOf(pscreen) < 0) {
             return;
         }
 
@@ -385,7 +380,6 @@ public class GameView extends BaseCanvas implements ListCallback {
         try {
             int j;
             Widget wc;
-            boolean flag;
 
             j = translateKey(i);
 
@@ -397,7 +391,7 @@ public class GameView extends BaseCanvas implements ListCallback {
 
                     wc = (Widget) children.elementAt(c);
 
-                    if (flag = wc.dispatchKey(i, j)) {
+                    if (wc.dispatchKey(i, j)) {
                         if ((duration > 0) && (duration < 100)) {
                             return;
                         }
@@ -494,17 +488,14 @@ public class GameView extends BaseCanvas implements ListCallback {
                         if (children != null) {
                             for (int c = children.size() - 1; c >= 0; c--) {
                                 Widget wc = (Widget) children.elementAt(c);
-                                boolean flag;
 
-                                if (flag = wc.acceptDrop(qs)) {
+                                if (wc.acceptDrop(qs)) {
                                     return true;
                                 }
                             }
                         }
 
-                        boolean flag1;
-
-                        return flag1 = onCommand(qs);
+                        return onCommand(qs);
                     } catch (Exception exception) {
                         return false;
                     }
@@ -528,14 +519,14 @@ public class GameView extends BaseCanvas implements ListCallback {
 
     public static final void notifyListener(ListCallback o, int i, int j) {
         if (i == -1234) {
-            ((ListCallback) o).onItemsChanged(i, null);
+            o.onItemsChanged(i, null);
             return;
         }
 
         Vector v = new Vector();
 
         v.addElement(Integer.toString(j));
-        ((ListCallback) o).onItemsChanged(i, v);
+        o.onItemsChanged(i, v);
         System.gc();
     }
 
@@ -619,9 +610,9 @@ public class GameView extends BaseCanvas implements ListCallback {
             return;
         }
 
-        int duration = parseIntOr(currentMessage[0], 0);
+        int messageDuration = parseIntOr(currentMessage[0], 0);
 
-        if ((System.currentTimeMillis() - messageStart) > duration) {
+        if ((System.currentTimeMillis() - messageStart) > messageDuration) {
             currentMessage = null;
             return;
         }
@@ -629,12 +620,12 @@ public class GameView extends BaseCanvas implements ListCallback {
         int width = parseIntOr(currentMessage[2], 0);
         int height = parseIntOr(currentMessage[3], 0);
 
-        Vector vc = UiPainter.wrapText(currentMessage[1], width);
+        Vector lines = UiPainter.wrapText(currentMessage[1], width);
 
         width += 25;
         height += 25;
 
-        Image panel = makeFrame(width, height, 0xBB000000);
+        Image frame = makeFrame(width, height, 0xBB000000);
         int x = (screenWidth - width) / 2;
         int y = screenHeight / 4;
 
@@ -642,19 +633,19 @@ public class GameView extends BaseCanvas implements ListCallback {
             y = parseIntOr(currentMessage[4], 0) - MahjongText.waitLimit;
 
             faceImage = loadImage("/u/images/faces.png");
-            g.drawImage(panel, x, y, 20);
+            g.drawImage(frame, x, y, 20);
             g.setColor(0xFFFFFF);
 
-            for (int i = 0; i < vc.size(); i++) {
-                String token = (String) vc.elementAt(i);
+            for (int i = 0; i < lines.size(); i++) {
+                String token = (String) lines.elementAt(i);
                 UiPainter.drawRichText(g, faceImage, token, 12 + y + (i * (smallFontHeight + 2)), x + 8);
             }
         } else {
-            g.drawImage(panel, x, y, 20);
+            g.drawImage(frame, x, y, 20);
             g.setColor(0xFFFFFF);
 
-            for (int i = 0; i < vc.size(); i++) {
-                String token = (String) vc.elementAt(i);
+            for (int i = 0; i < lines.size(); i++) {
+                String token = (String) lines.elementAt(i);
 
                 g.drawString(token, x + 8, 12 + y + (i * (smallFontHeight + 2)), 20);
             }
