@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public final class ConnPanel extends GameView {
 
-	public static ConnPanel current2;
+	public static ConnPanel instance;
 	public GameView returnScreen;
 	public int scrollOffset;
 	public static int timeoutMillis = 50000;
@@ -55,13 +55,13 @@ public final class ConnPanel extends GameView {
 		UiPainter.drawClippedFrame(g, cornerTile, BaseCanvas.screenWidth
 				- cornerTile.getWidth(), BaseCanvas.screenHeight
 				- cornerTile.getHeight() - MahjongText.pendingSeat, 1, 1, 0, 0);
-		int len = BaseCanvas.screenWidth / (borderTile.getWidth() / 4) + 1;
-		int len2 = BaseCanvas.screenHeight / borderTile.getHeight() + 1;
+		int borderColumns = BaseCanvas.screenWidth / (borderTile.getWidth() / 4) + 1;
+		int borderRows = BaseCanvas.screenHeight / borderTile.getHeight() + 1;
 		// the border image holds four frames side by side
-		for (int i = 0; i < len; i++) {
+		for (int i = 0; i < borderColumns; i++) {
 			UiPainter.drawClippedFrame(g, borderTile, i * (borderTile.getWidth() / 4), 0, 4, 1, 2, 0);
 		}
-		for (int i = 0; i < len2; i++) {
+		for (int i = 0; i < borderRows; i++) {
 			UiPainter.drawClippedFrame(g, borderTile, 0, i * borderTile.getHeight(), 4, 1, 3, 0);
 			UiPainter.drawClippedFrame(g, borderTile, BaseCanvas.screenWidth - 3,
 					i * borderTile.getHeight(), 4, 1, 3, 0);
@@ -163,8 +163,8 @@ public final class ConnPanel extends GameView {
 	}
 
 	@Override
-	public final void onCharAction(int keyCode, int repeat) {
-		if (UiPainter.isWithinButtonArea(keyCode, repeat, false)) {
+	public final void onCharAction(int x, int y) {
+		if (UiPainter.isWithinButtonArea(x, y, false)) {
 			dismiss();
 		}
 	}

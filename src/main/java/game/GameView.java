@@ -159,9 +159,9 @@ public class GameView extends BaseCanvas implements ListCallback {
     }
 
     public static final void show(GameView pscreen) {
-        if ((ConnPanel.current2 != null) && (GameView.current == ConnPanel.current2)) {
-            ConnPanel.current2.returnScreen = null;
-            ConnPanel.current2 = null;
+        if ((ConnPanel.instance != null) && (GameView.current == ConnPanel.instance)) {
+            ConnPanel.instance.returnScreen = null;
+            ConnPanel.instance = null;
             current = null;
             System.gc();
         }
@@ -501,8 +501,8 @@ public class GameView extends BaseCanvas implements ListCallback {
                     }
 
                 case 175:
-                    if ((ConnPanel.current2 != null) && (ConnPanel.current2 == current)) {
-                        ConnPanel.current2.dismiss();
+                    if ((ConnPanel.instance != null) && (ConnPanel.instance == current)) {
+                        ConnPanel.instance.dismiss();
                     }
 
                     LoginScreen.showDisconnectedDialog(current);
@@ -555,9 +555,9 @@ public class GameView extends BaseCanvas implements ListCallback {
         }
 
         if (flag) {
-            if ((ConnPanel.current2 != null) && (ConnPanel.current2.returnScreen != null) && (ConnPanel.current2 == current)) {
-                ConnPanel.current2.dismiss();
-                ConnPanel.current2 = null;
+            if ((ConnPanel.instance != null) && (ConnPanel.instance.returnScreen != null) && (ConnPanel.instance == current)) {
+                ConnPanel.instance.dismiss();
+                ConnPanel.instance = null;
             }
         }
     }

@@ -215,16 +215,16 @@ public class LoginScreen extends GameView implements ActionListener {
 				}
 				releaseScreens();
 				GameView.screenStack.removeAllElements();
-				if (ConnPanel.current2 != null) {
-					ConnPanel.current2.returnScreen = null;
+				if (ConnPanel.instance != null) {
+					ConnPanel.instance.returnScreen = null;
 				}
 				System.gc();
 				loadLevel(savedLevel);
 				GameView.onSelect(nextScreen, 0);
 				clearResult();
-				if (ConnPanel.current2 != null) {
-					ConnPanel.current2.returnScreen = nextScreen;
-					ConnPanel.current2.dismiss();
+				if (ConnPanel.instance != null) {
+					ConnPanel.instance.returnScreen = nextScreen;
+					ConnPanel.instance.dismiss();
 					return;
 				}
 				GameView.show(nextScreen);
