@@ -54,7 +54,7 @@ public final class ConnPanel extends GameView {
 		}
 		UiPainter.drawClippedFrame(g, cornerTile, BaseCanvas.screenWidth
 				- cornerTile.getWidth(), BaseCanvas.screenHeight
-				- cornerTile.getHeight() - MahjongText.pendingSeat, 1, 1, 0, 0);
+				- cornerTile.getHeight() - MahjongText.softKeyHeight, 1, 1, 0, 0);
 		int borderColumns = BaseCanvas.screenWidth / (borderTile.getWidth() / 4) + 1;
 		int borderRows = BaseCanvas.screenHeight / borderTile.getHeight() + 1;
 		// the border image holds four frames side by side

@@ -17,7 +17,7 @@ public final class FaceListPanel extends GameView {
 	int visibleRows = 0;
 	Image facesImage;
 	Image backgroundImage;
-	int padding = MahjongText.tileRows + 5;
+	int padding = MahjongText.textMarginX + 5;
 	int textWidth = BaseCanvas.screenWidth - (padding * 2);
 	ScrollBar scrollBar;
 
@@ -34,18 +34,18 @@ public final class FaceListPanel extends GameView {
 		cancelId = cancelFlag;
 		items = new Vector();
 		scrollOffset = 0;
-		items = UiPainter.wrapText(text, this.textWidth - MahjongText.timeoutSeconds);
+		items = UiPainter.wrapText(text, this.textWidth - MahjongText.scrollBarWidth);
 		facesImage = GameView.loadImageOrFace("/u/images/faces.png", listener);
 		itemCount = items.size();
 		int availableH = BaseCanvas.screenHeight
-				- MahjongText.waitLimit - (MahjongText.pendingSeat + MahjongText.maxHandSize);
-		visibleRows = availableH / MahjongText.delayMillis;
+				- MahjongText.titleBarHeight - (MahjongText.softKeyHeight + MahjongText.textMarginY);
+		visibleRows = availableH / MahjongText.lineHeight;
 		if (visibleRows < itemCount) {
 			scrollBar = new ScrollBar(this, BaseCanvas.screenWidth
-					- MahjongText.timeoutSeconds, MahjongText.waitLimit + 5, MahjongText.timeoutSeconds, BaseCanvas.screenHeight
-					- (MahjongText.waitLimit + 5 + MahjongText.pendingSeat), itemCount
-					* MahjongText.delayMillis, visibleRows * MahjongText.delayMillis);
-			scrollBar.setStep(MahjongText.delayMillis);
+					- MahjongText.scrollBarWidth, MahjongText.titleBarHeight + 5, MahjongText.scrollBarWidth, BaseCanvas.screenHeight
+					- (MahjongText.titleBarHeight + 5 + MahjongText.softKeyHeight), itemCount
+					* MahjongText.lineHeight, visibleRows * MahjongText.lineHeight);
+			scrollBar.setStep(MahjongText.lineHeight);
 			setDuration(50);
 		}
 	}
@@ -63,8 +63,8 @@ public final class FaceListPanel extends GameView {
 		if (visibleRows >= itemCount || scrollOffset < 0) {
 			scrollOffset = 0;
 		}
-		startY = MahjongText.waitLimit + MahjongText.maxHandSize;
-		itemHeight = MahjongText.delayMillis;
+		startY = MahjongText.titleBarHeight + MahjongText.textMarginY;
+		itemHeight = MahjongText.lineHeight;
 		for (row = 0; row < visibleRows; row++) {
 			graphics.setColor(0xffffff);
 			if (row + scrollOffset > itemCount - 1) {
@@ -92,7 +92,7 @@ public final class FaceListPanel extends GameView {
 		if (scrollBar != null) {
 			int p = scrollBar.pointerPressed(pointerState, keyCode);
 			if (p > 0) {
-				scrollOffset = -scrollBar.pos / MahjongText.delayMillis;
+				scrollOffset = -scrollBar.pos / MahjongText.lineHeight;
 			}
 		}
 	}
@@ -101,7 +101,7 @@ public final class FaceListPanel extends GameView {
 			int arg1) {
 		if (scrollBar != null) {
 			scrollBar.pointerDragged(pointerState, pathLength, arg0, arg1);
-			scrollOffset = -scrollBar.pos / MahjongText.delayMillis;
+			scrollOffset = -scrollBar.pos / MahjongText.lineHeight;
 		}
 	}
 
@@ -132,7 +132,7 @@ public final class FaceListPanel extends GameView {
 			return;
 		}
 		if (scrollBar != null) {
-			scrollBar.scrollTo(scrollOffset * MahjongText.delayMillis);
+			scrollBar.scrollTo(scrollOffset * MahjongText.lineHeight);
 		}
 	}
 

@@ -630,7 +630,7 @@ public class GameView extends BaseCanvas implements ListCallback {
         int y = screenHeight / 4;
 
         if (currentMessage.length > 4) {
-            y = parseIntOr(currentMessage[4], 0) - MahjongText.waitLimit;
+            y = parseIntOr(currentMessage[4], 0) - MahjongText.titleBarHeight;
 
             faceImage = loadImage("/u/images/faces.png");
             g.drawImage(frame, x, y, 20);

@@ -98,9 +98,9 @@ public class LoginScreen extends GameView implements ActionListener {
 		savedCode = -1;
 	}
 	public static final void loadLevel(int levelId) {
-		MahjongText.specialRuleId = savedLevel;
-		itemCount = MahjongText.getActiveRule(levelId);
-		nextScreen = MahjongText.createRule(levelId);
+		MahjongText.playerCount = savedLevel;
+		itemCount = MahjongText.getPlayerCount(levelId);
+		nextScreen = MahjongText.createGameScreen(levelId);
 	}
 	public static final Vector split(String s, char separator) {
 		return UiPainter.splitString(s, separator);

@@ -6,37 +6,37 @@ public final class MahjongText {
   private MahjongText() {
   }
 
-  public static final void setPendingMove(int tile, int seat) {
-    MahjongText.pendingSeat = seat;
-    MahjongText.pendingTile = tile;
+  public static final void setSoftKeySize(int width, int height) {
+    MahjongText.softKeyHeight = height;
+    MahjongText.softKeyWidth = width;
   }
 
-  public static final void setDelay(int i) {
-    MahjongText.delayMillis = BaseCanvas.smallFontHeight + 3;
+  public static final void setLineHeight(int i) {
+    MahjongText.lineHeight = BaseCanvas.smallFontHeight + 3;
   }
 
-  public static final LoginScreen createRule(int id) {
+  public static final LoginScreen createGameScreen(int id) {
     switch (id) {
       case 38:
-        setActiveRule(2);
+        setPlayerCount(2);
         return new MahjongRound();
       default:
         return null;
     }
   }
 
-  public static final int getActiveRule(int index) {
+  public static final int getPlayerCount(int index) {
     switch (index) {
       case 38:
-        setActiveRule(2);
-        return specialRuleId;
+        setPlayerCount(2);
+        return playerCount;
       default:
         return 0;
     }
   }
 
-  public static final void setActiveRule(int value) {
-    specialRuleId = value;
+  public static final void setPlayerCount(int value) {
+    playerCount = value;
   }
 
   public static final String getRulesText() {
@@ -256,12 +256,12 @@ public final class MahjongText {
         -1610612736, -1073741824, -536870912
     };
   }
-  public static int defaultScore = 200;
-  public static int startScore = 200;
-  public static int pendingSeat = -1;
-  public static int pendingTile = -1;
-  public static int waitLimit = 42;
-  public static int timeoutSeconds = 12;
+  public static int dialogWidth = 200;
+  public static int dialogHeight = 200;
+  public static int softKeyHeight = -1;
+  public static int softKeyWidth = -1;
+  public static int titleBarHeight = 42;
+  public static int scrollBarWidth = 12;
   public static boolean touchMode = false;
   public static int[] colorPalette = new int[] {
       16777215, 15461355, 14079702, 11908533,
@@ -270,9 +270,9 @@ public final class MahjongText {
       14416114, 16777164, 30788, 43067,
       4374086, 15610680
   };
-  public static int maxHandSize = 8;
-  public static int tileRows = 8;
-  public static int delayMillis = 25;
+  public static int textMarginY = 8;
+  public static int textMarginX = 8;
+  public static int lineHeight = 25;
   public static int bufferSize = 12;
   public static String serverHost = "203.0.113.10";
   public static String servletPath = "/servlet/server.ServerServlet";
@@ -294,7 +294,7 @@ public final class MahjongText {
   public static int[] offsetTableF = new int[] {
       13, 13
   };
-  public static int specialRuleId;
+  public static int playerCount;
   public static int gameId = 38;
   static {
     if (gameId >= 10) {

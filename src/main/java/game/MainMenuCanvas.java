@@ -347,7 +347,7 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
                 : g.getFont().stringWidth("否") + 10;
             int h = g.getFont().getHeight() + 10;
             // Soft key button size
-            MahjongText.setPendingMove(w, h);
+            MahjongText.setSoftKeySize(w, h);
             drawSoftKey(g, "是", 99);
             drawSoftKey(g, "否", 98);
             repaintIfCurrent();
@@ -512,7 +512,7 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
             : g.getFont().stringWidth("否") + 10;
         int h = g.getFont().getHeight() + 10;
         // Soft key button size
-        MahjongText.setPendingMove(w, h);
+        MahjongText.setSoftKeySize(w, h);
         drawSoftKey(g, "是", 99);
         drawSoftKey(g, "否", 98);
     }
@@ -549,7 +549,7 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
             : g.getFont().stringWidth("退出") + 10;
         int h = g.getFont().getHeight() + 10;
         // Soft key button size
-        MahjongText.setPendingMove(w, h);
+        MahjongText.setSoftKeySize(w, h);
         drawSoftKey(g, "更多", 99);
         drawSoftKey(g, "退出", 98);
     }
@@ -559,12 +559,12 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
      * Takes into account whether softkeys are swapped (left/right).
      */
     public static final void drawSoftKey(Graphics g, String label, int action) {
-        int x = MahjongText.pendingTile - g.getFont().stringWidth(label);
-        int y = BaseCanvas.screenHeight - MahjongText.pendingSeat;
+        int x = MahjongText.softKeyWidth - g.getFont().stringWidth(label);
+        int y = BaseCanvas.screenHeight - MahjongText.softKeyHeight;
         if (action == 98 && !BaseCanvas.softKeysInverted) {
-            x = BaseCanvas.screenWidth - MahjongText.pendingTile;
+            x = BaseCanvas.screenWidth - MahjongText.softKeyWidth;
         } else if (action == 99 && BaseCanvas.softKeysInverted) {
-            x = BaseCanvas.screenWidth - MahjongText.pendingTile;
+            x = BaseCanvas.screenWidth - MahjongText.softKeyWidth;
         }
         g.setColor(0xffffff);
         g.drawString(label, x, y, 20);
@@ -1027,8 +1027,8 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
      * Shows the settings dialog using DialogBox (programmatic creation).
      */
     public final void showSettingsForm() {
-        int dialogW = MahjongText.defaultScore;
-        int dialogH = MahjongText.startScore;
+        int dialogW = MahjongText.dialogWidth;
+        int dialogH = MahjongText.dialogHeight;
         dialog = new DialogBox(this, -dialogW, (BaseCanvas.screenHeight - dialogH) * 2 / 5,
             dialogW, dialogH);
         dialog.autoSize = true;

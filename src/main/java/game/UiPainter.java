@@ -53,7 +53,7 @@ public final class UiPainter extends GameView {
   }
 
   public static final void drawButtonPair(GameView view, Graphics graphics, int leftBtnFrame, int rightBtnFrame) {
-    MahjongText.setPendingMove(43, 21);
+    MahjongText.setSoftKeySize(43, 21);
     graphics.setColor(0);
     if (leftBtnFrame >= 0) {
       drawButton(view, graphics, leftBtnFrame, UiPainter.LEFT_BUTTON);
@@ -86,15 +86,15 @@ public final class UiPainter extends GameView {
     }
 
     x = 1;
-    y = BaseCanvas.screenHeight - MahjongText.pendingSeat;
+    y = BaseCanvas.screenHeight - MahjongText.softKeyHeight;
 
     if (!BaseCanvas.softKeysInverted) {
       if (button == RIGHT_BUTTON) {
-        x = BaseCanvas.screenWidth - MahjongText.pendingTile - 1;
+        x = BaseCanvas.screenWidth - MahjongText.softKeyWidth - 1;
       }
     } else {
       if (button == LEFT_BUTTON) {
-        x = BaseCanvas.screenWidth - MahjongText.pendingTile - 1;
+        x = BaseCanvas.screenWidth - MahjongText.softKeyWidth - 1;
       }
     }
 
@@ -114,15 +114,15 @@ public final class UiPainter extends GameView {
     }
 
     x = 1;
-    y = BaseCanvas.screenHeight - MahjongText.pendingSeat;
+    y = BaseCanvas.screenHeight - MahjongText.softKeyHeight;
 
     if (!BaseCanvas.softKeysInverted) {
       if (button == RIGHT_BUTTON) {
-        x = BaseCanvas.screenWidth - MahjongText.pendingTile - 1;
+        x = BaseCanvas.screenWidth - MahjongText.softKeyWidth - 1;
       }
     } else {
       if (button == LEFT_BUTTON) {
-        x = BaseCanvas.screenWidth - MahjongText.pendingTile - 1;
+        x = BaseCanvas.screenWidth - MahjongText.softKeyWidth - 1;
       }
     }
 
@@ -143,26 +143,26 @@ public final class UiPainter extends GameView {
 
   public static final boolean isWithinButtonArea(int x, int y, boolean isLeft) {
     boolean inArea = true;
-    if (y < BaseCanvas.screenHeight - MahjongText.pendingSeat) {
+    if (y < BaseCanvas.screenHeight - MahjongText.softKeyHeight) {
       inArea = false;
     }
     if (!BaseCanvas.softKeysInverted) {
       if (isLeft) {
-        if (x > MahjongText.pendingTile) {
+        if (x > MahjongText.softKeyWidth) {
           inArea = false;
         }
       } else {
-        if (x < BaseCanvas.screenWidth - MahjongText.pendingTile) {
+        if (x < BaseCanvas.screenWidth - MahjongText.softKeyWidth) {
           inArea = false;
         }
       }
     } else {
       if (isLeft) {
-        if (x < BaseCanvas.screenWidth - MahjongText.pendingTile) {
+        if (x < BaseCanvas.screenWidth - MahjongText.softKeyWidth) {
           inArea = false;
         }
       } else {
-        if (x > MahjongText.pendingTile) {
+        if (x > MahjongText.softKeyWidth) {
           inArea = false;
         }
       }
@@ -466,16 +466,16 @@ public final class UiPainter extends GameView {
 
     g.setColor(0x678FF1);
     g.fillRect(0,
-        MahjongText.waitLimit,
+        MahjongText.titleBarHeight,
         BaseCanvas.screenWidth,
-        BaseCanvas.screenHeight - MahjongText.waitLimit);
+        BaseCanvas.screenHeight - MahjongText.titleBarHeight);
 
-    verCount = (BaseCanvas.screenHeight - MahjongText.waitLimit) / backImage.getHeight() + 1;
+    verCount = (BaseCanvas.screenHeight - MahjongText.titleBarHeight) / backImage.getHeight() + 1;
     horCount = BaseCanvas.screenWidth / backImage.getWidth() + 1;
 
     for (dy = 0; dy < verCount; dy++) {
       for (dx = 0; dx < horCount; dx++) {
-        g.drawImage(backImage, dx * backImage.getWidth(), MahjongText.waitLimit + dy * backImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+        g.drawImage(backImage, dx * backImage.getWidth(), MahjongText.titleBarHeight + dy * backImage.getHeight(), Graphics.TOP | Graphics.LEFT);
       }
     }
 
@@ -489,7 +489,7 @@ public final class UiPainter extends GameView {
         Graphics.TOP | Graphics.HCENTER);
 
     horCount = BaseCanvas.screenWidth / (frameImage.getWidth() / 4) + 1;
-    verCount = (BaseCanvas.screenHeight - MahjongText.pendingSeat) / frameImage.getHeight() + 1;
+    verCount = (BaseCanvas.screenHeight - MahjongText.softKeyHeight) / frameImage.getHeight() + 1;
 
     // Top
     for (dx = 0; dx < horCount; dx++) {
@@ -564,16 +564,16 @@ public final class UiPainter extends GameView {
 
     g.setColor(0x380303);
     g.fillRect(0,
-        MahjongText.waitLimit,
+        MahjongText.titleBarHeight,
         BaseCanvas.screenWidth,
-        BaseCanvas.screenHeight - MahjongText.waitLimit);
+        BaseCanvas.screenHeight - MahjongText.titleBarHeight);
 
-    verCount = (BaseCanvas.screenHeight - MahjongText.waitLimit) / msgBackImage.getHeight() + 1;
+    verCount = (BaseCanvas.screenHeight - MahjongText.titleBarHeight) / msgBackImage.getHeight() + 1;
     horCount = BaseCanvas.screenWidth / msgBackImage.getWidth() + 1;
 
     for (dy = 0; dy < verCount; dy++) {
       for (dx = 0; dx < horCount; dx++) {
-        g.drawImage(msgBackImage, dx * msgBackImage.getWidth(), MahjongText.waitLimit + dy * msgBackImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+        g.drawImage(msgBackImage, dx * msgBackImage.getWidth(), MahjongText.titleBarHeight + dy * msgBackImage.getHeight(), Graphics.TOP | Graphics.LEFT);
       }
     }
 
@@ -587,7 +587,7 @@ public final class UiPainter extends GameView {
         Graphics.TOP | Graphics.HCENTER);
 
     horCount = BaseCanvas.screenWidth / (frameImage.getWidth() / 4) + 1;
-    verCount = (BaseCanvas.screenHeight - MahjongText.pendingSeat) / frameImage.getHeight() + 1;
+    verCount = (BaseCanvas.screenHeight - MahjongText.softKeyHeight) / frameImage.getHeight() + 1;
 
     // Top
     for (dx = 0; dx < horCount; dx++) {

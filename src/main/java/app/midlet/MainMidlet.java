@@ -60,7 +60,7 @@ public class MainMidlet extends MIDlet {
 			
 			LoginScreen.errorScreen = new MainMenuCanvas();
 			
-			MahjongText.setDelay(BaseCanvas.screenHeight);
+			MahjongText.setLineHeight(BaseCanvas.screenHeight);
 	        LoginScreen.errorScreen.loadProgress();
 	        
 			GameView.show(LoginScreen.errorScreen);

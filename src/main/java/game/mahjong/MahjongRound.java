@@ -384,15 +384,15 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          onKeyAction(0, 98);
          return;
       }
-      if(LoginScreen.isInRect(x, y, GameLayout.panelXPositions[0], BaseCanvas.screenHeight-MahjongText.pendingSeat, GameLayout.panelWidth, GameLayout.panelHeight)){
+      if(LoginScreen.isInRect(x, y, GameLayout.panelXPositions[0], BaseCanvas.screenHeight-MahjongText.softKeyHeight, GameLayout.panelWidth, GameLayout.panelHeight)){
          this.onKeyAction('1', 0);
          return;
       }
-      if(LoginScreen.isInRect(x, y, GameLayout.panelXPositions[1], BaseCanvas.screenHeight-MahjongText.pendingSeat, GameLayout.panelWidth, GameLayout.panelHeight)){
+      if(LoginScreen.isInRect(x, y, GameLayout.panelXPositions[1], BaseCanvas.screenHeight-MahjongText.softKeyHeight, GameLayout.panelWidth, GameLayout.panelHeight)){
          this.onKeyAction('3', 0);
          return;
       }
-      if(LoginScreen.isInRect(x, y, GameLayout.panelXPositions[2], BaseCanvas.screenHeight-MahjongText.pendingSeat, GameLayout.panelWidth, GameLayout.panelHeight))
+      if(LoginScreen.isInRect(x, y, GameLayout.panelXPositions[2], BaseCanvas.screenHeight-MahjongText.softKeyHeight, GameLayout.panelWidth, GameLayout.panelHeight))
       {
          this.onKeyAction('7', 0);
          return;
@@ -426,15 +426,15 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          onConfirmKey(0, 98);
          return;
       }
-      if(LoginScreen.isInRect(x, y, GameLayout.panelXPositions[0], BaseCanvas.screenHeight-MahjongText.pendingSeat, GameLayout.panelWidth, GameLayout.panelHeight)){
+      if(LoginScreen.isInRect(x, y, GameLayout.panelXPositions[0], BaseCanvas.screenHeight-MahjongText.softKeyHeight, GameLayout.panelWidth, GameLayout.panelHeight)){
          this.onConfirmKey('1', 0);
          return;
       }
-      if(LoginScreen.isInRect(x, y, GameLayout.panelXPositions[1], BaseCanvas.screenHeight-MahjongText.pendingSeat, GameLayout.panelWidth, GameLayout.panelHeight)){
+      if(LoginScreen.isInRect(x, y, GameLayout.panelXPositions[1], BaseCanvas.screenHeight-MahjongText.softKeyHeight, GameLayout.panelWidth, GameLayout.panelHeight)){
          this.onConfirmKey('3', 0);
          return;
       }
-      if(LoginScreen.isInRect(x, y, GameLayout.panelXPositions[2], BaseCanvas.screenHeight-MahjongText.pendingSeat, GameLayout.panelWidth, GameLayout.panelHeight))
+      if(LoginScreen.isInRect(x, y, GameLayout.panelXPositions[2], BaseCanvas.screenHeight-MahjongText.softKeyHeight, GameLayout.panelWidth, GameLayout.panelHeight))
       {
          this.onConfirmKey('7', 0);
       }
@@ -703,7 +703,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       huInfo=null;
       huInfo=message.getValue("huinfo");
 
-      boxLines=UiPainter.wrapText(message.getValue("boxm"), BaseCanvas.screenWidth-MahjongText.timeoutSeconds-20);
+      boxLines=UiPainter.wrapText(message.getValue("boxm"), BaseCanvas.screenWidth-MahjongText.scrollBarWidth-20);
 
       LoginScreen.loadAddSubs(message);
 
@@ -1427,7 +1427,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       g.drawString("确认退出?", BaseCanvas.screenWidth/2, BaseCanvas.screenHeight/2, Graphics.HCENTER|Graphics.TOP);
       g.drawImage(logo13Image, BaseCanvas.screenWidth/2, BaseCanvas.screenHeight-35, Graphics.HCENTER|Graphics.TOP);
       Font f=g.getFont();
-      MahjongText.setPendingMove(f.stringWidth("是")>=f.stringWidth("否")?f.stringWidth("是")+10:
+      MahjongText.setSoftKeySize(f.stringWidth("是")>=f.stringWidth("否")?f.stringWidth("是")+10:
          f.stringWidth("否")+10,f.getHeight()+10);
       MainMenuCanvas.drawSoftKey(g, "是", 99);
       MainMenuCanvas.drawSoftKey(g, "否", 98);
@@ -1447,7 +1447,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       g.drawString("wap.portal.example", BaseCanvas.screenWidth/2, BaseCanvas.screenHeight/2, Graphics.HCENTER|Graphics.TOP);
       g.drawImage(logo13Image, BaseCanvas.screenWidth/2, BaseCanvas.screenHeight-35, Graphics.HCENTER|Graphics.TOP);
       Font f=g.getFont();
-      MahjongText.setPendingMove(f.stringWidth("更多")>=f.stringWidth("退出")?f.stringWidth("更多")+10:
+      MahjongText.setSoftKeySize(f.stringWidth("更多")>=f.stringWidth("退出")?f.stringWidth("更多")+10:
          f.stringWidth("退出")+10,f.getHeight()+10);
       MainMenuCanvas.drawSoftKey(g,"更多", 99);
       MainMenuCanvas.drawSoftKey(g,"退出", 98);
@@ -1545,7 +1545,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             g.drawString("确认回主菜单?", BaseCanvas.screenWidth/2, BaseCanvas.screenHeight/2, Graphics.HCENTER|Graphics.TOP);
             g.drawImage(logo13Image, BaseCanvas.screenWidth/2, BaseCanvas.screenHeight-35, Graphics.HCENTER|Graphics.TOP);
             Font f=g.getFont();
-            MahjongText.setPendingMove(f.stringWidth("是")>=f.stringWidth("否")?f.stringWidth("是")+10:
+            MahjongText.setSoftKeySize(f.stringWidth("是")>=f.stringWidth("否")?f.stringWidth("是")+10:
                f.stringWidth("否")+10,f.getHeight()+10);
             MainMenuCanvas.drawSoftKey(g, "是", 99);
             MainMenuCanvas.drawSoftKey(g, "否", 98);
@@ -1719,8 +1719,8 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             }
             if(menuSel == 2)
             {//设置
-               int width = MahjongText.defaultScore;
-               int height = MahjongText.startScore;
+               int width = MahjongText.dialogWidth;
+               int height = MahjongText.dialogHeight;
                dialog = new DialogBox(this,-width,(BaseCanvas.screenHeight-height)*2/5,width,height);
                dialog.autoSize = true;
                dialog.listener = this;
@@ -2089,8 +2089,8 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                }
                int dstPlayerIdx=message.getIntOr("to", -1);
                int srcPlayerIdx=message.getIntOr("from", -1);
-               dstPlayerIdx = (dstPlayerIdx+MahjongText.specialRuleId-selectedIndex)%MahjongText.specialRuleId;
-               srcPlayerIdx = (srcPlayerIdx+MahjongText.specialRuleId-selectedIndex)%MahjongText.specialRuleId;
+               dstPlayerIdx = (dstPlayerIdx+MahjongText.playerCount-selectedIndex)%MahjongText.playerCount;
+               srcPlayerIdx = (srcPlayerIdx+MahjongText.playerCount-selectedIndex)%MahjongText.playerCount;
                String[] item = MahjongText.findShopItem(d);
                Image img = this.loadImage("/u/images/f"+item[0]+".png");
                FrameAnimator fa = new FrameAnimator(img, 1, 2);
@@ -2281,7 +2281,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       if(optionMenu != null)
          this.removeChild(optionMenu);
       optionMenu = null;
-      optionMenu = new OptionMenu(this, BaseCanvas.screenHeight-MahjongText.pendingSeat, 0);
+      optionMenu = new OptionMenu(this, BaseCanvas.screenHeight-MahjongText.softKeyHeight, 0);
       optionMenu.setListener(this);
       String[]  titles = new String[]{
             "语音",
@@ -2338,7 +2338,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       if(optionMenu != null)
          this.removeChild(optionMenu);
       optionMenu = null;
-      optionMenu = new OptionMenu(this, BaseCanvas.screenHeight-MahjongText.pendingSeat, 0);
+      optionMenu = new OptionMenu(this, BaseCanvas.screenHeight-MahjongText.softKeyHeight, 0);
       optionMenu.setListener(this);
 
       String[]  titles = new String[]{
@@ -2386,7 +2386,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       int w=GameLayout.panelXPositions[2]-GameLayout.panelXPositions[0]+GameLayout.panelWidth;
       int x=GameLayout.panelXPositions[0];
       int h=g.getFont().getHeight()+6;
-      int y=BaseCanvas.screenHeight-MahjongText.pendingSeat-h;
+      int y=BaseCanvas.screenHeight-MahjongText.softKeyHeight-h;
       if(w<g.getFont().stringWidth(bubbleText)+10)
          w=g.getFont().stringWidth(bubbleText)+10;
       g.setColor(251, 220, 130);
@@ -2422,7 +2422,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
 
             if(chatTailImage==null)
                chatTailImage=this.loadImage(this.imgPath+"chatjiao.png");
-            int ci=(ct+MahjongText.specialRuleId-selectedIndex)%MahjongText.specialRuleId;
+            int ci=(ct+MahjongText.playerCount-selectedIndex)%MahjongText.playerCount;
             if(ct>=0){
                if(ci==0)
                   UiPainter.drawClippedFrame(g, chatTailImage, x+w/4, y+h-3, 4, 1, 0, 0);
@@ -2453,7 +2453,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       if(eyeH < facesImage.getHeight()/2+2)
          eyeH = facesImage.getHeight()/2+2;
 
-      int ci = (idx+MahjongText.specialRuleId-selectedIndex)%MahjongText.specialRuleId;
+      int ci = (idx+MahjongText.playerCount-selectedIndex)%MahjongText.playerCount;
       String[] chat=new String[7];
       int lines = 0;
       chat[1]=term+"";
@@ -2479,7 +2479,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          chat[4] = ""+(BaseCanvas.screenHeight-(eyeH*lines+6))/2;
       }
       else{
-         if((idx+MahjongText.specialRuleId-selectedIndex)%MahjongText.specialRuleId == 1){
+         if((idx+MahjongText.playerCount-selectedIndex)%MahjongText.playerCount == 1){
             if(GameLayout.namePositions[ci][0]-w < 0)
                chat[3] = "0";
             else
@@ -3478,7 +3478,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       int cy=g.getClipY();
       int cw=g.getClipWidth();
       int ch=g.getClipHeight();
-      int h=BaseCanvas.screenHeight-top-MahjongText.pendingSeat;
+      int h=BaseCanvas.screenHeight-top-MahjongText.softKeyHeight;
       int ty=top;
       g.setClip(0, ty, BaseCanvas.screenWidth, h);
       int y=top-(g.getFont().getHeight()+2)*boxScroll;
@@ -3557,7 +3557,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          boxLineCount=9;
       }
       boxVisible=h/(g.getFont().getHeight()+2);
-      int lineW=BaseCanvas.screenWidth-14-MahjongText.timeoutSeconds;
+      int lineW=BaseCanvas.screenWidth-14-MahjongText.scrollBarWidth;
       String s="";
       for(int i=0; i<GameLayout.namesSimplified.length; i++)
          s += GameLayout.getPlayerName(i);
@@ -3599,7 +3599,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       g.setClip(cx, cy, cw, ch);
       if(h/(g.getFont().getHeight()+2)<this.boxLineCount){
          if(scrollBar==null){
-            scrollBar=new ScrollBar(this,BaseCanvas.screenWidth-MahjongText.timeoutSeconds,ty,MahjongText.timeoutSeconds,h,boxLineCount*(g.getFont().getHeight()+2),h);
+            scrollBar=new ScrollBar(this,BaseCanvas.screenWidth-MahjongText.scrollBarWidth,ty,MahjongText.scrollBarWidth,h,boxLineCount*(g.getFont().getHeight()+2),h);
             scrollBar.setStep(g.getFont().getHeight()+2);
          }
          scrollBar.scrollTo(boxScroll*(g.getFont().getHeight()+2));

@@ -40,7 +40,7 @@ public final class DialogBox extends Widget {
 		titleRightImage = screen.loadImage("/u/images/msgboxtitle3.png");
 		padding[0] = 4;
 		padding[1] = 4;
-		padding[2] = width - padding[0] - MahjongText.timeoutSeconds;
+		padding[2] = width - padding[0] - MahjongText.scrollBarWidth;
 	}
 
 	public final void setTitle(String title) {
@@ -83,7 +83,7 @@ public final class DialogBox extends Widget {
 			// each text line is stored as "<y>;<text>"
 			for (int j = 0; j < strings.size(); j++) {
 				items.addElement(padding[1] + contentHeight + ";" + ((String) strings.elementAt(j)));
-				contentHeight += MahjongText.delayMillis;
+				contentHeight += MahjongText.lineHeight;
 			}
 		} else if (string.toString().indexOf("RadioButton") >= 0) {
 			items.addElement(string);
@@ -284,7 +284,7 @@ public final class DialogBox extends Widget {
 
 		padding[0] = 4;
 		padding[1] = 4;
-		padding[2] = width - padding[0] - MahjongText.timeoutSeconds;
+		padding[2] = width - padding[0] - MahjongText.scrollBarWidth;
 		padding[3] = height - (padding[1] * 2);
 
 		if (title != null && !title.equals("")) {
@@ -311,7 +311,7 @@ public final class DialogBox extends Widget {
 
 		if (scrollBar == null) {
 			if (padding[3] < contentHeight) {
-				scrollBar = new ScrollBar(this, padding[2] + 3, padding[1], MahjongText.timeoutSeconds, padding[3], contentHeight,
+				scrollBar = new ScrollBar(this, padding[2] + 3, padding[1], MahjongText.scrollBarWidth, padding[3], contentHeight,
 						padding[3]);
 				return;
 			}

@@ -237,7 +237,7 @@ public final class OptionMenu extends Widget {
             menuWidth = barImage.getWidth();
         }
         if (anchorY <= 0) {
-            menuTop = BaseCanvas.screenHeight - menuHeight - MahjongText.pendingSeat;
+            menuTop = BaseCanvas.screenHeight - menuHeight - MahjongText.softKeyHeight;
         } else {
             menuTop = anchorY - menuHeight;
         }
@@ -311,7 +311,7 @@ public final class OptionMenu extends Widget {
         }
         if (items.size() - scrollOffset > visibleRows) {
             UiPainter.drawDownArrow(g,
-                    menuX + menuWidth / 2, BaseCanvas.screenHeight - MahjongText.pendingSeat,
+                    menuX + menuWidth / 2, BaseCanvas.screenHeight - MahjongText.softKeyHeight,
                     0x00FFFFFF);
         }
         g.setClip(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);

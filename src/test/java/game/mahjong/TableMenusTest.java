@@ -258,7 +258,7 @@ public class TableMenusTest {
         waitMessage(round, "您的手机不支持语音功能");
         assertEquals(0, round.recordCount);
         assertEquals(102, LoginScreen.resultCode);
-        MicroEmuHarness.tap(GameLayout.panelXPositions[0] + 5, BaseCanvas.screenHeight - MahjongText.pendingSeat + 5);// slot '1'
+        MicroEmuHarness.tap(GameLayout.panelXPositions[0] + 5, BaseCanvas.screenHeight - MahjongText.softKeyHeight + 5);// slot '1'
         assertEquals("语音", optionMenu(round));
         press("SOFT2");
     }
