@@ -139,9 +139,9 @@ public final class ConnPanel extends GameView {
 					Graphics.TOP | Graphics.LEFT);
 		}
 		UiPainter.drawClippedFrame(g, bottomBarImage,
-				BaseCanvas.screenWidth - bottomBarImage.getWidth() / UiPainter.buttonWidth,
+				BaseCanvas.screenWidth - bottomBarImage.getWidth() / UiPainter.buttonFrames,
 				BaseCanvas.screenHeight - bottomBarImage.getHeight(),
-				UiPainter.buttonWidth, 1, 0, 0);
+				UiPainter.buttonFrames, 1, 0, 0);
 
 		now = System.currentTimeMillis();
 		if (now - startTime > timeoutMillis) {

@@ -11,8 +11,8 @@ public final class UiPainter extends GameView {
   private static final int LEFT_BUTTON = 99;
   private static final int RIGHT_BUTTON = 98;
 
-  public static int buttonWidth = 8;
-  public static int wideButtonWidth = 8;
+  public static int buttonFrames = 8;
+  public static int wideButtonFrames = 8;
   public static Image buttonImage;
   public static Image wideButtonImage;
   public static Image backImage;
@@ -98,7 +98,7 @@ public final class UiPainter extends GameView {
       }
     }
 
-    drawClippedFrame(g, buttonImage, x, y, buttonWidth, 1, frame, 0);
+    drawClippedFrame(g, buttonImage, x, y, buttonFrames, 1, frame, 0);
   }
 
   public static final void drawWideButton(
@@ -126,7 +126,7 @@ public final class UiPainter extends GameView {
       }
     }
 
-    drawClippedFrame(g, wideButtonImage, x, y, wideButtonWidth, 1, frame, 0);
+    drawClippedFrame(g, wideButtonImage, x, y, wideButtonFrames, 1, frame, 0);
   }
 
   public static final void drawButtonAt(Widget view, Graphics g, int frame, int x, int y) {
@@ -138,7 +138,7 @@ public final class UiPainter extends GameView {
       return;
     }
 
-    drawClippedFrame(g, buttonImage, x, y, buttonWidth, 1, frame, 0);
+    drawClippedFrame(g, buttonImage, x, y, buttonFrames, 1, frame, 0);
   }
 
   public static final boolean isWithinButtonArea(int x, int y, boolean isLeft) {

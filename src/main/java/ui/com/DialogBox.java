@@ -65,7 +65,7 @@ public final class DialogBox extends Widget {
 			buttonImage = screen.loadImage("/u/images/button2.png");
 			bottomImage = screen.loadImage("/u/images/bottom2.png");
 			buttonHeight = buttonImage.getHeight();
-			buttonWidth = buttonImage.getWidth() / UiPainter.buttonWidth;
+			buttonWidth = buttonImage.getWidth() / UiPainter.buttonFrames;
 		}
 		layout();
 	}
