@@ -156,14 +156,14 @@ public final class ConnPanel extends GameView {
 	}
 
 	@Override
-	public final void onPointerAction(int keyCode, int action) {
+	public final void onKey(int keyCode, int action) {
 		if (action == 98) {
 			dismiss();
 		}
 	}
 
 	@Override
-	public final void onCharAction(int x, int y) {
+	public final void onPointer(int x, int y) {
 		if (UiPainter.isWithinButtonArea(x, y, false)) {
 			dismiss();
 		}

@@ -80,32 +80,32 @@ public final class FaceListPanel extends GameView {
 		UiPainter.drawButtonPair(this, graphics, confirmId, cancelId);
 	}
 
-	protected final void onCharAction(int pointerState, int keyCode) {
-		if (UiPainter.isWithinButtonArea(pointerState, keyCode, true) && confirmId != -1) {
+	protected final void onPointer(int x, int y) {
+		if (UiPainter.isWithinButtonArea(x, y, true) && confirmId != -1) {
 			GameView.notifyListener(listener, faceIndex, 0x63);
 			return;
 		}
-		if (UiPainter.isWithinButtonArea(pointerState, keyCode, false) && cancelId != -1) {
+		if (UiPainter.isWithinButtonArea(x, y, false) && cancelId != -1) {
 			GameView.notifyListener(listener, faceIndex, 0x62);
 			return;
 		}
 		if (scrollBar != null) {
-			int p = scrollBar.pointerPressed(pointerState, keyCode);
+			int p = scrollBar.pointerPressed(x, y);
 			if (p > 0) {
 				scrollOffset = -scrollBar.pos / MahjongText.lineHeight;
 			}
 		}
 	}
 
-	public final void onPointerPath(int pointerState, int pathLength, int arg0,
-			int arg1) {
+	public final void onPointerPath(int startX, int startY, int x,
+			int y) {
 		if (scrollBar != null) {
-			scrollBar.pointerDragged(pointerState, pathLength, arg0, arg1);
+			scrollBar.pointerDragged(startX, startY, x, y);
 			scrollOffset = -scrollBar.pos / MahjongText.lineHeight;
 		}
 	}
 
-	public final void onPointerAction(int key, int actionId) {
+	public final void onKey(int key, int actionId) {
 		onGameEvent(actionId);
 		int action;
 		if (key == 49) {
@@ -136,8 +136,8 @@ public final class FaceListPanel extends GameView {
 		}
 	}
 
-	protected final void onKeyAction(int key, int repeat) {
-		onPointerAction(key, repeat);
+	protected final void onKeyAction(int key, int actionId) {
+		onKey(key, actionId);
 	}
 
 	public static int pageIndex = 0;

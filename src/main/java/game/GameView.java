@@ -275,7 +275,7 @@ public class GameView extends BaseCanvas implements ListCallback {
     protected void onAction(int i) {
     }
 
-    public static final void onSelect(GameView pscreen, int i) {
+    public static final void addToStack(GameView pscreen, int position) {
         if (screenStack == null) {
             screenStack = new Vector();
         }
@@ -286,11 +286,11 @@ public class GameView extends BaseCanvas implements ListCallback {
             screenStack.removeElementAt(index);
         }
 
-        if (screenStack.size() <= i) {
+        if (screenStack.size() <= position) {
             screenStack.addElement(pscreen);
             return;
         } else {
-            screenStack.insertElementAt(pscreen, i);
+            screenStack.insertElementAt(pscreen, position);
             return;
         }
     }
@@ -345,10 +345,10 @@ public class GameView extends BaseCanvas implements ListCallback {
             }
         }
 
-        onCharAction(i, j);
+        onPointer(i, j);
     }
 
-    protected void onCharAction(int i, int j) {
+    protected void onPointer(int i, int j) {
     }
 
     protected void onPointerPath(int i, int j, int k, int l) {
@@ -373,7 +373,7 @@ public class GameView extends BaseCanvas implements ListCallback {
         onPointerPath(pointerX, pointerY, i, j);
     }
 
-    protected void onPointerAction(int i, int j) {
+    protected void onKey(int i, int j) {
     }
 
     public final void dispatchKey(int i) {
@@ -403,7 +403,7 @@ public class GameView extends BaseCanvas implements ListCallback {
                 }
             }
 
-            onPointerAction(i, j);
+            onKey(i, j);
 
             if ((duration <= 0) || (duration >= 100)) {
                 repaintIfCurrent();

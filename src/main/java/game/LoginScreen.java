@@ -44,7 +44,7 @@ public class LoginScreen extends GameView implements ActionListener {
 				errorScreen.setDuration(25);
 				errorScreen.setDelay(1000);
 				errorScreen.setRepeat(true, 200, 1000);
-				GameView.onSelect(this, 0);
+				GameView.addToStack(this, 0);
 				errorScreen.screenState = 1;
 				GameView.show(errorScreen);
 				nextScreen = null;
@@ -61,7 +61,7 @@ public class LoginScreen extends GameView implements ActionListener {
 			errorScreen.setDuration(25);
 			errorScreen.setDelay(1000);
 			errorScreen.setRepeat(true, 200, 1000);
-			GameView.onSelect(this, 0);
+			GameView.addToStack(this, 0);
 			errorScreen.screenState = 1;
 			GameView.show(errorScreen);
 			nextScreen = null;
@@ -210,7 +210,7 @@ public class LoginScreen extends GameView implements ActionListener {
 		case 20:
 			if ("1".equals(qs.getValue("ok"))) {
 				if (nextScreen != null) {
-					GameView.onSelect(nextScreen, 0);
+					GameView.addToStack(nextScreen, 0);
 					return;
 				}
 				releaseScreens();
@@ -220,7 +220,7 @@ public class LoginScreen extends GameView implements ActionListener {
 				}
 				System.gc();
 				loadLevel(savedLevel);
-				GameView.onSelect(nextScreen, 0);
+				GameView.addToStack(nextScreen, 0);
 				clearResult();
 				if (ConnPanel.instance != null) {
 					ConnPanel.instance.returnScreen = nextScreen;

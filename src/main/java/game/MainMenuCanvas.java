@@ -194,7 +194,7 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
         setDuration(100);
         setDelay(1000);
         setRepeat(true, 200, 1000);
-        onSelect(this, 0);
+        addToStack(this, 0);
     }
 
     /**
@@ -573,7 +573,7 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
     /**
      * Pointer (touch/click) handler using coordinate-based hit testing.
      */
-    public final void onCharAction(int x, int y) {
+    public final void onPointer(int x, int y) {
         if (screenState == 1) {
             // Menu item touch — move cursor to clicked item
             handleMenuClick(x, y);
@@ -582,11 +582,11 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
         if (screenState == 101 || screenState == 202 || screenState == 203) {
             // Check if touched on soft key buttons at bottom
             if (UiPainter.isWithinButtonArea(x, y, true)) {
-                onPointerAction(-100, 99); // softkey 99 (OK)
+                onKey(-100, 99); // softkey 99 (OK)
                 return;
             }
             if (UiPainter.isWithinButtonArea(x, y, false)) {
-                onPointerAction(-100, 98); // softkey 98 (Cancel)
+                onKey(-100, 98); // softkey 98 (Cancel)
                 return;
             }
         } else {
@@ -634,7 +634,7 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
      * Key-code-based action handler.
      * Routes to appropriate handler based on current screen state.
      */
-    public final void onPointerAction(int keyCode, int action) {
+    public final void onKey(int keyCode, int action) {
         if (keyCode == 49) {
             return;   // ignore '1' key
         }
@@ -755,11 +755,11 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
     }
 
     /**
-     * Key event handler — delegates to onPointerAction.
+     * Key event handler — delegates to onKey.
      */
     public final void onKeyAction(int keyCode, int type) {
         if (type == 1 || type == 6) {
-            onPointerAction(keyCode, type);
+            onKey(keyCode, type);
         }
     }
 

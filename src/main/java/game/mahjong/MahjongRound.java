@@ -160,7 +160,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       initFields();
       setDuration(100);
       setDelay(1000);
-      GameView.onSelect(this, 0);
+      GameView.addToStack(this, 0);
    }
    public final void initFields(){
       if(levels == null){
@@ -208,7 +208,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       effects.removeAllElements();
    }
 
-   public final void onCharAction(int x,int y){
+   public final void onPointer(int x,int y){
       System.currentTimeMillis();
       if(BaseCanvas.hidden){
          BaseCanvas.hidden = false;
@@ -364,11 +364,11 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          }
          if (resultCode == 202 || resultCode == 203 || resultCode == 503) {
             if (UiPainter.isWithinButtonArea(x, y, true)) {
-               this.onPointerAction(-100, 99);
+               this.onKey(-100, 99);
                return;
             }
             if (UiPainter.isWithinButtonArea(x, y, false))
-               this.onPointerAction(-100, 98);
+               this.onKey(-100, 98);
          }
       }
    }
@@ -1816,7 +1816,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          }
       }
    }
-   public final void onPointerAction(int x,int y){
+   public final void onKey(int x,int y){
       System.currentTimeMillis();
       if(BaseCanvas.hidden){
          BaseCanvas.hidden = false;
