@@ -39,12 +39,12 @@ public final class TileGroup {
       if (this.size() != 4) {
          return false;
       }
-      final Tile tile = (Tile) tiles.elementAt(0);
-      final Tile tile2 = (Tile) tiles.elementAt(1);
-      final Tile tile3 = (Tile) tiles.elementAt(2);
-      final Tile tile4 = (Tile) tiles.elementAt(3);
-      if (tile.equals(tile2) && tile2.equals(tile3)
-            && tile3.equals(tile4)) {
+      final Tile first = (Tile) tiles.elementAt(0);
+      final Tile second = (Tile) tiles.elementAt(1);
+      final Tile third = (Tile) tiles.elementAt(2);
+      final Tile fourth = (Tile) tiles.elementAt(3);
+      if (first.equals(second) && second.equals(third)
+            && third.equals(fourth)) {
          return true;
       }
       return false;
@@ -57,10 +57,10 @@ public final class TileGroup {
       if (this.size() != 3) {
          return false;
       }
-      final Tile tile = (Tile) tiles.elementAt(0);
-      final Tile tile2 = (Tile) tiles.elementAt(1);
-      final Tile tile3 = (Tile) tiles.elementAt(2);
-      if (tile.equals(tile2) && tile2.equals(tile3)) {
+      final Tile first = (Tile) tiles.elementAt(0);
+      final Tile second = (Tile) tiles.elementAt(1);
+      final Tile third = (Tile) tiles.elementAt(2);
+      if (first.equals(second) && second.equals(third)) {
          return true;
       }
       return false;
@@ -73,13 +73,13 @@ public final class TileGroup {
       if (!this.isSameSuit()) {
          return false;
       }
-      Tile tile;
-      if ((tile = (Tile) tiles.elementAt(0)).isHonor()) {
+      Tile first;
+      if ((first = (Tile) tiles.elementAt(0)).isHonor()) {
          return false;
       }
-      final Tile tile2 = (Tile) tiles.elementAt(1);
-      final Tile tile3 = (Tile) tiles.elementAt(2);
-      if (tile2.equals(tile.next()) && tile3.equals(tile2.next())) {
+      final Tile second = (Tile) tiles.elementAt(1);
+      final Tile third = (Tile) tiles.elementAt(2);
+      if (second.equals(first.next()) && third.equals(second.next())) {
          return true;
       }
       return false;
@@ -104,24 +104,24 @@ public final class TileGroup {
 
    static final boolean hasChow(final Vector vector, final Tile tile,
          final int n) {
-      Tile minus = null;
-      Tile minus2 = null;
+      Tile first = null;
+      Tile second = null;
       if (n == 0) {
-         minus = tile.next();
-         minus2 = tile.plus(2);
+         first = tile.next();
+         second = tile.plus(2);
       }
       if (n == 1) {
-         minus = tile.next();
-         minus2 = tile.previous();
+         first = tile.next();
+         second = tile.previous();
       }
       if (n == 2) {
-         minus = tile.previous();
-         minus2 = tile.minus(2);
+         first = tile.previous();
+         second = tile.minus(2);
       }
-      if (minus == null || minus2 == null) {
+      if (first == null || second == null) {
          return false;
       }
-      if (!vector.contains(minus) || !vector.contains(minus2)) {
+      if (!vector.contains(first) || !vector.contains(second)) {
          return false;
       }
       return true;
@@ -139,12 +139,11 @@ public final class TileGroup {
     */
    static final boolean hasPairOf(final Vector vector, final int n,
          final Tile tile) {
-      int n2;
-      if ((n2 = vector.indexOf(tile)) < 0) {
+      int first;
+      if ((first = vector.indexOf(tile)) < 0) {
          return false;
       }
-      int n3;
-      if ((n3 = vector.indexOf(tile, n2 + 1)) >= 0) {
+      if (vector.indexOf(tile, first + 1) >= 0) {
          return true;
       }
       return false;
@@ -153,8 +152,7 @@ public final class TileGroup {
    static final boolean isGapOfTwo(final Vector vector, final int n,
          final Tile tile) {
       final int index = vector.indexOf(tile);
-      final int lastIndex;
-      if ((lastIndex = vector.lastIndexOf(tile)) - index == 2) {
+      if (vector.lastIndexOf(tile) - index == 2) {
          return true;
       }
       return false;
@@ -164,9 +162,8 @@ public final class TileGroup {
          final Tile tile) {
       for (int i = 0; i < vector.size(); ++i) {
          TileGroup g;
-         Tile obj;
          if ((g = (TileGroup) vector.elementAt(i)).isTriplet()
-               && (obj = g.tileAt(0)).equals(tile)) {
+               && g.tileAt(0).equals(tile)) {
             return g;
          }
       }
@@ -185,17 +182,17 @@ public final class TileGroup {
    }
 
    static final Tile findPairPartner(final Vector vector,
-         final Vector vector2, final TileGroup g, final Tile obj) {
+         final Vector groups, final TileGroup g, final Tile target) {
       for (int i = 0; i < vector.size(); ++i) {
          final Tile tile = (Tile) vector.elementAt(i);
-         for (int j = 0; j < vector2.size(); ++j) {
-            final TileGroup g2 = (TileGroup) vector2.elementAt(j);
-            Tile obj2;
-            if (g2.isTriplet()
-                  && g2.size() == 3
-                  && (obj2 = g2.tileAt(0))
-                        .equals(obj)
-                  && obj2.equals(tile)) {
+         for (int j = 0; j < groups.size(); ++j) {
+            final TileGroup group = (TileGroup) groups.elementAt(j);
+            Tile groupTile;
+            if (group.isTriplet()
+                  && group.size() == 3
+                  && (groupTile = group.tileAt(0))
+                        .equals(target)
+                  && groupTile.equals(tile)) {
                return tile;
             }
          }
