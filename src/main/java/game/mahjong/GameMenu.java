@@ -58,7 +58,7 @@ public final class GameMenu extends Widget {
 	}
 
 	public final void loadImages() {
-		itemPositions = GameLayout.tileRowPositions;
+		itemPositions = GameLayout.menuItemPositions;
 		menuImage = screen.loadImage("/game/mj/g/gamemenu.png");
 		fontImage = screen.loadImage("/game/mj/g/gamemenufont.png");
 		coinImage = screen.loadImage("/game/mj/g/gamemenucoin.png");
@@ -82,12 +82,12 @@ public final class GameMenu extends Widget {
 	}
 
 	public final void paint(Graphics g) {
-		g.drawImage(menuImage, x + GameLayout.dealerPosition[0], y
-				+ GameLayout.dealerPosition[1], 20);
+		g.drawImage(menuImage, x + GameLayout.menuPosition[0], y
+				+ GameLayout.menuPosition[1], 20);
 		for (int i = 0; i < itemPositions.length; i++) {
-			final int itemX = x + GameLayout.dealerPosition[0]
+			final int itemX = x + GameLayout.menuPosition[0]
 					+ itemPositions[i][0];
-			final int itemY = y + GameLayout.dealerPosition[1]
+			final int itemY = y + GameLayout.menuPosition[1]
 					+ itemPositions[i][1];
 			if (selected == i) {
 				UiPainter.drawClippedFrame(g, coinImage, itemX, itemY, 2, 1, 1, 0);
@@ -130,15 +130,15 @@ public final class GameMenu extends Widget {
 		}
 	}
 
-	public final boolean onPointer(final int n, final int n2) {
+	public final boolean onPointer(final int px, final int py) {
 		if (chiMenuShown) {
-			this.chiPointerPressed(n, n2);
+			this.chiPointerPressed(px, py);
 			((MahjongRound) screen).updateHighlights();
 			return true;
 		}
 		for (int i = 0; i < itemPositions.length; i++) {
-			if (UiPainter.isInRect(n, n2, x + GameLayout.dealerPosition[0] + itemPositions[i][0], y
-					+ GameLayout.dealerPosition[1] + itemPositions[i][1], coinWidth, coinHeight)
+			if (UiPainter.isInRect(px, py, x + GameLayout.menuPosition[0] + itemPositions[i][0], y
+					+ GameLayout.menuPosition[1] + itemPositions[i][1], coinWidth, coinHeight)
 					&& itemEnabled[i]) {
 				if (selected == i) {
 					this.onKey(0, 8);
@@ -151,34 +151,34 @@ public final class GameMenu extends Widget {
 		return true;
 	}
 
-	public final boolean onKey(final int n, final int n2) {
+	public final boolean onKey(final int keyCode, final int action) {
 		((MahjongRound) screen).updateHighlights();
 		if (chiMenuShown) {
-			this.chiKeyPressed(n, n2);
+			this.chiKeyPressed(keyCode, action);
 			((MahjongRound) screen).updateHighlights();
 			return true;
 		}
-		if (n2 == 2) {
+		if (action == 2) {
 			for (int i = 1; i < itemEnabled.length; ++i) {
-				final int g = (this.selected - i + itemEnabled.length)
+				final int candidate = (this.selected - i + itemEnabled.length)
 						% itemEnabled.length;
-				if (itemEnabled[g]) {
-					this.selected = g;
+				if (itemEnabled[candidate]) {
+					this.selected = candidate;
 					break;
 				}
 			}
 		} else {
-			if (n2 == 5) {
+			if (action == 5) {
 				for (int i = 1; i < itemEnabled.length; ++i) {
-					final int g2 = (this.selected + i)
+					final int candidate = (this.selected + i)
 							% itemEnabled.length;
-					if (itemEnabled[g2]) {
-						this.selected = g2;
+					if (itemEnabled[candidate]) {
+						this.selected = candidate;
 						((MahjongRound) screen).updateHighlights();
 						return true;
 					}
 				}
-			} else if (n2 == 8) {
+			} else if (action == 8) {
 				this.activate();
 			}
 		}
@@ -272,13 +272,13 @@ public final class GameMenu extends Widget {
 		}
 	}
 
-	final void notifyResult(final int n) {
+	final void notifyResult(final int action) {
 		if (notified) {
 			return;
 		}
 		notified = true;
 		if (listener != null) {
-			listener.performAction(this, n);
+			listener.performAction(this, action);
 		}
 	}
 
@@ -289,10 +289,10 @@ public final class GameMenu extends Widget {
 	 */
 	public final void chiPointerPressed(final int x, final int y) {
 		for (int i = 0; i < chiEnabled.length; i++) {
-			if (UiPainter.isInRect(x, y, this.x + GameLayout.cornerPosition[0]
-					+ GameLayout.flowerPositions[i][0], this.y
-					+ GameLayout.cornerPosition[1]
-					+ GameLayout.flowerPositions[i][1], this.chiItemWidth,
+			if (UiPainter.isInRect(x, y, this.x + GameLayout.chiMenuPosition[0]
+					+ GameLayout.chiItemPositions[i][0], this.y
+					+ GameLayout.chiMenuPosition[1]
+					+ GameLayout.chiItemPositions[i][1], this.chiItemWidth,
 					this.chiItemHeight)
 					&& chiEnabled[i]) {
 				if (chiSelected == i) {
@@ -304,39 +304,39 @@ public final class GameMenu extends Widget {
 		}
 	}
 
-	public final void chiKeyPressed(final int n, final int n2) {
-		if (n2 == 2) {
+	public final void chiKeyPressed(final int keyCode, final int action) {
+		if (action == 2) {
 			for (int i = 1; i < chiEnabled.length; ++i) {
-				final int m = (this.chiSelected - i + chiEnabled.length)
+				final int candidate = (this.chiSelected - i + chiEnabled.length)
 						% chiEnabled.length;
-				if (chiEnabled[m]) {
-					this.chiSelected = m;
+				if (chiEnabled[candidate]) {
+					this.chiSelected = candidate;
 					return;
 				}
 			}
 		} else {
-			if (n2 == 5) {
+			if (action == 5) {
 				for (int i = 1; i < chiEnabled.length; ++i) {
-					final int m2 = (this.chiSelected + i)
+					final int candidate = (this.chiSelected + i)
 							% chiEnabled.length;
-					if (chiEnabled[m2]) {
-						this.chiSelected = m2;
+					if (chiEnabled[candidate]) {
+						this.chiSelected = candidate;
 						return;
 					}
 				}
-			} else if (n2 == 8) {
+			} else if (action == 8) {
 				this.activate();
 			}
 		}
 	}
 
 	final void paintChiMenu(final Graphics g) {
-		g.drawImage(chiMenuImage, x + GameLayout.cornerPosition[0], y + GameLayout.cornerPosition[1], 20);
+		g.drawImage(chiMenuImage, x + GameLayout.chiMenuPosition[0], y + GameLayout.chiMenuPosition[1], 20);
 		for (int i = 0; i < chiEnabled.length - 1; i++) {
-			final int itemX = x + GameLayout.cornerPosition[0]
-					+ GameLayout.flowerPositions[i][0];
-			final int itemY = y + GameLayout.cornerPosition[1]
-					+ GameLayout.flowerPositions[i][1];
+			final int itemX = x + GameLayout.chiMenuPosition[0]
+					+ GameLayout.chiItemPositions[i][0];
+			final int itemY = y + GameLayout.chiMenuPosition[1]
+					+ GameLayout.chiItemPositions[i][1];
 			if (chiSelected == i) {
 				UiPainter.drawClippedFrame(g, arrowImage, itemX
 						+ (this.chiItemWidth - arrowImage.getWidth()) / 2, itemY - arrowImage.getHeight() / 2 - 3,
@@ -348,26 +348,26 @@ public final class GameMenu extends Widget {
 				UiPainter.drawClippedFrame(g, chiItemImage, itemX, itemY, 7, 1, i + 3, 0);
 			}
 		}
-		final int itemX2 = x + GameLayout.cornerPosition[0]
-				+ GameLayout.flowerPositions[3][0];
-		final int itemY2 = y + GameLayout.cornerPosition[1]
-				+ GameLayout.flowerPositions[3][1];
-		UiPainter.drawClippedFrame(g, chiItemImage, itemX2, itemY2, 7, 1, 6, 0);
+		final int cancelX = x + GameLayout.chiMenuPosition[0]
+				+ GameLayout.chiItemPositions[3][0];
+		final int cancelY = y + GameLayout.chiMenuPosition[1]
+				+ GameLayout.chiItemPositions[3][1];
+		UiPainter.drawClippedFrame(g, chiItemImage, cancelX, cancelY, 7, 1, 6, 0);
 		if (chiSelected == 3) {
-			UiPainter.drawClippedFrame(g, arrowImage, itemX2
-					+ (this.chiItemWidth - arrowImage.getWidth()) / 2, itemY2 - arrowImage.getHeight() / 2 - 3,
+			UiPainter.drawClippedFrame(g, arrowImage, cancelX
+					+ (this.chiItemWidth - arrowImage.getWidth()) / 2, cancelY - arrowImage.getHeight() / 2 - 3,
 					1, 2, 0, 1);
 		}
 	}
 
 	final int countChiEnabled() {
-		int n = 0;
+		int count = 0;
 		for (int i = 0; i < chiEnabled.length - 1; ++i) {
 			if (chiEnabled[i]) {
-				++n;
+				++count;
 			}
 		}
-		return n;
+		return count;
 	}
 
 	final int firstChiEnabled() {

@@ -217,8 +217,8 @@ public final class Tile {
 		Tile.currentKey = key;
 		Tile.currentTile = null;
 		Tile.currentTile = new Tile(key);
-        Tile.currentTile.posX = GameLayout.windPosition[0];
-        Tile.currentTile.posY = GameLayout.windPosition[1];
+        Tile.currentTile.posX = GameLayout.currentTilePosition[0];
+        Tile.currentTile.posY = GameLayout.currentTilePosition[1];
 	}
 
 	public static final Tile getCurrent() {
