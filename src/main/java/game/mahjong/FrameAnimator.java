@@ -49,16 +49,11 @@ public final class FrameAnimator {
 	}
 
 	public final void draw(final Graphics graphics) {
-		int n;
-		if ((n = this.frameOrder[this.frameIndex]) >= 0) {
+		int frame;
+		if ((frame = this.frameOrder[this.frameIndex]) >= 0) {
 			if (this.x >= 0) {
 				if (this.y >= 0) {
-					final int n2 = this.x;
-					final int n3 = this.y;
-					final int columns = this.columns;
-					final int rows = this.rows;
-					final int n4 = n % this.columns;
-					UiPainter.drawClippedFrame(graphics, this.image, n2, n3, columns, rows, n4, n / this.columns);
+					UiPainter.drawClippedFrame(graphics, this.image, this.x, this.y, this.columns, this.rows, frame % this.columns, frame / this.columns);
 				}
 			}
 		}

@@ -48,35 +48,34 @@ public final class RecordingProgress extends Widget implements Runnable {
 	}
 
 	public final void paint(final Graphics graphics) {
-		int n = 0;
-		if (((BaseCanvas) this.screen).getRecordState() == 400) {
+		int percent = 0;
+		if (this.screen.getRecordState() == 400) {
 			if (this.startTime == 0L) {
 				this.startTime = System.currentTimeMillis();
 			}
-			n = (int) (System.currentTimeMillis() - this.startTime) * 100 / this.durationMillis;
+			percent = (int) (System.currentTimeMillis() - this.startTime) * 100 / this.durationMillis;
 		}
-		if (n > 99) {
-			n = 99;
+		if (percent > 99) {
+			percent = 99;
 		}
 		graphics.drawImage(this.background, this.x, this.y, 20);
 		final int x = this.x + 10;
 		final int y = this.y + this.height / 2;
 		final int width = this.width - 20;
-		final int n2 = 0;
 		graphics.setColor(MahjongText.colorPalette[9]);
 		graphics.fillRect(x, y, width, 10);
 		graphics.setColor(MahjongText.colorPalette[8]);
-		graphics.fillRect(x + 1, y + 2, n * width / 100, 8);
+		graphics.fillRect(x + 1, y + 2, percent * width / 100, 8);
 		graphics.setColor(MahjongText.colorPalette[0]);
 		graphics.drawRect(x, y, width, 10);
 		graphics.setColor(16777215);
 		graphics.drawString("\u5f55\u97f3\u4e2d", this.x + this.width / 2, this.y + this.height / 2 - 4, 33);
-		UiPainter.drawClippedFrame(graphics, this.icon, this.iconBounds[0], this.iconBounds[1], 2, 1, n2, 0);
+		UiPainter.drawClippedFrame(graphics, this.icon, this.iconBounds[0], this.iconBounds[1], 2, 1, 0, 0);
 	}
 
 	@Override
-	public final boolean onPointer(final int n, final int n2) {
-		if (UiPainter.isInRect(n, n2, this.iconBounds[0], this.iconBounds[1], this.iconBounds[2],
+	public final boolean onPointer(final int px, final int py) {
+		if (UiPainter.isInRect(px, py, this.iconBounds[0], this.iconBounds[1], this.iconBounds[2],
 				this.iconBounds[3])) {
 			this.onKey(-1, 98);
 		}
@@ -84,8 +83,8 @@ public final class RecordingProgress extends Widget implements Runnable {
 	}
 
 	@Override
-	public final synchronized boolean onKey(final int n, final int n2) {
-		if (98 == n2) {
+	public final synchronized boolean onKey(final int keyCode, final int action) {
+		if (98 == action) {
 			this.screen.removeChild(this);
 			if (this.listener != null) {
 				this.listener.performAction(this, 98);
