@@ -365,8 +365,7 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
         if (screenState == 6) {
             return;   // empty state — nothing rendered
         }
-        int state = screenState;
-        if (state == 7) {
+        if (screenState == 7) {
             // Level selection screen
             if (cornerTopLeftImage == null) {
                 // Load all selection screen images on first use
@@ -420,22 +419,22 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
                 - cornerTopRightImage.getWidth(), 0, 20);
 
             // Calculate horizontal spacing between 2x2 grid
-            int gridWidth = (BaseCanvas.screenWidth - itemFrameImage.getWidth() * 2) / 3;
+            int slotSpacing = (BaseCanvas.screenWidth - itemFrameImage.getWidth() * 2) / 3;
             for (int slotIdx = 0; slotIdx < 4; slotIdx++) {
                 int slotX = 0, slotY = 0;
                 // Compute each slot position (2x2 grid)
                 if (slotIdx == 0) {
-                    slotX = gridWidth;
+                    slotX = slotSpacing;
                     slotY = cornerTopLeftImage.getHeight();
                 } else if (slotIdx == 1) {
-                    slotX = gridWidth * 2 + itemFrameImage.getWidth();
+                    slotX = slotSpacing * 2 + itemFrameImage.getWidth();
                     slotY = cornerTopLeftImage.getHeight();
                 } else if (slotIdx == 2) {
-                    slotX = gridWidth;
+                    slotX = slotSpacing;
                     slotY = cornerTopLeftImage.getHeight()
                         + itemFrameImage.getHeight() + itemGap;
                 } else if (slotIdx == 3) {
-                    slotX = gridWidth * 2 + itemFrameImage.getWidth();
+                    slotX = slotSpacing * 2 + itemFrameImage.getWidth();
                     slotY = cornerTopLeftImage.getHeight()
                         + itemFrameImage.getHeight() + itemGap;
                 }
@@ -455,24 +454,24 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
                 }
             }
             // Info bar below the grid
-            int infoX = itemGap * 2
+            int infoY = itemGap * 2
                 + cornerTopLeftImage.getHeight() + itemFrameImage.getHeight() * 2;
             int infoW = BaseCanvas.screenWidth - 12;
             int infoH = infoBarImage.getHeight() + 12;
             g.setColor(3, 21, 57);
-            g.fillRect(5, infoX - 1, infoW + 1, infoH + 1);
+            g.fillRect(5, infoY - 1, infoW + 1, infoH + 1);
             g.setColor(0xffffff);
-            g.drawRect(5, infoX - 1, infoW + 1, infoH + 1);
+            g.drawRect(5, infoY - 1, infoW + 1, infoH + 1);
             if (selectedSlot <= LoginScreen.retryCount) {
                 UiPainter.drawClippedFrame(g, headIconImage, 8,
-                    infoX + (infoH - headIconImage.getHeight()) / 2, 4, 1, selectedSlot, 0);
+                    infoY + (infoH - headIconImage.getHeight()) / 2, 4, 1, selectedSlot, 0);
             } else {
                 g.drawImage(lockedIconImage, 8,
-                    infoX + (infoH - lockedIconImage.getHeight()) / 2, 20);
+                    infoY + (infoH - lockedIconImage.getHeight()) / 2, 20);
             }
             UiPainter.drawClippedFrame(g, infoBarImage,
                 8 + headIconImage.getWidth() / 4 + 2,
-                infoX + (infoH - infoBarImage.getHeight()) / 2, 4, 1, selectedSlot, 0);
+                infoY + (infoH - infoBarImage.getHeight()) / 2, 4, 1, selectedSlot, 0);
             UiPainter.drawButtonPair(this, g, 7, 4);
             return;
         }
@@ -590,8 +589,7 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
                 return;
             }
         } else {
-            int state = screenState;
-            if (state == 7) {
+            if (screenState == 7) {
                 if (UiPainter.isWithinButtonArea(x, y, true)) {
                     moveSelection(-100, 99);  // softkey 99
                     return;
@@ -601,19 +599,19 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
                     return;
                 }
                 // Check which slot was touched; double-click starts game
-                int gridWidth = (BaseCanvas.screenWidth - itemFrameImage.getWidth() * 2) / 3;
-                if (UiPainter.isInRect(x, y, gridWidth, cornerTopLeftImage.getHeight(),
+                int slotSpacing = (BaseCanvas.screenWidth - itemFrameImage.getWidth() * 2) / 3;
+                if (UiPainter.isInRect(x, y, slotSpacing, cornerTopLeftImage.getHeight(),
                         itemFrameImage.getWidth(), itemFrameImage.getHeight())) {
                     selectedSlot = 0;
-                } else if (UiPainter.isInRect(x, y, gridWidth * 2 + itemFrameImage.getWidth(),
+                } else if (UiPainter.isInRect(x, y, slotSpacing * 2 + itemFrameImage.getWidth(),
                         cornerTopLeftImage.getHeight(),
                         itemFrameImage.getWidth(), itemFrameImage.getHeight())) {
                     selectedSlot = 1;
-                } else if (UiPainter.isInRect(x, y, gridWidth,
+                } else if (UiPainter.isInRect(x, y, slotSpacing,
                         cornerTopLeftImage.getHeight() + itemFrameImage.getHeight() + itemGap,
                         itemFrameImage.getWidth(), itemFrameImage.getHeight())) {
                     selectedSlot = 2;
-                } else if (UiPainter.isInRect(x, y, gridWidth * 2 + itemFrameImage.getWidth(),
+                } else if (UiPainter.isInRect(x, y, slotSpacing * 2 + itemFrameImage.getWidth(),
                         cornerTopLeftImage.getHeight() + itemFrameImage.getHeight() + itemGap,
                         itemFrameImage.getWidth(), itemFrameImage.getHeight())) {
                     selectedSlot = 3;
@@ -645,8 +643,7 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
             handleMenuKey(keyCode, action);
             return;
         }
-        int state = screenState;
-        if (state == 7) {
+        if (screenState == 7) {
             moveSelection(keyCode, action);
             return;
         }
@@ -709,15 +706,15 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
 
     /**
      * Handles level slot navigation and selection.
-     * @param param key code
+     * @param keyCode key code
      * @param action key action
      */
-    public final void moveSelection(int param, int action) {
+    public final void moveSelection(int keyCode, int action) {
         switch (action) {
             case 1: // UP from grid
                 selectedSlot -= 2;
                 if (selectedSlot < 0) {
-                    selectedSlot = (selectedSlot += 4);  // wrap to bottom row
+                    selectedSlot += 4;  // wrap to bottom row
                 }
                 return;
             case 2: // LEFT
@@ -735,7 +732,7 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
             case 6: // DOWN from grid
                 selectedSlot += 2;
                 if (selectedSlot > 3) {
-                    selectedSlot = (selectedSlot -= 4); // wrap
+                    selectedSlot -= 4; // wrap
                 }
                 return;
             case 8: // SELECT
@@ -755,11 +752,11 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
     }
 
     /**
-     * Key event handler — delegates to onKey.
+     * Key repeat handler — repeats held UP and DOWN keys through onKey.
      */
-    public final void onKeyAction(int keyCode, int type) {
-        if (type == 1 || type == 6) {
-            onKey(keyCode, type);
+    public final void onKeyAction(int keyCode, int action) {
+        if (action == 1 || action == 6) {
+            onKey(keyCode, action);
         }
     }
 
@@ -870,8 +867,8 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
      * Handles a tap on the menu area.
      * Double-tapping the selected item activates it.
      */
-    final void handleMenuClick(int param, int tapY) {
-        if (!UiPainter.isInRect(param, tapY, 83, 107,
+    final void handleMenuClick(int tapX, int tapY) {
+        if (!UiPainter.isInRect(tapX, tapY, 83, 107,
                 logoMenuSelImage.getWidth(), logoMenuSelImage.getHeight())) {
             return; // tap was outside menu area
         }
@@ -890,7 +887,7 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
     /**
      * Handles keyboard input on the main menu.
      */
-    final void handleMenuKey(int param, int action) {
+    final void handleMenuKey(int keyCode, int action) {
         if (action == 98) {
             screenState = 202;       // BACK → exit confirmation
             return;
@@ -1035,14 +1032,14 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
         dialog.listener = this;
         dialog.setTitle(MahjongText.getSettingLabel(0));
         dialog.setButtons(2, 4);
-        dialog.addItem((Object) new StringBuffer().append(MahjongText.getSettingLabel(1))
+        dialog.addItem(new StringBuffer().append(MahjongText.getSettingLabel(1))
                 .append("\uff1a").toString());
         RadioButton soundOn = new RadioButton(MahjongText.getSettingLabel(2));
         soundOn.group = 2;
         if (BaseCanvas.soundEnabled) {
             soundOn.checked = true;   // sound currently on
         }
-        dialog.addItem((Object) soundOn);
+        dialog.addItem(soundOn);
         RadioButton soundOff = new RadioButton(MahjongText.getSettingLabel(3));
         soundOff.group = 2;
         if (!BaseCanvas.soundEnabled) {
@@ -1050,7 +1047,7 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
         }
         soundOff.y = soundOn.y - dialog.padding[1];
         soundOff.x = soundOn.x + soundOn.width;
-        dialog.addItem((Object) soundOff);
+        dialog.addItem(soundOff);
         addChild(dialog);
         dialog.animateTo((BaseCanvas.screenWidth - dialog.getWidth()) / 2,
             dialog.getY(),5, 0);
@@ -1087,7 +1084,7 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
     /**
      * Animates the scrolling cloud backgrounds.
      */
-    public final void onBack() {
+    public final void onPulse() {
         // Scroll cloud 1 to the right, wrapping around
         if (++cloud1X > BaseCanvas.screenWidth + 20) {
             cloud1X = -120;
