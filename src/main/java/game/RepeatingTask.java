@@ -2,7 +2,7 @@ package game;
 
 // 重复任务
 public final class RepeatingTask extends Thread {
-  int value;
+  int timerId;
   GameView callback;
   boolean repeating = false;
   int interval = 0;
@@ -10,15 +10,15 @@ public final class RepeatingTask extends Thread {
   public long lastRun = 0L;
 
   //not repeating
-  public RepeatingTask(int value, GameView callback) {
-	this.value = value;
+  public RepeatingTask(int timerId, GameView callback) {
+	this.timerId = timerId;
 	this.callback = callback;
   }
 
   //repeating
-  public RepeatingTask(int value, GameView callback, boolean repeating, 
+  public RepeatingTask(int timerId, GameView callback, boolean repeating, 
       int interval) {
-	this.value = value;
+	this.timerId = timerId;
 	this.callback = callback;
 	this.repeating = repeating;
 	this.interval = interval;
@@ -27,7 +27,7 @@ public final class RepeatingTask extends Thread {
   public final void run() {
 	if (repeating) {
 	  while (!stopped) {
-		if (System.currentTimeMillis() - lastRun < (long)interval) {
+		if (System.currentTimeMillis() - lastRun < interval) {
 		  try {
 			Thread.sleep(20);
 		  } catch (Exception e) {
@@ -38,12 +38,12 @@ public final class RepeatingTask extends Thread {
 		  lastRun = System.currentTimeMillis();
 		  GameView target = callback;
 		  if (target != null) {
-			target.onTimerTick(value);
+			target.onTimerTick(timerId);
 		  }
         }
 	  }
 	} else {
-	  callback.onTimerTick(value);
+	  callback.onTimerTick(timerId);
 	  callback = null;
 	}
   }
