@@ -447,7 +447,7 @@ public class GameView extends BaseCanvas implements ListCallback {
                 return;
 
             case 12:
-                onBack();
+                onPulse();
 
                 return;
 
@@ -473,7 +473,7 @@ public class GameView extends BaseCanvas implements ListCallback {
     protected void onKeyAction(int i, int j) {
     }
 
-    protected void onBack() {
+    protected void onPulse() {
     }
 
     protected boolean onCommand(QueryString qs) {

@@ -452,7 +452,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
       return null;
    }
-   public final void onBack(){
+   public final void onPulse(){
       this.updateCountdown();
       //处理聊天泡泡定时器
       if(bubbleTimer>0){
