@@ -11,8 +11,8 @@ public class LoginScreen extends GameView implements ActionListener {
 		instance = new LoginScreen();
 	}
 	public static final void startConnect(GameView parent, String user, String ip, String port) {
-		nickname = ip;
-		cityName = port;
+		serverHost = ip;
+		serverPort = port;
 		RepeatingTask task = new RepeatingTask(6, instance);
 		task.start();
 	}
@@ -40,13 +40,13 @@ public class LoginScreen extends GameView implements ActionListener {
 		}
 		if (idx == 3) {
 			if (resultCode == 503) {
-				errorScreen = new MainMenuCanvas();
-				errorScreen.setDuration(25);
-				errorScreen.setDelay(1000);
-				errorScreen.setRepeat(true, 200, 1000);
+				menuScreen = new MainMenuCanvas();
+				menuScreen.setDuration(25);
+				menuScreen.setDelay(1000);
+				menuScreen.setRepeat(true, 200, 1000);
 				GameView.addToStack(this, 0);
-				errorScreen.screenState = 1;
-				GameView.show(errorScreen);
+				menuScreen.screenState = 1;
+				GameView.show(menuScreen);
 				nextScreen = null;
 				return;
 			}
@@ -57,13 +57,13 @@ public class LoginScreen extends GameView implements ActionListener {
 	}
 	public final void handleCancel(GameView sender, int actionId) {
 		if (actionId == 4) {
-			errorScreen = new MainMenuCanvas();
-			errorScreen.setDuration(25);
-			errorScreen.setDelay(1000);
-			errorScreen.setRepeat(true, 200, 1000);
+			menuScreen = new MainMenuCanvas();
+			menuScreen.setDuration(25);
+			menuScreen.setDelay(1000);
+			menuScreen.setRepeat(true, 200, 1000);
 			GameView.addToStack(this, 0);
-			errorScreen.screenState = 1;
-			GameView.show(errorScreen);
+			menuScreen.screenState = 1;
+			GameView.show(menuScreen);
 			nextScreen = null;
 			return;
 		}
@@ -98,7 +98,7 @@ public class LoginScreen extends GameView implements ActionListener {
 		savedCode = -1;
 	}
 	public static final void loadLevel(int levelId) {
-		MahjongText.playerCount = savedLevel;
+		MahjongText.playerCount = gameId;
 		itemCount = MahjongText.getPlayerCount(levelId);
 		nextScreen = MahjongText.createGameScreen(levelId);
 	}
@@ -113,7 +113,7 @@ public class LoginScreen extends GameView implements ActionListener {
 			if (GameView.panel == null) {
 				GameView.panel = new MessageQueue();
 			}
-			GameView.panel.connect(nickname, cityName,
+			GameView.panel.connect(serverHost, serverPort,
 					GameView.stepSize, GameView.idleCount, MahjongText.servletPath,
 					BaseCanvas.softKeysInverted);
 			GameView.panel.send("2");
@@ -134,10 +134,10 @@ public class LoginScreen extends GameView implements ActionListener {
 			} else {
 				int timeout = GameView.parseIntOr(timeSlots[i], 0);
 				if (timeout < 0) {
-					timeouts[timeoutIndex] = 0;
+					opponentMoney[timeoutIndex] = 0;
 					timeSlots[i] = "0";
 				} else {
-					timeouts[timeoutIndex] = timeout;
+					opponentMoney[timeoutIndex] = timeout;
 				}
 			}
 		}
@@ -199,9 +199,9 @@ public class LoginScreen extends GameView implements ActionListener {
 			nextScreen.destroy();
 			nextScreen = null;
 		}
-		if (errorScreen != null) {
-			errorScreen.destroy();
-			errorScreen = null;
+		if (menuScreen != null) {
+			menuScreen.destroy();
+			menuScreen = null;
 		}
 	}
 	public static final void handleLoginResponse(QueryString qs) {
@@ -219,7 +219,7 @@ public class LoginScreen extends GameView implements ActionListener {
 					ConnPanel.instance.returnScreen = null;
 				}
 				System.gc();
-				loadLevel(savedLevel);
+				loadLevel(gameId);
 				GameView.addToStack(nextScreen, 0);
 				clearResult();
 				if (ConnPanel.instance != null) {
@@ -235,19 +235,19 @@ public class LoginScreen extends GameView implements ActionListener {
 		}
 	}
 	public static int vipLevel;
-	public static int retryCount;
+	public static int unlockedLevel;
 	public static int timeoutIndex;
 	public static int sequence = 0;
 	public static boolean enabled = true;
-	public static int[] timeouts = { 1000, 5000, 8000, 20000 };
+	public static int[] opponentMoney = { 1000, 5000, 8000, 20000 };
 	public static String selectedTimeout = "1000";
 	public static LoginScreen instance;
 	public static LoginScreen nextScreen;
-	public static MainMenuCanvas errorScreen;
+	public static MainMenuCanvas menuScreen;
 	public static String message = "";
 	public static int pageSize;
 	public static boolean loaded = true;
-	public static int savedLevel = MahjongText.gameId;
+	public static int gameId = MahjongText.gameId;
 	public static int selectedIndex = -1;
 	public static int lastIndex = -1;
 	public static int count = 0;
@@ -263,8 +263,8 @@ public class LoginScreen extends GameView implements ActionListener {
 	public static String[][] nameTable;
 	public static String[] rowNames;
 	public static int dialogId = 1003;
-	public static String nickname;
-	public static String cityName;
+	public static String serverHost;
+	public static String serverPort;
 	public static Vector history = new Vector();
 	int savedCode;
 

@@ -163,17 +163,17 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
             LoginScreen.selectedTimeout = (new StringBuffer()).append("").append(money).toString(); // convert to string
             int savedLevel;
             if ((savedLevel = parseIntOr(qs.getValue("level"), -1)) > -1) {
-                LoginScreen.retryCount = savedLevel;     // restore highest unlocked level
+                LoginScreen.unlockedLevel = savedLevel;     // restore highest unlocked level
             }
             int m1m = parseIntOr(qs.getValue("m1m"), -1);
             int m2m = parseIntOr(qs.getValue("m2m"), -1);
             int m3m = parseIntOr(qs.getValue("m3m"), -1);
             int m4m = parseIntOr(qs.getValue("m4m"), -1);
             if (m1m > -1) {
-                LoginScreen.timeouts[0] = m1m;
-                LoginScreen.timeouts[1] = m2m;
-                LoginScreen.timeouts[2] = m3m;
-                LoginScreen.timeouts[3] = m4m;
+                LoginScreen.opponentMoney[0] = m1m;
+                LoginScreen.opponentMoney[1] = m2m;
+                LoginScreen.opponentMoney[2] = m3m;
+                LoginScreen.opponentMoney[3] = m4m;
             }
         }
 
@@ -439,7 +439,7 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
                         + itemFrameImage.getHeight() + itemGap;
                 }
                 // Draw frame: selected (level unlocked) or normal (level locked)
-                if (slotIdx <= LoginScreen.retryCount) {
+                if (slotIdx <= LoginScreen.unlockedLevel) {
                     g.drawImage(itemFrameSelImage, slotX, slotY, 20);
                     UiPainter.drawClippedFrame(g, itemIconImage, slotX, slotY, 4, 1, slotIdx, 0);
                 } else {
@@ -462,7 +462,7 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
             g.fillRect(5, infoY - 1, infoW + 1, infoH + 1);
             g.setColor(0xffffff);
             g.drawRect(5, infoY - 1, infoW + 1, infoH + 1);
-            if (selectedSlot <= LoginScreen.retryCount) {
+            if (selectedSlot <= LoginScreen.unlockedLevel) {
                 UiPainter.drawClippedFrame(g, headIconImage, 8,
                     infoY + (infoH - headIconImage.getHeight()) / 2, 4, 1, selectedSlot, 0);
             } else {
@@ -737,7 +737,7 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
                 return;
             case 8: // SELECT
             case 99:
-                if (selectedSlot > LoginScreen.retryCount) {
+                if (selectedSlot > LoginScreen.unlockedLevel) {
                     // Level is locked — show message
                     LoginScreen.showMessage(this, "\u63d0\u793a", MahjongText.getLevelLockedText());
                     return;
@@ -1003,11 +1003,11 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
         // --- Save game progress to record ID "1" ---
         String progress = (new StringBuffer()).append("&money=")
             .append(LoginScreen.selectedTimeout)
-            .append("&level=").append(LoginScreen.retryCount)
-            .append("&m1m=").append(LoginScreen.timeouts[0])
-            .append("&m2m=").append(LoginScreen.timeouts[1])
-            .append("&m3m=").append(LoginScreen.timeouts[2])
-            .append("&m4m=").append(LoginScreen.timeouts[3])
+            .append("&level=").append(LoginScreen.unlockedLevel)
+            .append("&m1m=").append(LoginScreen.opponentMoney[0])
+            .append("&m2m=").append(LoginScreen.opponentMoney[1])
+            .append("&m3m=").append(LoginScreen.opponentMoney[2])
+            .append("&m4m=").append(LoginScreen.opponentMoney[3])
             .toString();
         SaveStore.save("1", progress);
 

@@ -59,7 +59,7 @@ public final class MessageQueue implements MessageSender {
 						this.session = null;
 					}
 					
-					this.session = new MahjongRound(LoginScreen.timeoutIndex, LoginScreen.timeouts[LoginScreen.timeoutIndex], GameView.parseIntOr(LoginScreen.selectedTimeout, 1000));
+					this.session = new MahjongRound(LoginScreen.timeoutIndex, LoginScreen.opponentMoney[LoginScreen.timeoutIndex], GameView.parseIntOr(LoginScreen.selectedTimeout, 1000));
 					this.session.start();
 					this.session.startDeal();
 				}

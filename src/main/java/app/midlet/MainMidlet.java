@@ -58,12 +58,12 @@ public class MainMidlet extends MIDlet {
 				paymentData.equals("");
 			}
 			
-			LoginScreen.errorScreen = new MainMenuCanvas();
+			LoginScreen.menuScreen = new MainMenuCanvas();
 			
 			MahjongText.setLineHeight(BaseCanvas.screenHeight);
-	        LoginScreen.errorScreen.loadProgress();
+	        LoginScreen.menuScreen.loadProgress();
 	        
-			GameView.show(LoginScreen.errorScreen);
+			GameView.show(LoginScreen.menuScreen);
 			
 			LoginScreen.initInstance();
 		}

@@ -3740,9 +3740,9 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
 
    //对家输光则晋级下一个对家，自己输光则游戏结束；游戏结束时返回true
    final boolean onRoundOver(){
-      if(timeouts[timeoutIndex]<=0){
+      if(opponentMoney[timeoutIndex]<=0){
          if(timeoutIndex<3){
-            retryCount=Math.max(retryCount, timeoutIndex+1);
+            unlockedLevel=Math.max(unlockedLevel, timeoutIndex+1);
             timeoutIndex++;
             LoginScreen.addMessageRow(this, "", MahjongText.getStatLabel(6)+MahjongText.getOpponentLabel(timeoutIndex));
             return false;

@@ -19,9 +19,9 @@ public class ExitWithSavingTest {
         MicroEmuHarness.press("SOFT1");
         MicroEmuHarness.waitFor(() -> menu.screenState == 1, 15000);
         LoginScreen.selectedTimeout = "4321";
-        LoginScreen.retryCount = 2;
+        LoginScreen.unlockedLevel = 2;
         int[] opponents = { 0, 0, 777, 3000 };
-        System.arraycopy(opponents, 0, LoginScreen.timeouts, 0, 4);
+        System.arraycopy(opponents, 0, LoginScreen.opponentMoney, 0, 4);
         MicroEmuHarness.press("UP");// wraps to the last item, 退出
         MicroEmuHarness.press("SELECT");
         assertEquals(202, menu.screenState);
@@ -30,11 +30,11 @@ public class ExitWithSavingTest {
         MicroEmuHarness.press("SOFT2");// 退出
         assertNull(MainMidlet.instance);
         LoginScreen.selectedTimeout = "1";
-        LoginScreen.retryCount = 0;
-        LoginScreen.timeouts = new int[4];
+        LoginScreen.unlockedLevel = 0;
+        LoginScreen.opponentMoney = new int[4];
         menu.loadProgress();
         assertEquals("4321", LoginScreen.selectedTimeout);
-        assertEquals(2, LoginScreen.retryCount);
-        assertArrayEquals(opponents, LoginScreen.timeouts);
+        assertEquals(2, LoginScreen.unlockedLevel);
+        assertArrayEquals(opponents, LoginScreen.opponentMoney);
     }
 }

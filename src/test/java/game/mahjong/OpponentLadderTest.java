@@ -12,15 +12,15 @@ public class OpponentLadderTest {
     public void brokeOpponentUnlocksTheNextOneForTheNextRound() throws Exception {
         PlayRoundTest.startTable();
         PlayRoundTest.playToResult();
-        LoginScreen.timeouts[0] = 0;
+        LoginScreen.opponentMoney[0] = 0;
         server.game.match.MahjongRound finished = PlayRoundTest.server();
         MicroEmuHarness.waitFor(() -> {
             MicroEmuHarness.press("SELECT");
             return PlayRoundTest.server() != finished;
         }, 15000);
-        assertEquals(1, LoginScreen.retryCount);
+        assertEquals(1, LoginScreen.unlockedLevel);
         assertEquals(1, LoginScreen.timeoutIndex);
-        assertEquals(LoginScreen.timeouts[1], PlayRoundTest.server().room.getPlayer(1).score);
+        assertEquals(LoginScreen.opponentMoney[1], PlayRoundTest.server().room.getPlayer(1).score);
         MicroEmuHarness.waitFor(() -> MahjongRound.handTiles.size() >= 13, 15000);
     }
 }

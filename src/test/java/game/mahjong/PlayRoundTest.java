@@ -50,7 +50,7 @@ public class PlayRoundTest {
         assertEquals(String.valueOf(me.lastDelta), LoginScreen.addSubNames[0]);
         assertEquals(String.valueOf(opponent.lastDelta), LoginScreen.addSubNames[1]);
         assertEquals(String.valueOf(me.score), LoginScreen.selectedTimeout);
-        assertEquals(Math.max(0, opponent.score), LoginScreen.timeouts[0]);
+        assertEquals(Math.max(0, opponent.score), LoginScreen.opponentMoney[0]);
         server.game.match.MahjongRound finished = server();
         MicroEmuHarness.waitFor(() -> {
             MicroEmuHarness.press("SELECT");
