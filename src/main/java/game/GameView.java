@@ -59,7 +59,7 @@ public class GameView extends BaseCanvas implements ListCallback {
         try {
             Image i;
 
-            if (LoginScreen.loaded) {
+            if (LoginScreen.simplifiedChinese) {
                 i = Image.createImage(s);
             } else {
                 i = Image.createImage((new StringBuffer()).append(s.substring(0, s.indexOf(".png"))).append("f.png").toString());
@@ -67,7 +67,7 @@ public class GameView extends BaseCanvas implements ListCallback {
 
             return i;
         } catch (Exception exception) {
-            if (LoginScreen.loaded) {
+            if (LoginScreen.simplifiedChinese) {
                 return null;
             }
         }

@@ -238,7 +238,7 @@ public class LoginScreen extends GameView implements ActionListener {
 	public static int unlockedLevel;
 	public static int timeoutIndex;
 	public static int sequence = 0;
-	public static boolean enabled = true;
+	public static boolean simplifiedChosen = true;
 	public static int[] opponentMoney = { 1000, 5000, 8000, 20000 };
 	public static String selectedTimeout = "1000";
 	public static LoginScreen instance;
@@ -246,7 +246,7 @@ public class LoginScreen extends GameView implements ActionListener {
 	public static MainMenuCanvas menuScreen;
 	public static String message = "";
 	public static int pageSize;
-	public static boolean loaded = true;
+	public static boolean simplifiedChinese = true;
 	public static int gameId = MahjongText.gameId;
 	public static int selectedIndex = -1;
 	public static int lastIndex = -1;

@@ -40,7 +40,7 @@ public final class MahjongText {
   }
 
   public static final String getRulesText() {
-    if (LoginScreen.loaded) {
+    if (LoginScreen.simplifiedChinese) {
       StringBuffer stringbuffer = new StringBuffer(500);
       if (!BaseCanvas.pointerSupported) {
         stringbuffer.append("[按键控制]\n");
@@ -119,7 +119,7 @@ public final class MahjongText {
   }
 
   public static final String getOpponentLabel(int i) {
-    if (LoginScreen.loaded) {
+    if (LoginScreen.simplifiedChinese) {
       return opponentLabels[i];
     } else {
       return opponentLabelsTrad[i];
@@ -127,7 +127,7 @@ public final class MahjongText {
   }
 
   public static final String getPriceLabel(int i) {
-    if (LoginScreen.loaded) {
+    if (LoginScreen.simplifiedChinese) {
       return priceLabels[i];
     } else {
       return priceLabelsTrad[i];
@@ -135,7 +135,7 @@ public final class MahjongText {
   }
 
   public static final String[] getSwapOptions() {
-    if (LoginScreen.loaded) {
+    if (LoginScreen.simplifiedChinese) {
       return swapOptions;
     } else {
       return swapOptionsTrad;
@@ -143,7 +143,7 @@ public final class MahjongText {
   }
 
   public static final String[] getTaunts() {
-    if (LoginScreen.loaded) {
+    if (LoginScreen.simplifiedChinese) {
       return taunts;
     } else {
       return tauntsTrad;
@@ -151,7 +151,7 @@ public final class MahjongText {
   }
 
   public static final String[] getChallengeLines() {
-    if (LoginScreen.loaded) {
+    if (LoginScreen.simplifiedChinese) {
       return challengeLines;
     } else {
       return challengeLinesTrad;
@@ -159,7 +159,7 @@ public final class MahjongText {
   }
 
   public static final String[] getComplaints() {
-    if (LoginScreen.loaded) {
+    if (LoginScreen.simplifiedChinese) {
       return complaints;
     } else {
       return complaintsTrad;
@@ -167,7 +167,7 @@ public final class MahjongText {
   }
 
   public static final String getSettingLabel(int i) {
-    if (LoginScreen.loaded) {
+    if (LoginScreen.simplifiedChinese) {
       return settingLabels[i];
     } else {
       return settingLabelsTrad[i];
@@ -175,7 +175,7 @@ public final class MahjongText {
   }
 
   public static final String getLevelLockedText() {
-    if (LoginScreen.loaded) {
+    if (LoginScreen.simplifiedChinese) {
       return "关卡未开启";
     } else {
       return "關卡未開啟";
@@ -183,7 +183,7 @@ public final class MahjongText {
   }
 
   public static final String getNotYourTurnText() {
-    if (LoginScreen.loaded) {
+    if (LoginScreen.simplifiedChinese) {
       return "还没轮到你出牌！";
     } else {
       return "還沒輪到你出牌！";
@@ -191,7 +191,7 @@ public final class MahjongText {
   }
 
   public static final String getMoneyUnit(int i) {
-    if (LoginScreen.loaded) {
+    if (LoginScreen.simplifiedChinese) {
       return moneyUnits[i];
     } else {
       return moneyUnitsTrad[i];
@@ -199,7 +199,7 @@ public final class MahjongText {
   }
 
   public static final String getInsufficientFundsText() {
-    if (LoginScreen.loaded) {
+    if (LoginScreen.simplifiedChinese) {
       return "您的钱数不够";
     } else {
       return "您的錢數不夠";
@@ -207,7 +207,7 @@ public final class MahjongText {
   }
 
   public static final String getSoundChangedText() {
-    if (LoginScreen.loaded) {
+    if (LoginScreen.simplifiedChinese) {
       return "已更改声音设置为";
     } else {
       return "已更改聲音設置為";
@@ -215,7 +215,7 @@ public final class MahjongText {
   }
 
   public static final String getInvalidCardCountText() {
-    if (LoginScreen.loaded) {
+    if (LoginScreen.simplifiedChinese) {
       return "选牌张数不正确。";
     } else {
       return "選牌張數不正確。";
@@ -223,7 +223,7 @@ public final class MahjongText {
   }
 
   public static final String getSwapWaitText() {
-    if (LoginScreen.loaded) {
+    if (LoginScreen.simplifiedChinese) {
       return "换牌中 请稍候...";
     } else {
       return "換牌中 請稍候...";
@@ -231,7 +231,7 @@ public final class MahjongText {
   }
 
   public static final String getStatLabel(int i) {
-    if (LoginScreen.loaded) {
+    if (LoginScreen.simplifiedChinese) {
       return statLabels[i];
     } else {
       return statLabelsTrad[i];
@@ -239,7 +239,7 @@ public final class MahjongText {
   }
 
   public static final String getResultLabel(int i) {
-    if (LoginScreen.loaded) {
+    if (LoginScreen.simplifiedChinese) {
       return resultLabels[i];
     } else {
       return resultLabelsTrad[i];

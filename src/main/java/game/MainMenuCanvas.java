@@ -183,8 +183,8 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
             QueryString qs = new QueryString(settingsData);
             BaseCanvas.soundEnabled = qs.getInt("sound") == 1;
             BaseCanvas.setSoundEnabled(BaseCanvas.soundEnabled, 0);
-            LoginScreen.loaded = qs.getInt("language") == 1;
-            LoginScreen.enabled = LoginScreen.loaded;
+            LoginScreen.simplifiedChinese = qs.getInt("language") == 1;
+            LoginScreen.simplifiedChosen = LoginScreen.simplifiedChinese;
         } else {
             // No saved settings — default to sound on
             BaseCanvas.setSoundEnabled(true, 0);
@@ -1015,7 +1015,7 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
         String settings = (new StringBuffer()).append("&sound=")
             .append(BaseCanvas.soundEnabled ? "1" : "0")
             .append("&language=")
-            .append(LoginScreen.loaded ? "1" : "0")
+            .append(LoginScreen.simplifiedChinese ? "1" : "0")
             .toString();
         MainMidlet.instance.quit(true);
     }
@@ -1115,10 +1115,10 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
                 String data = (new StringBuffer()).append("&sound=")
                     .append(BaseCanvas.soundEnabled ? "1" : "0")
                     .append("&language=")
-                    .append(LoginScreen.enabled ? "1" : "0")
+                    .append(LoginScreen.simplifiedChosen ? "1" : "0")
                     .toString();      //记录语言选择
                 SaveStore.save("2", data);
-                if (LoginScreen.enabled != LoginScreen.loaded) {
+                if (LoginScreen.simplifiedChosen != LoginScreen.simplifiedChinese) {
                     // Language changed — invalidate cached images
                     UiPainter.buttonImage = null;
                     UiPainter.wideButtonImage = null;
@@ -1126,7 +1126,7 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
                     logoMenuImage = null;
                     logoMenuSelImage = null;
                     cornerTopLeftImage = null;
-                    LoginScreen.loaded = LoginScreen.enabled;
+                    LoginScreen.simplifiedChinese = LoginScreen.simplifiedChosen;
                 }
             } else if (id == 98) {
                 // Cancel — close dialog

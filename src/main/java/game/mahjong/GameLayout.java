@@ -111,14 +111,14 @@ public final class GameLayout {
     }
 
     public static final String getHint(final int n) {
-        if (LoginScreen.loaded) {
+        if (LoginScreen.simplifiedChinese) {
             return GameLayout.hintsSimplified[n];
         }
         return GameLayout.hintsTraditional[n];
     }
 
     public static final String getPlayerName(final int n) {
-        if (LoginScreen.loaded) {
+        if (LoginScreen.simplifiedChinese) {
             return GameLayout.namesSimplified[n];
         }
         return GameLayout.namesTraditional[n];

@@ -2533,7 +2533,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             return;
          }
          String s = "cuicu.amr";
-         if(LoginScreen.loaded)
+         if(LoginScreen.simplifiedChinese)
             s = "cuicun.amr";
          BaseCanvas.playAmr(soundPath+s, 1);
          GameView.getPanel().send("60&file="+s);
@@ -2545,7 +2545,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             return;
          }
          String s = "laosao.amr";
-         if(LoginScreen.loaded)
+         if(LoginScreen.simplifiedChinese)
             s = "laosaon.amr";
          BaseCanvas.playAmr(soundPath+s, 1);
          GameView.getPanel().send("60&file="+s);
@@ -2600,14 +2600,14 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             RadioButton r = (RadioButton)dialog.getItem(1);
             BaseCanvas.soundEnabled = r.checked;
             dialog.animateTo(BaseCanvas.screenWidth+3, dialog.getY(), 5, 1);
-            SaveStore.save("2", "&sound="+(BaseCanvas.soundEnabled?"1":"0")+"&language="+(LoginScreen.enabled?"1":"0"));
-            if(LoginScreen.enabled != LoginScreen.loaded){
+            SaveStore.save("2", "&sound="+(BaseCanvas.soundEnabled?"1":"0")+"&language="+(LoginScreen.simplifiedChosen?"1":"0"));
+            if(LoginScreen.simplifiedChosen != LoginScreen.simplifiedChinese){
                UiPainter.buttonImage = null;
                UiPainter.wideButtonImage = null;
                this.menuBg0 =null;
                this.itemsImage =null;
                this.selCardImage = null;
-               LoginScreen.loaded = LoginScreen.enabled;
+               LoginScreen.simplifiedChinese = LoginScreen.simplifiedChosen;
             }
             return;
          }

@@ -135,7 +135,7 @@ public final class Tile {
 	}
 
 	public final String getName() {
-		if (LoginScreen.loaded) {
+		if (LoginScreen.simplifiedChinese) {
 			if (suit < 3) {
 				if (suit == 0) {
                     return chineseNumbers[rank] + "万";

@@ -1357,7 +1357,7 @@ public final class MahjongRound extends Thread {
     }
 
     final String[] getFanNames() {
-        return LoginScreen.loaded ? FAN_NAMES_SIMPLIFIED : FAN_NAMES_TRADITIONAL;
+        return LoginScreen.simplifiedChinese ? FAN_NAMES_SIMPLIFIED : FAN_NAMES_TRADITIONAL;
     }
 
     public final void onRequestCard(Player2 player, QueryString query) {
