@@ -12,9 +12,9 @@ import app.midlet.MainMidlet;
 public class GameView extends BaseCanvas implements ListCallback {
     Image faceImage;
     public static MessageSender panel = null;
-    public static int stepSize = 2;
+    public static int connectTimeout = 2;
 
-    public static int idleCount = 0;
+    public static int keepAlive = 0;
     public boolean repeatEnabled = false;
     public int repeatDelay = 1000;
     public int repeatInterval = 750;

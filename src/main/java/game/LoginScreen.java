@@ -114,7 +114,7 @@ public class LoginScreen extends GameView implements ActionListener {
 				GameView.panel = new MessageQueue();
 			}
 			GameView.panel.connect(serverHost, serverPort,
-					GameView.stepSize, GameView.idleCount, MahjongText.servletPath,
+					GameView.connectTimeout, GameView.keepAlive, MahjongText.servletPath,
 					BaseCanvas.softKeysInverted);
 			GameView.panel.send("2");
 		}
@@ -132,12 +132,12 @@ public class LoginScreen extends GameView implements ActionListener {
 			if (selectedIndex == i) {
 				selectedTimeout = timeSlots[i];
 			} else {
-				int timeout = GameView.parseIntOr(timeSlots[i], 0);
-				if (timeout < 0) {
+				int money = GameView.parseIntOr(timeSlots[i], 0);
+				if (money < 0) {
 					opponentMoney[timeoutIndex] = 0;
 					timeSlots[i] = "0";
 				} else {
-					opponentMoney[timeoutIndex] = timeout;
+					opponentMoney[timeoutIndex] = money;
 				}
 			}
 		}
