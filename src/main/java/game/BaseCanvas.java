@@ -247,7 +247,7 @@ public abstract class BaseCanvas extends Canvas
   public static boolean amrEnabled = true;
   public static boolean captureEnabled = true;
 
-  public final void onGameEvent(int i)
+  public final void playKeySound(int i)
   {
     switch (i)
     {

@@ -9,7 +9,7 @@ import ui.com.ScrollBar;
 
 public final class FaceListPanel extends GameView {
 
-	int faceIndex = 0;
+	int panelId = 0;
 	ListCallback listener;
 	Vector items;
 	int scrollOffset = 0;
@@ -25,10 +25,10 @@ public final class FaceListPanel extends GameView {
 		backgroundImage = GameView.loadImageOrFace(path, this);
 	}
 
-	public FaceListPanel(int faceId, ListCallback listener, String text,
+	public FaceListPanel(int panelId, ListCallback listener, String text,
 			String bg, int okFlag, int cancelFlag) {
 		backgroundName = bg;
-		faceIndex = faceId;
+		this.panelId = panelId;
 		this.listener = listener;
 		confirmId = okFlag;
 		cancelId = cancelFlag;
@@ -82,11 +82,11 @@ public final class FaceListPanel extends GameView {
 
 	protected final void onPointer(int x, int y) {
 		if (UiPainter.isWithinButtonArea(x, y, true) && confirmId != -1) {
-			GameView.notifyListener(listener, faceIndex, 0x63);
+			GameView.notifyListener(listener, panelId, 99);
 			return;
 		}
 		if (UiPainter.isWithinButtonArea(x, y, false) && cancelId != -1) {
-			GameView.notifyListener(listener, faceIndex, 0x62);
+			GameView.notifyListener(listener, panelId, 98);
 			return;
 		}
 		if (scrollBar != null) {
@@ -106,7 +106,7 @@ public final class FaceListPanel extends GameView {
 	}
 
 	public final void onKey(int key, int actionId) {
-		onGameEvent(actionId);
+		playKeySound(actionId);
 		int action;
 		if (key == 49) {
 			action = 99;
@@ -122,13 +122,13 @@ public final class FaceListPanel extends GameView {
 			scrollOffset++;
 		}
 		if (action == 99 && confirmId != -1) {
-			GameView.notifyListener(listener, faceIndex, 0x63);
+			GameView.notifyListener(listener, panelId, 99);
 			return;
 		} else if (action == 98 && cancelId != -1) {
-			GameView.notifyListener(listener, faceIndex, 0x62);
+			GameView.notifyListener(listener, panelId, 98);
 			return;
 		} else if (action == 8) {
-			GameView.notifyListener(listener, faceIndex, 8);
+			GameView.notifyListener(listener, panelId, 8);
 			return;
 		}
 		if (scrollBar != null) {

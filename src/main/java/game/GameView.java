@@ -27,7 +27,7 @@ public class GameView extends BaseCanvas implements ListCallback {
     int pointerY = -1;
     public RepeatingTask pulseTimer;
     public int delay;
-    public static RepeatingTask barTimer = null;
+    public static RepeatingTask repaintTimer = null;
     public int duration;
     public static Vector screenStack = new Vector();
     public Vector children;
@@ -113,16 +113,16 @@ public class GameView extends BaseCanvas implements ListCallback {
             duration = 1000;
         }
 
-        if ((barTimer != null) && barTimer.isRunning()) {
+        if ((repaintTimer != null) && repaintTimer.isRunning()) {
             if (current == this) {
-                barTimer.setInterval(duration);
+                repaintTimer.setInterval(duration);
             }
 
             return;
         } else {
-            barTimer = new RepeatingTask(7, MainMidlet.mainScreen, true, duration);
+            repaintTimer = new RepeatingTask(7, MainMidlet.mainScreen, true, duration);
 
-            barTimer.start();
+            repaintTimer.start();
 
             return;
         }
@@ -183,8 +183,8 @@ public class GameView extends BaseCanvas implements ListCallback {
             MainMidlet.display.setCurrent(MainMidlet.mainScreen);
         }
 
-        if (barTimer != null) {
-            barTimer.setInterval(pscreen.duration);
+        if (repaintTimer != null) {
+            repaintTimer.setInterval(pscreen.duration);
         }
 
         if ((repeatTimer != null) && (pscreen.repeatDelay > 0)) {
