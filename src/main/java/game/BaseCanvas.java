@@ -63,10 +63,10 @@ public abstract class BaseCanvas extends Canvas
     if (!BaseCanvas.repeatSupported)
       BaseCanvas.repeatSupported = hasRepeatEvents();
 
-    smallFont = Font.getFont(0, 0, 8);
+    smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     smallFontHeight = smallFont.getHeight();
 
-    largeFont = Font.getFont(0, 0, 16);
+    largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
     largeFontHeight = largeFont.getHeight();
 
     
@@ -113,7 +113,7 @@ public abstract class BaseCanvas extends Canvas
   {
     if (!soundEnabled)
       return;
-    if (player != null && currentSound != null && currentSound.equals(s) && player.getState() == 400)
+    if (player != null && currentSound != null && currentSound.equals(s) && player.getState() == Player.STARTED)
       return;
 
     if (currentSound == null)
@@ -160,7 +160,7 @@ public abstract class BaseCanvas extends Canvas
       return;
     if (!soundEnabled)
       return;
-    if (player != null && currentSound != null && currentSound.equals(s) && player.getState() == 400)
+    if (player != null && currentSound != null && currentSound.equals(s) && player.getState() == Player.STARTED)
       return;
 
     if (currentSound == null)
@@ -205,7 +205,7 @@ public abstract class BaseCanvas extends Canvas
   {
     if (!soundEnabled)
       return;
-    if (player != null && player.getState() == 400)
+    if (player != null && player.getState() == Player.STARTED)
       return;
     try
     {
@@ -355,9 +355,9 @@ public abstract class BaseCanvas extends Canvas
     }
     else
     {
-      if (j == 9)
+      if (j == BaseCanvas.GAME_A)
         j = 99;
-      if (j == 10)
+      if (j == BaseCanvas.GAME_B)
         j = 98;
     }
     return j;
@@ -372,7 +372,7 @@ public abstract class BaseCanvas extends Canvas
       return null;
     try
     {
-      if (recorder != null && recorder.getState() == 400)
+      if (recorder != null && recorder.getState() == Player.STARTED)
         return null;
       String s = "amr";
       ByteArrayOutputStream output = new ByteArrayOutputStream();

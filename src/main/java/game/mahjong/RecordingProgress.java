@@ -2,6 +2,7 @@ package game.mahjong;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 import game.BaseCanvas;
 import game.GameView;
@@ -29,7 +30,7 @@ public final class RecordingProgress extends Widget implements Runnable {
 		this.durationMillis = duration;
 		int size = BaseCanvas.screenWidth * 3 / 5;
 		this.icon = GameView.loadImageOrFace("/u/com/gc.png", this);
-		this.background = BaseCanvas.createSolidImage(size, size * 3 / 5, -1442840576);
+		this.background = BaseCanvas.createSolidImage(size, size * 3 / 5, 0xAA000000);
 		this.width = this.background.getWidth();
 		this.height = this.background.getHeight();
 		this.x = (BaseCanvas.screenWidth - this.width) / 2;
@@ -49,7 +50,7 @@ public final class RecordingProgress extends Widget implements Runnable {
 
 	public final void paint(final Graphics graphics) {
 		int percent = 0;
-		if (this.screen.getRecordState() == 400) {
+		if (this.screen.getRecordState() == Player.STARTED) {
 			if (this.startTime == 0L) {
 				this.startTime = System.currentTimeMillis();
 			}
@@ -68,7 +69,7 @@ public final class RecordingProgress extends Widget implements Runnable {
 		graphics.fillRect(x + 1, y + 2, percent * width / 100, 8);
 		graphics.setColor(MahjongText.colorPalette[0]);
 		graphics.drawRect(x, y, width, 10);
-		graphics.setColor(16777215);
+		graphics.setColor(0xFFFFFF);
 		graphics.drawString("\u5f55\u97f3\u4e2d", this.x + this.width / 2, this.y + this.height / 2 - 4, 33);
 		UiPainter.drawClippedFrame(graphics, this.icon, this.iconBounds[0], this.iconBounds[1], 2, 1, 0, 0);
 	}
