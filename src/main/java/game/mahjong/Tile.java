@@ -226,8 +226,7 @@ public final class Tile {
 	}
 
 	public final boolean isRecent() {
-		final long currentTimeMillis;
-		if ((currentTimeMillis = System.currentTimeMillis()) - timestamp < 3000L) {
+		if (System.currentTimeMillis() - timestamp < 3000L) {
 			return true;
 		}
 		return false;
