@@ -69,7 +69,7 @@ public final class FrameAnimator {
 				} else {
 					this.pathRunning = false;
 					if (this.listener != null) {
-						this.listener.onSelect(this, this.pathEndCode);
+						this.listener.onAnimationEnd(this, this.pathEndCode);
 					}
 					if (this.nextPath != null) {
 						this.nextPath.startPath();
@@ -91,7 +91,7 @@ public final class FrameAnimator {
 			}
 			this.playing = false;
 			if (this.listener != null) {
-				this.listener.onSelect(this, this.frameEndCode);
+				this.listener.onAnimationEnd(this, this.frameEndCode);
 			}
 			if (this.nextFrames != null) {
 				this.nextFrames.startPlaying();

@@ -2552,7 +2552,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
    }
 
-   public final void onSelect(FrameAnimator anim, int command){
+   public final void onAnimationEnd(FrameAnimator anim, int command){
       if(anim == menuAnim){
          menuAnims.removeElement(anim);
          return;

@@ -1,5 +1,5 @@
 package game.mahjong;
 
 public interface MenuListener {
-   void onSelect(FrameAnimator menu, int id);
+   void onAnimationEnd(FrameAnimator animator, int endCode);
 }
