@@ -517,16 +517,16 @@ public class GameView extends BaseCanvas implements ListCallback {
     public void onItemsChanged(int i, Vector vector) {
     }
 
-    public static final void notifyListener(ListCallback o, int i, int j) {
-        if (i == -1234) {
-            o.onItemsChanged(i, null);
+    public static final void notifyListener(ListCallback listener, int id, int code) {
+        if (id == -1234) {
+            listener.onItemsChanged(id, null);
             return;
         }
 
         Vector v = new Vector();
 
-        v.addElement(Integer.toString(j));
-        o.onItemsChanged(i, v);
+        v.addElement(Integer.toString(code));
+        listener.onItemsChanged(id, v);
         System.gc();
     }
 

@@ -25,8 +25,8 @@ public final class MahjongText {
     }
   }
 
-  public static final int getPlayerCount(int index) {
-    switch (index) {
+  public static final int getPlayerCount(int id) {
+    switch (id) {
       case 38:
         setPlayerCount(2);
         return playerCount;
