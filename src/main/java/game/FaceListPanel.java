@@ -9,7 +9,7 @@ import ui.com.ScrollBar;
 
 public final class FaceListPanel extends GameView {
 
-	int faceIndex = 0;
+	int panelId = 0;
 	ListCallback listener;
 	Vector items;
 	int scrollOffset = 0;
@@ -17,7 +17,7 @@ public final class FaceListPanel extends GameView {
 	int visibleRows = 0;
 	Image facesImage;
 	Image backgroundImage;
-	int padding = MahjongText.tileRows + 5;
+	int padding = MahjongText.textMarginX + 5;
 	int textWidth = BaseCanvas.screenWidth - (padding * 2);
 	ScrollBar scrollBar;
 
@@ -25,27 +25,27 @@ public final class FaceListPanel extends GameView {
 		backgroundImage = GameView.loadImageOrFace(path, this);
 	}
 
-	public FaceListPanel(int faceId, ListCallback listener, String text,
+	public FaceListPanel(int panelId, ListCallback listener, String text,
 			String bg, int okFlag, int cancelFlag) {
 		backgroundName = bg;
-		faceIndex = faceId;
+		this.panelId = panelId;
 		this.listener = listener;
 		confirmId = okFlag;
 		cancelId = cancelFlag;
 		items = new Vector();
 		scrollOffset = 0;
-		items = UiPainter.wrapText(text, this.textWidth - MahjongText.timeoutSeconds);
+		items = UiPainter.wrapText(text, this.textWidth - MahjongText.scrollBarWidth);
 		facesImage = GameView.loadImageOrFace("/u/images/faces.png", listener);
 		itemCount = items.size();
 		int availableH = BaseCanvas.screenHeight
-				- MahjongText.waitLimit - (MahjongText.pendingSeat + MahjongText.maxHandSize);
-		visibleRows = availableH / MahjongText.delayMillis;
+				- MahjongText.titleBarHeight - (MahjongText.softKeyHeight + MahjongText.textMarginY);
+		visibleRows = availableH / MahjongText.lineHeight;
 		if (visibleRows < itemCount) {
 			scrollBar = new ScrollBar(this, BaseCanvas.screenWidth
-					- MahjongText.timeoutSeconds, MahjongText.waitLimit + 5, MahjongText.timeoutSeconds, BaseCanvas.screenHeight
-					- (MahjongText.waitLimit + 5 + MahjongText.pendingSeat), itemCount
-					* MahjongText.delayMillis, visibleRows * MahjongText.delayMillis);
-			scrollBar.setStep(MahjongText.delayMillis);
+					- MahjongText.scrollBarWidth, MahjongText.titleBarHeight + 5, MahjongText.scrollBarWidth, BaseCanvas.screenHeight
+					- (MahjongText.titleBarHeight + 5 + MahjongText.softKeyHeight), itemCount
+					* MahjongText.lineHeight, visibleRows * MahjongText.lineHeight);
+			scrollBar.setStep(MahjongText.lineHeight);
 			setDuration(50);
 		}
 	}
@@ -63,8 +63,8 @@ public final class FaceListPanel extends GameView {
 		if (visibleRows >= itemCount || scrollOffset < 0) {
 			scrollOffset = 0;
 		}
-		startY = MahjongText.waitLimit + MahjongText.maxHandSize;
-		itemHeight = MahjongText.delayMillis;
+		startY = MahjongText.titleBarHeight + MahjongText.textMarginY;
+		itemHeight = MahjongText.lineHeight;
 		for (row = 0; row < visibleRows; row++) {
 			graphics.setColor(0xffffff);
 			if (row + scrollOffset > itemCount - 1) {
@@ -80,33 +80,33 @@ public final class FaceListPanel extends GameView {
 		UiPainter.drawButtonPair(this, graphics, confirmId, cancelId);
 	}
 
-	protected final void onCharAction(int pointerState, int keyCode) {
-		if (UiPainter.isWithinButtonArea(pointerState, keyCode, true) && confirmId != -1) {
-			GameView.notifyListener(listener, faceIndex, 0x63);
+	protected final void onPointer(int x, int y) {
+		if (UiPainter.isWithinButtonArea(x, y, true) && confirmId != -1) {
+			GameView.notifyListener(listener, panelId, 99);
 			return;
 		}
-		if (UiPainter.isWithinButtonArea(pointerState, keyCode, false) && cancelId != -1) {
-			GameView.notifyListener(listener, faceIndex, 0x62);
+		if (UiPainter.isWithinButtonArea(x, y, false) && cancelId != -1) {
+			GameView.notifyListener(listener, panelId, 98);
 			return;
 		}
 		if (scrollBar != null) {
-			int p = scrollBar.pointerPressed(pointerState, keyCode);
+			int p = scrollBar.pointerPressed(x, y);
 			if (p > 0) {
-				scrollOffset = -scrollBar.pos / MahjongText.delayMillis;
+				scrollOffset = -scrollBar.pos / MahjongText.lineHeight;
 			}
 		}
 	}
 
-	public final void onPointerPath(int pointerState, int pathLength, int arg0,
-			int arg1) {
+	public final void onPointerPath(int startX, int startY, int x,
+			int y) {
 		if (scrollBar != null) {
-			scrollBar.pointerDragged(pointerState, pathLength, arg0, arg1);
-			scrollOffset = -scrollBar.pos / MahjongText.delayMillis;
+			scrollBar.pointerDragged(startX, startY, x, y);
+			scrollOffset = -scrollBar.pos / MahjongText.lineHeight;
 		}
 	}
 
-	public final void onPointerAction(int key, int actionId) {
-		onGameEvent(actionId);
+	public final void onKey(int key, int actionId) {
+		playKeySound(actionId);
 		int action;
 		if (key == 49) {
 			action = 99;
@@ -122,22 +122,22 @@ public final class FaceListPanel extends GameView {
 			scrollOffset++;
 		}
 		if (action == 99 && confirmId != -1) {
-			GameView.notifyListener(listener, faceIndex, 0x63);
+			GameView.notifyListener(listener, panelId, 99);
 			return;
 		} else if (action == 98 && cancelId != -1) {
-			GameView.notifyListener(listener, faceIndex, 0x62);
+			GameView.notifyListener(listener, panelId, 98);
 			return;
 		} else if (action == 8) {
-			GameView.notifyListener(listener, faceIndex, 8);
+			GameView.notifyListener(listener, panelId, 8);
 			return;
 		}
 		if (scrollBar != null) {
-			scrollBar.scrollTo(scrollOffset * MahjongText.delayMillis);
+			scrollBar.scrollTo(scrollOffset * MahjongText.lineHeight);
 		}
 	}
 
-	protected final void onKeyAction(int key, int repeat) {
-		onPointerAction(key, repeat);
+	protected final void onKeyAction(int key, int actionId) {
+		onKey(key, actionId);
 	}
 
 	public static int pageIndex = 0;

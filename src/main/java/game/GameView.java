@@ -3,7 +3,6 @@ package game;
 import java.io.IOException;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -13,9 +12,9 @@ import app.midlet.MainMidlet;
 public class GameView extends BaseCanvas implements ListCallback {
     Image faceImage;
     public static MessageSender panel = null;
-    public static int stepSize = 2;
+    public static int connectTimeout = 2;
 
-    public static int idleCount = 0;
+    public static int keepAlive = 0;
     public boolean repeatEnabled = false;
     public int repeatDelay = 1000;
     public int repeatInterval = 750;
@@ -28,7 +27,7 @@ public class GameView extends BaseCanvas implements ListCallback {
     int pointerY = -1;
     public RepeatingTask pulseTimer;
     public int delay;
-    public static RepeatingTask barTimer = null;
+    public static RepeatingTask repaintTimer = null;
     public int duration;
     public static Vector screenStack = new Vector();
     public Vector children;
@@ -56,21 +55,19 @@ public class GameView extends BaseCanvas implements ListCallback {
         return loadImageOrFace(s, this);
     }
 
-    public static final Image loadImageOrFace(String s, Object o1) {
-        String s1;
-
+    public static final Image loadImageOrFace(String s, Object owner) {
         try {
             Image i;
 
-            if (LoginScreen.loaded) {
+            if (LoginScreen.simplifiedChinese) {
                 i = Image.createImage(s);
             } else {
-                i = Image.createImage((s1 = (new StringBuffer()).append(s.substring(0, s.indexOf(".png"))).append("f.png").toString()));
+                i = Image.createImage((new StringBuffer()).append(s.substring(0, s.indexOf(".png"))).append("f.png").toString());
             }
 
             return i;
         } catch (Exception exception) {
-            if (LoginScreen.loaded) {
+            if (LoginScreen.simplifiedChinese) {
                 return null;
             }
         }
@@ -116,16 +113,16 @@ public class GameView extends BaseCanvas implements ListCallback {
             duration = 1000;
         }
 
-        if ((barTimer != null) && barTimer.isRunning()) {
+        if ((repaintTimer != null) && repaintTimer.isRunning()) {
             if (current == this) {
-                barTimer.setInterval(duration);
+                repaintTimer.setInterval(duration);
             }
 
             return;
         } else {
-            barTimer = new RepeatingTask(7, MainMidlet.mainScreen, true, duration);
+            repaintTimer = new RepeatingTask(7, MainMidlet.mainScreen, true, duration);
 
-            barTimer.start();
+            repaintTimer.start();
 
             return;
         }
@@ -137,7 +134,7 @@ public class GameView extends BaseCanvas implements ListCallback {
         }
 
         if (currentScreen() == current) {
-            ((Canvas) MainMidlet.mainScreen).repaint();
+            MainMidlet.mainScreen.repaint();
         }
     }
 
@@ -149,9 +146,9 @@ public class GameView extends BaseCanvas implements ListCallback {
             drawOverlay(g);
 
             for (int i = 0; (children != null) && (i < children.size()); i++) {
-                Widget wig = (Widget) children.elementAt(i);
+                Widget child = (Widget) children.elementAt(i);
 
-                wig.paintIfVisible(g);
+                child.paintIfVisible(g);
             }
 
             drawMessage(g);
@@ -162,9 +159,9 @@ public class GameView extends BaseCanvas implements ListCallback {
     }
 
     public static final void show(GameView pscreen) {
-        if ((ConnPanel.current2 != null) && (GameView.current == ConnPanel.current2)) {
-            ConnPanel.current2.returnScreen = null;
-            ConnPanel.current2 = null;
+        if ((ConnPanel.instance != null) && (GameView.current == ConnPanel.instance)) {
+            ConnPanel.instance.returnScreen = null;
+            ConnPanel.instance = null;
             current = null;
             System.gc();
         }
@@ -186,8 +183,8 @@ public class GameView extends BaseCanvas implements ListCallback {
             MainMidlet.display.setCurrent(MainMidlet.mainScreen);
         }
 
-        if (barTimer != null) {
-            barTimer.setInterval(pscreen.duration);
+        if (repaintTimer != null) {
+            repaintTimer.setInterval(pscreen.duration);
         }
 
         if ((repeatTimer != null) && (pscreen.repeatDelay > 0)) {
@@ -214,9 +211,9 @@ public class GameView extends BaseCanvas implements ListCallback {
         }
 
         for (int i = children.size() - 1; i >= 0; i--) {
-            Widget vc = (Widget) children.elementAt(i);
+            Widget child = (Widget) children.elementAt(i);
 
-            if (vc.getState() <= w.getState()) {
+            if (child.getState() <= w.getState()) {
                 children.insertElementAt(w, i + 1);
                 return;
             }
@@ -278,30 +275,28 @@ public class GameView extends BaseCanvas implements ListCallback {
     protected void onAction(int i) {
     }
 
-    public static final void onSelect(GameView pscreen, int i) {
+    public static final void addToStack(GameView pscreen, int position) {
         if (screenStack == null) {
             screenStack = new Vector();
         }
 
-        int j;
+        int index;
 
-        if ((j = screenStack.indexOf(pscreen)) >= 0) {
-            screenStack.removeElementAt(j);
+        if ((index = screenStack.indexOf(pscreen)) >= 0) {
+            screenStack.removeElementAt(index);
         }
 
-        if (screenStack.size() <= i) {
+        if (screenStack.size() <= position) {
             screenStack.addElement(pscreen);
             return;
         } else {
-            screenStack.insertElementAt(pscreen, i);
+            screenStack.insertElementAt(pscreen, position);
             return;
         }
     }
 
     public static final void removeFromStack(GameView pscreen) {
-        int i;
-
-        if ((i = screenStack.indexOf(pscreen)) < 0) {
+        if (screenStack.indexOf(pscreen) < 0) {
             return;
         }
 
@@ -350,10 +345,10 @@ public class GameView extends BaseCanvas implements ListCallback {
             }
         }
 
-        onCharAction(i, j);
+        onPointer(i, j);
     }
 
-    protected void onCharAction(int i, int j) {
+    protected void onPointer(int i, int j) {
     }
 
     protected void onPointerPath(int i, int j, int k, int l) {
@@ -378,14 +373,13 @@ public class GameView extends BaseCanvas implements ListCallback {
         onPointerPath(pointerX, pointerY, i, j);
     }
 
-    protected void onPointerAction(int i, int j) {
+    protected void onKey(int i, int j) {
     }
 
     public final void dispatchKey(int i) {
         try {
             int j;
             Widget wc;
-            boolean flag;
 
             j = translateKey(i);
 
@@ -397,7 +391,7 @@ public class GameView extends BaseCanvas implements ListCallback {
 
                     wc = (Widget) children.elementAt(c);
 
-                    if (flag = wc.dispatchKey(i, j)) {
+                    if (wc.dispatchKey(i, j)) {
                         if ((duration > 0) && (duration < 100)) {
                             return;
                         }
@@ -409,7 +403,7 @@ public class GameView extends BaseCanvas implements ListCallback {
                 }
             }
 
-            onPointerAction(i, j);
+            onKey(i, j);
 
             if ((duration <= 0) || (duration >= 100)) {
                 repaintIfCurrent();
@@ -453,7 +447,7 @@ public class GameView extends BaseCanvas implements ListCallback {
                 return;
 
             case 12:
-                onBack();
+                onPulse();
 
                 return;
 
@@ -479,7 +473,7 @@ public class GameView extends BaseCanvas implements ListCallback {
     protected void onKeyAction(int i, int j) {
     }
 
-    protected void onBack() {
+    protected void onPulse() {
     }
 
     protected boolean onCommand(QueryString qs) {
@@ -494,24 +488,21 @@ public class GameView extends BaseCanvas implements ListCallback {
                         if (children != null) {
                             for (int c = children.size() - 1; c >= 0; c--) {
                                 Widget wc = (Widget) children.elementAt(c);
-                                boolean flag;
 
-                                if (flag = wc.acceptDrop(qs)) {
+                                if (wc.acceptDrop(qs)) {
                                     return true;
                                 }
                             }
                         }
 
-                        boolean flag1;
-
-                        return flag1 = onCommand(qs);
+                        return onCommand(qs);
                     } catch (Exception exception) {
                         return false;
                     }
 
                 case 175:
-                    if ((ConnPanel.current2 != null) && (ConnPanel.current2 == current)) {
-                        ConnPanel.current2.dismiss();
+                    if ((ConnPanel.instance != null) && (ConnPanel.instance == current)) {
+                        ConnPanel.instance.dismiss();
                     }
 
                     LoginScreen.showDisconnectedDialog(current);
@@ -526,16 +517,16 @@ public class GameView extends BaseCanvas implements ListCallback {
     public void onItemsChanged(int i, Vector vector) {
     }
 
-    public static final void notifyListener(ListCallback o, int i, int j) {
-        if (i == -1234) {
-            ((ListCallback) o).onItemsChanged(i, null);
+    public static final void notifyListener(ListCallback listener, int id, int code) {
+        if (id == -1234) {
+            listener.onItemsChanged(id, null);
             return;
         }
 
         Vector v = new Vector();
 
-        v.addElement(Integer.toString(j));
-        ((ListCallback) o).onItemsChanged(i, v);
+        v.addElement(Integer.toString(code));
+        listener.onItemsChanged(id, v);
         System.gc();
     }
 
@@ -564,9 +555,9 @@ public class GameView extends BaseCanvas implements ListCallback {
         }
 
         if (flag) {
-            if ((ConnPanel.current2 != null) && (ConnPanel.current2.returnScreen != null) && (ConnPanel.current2 == current)) {
-                ConnPanel.current2.dismiss();
-                ConnPanel.current2 = null;
+            if ((ConnPanel.instance != null) && (ConnPanel.instance.returnScreen != null) && (ConnPanel.instance == current)) {
+                ConnPanel.instance.dismiss();
+                ConnPanel.instance = null;
             }
         }
     }
@@ -619,9 +610,9 @@ public class GameView extends BaseCanvas implements ListCallback {
             return;
         }
 
-        int duration = parseIntOr(currentMessage[0], 0);
+        int messageDuration = parseIntOr(currentMessage[0], 0);
 
-        if ((System.currentTimeMillis() - messageStart) > duration) {
+        if ((System.currentTimeMillis() - messageStart) > messageDuration) {
             currentMessage = null;
             return;
         }
@@ -629,32 +620,32 @@ public class GameView extends BaseCanvas implements ListCallback {
         int width = parseIntOr(currentMessage[2], 0);
         int height = parseIntOr(currentMessage[3], 0);
 
-        Vector vc = UiPainter.wrapText(currentMessage[1], width);
+        Vector lines = UiPainter.wrapText(currentMessage[1], width);
 
         width += 25;
         height += 25;
 
-        Image panel = makeFrame(width, height, 0xBB000000);
+        Image frame = makeFrame(width, height, 0xBB000000);
         int x = (screenWidth - width) / 2;
         int y = screenHeight / 4;
 
         if (currentMessage.length > 4) {
-            y = parseIntOr(currentMessage[4], 0) - MahjongText.waitLimit;
+            y = parseIntOr(currentMessage[4], 0) - MahjongText.titleBarHeight;
 
             faceImage = loadImage("/u/images/faces.png");
-            g.drawImage(panel, x, y, 20);
+            g.drawImage(frame, x, y, 20);
             g.setColor(0xFFFFFF);
 
-            for (int i = 0; i < vc.size(); i++) {
-                String token = (String) vc.elementAt(i);
+            for (int i = 0; i < lines.size(); i++) {
+                String token = (String) lines.elementAt(i);
                 UiPainter.drawRichText(g, faceImage, token, 12 + y + (i * (smallFontHeight + 2)), x + 8);
             }
         } else {
-            g.drawImage(panel, x, y, 20);
+            g.drawImage(frame, x, y, 20);
             g.setColor(0xFFFFFF);
 
-            for (int i = 0; i < vc.size(); i++) {
-                String token = (String) vc.elementAt(i);
+            for (int i = 0; i < lines.size(); i++) {
+                String token = (String) lines.elementAt(i);
 
                 g.drawString(token, x + 8, 12 + y + (i * (smallFontHeight + 2)), 20);
             }

@@ -11,8 +11,8 @@ public class LoginScreen extends GameView implements ActionListener {
 		instance = new LoginScreen();
 	}
 	public static final void startConnect(GameView parent, String user, String ip, String port) {
-		nickname = ip;
-		cityName = port;
+		serverHost = ip;
+		serverPort = port;
 		RepeatingTask task = new RepeatingTask(6, instance);
 		task.start();
 	}
@@ -40,13 +40,13 @@ public class LoginScreen extends GameView implements ActionListener {
 		}
 		if (idx == 3) {
 			if (resultCode == 503) {
-				errorScreen = new MainMenuCanvas();
-				errorScreen.setDuration(25);
-				errorScreen.setDelay(1000);
-				errorScreen.setRepeat(true, 200, 1000);
-				GameView.onSelect(this, 0);
-				errorScreen.screenState = 1;
-				GameView.show(errorScreen);
+				menuScreen = new MainMenuCanvas();
+				menuScreen.setDuration(25);
+				menuScreen.setDelay(1000);
+				menuScreen.setRepeat(true, 200, 1000);
+				GameView.addToStack(this, 0);
+				menuScreen.screenState = 1;
+				GameView.show(menuScreen);
 				nextScreen = null;
 				return;
 			}
@@ -57,13 +57,13 @@ public class LoginScreen extends GameView implements ActionListener {
 	}
 	public final void handleCancel(GameView sender, int actionId) {
 		if (actionId == 4) {
-			errorScreen = new MainMenuCanvas();
-			errorScreen.setDuration(25);
-			errorScreen.setDelay(1000);
-			errorScreen.setRepeat(true, 200, 1000);
-			GameView.onSelect(this, 0);
-			errorScreen.screenState = 1;
-			GameView.show(errorScreen);
+			menuScreen = new MainMenuCanvas();
+			menuScreen.setDuration(25);
+			menuScreen.setDelay(1000);
+			menuScreen.setRepeat(true, 200, 1000);
+			GameView.addToStack(this, 0);
+			menuScreen.screenState = 1;
+			GameView.show(menuScreen);
 			nextScreen = null;
 			return;
 		}
@@ -98,9 +98,9 @@ public class LoginScreen extends GameView implements ActionListener {
 		savedCode = -1;
 	}
 	public static final void loadLevel(int levelId) {
-		MahjongText.specialRuleId = savedLevel;
-		itemCount = MahjongText.getActiveRule(levelId);
-		nextScreen = MahjongText.createRule(levelId);
+		MahjongText.playerCount = gameId;
+		itemCount = MahjongText.getPlayerCount(levelId);
+		nextScreen = MahjongText.createGameScreen(levelId);
 	}
 	public static final Vector split(String s, char separator) {
 		return UiPainter.splitString(s, separator);
@@ -113,8 +113,8 @@ public class LoginScreen extends GameView implements ActionListener {
 			if (GameView.panel == null) {
 				GameView.panel = new MessageQueue();
 			}
-			GameView.panel.connect(nickname, cityName,
-					GameView.stepSize, GameView.idleCount, MahjongText.servletPath,
+			GameView.panel.connect(serverHost, serverPort,
+					GameView.connectTimeout, GameView.keepAlive, MahjongText.servletPath,
 					BaseCanvas.softKeysInverted);
 			GameView.panel.send("2");
 		}
@@ -132,12 +132,12 @@ public class LoginScreen extends GameView implements ActionListener {
 			if (selectedIndex == i) {
 				selectedTimeout = timeSlots[i];
 			} else {
-				int timeout = GameView.parseIntOr(timeSlots[i], 0);
-				if (timeout < 0) {
-					timeouts[timeoutIndex] = 0;
+				int money = GameView.parseIntOr(timeSlots[i], 0);
+				if (money < 0) {
+					opponentMoney[timeoutIndex] = 0;
 					timeSlots[i] = "0";
 				} else {
-					timeouts[timeoutIndex] = timeout;
+					opponentMoney[timeoutIndex] = money;
 				}
 			}
 		}
@@ -199,9 +199,9 @@ public class LoginScreen extends GameView implements ActionListener {
 			nextScreen.destroy();
 			nextScreen = null;
 		}
-		if (errorScreen != null) {
-			errorScreen.destroy();
-			errorScreen = null;
+		if (menuScreen != null) {
+			menuScreen.destroy();
+			menuScreen = null;
 		}
 	}
 	public static final void handleLoginResponse(QueryString qs) {
@@ -210,21 +210,21 @@ public class LoginScreen extends GameView implements ActionListener {
 		case 20:
 			if ("1".equals(qs.getValue("ok"))) {
 				if (nextScreen != null) {
-					GameView.onSelect(nextScreen, 0);
+					GameView.addToStack(nextScreen, 0);
 					return;
 				}
 				releaseScreens();
 				GameView.screenStack.removeAllElements();
-				if (ConnPanel.current2 != null) {
-					ConnPanel.current2.returnScreen = null;
+				if (ConnPanel.instance != null) {
+					ConnPanel.instance.returnScreen = null;
 				}
 				System.gc();
-				loadLevel(savedLevel);
-				GameView.onSelect(nextScreen, 0);
+				loadLevel(gameId);
+				GameView.addToStack(nextScreen, 0);
 				clearResult();
-				if (ConnPanel.current2 != null) {
-					ConnPanel.current2.returnScreen = nextScreen;
-					ConnPanel.current2.dismiss();
+				if (ConnPanel.instance != null) {
+					ConnPanel.instance.returnScreen = nextScreen;
+					ConnPanel.instance.dismiss();
 					return;
 				}
 				GameView.show(nextScreen);
@@ -235,19 +235,19 @@ public class LoginScreen extends GameView implements ActionListener {
 		}
 	}
 	public static int vipLevel;
-	public static int retryCount;
+	public static int unlockedLevel;
 	public static int timeoutIndex;
 	public static int sequence = 0;
-	public static boolean enabled = true;
-	public static int[] timeouts = { 1000, 5000, 8000, 20000 };
+	public static boolean simplifiedChosen = true;
+	public static int[] opponentMoney = { 1000, 5000, 8000, 20000 };
 	public static String selectedTimeout = "1000";
 	public static LoginScreen instance;
 	public static LoginScreen nextScreen;
-	public static MainMenuCanvas errorScreen;
+	public static MainMenuCanvas menuScreen;
 	public static String message = "";
 	public static int pageSize;
-	public static boolean loaded = true;
-	public static int savedLevel = MahjongText.gameId;
+	public static boolean simplifiedChinese = true;
+	public static int gameId = MahjongText.gameId;
 	public static int selectedIndex = -1;
 	public static int lastIndex = -1;
 	public static int count = 0;
@@ -263,8 +263,8 @@ public class LoginScreen extends GameView implements ActionListener {
 	public static String[][] nameTable;
 	public static String[] rowNames;
 	public static int dialogId = 1003;
-	public static String nickname;
-	public static String cityName;
+	public static String serverHost;
+	public static String serverPort;
 	public static Vector history = new Vector();
 	int savedCode;
 

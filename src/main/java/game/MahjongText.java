@@ -6,41 +6,41 @@ public final class MahjongText {
   private MahjongText() {
   }
 
-  public static final void setPendingMove(int tile, int seat) {
-    MahjongText.pendingSeat = seat;
-    MahjongText.pendingTile = tile;
+  public static final void setSoftKeySize(int width, int height) {
+    MahjongText.softKeyHeight = height;
+    MahjongText.softKeyWidth = width;
   }
 
-  public static final void setDelay(int i) {
-    MahjongText.delayMillis = BaseCanvas.smallFontHeight + 3;
+  public static final void setLineHeight(int i) {
+    MahjongText.lineHeight = BaseCanvas.smallFontHeight + 3;
   }
 
-  public static final LoginScreen createRule(int id) {
+  public static final LoginScreen createGameScreen(int id) {
     switch (id) {
       case 38:
-        setActiveRule(2);
+        setPlayerCount(2);
         return new MahjongRound();
       default:
         return null;
     }
   }
 
-  public static final int getActiveRule(int index) {
-    switch (index) {
+  public static final int getPlayerCount(int id) {
+    switch (id) {
       case 38:
-        setActiveRule(2);
-        return specialRuleId;
+        setPlayerCount(2);
+        return playerCount;
       default:
         return 0;
     }
   }
 
-  public static final void setActiveRule(int value) {
-    specialRuleId = value;
+  public static final void setPlayerCount(int value) {
+    playerCount = value;
   }
 
   public static final String getRulesText() {
-    if (LoginScreen.loaded) {
+    if (LoginScreen.simplifiedChinese) {
       StringBuffer stringbuffer = new StringBuffer(500);
       if (!BaseCanvas.pointerSupported) {
         stringbuffer.append("[按键控制]\n");
@@ -119,7 +119,7 @@ public final class MahjongText {
   }
 
   public static final String getOpponentLabel(int i) {
-    if (LoginScreen.loaded) {
+    if (LoginScreen.simplifiedChinese) {
       return opponentLabels[i];
     } else {
       return opponentLabelsTrad[i];
@@ -127,7 +127,7 @@ public final class MahjongText {
   }
 
   public static final String getPriceLabel(int i) {
-    if (LoginScreen.loaded) {
+    if (LoginScreen.simplifiedChinese) {
       return priceLabels[i];
     } else {
       return priceLabelsTrad[i];
@@ -135,7 +135,7 @@ public final class MahjongText {
   }
 
   public static final String[] getSwapOptions() {
-    if (LoginScreen.loaded) {
+    if (LoginScreen.simplifiedChinese) {
       return swapOptions;
     } else {
       return swapOptionsTrad;
@@ -143,7 +143,7 @@ public final class MahjongText {
   }
 
   public static final String[] getTaunts() {
-    if (LoginScreen.loaded) {
+    if (LoginScreen.simplifiedChinese) {
       return taunts;
     } else {
       return tauntsTrad;
@@ -151,7 +151,7 @@ public final class MahjongText {
   }
 
   public static final String[] getChallengeLines() {
-    if (LoginScreen.loaded) {
+    if (LoginScreen.simplifiedChinese) {
       return challengeLines;
     } else {
       return challengeLinesTrad;
@@ -159,7 +159,7 @@ public final class MahjongText {
   }
 
   public static final String[] getComplaints() {
-    if (LoginScreen.loaded) {
+    if (LoginScreen.simplifiedChinese) {
       return complaints;
     } else {
       return complaintsTrad;
@@ -167,7 +167,7 @@ public final class MahjongText {
   }
 
   public static final String getSettingLabel(int i) {
-    if (LoginScreen.loaded) {
+    if (LoginScreen.simplifiedChinese) {
       return settingLabels[i];
     } else {
       return settingLabelsTrad[i];
@@ -175,7 +175,7 @@ public final class MahjongText {
   }
 
   public static final String getLevelLockedText() {
-    if (LoginScreen.loaded) {
+    if (LoginScreen.simplifiedChinese) {
       return "关卡未开启";
     } else {
       return "關卡未開啟";
@@ -183,7 +183,7 @@ public final class MahjongText {
   }
 
   public static final String getNotYourTurnText() {
-    if (LoginScreen.loaded) {
+    if (LoginScreen.simplifiedChinese) {
       return "还没轮到你出牌！";
     } else {
       return "還沒輪到你出牌！";
@@ -191,7 +191,7 @@ public final class MahjongText {
   }
 
   public static final String getMoneyUnit(int i) {
-    if (LoginScreen.loaded) {
+    if (LoginScreen.simplifiedChinese) {
       return moneyUnits[i];
     } else {
       return moneyUnitsTrad[i];
@@ -199,7 +199,7 @@ public final class MahjongText {
   }
 
   public static final String getInsufficientFundsText() {
-    if (LoginScreen.loaded) {
+    if (LoginScreen.simplifiedChinese) {
       return "您的钱数不够";
     } else {
       return "您的錢數不夠";
@@ -207,7 +207,7 @@ public final class MahjongText {
   }
 
   public static final String getSoundChangedText() {
-    if (LoginScreen.loaded) {
+    if (LoginScreen.simplifiedChinese) {
       return "已更改声音设置为";
     } else {
       return "已更改聲音設置為";
@@ -215,7 +215,7 @@ public final class MahjongText {
   }
 
   public static final String getInvalidCardCountText() {
-    if (LoginScreen.loaded) {
+    if (LoginScreen.simplifiedChinese) {
       return "选牌张数不正确。";
     } else {
       return "選牌張數不正確。";
@@ -223,7 +223,7 @@ public final class MahjongText {
   }
 
   public static final String getSwapWaitText() {
-    if (LoginScreen.loaded) {
+    if (LoginScreen.simplifiedChinese) {
       return "换牌中 请稍候...";
     } else {
       return "換牌中 請稍候...";
@@ -231,7 +231,7 @@ public final class MahjongText {
   }
 
   public static final String getStatLabel(int i) {
-    if (LoginScreen.loaded) {
+    if (LoginScreen.simplifiedChinese) {
       return statLabels[i];
     } else {
       return statLabelsTrad[i];
@@ -239,7 +239,7 @@ public final class MahjongText {
   }
 
   public static final String getResultLabel(int i) {
-    if (LoginScreen.loaded) {
+    if (LoginScreen.simplifiedChinese) {
       return resultLabels[i];
     } else {
       return resultLabelsTrad[i];
@@ -256,12 +256,12 @@ public final class MahjongText {
         -1610612736, -1073741824, -536870912
     };
   }
-  public static int defaultScore = 200;
-  public static int startScore = 200;
-  public static int pendingSeat = -1;
-  public static int pendingTile = -1;
-  public static int waitLimit = 42;
-  public static int timeoutSeconds = 12;
+  public static int dialogWidth = 200;
+  public static int dialogHeight = 200;
+  public static int softKeyHeight = -1;
+  public static int softKeyWidth = -1;
+  public static int titleBarHeight = 42;
+  public static int scrollBarWidth = 12;
   public static boolean touchMode = false;
   public static int[] colorPalette = new int[] {
       16777215, 15461355, 14079702, 11908533,
@@ -270,9 +270,9 @@ public final class MahjongText {
       14416114, 16777164, 30788, 43067,
       4374086, 15610680
   };
-  public static int maxHandSize = 8;
-  public static int tileRows = 8;
-  public static int delayMillis = 25;
+  public static int textMarginY = 8;
+  public static int textMarginX = 8;
+  public static int lineHeight = 25;
   public static int bufferSize = 12;
   public static String serverHost = "203.0.113.10";
   public static String servletPath = "/servlet/server.ServerServlet";
@@ -294,7 +294,7 @@ public final class MahjongText {
   public static int[] offsetTableF = new int[] {
       13, 13
   };
-  public static int specialRuleId;
+  public static int playerCount;
   public static int gameId = 38;
   static {
     if (gameId >= 10) {

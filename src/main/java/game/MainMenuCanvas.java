@@ -163,17 +163,17 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
             LoginScreen.selectedTimeout = (new StringBuffer()).append("").append(money).toString(); // convert to string
             int savedLevel;
             if ((savedLevel = parseIntOr(qs.getValue("level"), -1)) > -1) {
-                LoginScreen.retryCount = savedLevel;     // restore highest unlocked level
+                LoginScreen.unlockedLevel = savedLevel;     // restore highest unlocked level
             }
             int m1m = parseIntOr(qs.getValue("m1m"), -1);
             int m2m = parseIntOr(qs.getValue("m2m"), -1);
             int m3m = parseIntOr(qs.getValue("m3m"), -1);
             int m4m = parseIntOr(qs.getValue("m4m"), -1);
             if (m1m > -1) {
-                LoginScreen.timeouts[0] = m1m;
-                LoginScreen.timeouts[1] = m2m;
-                LoginScreen.timeouts[2] = m3m;
-                LoginScreen.timeouts[3] = m4m;
+                LoginScreen.opponentMoney[0] = m1m;
+                LoginScreen.opponentMoney[1] = m2m;
+                LoginScreen.opponentMoney[2] = m3m;
+                LoginScreen.opponentMoney[3] = m4m;
             }
         }
 
@@ -183,8 +183,8 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
             QueryString qs = new QueryString(settingsData);
             BaseCanvas.soundEnabled = qs.getInt("sound") == 1;
             BaseCanvas.setSoundEnabled(BaseCanvas.soundEnabled, 0);
-            LoginScreen.loaded = qs.getInt("language") == 1;
-            LoginScreen.enabled = LoginScreen.loaded;
+            LoginScreen.simplifiedChinese = qs.getInt("language") == 1;
+            LoginScreen.simplifiedChosen = LoginScreen.simplifiedChinese;
         } else {
             // No saved settings — default to sound on
             BaseCanvas.setSoundEnabled(true, 0);
@@ -194,7 +194,7 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
         setDuration(100);
         setDelay(1000);
         setRepeat(true, 200, 1000);
-        onSelect(this, 0);
+        addToStack(this, 0);
     }
 
     /**
@@ -347,7 +347,7 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
                 : g.getFont().stringWidth("否") + 10;
             int h = g.getFont().getHeight() + 10;
             // Soft key button size
-            MahjongText.setPendingMove(w, h);
+            MahjongText.setSoftKeySize(w, h);
             drawSoftKey(g, "是", 99);
             drawSoftKey(g, "否", 98);
             repaintIfCurrent();
@@ -365,8 +365,7 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
         if (screenState == 6) {
             return;   // empty state — nothing rendered
         }
-        int state = screenState;
-        if (state == 7) {
+        if (screenState == 7) {
             // Level selection screen
             if (cornerTopLeftImage == null) {
                 // Load all selection screen images on first use
@@ -420,27 +419,27 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
                 - cornerTopRightImage.getWidth(), 0, 20);
 
             // Calculate horizontal spacing between 2x2 grid
-            int gridWidth = (BaseCanvas.screenWidth - itemFrameImage.getWidth() * 2) / 3;
+            int slotSpacing = (BaseCanvas.screenWidth - itemFrameImage.getWidth() * 2) / 3;
             for (int slotIdx = 0; slotIdx < 4; slotIdx++) {
                 int slotX = 0, slotY = 0;
                 // Compute each slot position (2x2 grid)
                 if (slotIdx == 0) {
-                    slotX = gridWidth;
+                    slotX = slotSpacing;
                     slotY = cornerTopLeftImage.getHeight();
                 } else if (slotIdx == 1) {
-                    slotX = gridWidth * 2 + itemFrameImage.getWidth();
+                    slotX = slotSpacing * 2 + itemFrameImage.getWidth();
                     slotY = cornerTopLeftImage.getHeight();
                 } else if (slotIdx == 2) {
-                    slotX = gridWidth;
+                    slotX = slotSpacing;
                     slotY = cornerTopLeftImage.getHeight()
                         + itemFrameImage.getHeight() + itemGap;
                 } else if (slotIdx == 3) {
-                    slotX = gridWidth * 2 + itemFrameImage.getWidth();
+                    slotX = slotSpacing * 2 + itemFrameImage.getWidth();
                     slotY = cornerTopLeftImage.getHeight()
                         + itemFrameImage.getHeight() + itemGap;
                 }
                 // Draw frame: selected (level unlocked) or normal (level locked)
-                if (slotIdx <= LoginScreen.retryCount) {
+                if (slotIdx <= LoginScreen.unlockedLevel) {
                     g.drawImage(itemFrameSelImage, slotX, slotY, 20);
                     UiPainter.drawClippedFrame(g, itemIconImage, slotX, slotY, 4, 1, slotIdx, 0);
                 } else {
@@ -455,24 +454,24 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
                 }
             }
             // Info bar below the grid
-            int infoX = itemGap * 2
+            int infoY = itemGap * 2
                 + cornerTopLeftImage.getHeight() + itemFrameImage.getHeight() * 2;
             int infoW = BaseCanvas.screenWidth - 12;
             int infoH = infoBarImage.getHeight() + 12;
             g.setColor(3, 21, 57);
-            g.fillRect(5, infoX - 1, infoW + 1, infoH + 1);
+            g.fillRect(5, infoY - 1, infoW + 1, infoH + 1);
             g.setColor(0xffffff);
-            g.drawRect(5, infoX - 1, infoW + 1, infoH + 1);
-            if (selectedSlot <= LoginScreen.retryCount) {
+            g.drawRect(5, infoY - 1, infoW + 1, infoH + 1);
+            if (selectedSlot <= LoginScreen.unlockedLevel) {
                 UiPainter.drawClippedFrame(g, headIconImage, 8,
-                    infoX + (infoH - headIconImage.getHeight()) / 2, 4, 1, selectedSlot, 0);
+                    infoY + (infoH - headIconImage.getHeight()) / 2, 4, 1, selectedSlot, 0);
             } else {
                 g.drawImage(lockedIconImage, 8,
-                    infoX + (infoH - lockedIconImage.getHeight()) / 2, 20);
+                    infoY + (infoH - lockedIconImage.getHeight()) / 2, 20);
             }
             UiPainter.drawClippedFrame(g, infoBarImage,
                 8 + headIconImage.getWidth() / 4 + 2,
-                infoX + (infoH - infoBarImage.getHeight()) / 2, 4, 1, selectedSlot, 0);
+                infoY + (infoH - infoBarImage.getHeight()) / 2, 4, 1, selectedSlot, 0);
             UiPainter.drawButtonPair(this, g, 7, 4);
             return;
         }
@@ -512,7 +511,7 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
             : g.getFont().stringWidth("否") + 10;
         int h = g.getFont().getHeight() + 10;
         // Soft key button size
-        MahjongText.setPendingMove(w, h);
+        MahjongText.setSoftKeySize(w, h);
         drawSoftKey(g, "是", 99);
         drawSoftKey(g, "否", 98);
     }
@@ -549,7 +548,7 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
             : g.getFont().stringWidth("退出") + 10;
         int h = g.getFont().getHeight() + 10;
         // Soft key button size
-        MahjongText.setPendingMove(w, h);
+        MahjongText.setSoftKeySize(w, h);
         drawSoftKey(g, "更多", 99);
         drawSoftKey(g, "退出", 98);
     }
@@ -559,12 +558,12 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
      * Takes into account whether softkeys are swapped (left/right).
      */
     public static final void drawSoftKey(Graphics g, String label, int action) {
-        int x = MahjongText.pendingTile - g.getFont().stringWidth(label);
-        int y = BaseCanvas.screenHeight - MahjongText.pendingSeat;
+        int x = MahjongText.softKeyWidth - g.getFont().stringWidth(label);
+        int y = BaseCanvas.screenHeight - MahjongText.softKeyHeight;
         if (action == 98 && !BaseCanvas.softKeysInverted) {
-            x = BaseCanvas.screenWidth - MahjongText.pendingTile;
+            x = BaseCanvas.screenWidth - MahjongText.softKeyWidth;
         } else if (action == 99 && BaseCanvas.softKeysInverted) {
-            x = BaseCanvas.screenWidth - MahjongText.pendingTile;
+            x = BaseCanvas.screenWidth - MahjongText.softKeyWidth;
         }
         g.setColor(0xffffff);
         g.drawString(label, x, y, 20);
@@ -573,7 +572,7 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
     /**
      * Pointer (touch/click) handler using coordinate-based hit testing.
      */
-    public final void onCharAction(int x, int y) {
+    public final void onPointer(int x, int y) {
         if (screenState == 1) {
             // Menu item touch — move cursor to clicked item
             handleMenuClick(x, y);
@@ -582,16 +581,15 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
         if (screenState == 101 || screenState == 202 || screenState == 203) {
             // Check if touched on soft key buttons at bottom
             if (UiPainter.isWithinButtonArea(x, y, true)) {
-                onPointerAction(-100, 99); // softkey 99 (OK)
+                onKey(-100, 99); // softkey 99 (OK)
                 return;
             }
             if (UiPainter.isWithinButtonArea(x, y, false)) {
-                onPointerAction(-100, 98); // softkey 98 (Cancel)
+                onKey(-100, 98); // softkey 98 (Cancel)
                 return;
             }
         } else {
-            int state = screenState;
-            if (state == 7) {
+            if (screenState == 7) {
                 if (UiPainter.isWithinButtonArea(x, y, true)) {
                     moveSelection(-100, 99);  // softkey 99
                     return;
@@ -601,19 +599,19 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
                     return;
                 }
                 // Check which slot was touched; double-click starts game
-                int gridWidth = (BaseCanvas.screenWidth - itemFrameImage.getWidth() * 2) / 3;
-                if (UiPainter.isInRect(x, y, gridWidth, cornerTopLeftImage.getHeight(),
+                int slotSpacing = (BaseCanvas.screenWidth - itemFrameImage.getWidth() * 2) / 3;
+                if (UiPainter.isInRect(x, y, slotSpacing, cornerTopLeftImage.getHeight(),
                         itemFrameImage.getWidth(), itemFrameImage.getHeight())) {
                     selectedSlot = 0;
-                } else if (UiPainter.isInRect(x, y, gridWidth * 2 + itemFrameImage.getWidth(),
+                } else if (UiPainter.isInRect(x, y, slotSpacing * 2 + itemFrameImage.getWidth(),
                         cornerTopLeftImage.getHeight(),
                         itemFrameImage.getWidth(), itemFrameImage.getHeight())) {
                     selectedSlot = 1;
-                } else if (UiPainter.isInRect(x, y, gridWidth,
+                } else if (UiPainter.isInRect(x, y, slotSpacing,
                         cornerTopLeftImage.getHeight() + itemFrameImage.getHeight() + itemGap,
                         itemFrameImage.getWidth(), itemFrameImage.getHeight())) {
                     selectedSlot = 2;
-                } else if (UiPainter.isInRect(x, y, gridWidth * 2 + itemFrameImage.getWidth(),
+                } else if (UiPainter.isInRect(x, y, slotSpacing * 2 + itemFrameImage.getWidth(),
                         cornerTopLeftImage.getHeight() + itemFrameImage.getHeight() + itemGap,
                         itemFrameImage.getWidth(), itemFrameImage.getHeight())) {
                     selectedSlot = 3;
@@ -634,7 +632,7 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
      * Key-code-based action handler.
      * Routes to appropriate handler based on current screen state.
      */
-    public final void onPointerAction(int keyCode, int action) {
+    public final void onKey(int keyCode, int action) {
         if (keyCode == 49) {
             return;   // ignore '1' key
         }
@@ -645,8 +643,7 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
             handleMenuKey(keyCode, action);
             return;
         }
-        int state = screenState;
-        if (state == 7) {
+        if (screenState == 7) {
             moveSelection(keyCode, action);
             return;
         }
@@ -709,15 +706,15 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
 
     /**
      * Handles level slot navigation and selection.
-     * @param param key code
+     * @param keyCode key code
      * @param action key action
      */
-    public final void moveSelection(int param, int action) {
+    public final void moveSelection(int keyCode, int action) {
         switch (action) {
             case 1: // UP from grid
                 selectedSlot -= 2;
                 if (selectedSlot < 0) {
-                    selectedSlot = (selectedSlot += 4);  // wrap to bottom row
+                    selectedSlot += 4;  // wrap to bottom row
                 }
                 return;
             case 2: // LEFT
@@ -735,12 +732,12 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
             case 6: // DOWN from grid
                 selectedSlot += 2;
                 if (selectedSlot > 3) {
-                    selectedSlot = (selectedSlot -= 4); // wrap
+                    selectedSlot -= 4; // wrap
                 }
                 return;
             case 8: // SELECT
             case 99:
-                if (selectedSlot > LoginScreen.retryCount) {
+                if (selectedSlot > LoginScreen.unlockedLevel) {
                     // Level is locked — show message
                     LoginScreen.showMessage(this, "\u63d0\u793a", MahjongText.getLevelLockedText());
                     return;
@@ -755,11 +752,11 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
     }
 
     /**
-     * Key event handler — delegates to onPointerAction.
+     * Key repeat handler — repeats held UP and DOWN keys through onKey.
      */
-    public final void onKeyAction(int keyCode, int type) {
-        if (type == 1 || type == 6) {
-            onPointerAction(keyCode, type);
+    public final void onKeyAction(int keyCode, int action) {
+        if (action == 1 || action == 6) {
+            onKey(keyCode, action);
         }
     }
 
@@ -870,8 +867,8 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
      * Handles a tap on the menu area.
      * Double-tapping the selected item activates it.
      */
-    final void handleMenuClick(int param, int tapY) {
-        if (!UiPainter.isInRect(param, tapY, 83, 107,
+    final void handleMenuClick(int tapX, int tapY) {
+        if (!UiPainter.isInRect(tapX, tapY, 83, 107,
                 logoMenuSelImage.getWidth(), logoMenuSelImage.getHeight())) {
             return; // tap was outside menu area
         }
@@ -890,7 +887,7 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
     /**
      * Handles keyboard input on the main menu.
      */
-    final void handleMenuKey(int param, int action) {
+    final void handleMenuKey(int keyCode, int action) {
         if (action == 98) {
             screenState = 202;       // BACK → exit confirmation
             return;
@@ -1006,11 +1003,11 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
         // --- Save game progress to record ID "1" ---
         String progress = (new StringBuffer()).append("&money=")
             .append(LoginScreen.selectedTimeout)
-            .append("&level=").append(LoginScreen.retryCount)
-            .append("&m1m=").append(LoginScreen.timeouts[0])
-            .append("&m2m=").append(LoginScreen.timeouts[1])
-            .append("&m3m=").append(LoginScreen.timeouts[2])
-            .append("&m4m=").append(LoginScreen.timeouts[3])
+            .append("&level=").append(LoginScreen.unlockedLevel)
+            .append("&m1m=").append(LoginScreen.opponentMoney[0])
+            .append("&m2m=").append(LoginScreen.opponentMoney[1])
+            .append("&m3m=").append(LoginScreen.opponentMoney[2])
+            .append("&m4m=").append(LoginScreen.opponentMoney[3])
             .toString();
         SaveStore.save("1", progress);
 
@@ -1018,7 +1015,7 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
         String settings = (new StringBuffer()).append("&sound=")
             .append(BaseCanvas.soundEnabled ? "1" : "0")
             .append("&language=")
-            .append(LoginScreen.loaded ? "1" : "0")
+            .append(LoginScreen.simplifiedChinese ? "1" : "0")
             .toString();
         MainMidlet.instance.quit(true);
     }
@@ -1027,22 +1024,22 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
      * Shows the settings dialog using DialogBox (programmatic creation).
      */
     public final void showSettingsForm() {
-        int dialogW = MahjongText.defaultScore;
-        int dialogH = MahjongText.startScore;
+        int dialogW = MahjongText.dialogWidth;
+        int dialogH = MahjongText.dialogHeight;
         dialog = new DialogBox(this, -dialogW, (BaseCanvas.screenHeight - dialogH) * 2 / 5,
             dialogW, dialogH);
         dialog.autoSize = true;
         dialog.listener = this;
         dialog.setTitle(MahjongText.getSettingLabel(0));
         dialog.setButtons(2, 4);
-        dialog.addItem((Object) new StringBuffer().append(MahjongText.getSettingLabel(1))
+        dialog.addItem(new StringBuffer().append(MahjongText.getSettingLabel(1))
                 .append("\uff1a").toString());
         RadioButton soundOn = new RadioButton(MahjongText.getSettingLabel(2));
         soundOn.group = 2;
         if (BaseCanvas.soundEnabled) {
             soundOn.checked = true;   // sound currently on
         }
-        dialog.addItem((Object) soundOn);
+        dialog.addItem(soundOn);
         RadioButton soundOff = new RadioButton(MahjongText.getSettingLabel(3));
         soundOff.group = 2;
         if (!BaseCanvas.soundEnabled) {
@@ -1050,7 +1047,7 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
         }
         soundOff.y = soundOn.y - dialog.padding[1];
         soundOff.x = soundOn.x + soundOn.width;
-        dialog.addItem((Object) soundOff);
+        dialog.addItem(soundOff);
         addChild(dialog);
         dialog.animateTo((BaseCanvas.screenWidth - dialog.getWidth()) / 2,
             dialog.getY(),5, 0);
@@ -1087,7 +1084,7 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
     /**
      * Animates the scrolling cloud backgrounds.
      */
-    public final void onBack() {
+    public final void onPulse() {
         // Scroll cloud 1 to the right, wrapping around
         if (++cloud1X > BaseCanvas.screenWidth + 20) {
             cloud1X = -120;
@@ -1118,10 +1115,10 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
                 String data = (new StringBuffer()).append("&sound=")
                     .append(BaseCanvas.soundEnabled ? "1" : "0")
                     .append("&language=")
-                    .append(LoginScreen.enabled ? "1" : "0")
+                    .append(LoginScreen.simplifiedChosen ? "1" : "0")
                     .toString();      //记录语言选择
                 SaveStore.save("2", data);
-                if (LoginScreen.enabled != LoginScreen.loaded) {
+                if (LoginScreen.simplifiedChosen != LoginScreen.simplifiedChinese) {
                     // Language changed — invalidate cached images
                     UiPainter.buttonImage = null;
                     UiPainter.wideButtonImage = null;
@@ -1129,7 +1126,7 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
                     logoMenuImage = null;
                     logoMenuSelImage = null;
                     cornerTopLeftImage = null;
-                    LoginScreen.loaded = LoginScreen.enabled;
+                    LoginScreen.simplifiedChinese = LoginScreen.simplifiedChosen;
                 }
             } else if (id == 98) {
                 // Cancel — close dialog

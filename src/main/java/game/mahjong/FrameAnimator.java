@@ -49,16 +49,11 @@ public final class FrameAnimator {
 	}
 
 	public final void draw(final Graphics graphics) {
-		int n;
-		if ((n = this.frameOrder[this.frameIndex]) >= 0) {
+		int frame;
+		if ((frame = this.frameOrder[this.frameIndex]) >= 0) {
 			if (this.x >= 0) {
 				if (this.y >= 0) {
-					final int n2 = this.x;
-					final int n3 = this.y;
-					final int columns = this.columns;
-					final int rows = this.rows;
-					final int n4 = n % this.columns;
-					UiPainter.drawClippedFrame(graphics, this.image, n2, n3, columns, rows, n4, n / this.columns);
+					UiPainter.drawClippedFrame(graphics, this.image, this.x, this.y, this.columns, this.rows, frame % this.columns, frame / this.columns);
 				}
 			}
 		}
@@ -74,7 +69,7 @@ public final class FrameAnimator {
 				} else {
 					this.pathRunning = false;
 					if (this.listener != null) {
-						this.listener.onSelect(this, this.pathEndCode);
+						this.listener.onAnimationEnd(this, this.pathEndCode);
 					}
 					if (this.nextPath != null) {
 						this.nextPath.startPath();
@@ -96,7 +91,7 @@ public final class FrameAnimator {
 			}
 			this.playing = false;
 			if (this.listener != null) {
-				this.listener.onSelect(this, this.frameEndCode);
+				this.listener.onAnimationEnd(this, this.frameEndCode);
 			}
 			if (this.nextFrames != null) {
 				this.nextFrames.startPlaying();

@@ -32,11 +32,11 @@ public final class GameLayout {
      public static final int[] centerOffset;
      static final int[][] namePositions;
      static final int[] nameOffset;
-     static final int[] windPosition;
-     static final int[] dealerPosition;
-     static final int[][] tileRowPositions;
-     static final int[] cornerPosition;
-     static final int[][] flowerPositions;
+     static final int[] currentTilePosition;
+     static final int[] menuPosition;
+     static final int[][] menuItemPositions;
+     static final int[] chiMenuPosition;
+     static final int[][] chiItemPositions;
      static final int[] sortRankA;
      static final int[] sortRankB;
      static final int[] sortRankC;
@@ -85,11 +85,11 @@ public final class GameLayout {
         centerOffset = new int[] { 1, -23 };
         namePositions = new int[][] { { 31, 225 }, { 215, 50 } };
         nameOffset = new int[] { 13, 0 };
-        windPosition = new int[] { 4, 133 };
-        dealerPosition = new int[] { 72, 160 };
-        tileRowPositions = new int[][] { { 6, 7 }, { 39, 7 }, { 72, 7 }, { 105, 7 }, { 138, 7 } };
-        cornerPosition = new int[] { 72, 200 };
-        flowerPositions = new int[][] { { 4, 6 }, { 26, 6 }, { 48, 6 }, { 69, 6 } };
+        currentTilePosition = new int[] { 4, 133 };
+        menuPosition = new int[] { 72, 160 };
+        menuItemPositions = new int[][] { { 6, 7 }, { 39, 7 }, { 72, 7 }, { 105, 7 }, { 138, 7 } };
+        chiMenuPosition = new int[] { 72, 200 };
+        chiItemPositions = new int[][] { { 4, 6 }, { 26, 6 }, { 48, 6 }, { 69, 6 } };
         sortRankA = new int[] { 3, 3, 2, 2, 1, 1, 0, 0, 6, 6, 6, 6, 6, 6 };
         sortRankB = new int[] { 3, 3, 2, 2, 1, 1, 0, 0, 5, 5, 5, 5, 5, 5 };
         sortRankC = new int[] { 3, 3, 2, 2, 1, 1, 0, 0, 4, 4, 4, 4, 4, 4 };
@@ -111,14 +111,14 @@ public final class GameLayout {
     }
 
     public static final String getHint(final int n) {
-        if (LoginScreen.loaded) {
+        if (LoginScreen.simplifiedChinese) {
             return GameLayout.hintsSimplified[n];
         }
         return GameLayout.hintsTraditional[n];
     }
 
     public static final String getPlayerName(final int n) {
-        if (LoginScreen.loaded) {
+        if (LoginScreen.simplifiedChinese) {
             return GameLayout.namesSimplified[n];
         }
         return GameLayout.namesTraditional[n];

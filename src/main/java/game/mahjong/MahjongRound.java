@@ -160,7 +160,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       initFields();
       setDuration(100);
       setDelay(1000);
-      GameView.onSelect(this, 0);
+      GameView.addToStack(this, 0);
    }
    public final void initFields(){
       if(levels == null){
@@ -207,7 +207,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       effects.removeAllElements();
    }
 
-   public final void onCharAction(int x,int y){
+   public final void onPointer(int x,int y){
       if(BaseCanvas.hidden){
          BaseCanvas.hidden = false;
          return;
@@ -362,11 +362,11 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          }
          if (resultCode == 202 || resultCode == 203 || resultCode == 503) {
             if (UiPainter.isWithinButtonArea(x, y, true)) {
-               this.onPointerAction(-100, 99);
+               this.onKey(-100, 99);
                return;
             }
             if (UiPainter.isWithinButtonArea(x, y, false))
-               this.onPointerAction(-100, 98);
+               this.onKey(-100, 98);
          }
       }
    }
@@ -382,15 +382,15 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          onKeyAction(0, 98);
          return;
       }
-      if(LoginScreen.isInRect(x, y, GameLayout.panelXPositions[0], BaseCanvas.screenHeight-MahjongText.pendingSeat, GameLayout.panelWidth, GameLayout.panelHeight)){
+      if(LoginScreen.isInRect(x, y, GameLayout.panelXPositions[0], BaseCanvas.screenHeight-MahjongText.softKeyHeight, GameLayout.panelWidth, GameLayout.panelHeight)){
          this.onKeyAction('1', 0);
          return;
       }
-      if(LoginScreen.isInRect(x, y, GameLayout.panelXPositions[1], BaseCanvas.screenHeight-MahjongText.pendingSeat, GameLayout.panelWidth, GameLayout.panelHeight)){
+      if(LoginScreen.isInRect(x, y, GameLayout.panelXPositions[1], BaseCanvas.screenHeight-MahjongText.softKeyHeight, GameLayout.panelWidth, GameLayout.panelHeight)){
          this.onKeyAction('3', 0);
          return;
       }
-      if(LoginScreen.isInRect(x, y, GameLayout.panelXPositions[2], BaseCanvas.screenHeight-MahjongText.pendingSeat, GameLayout.panelWidth, GameLayout.panelHeight))
+      if(LoginScreen.isInRect(x, y, GameLayout.panelXPositions[2], BaseCanvas.screenHeight-MahjongText.softKeyHeight, GameLayout.panelWidth, GameLayout.panelHeight))
       {
          this.onKeyAction('7', 0);
          return;
@@ -424,15 +424,15 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          onConfirmKey(0, 98);
          return;
       }
-      if(LoginScreen.isInRect(x, y, GameLayout.panelXPositions[0], BaseCanvas.screenHeight-MahjongText.pendingSeat, GameLayout.panelWidth, GameLayout.panelHeight)){
+      if(LoginScreen.isInRect(x, y, GameLayout.panelXPositions[0], BaseCanvas.screenHeight-MahjongText.softKeyHeight, GameLayout.panelWidth, GameLayout.panelHeight)){
          this.onConfirmKey('1', 0);
          return;
       }
-      if(LoginScreen.isInRect(x, y, GameLayout.panelXPositions[1], BaseCanvas.screenHeight-MahjongText.pendingSeat, GameLayout.panelWidth, GameLayout.panelHeight)){
+      if(LoginScreen.isInRect(x, y, GameLayout.panelXPositions[1], BaseCanvas.screenHeight-MahjongText.softKeyHeight, GameLayout.panelWidth, GameLayout.panelHeight)){
          this.onConfirmKey('3', 0);
          return;
       }
-      if(LoginScreen.isInRect(x, y, GameLayout.panelXPositions[2], BaseCanvas.screenHeight-MahjongText.pendingSeat, GameLayout.panelWidth, GameLayout.panelHeight))
+      if(LoginScreen.isInRect(x, y, GameLayout.panelXPositions[2], BaseCanvas.screenHeight-MahjongText.softKeyHeight, GameLayout.panelWidth, GameLayout.panelHeight))
       {
          this.onConfirmKey('7', 0);
       }
@@ -450,7 +450,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
       return null;
    }
-   public final void onBack(){
+   public final void onPulse(){
       this.tickResultSound();
       //处理聊天泡泡定时器
       if(bubbleTimer>0){
@@ -701,7 +701,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       huInfo=null;
       huInfo=message.getValue("huinfo");
 
-      boxLines=UiPainter.wrapText(message.getValue("boxm"), BaseCanvas.screenWidth-MahjongText.timeoutSeconds-20);
+      boxLines=UiPainter.wrapText(message.getValue("boxm"), BaseCanvas.screenWidth-MahjongText.scrollBarWidth-20);
 
       LoginScreen.loadAddSubs(message);
 
@@ -1421,7 +1421,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       g.drawString("确认退出?", BaseCanvas.screenWidth/2, BaseCanvas.screenHeight/2, Graphics.HCENTER|Graphics.TOP);
       g.drawImage(logo13Image, BaseCanvas.screenWidth/2, BaseCanvas.screenHeight-35, Graphics.HCENTER|Graphics.TOP);
       Font f=g.getFont();
-      MahjongText.setPendingMove(f.stringWidth("是")>=f.stringWidth("否")?f.stringWidth("是")+10:
+      MahjongText.setSoftKeySize(f.stringWidth("是")>=f.stringWidth("否")?f.stringWidth("是")+10:
          f.stringWidth("否")+10,f.getHeight()+10);
       MainMenuCanvas.drawSoftKey(g, "是", 99);
       MainMenuCanvas.drawSoftKey(g, "否", 98);
@@ -1441,7 +1441,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       g.drawString("wap.portal.example", BaseCanvas.screenWidth/2, BaseCanvas.screenHeight/2, Graphics.HCENTER|Graphics.TOP);
       g.drawImage(logo13Image, BaseCanvas.screenWidth/2, BaseCanvas.screenHeight-35, Graphics.HCENTER|Graphics.TOP);
       Font f=g.getFont();
-      MahjongText.setPendingMove(f.stringWidth("更多")>=f.stringWidth("退出")?f.stringWidth("更多")+10:
+      MahjongText.setSoftKeySize(f.stringWidth("更多")>=f.stringWidth("退出")?f.stringWidth("更多")+10:
          f.stringWidth("退出")+10,f.getHeight()+10);
       MainMenuCanvas.drawSoftKey(g,"更多", 99);
       MainMenuCanvas.drawSoftKey(g,"退出", 98);
@@ -1539,7 +1539,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             g.drawString("确认回主菜单?", BaseCanvas.screenWidth/2, BaseCanvas.screenHeight/2, Graphics.HCENTER|Graphics.TOP);
             g.drawImage(logo13Image, BaseCanvas.screenWidth/2, BaseCanvas.screenHeight-35, Graphics.HCENTER|Graphics.TOP);
             Font f=g.getFont();
-            MahjongText.setPendingMove(f.stringWidth("是")>=f.stringWidth("否")?f.stringWidth("是")+10:
+            MahjongText.setSoftKeySize(f.stringWidth("是")>=f.stringWidth("否")?f.stringWidth("是")+10:
                f.stringWidth("否")+10,f.getHeight()+10);
             MainMenuCanvas.drawSoftKey(g, "是", 99);
             MainMenuCanvas.drawSoftKey(g, "否", 98);
@@ -1713,8 +1713,8 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             }
             if(menuSel == 2)
             {//设置
-               int width = MahjongText.defaultScore;
-               int height = MahjongText.startScore;
+               int width = MahjongText.dialogWidth;
+               int height = MahjongText.dialogHeight;
                dialog = new DialogBox(this,-width,(BaseCanvas.screenHeight-height)*2/5,width,height);
                dialog.autoSize = true;
                dialog.listener = this;
@@ -1810,7 +1810,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          }
       }
    }
-   public final void onPointerAction(int keyCode,int action){
+   public final void onKey(int keyCode,int action){
       if(BaseCanvas.hidden){
          BaseCanvas.hidden = false;
          return;
@@ -2081,8 +2081,8 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                }
                int dstPlayerIdx=message.getIntOr("to", -1);
                int srcPlayerIdx=message.getIntOr("from", -1);
-               dstPlayerIdx = (dstPlayerIdx+MahjongText.specialRuleId-selectedIndex)%MahjongText.specialRuleId;
-               srcPlayerIdx = (srcPlayerIdx+MahjongText.specialRuleId-selectedIndex)%MahjongText.specialRuleId;
+               dstPlayerIdx = (dstPlayerIdx+MahjongText.playerCount-selectedIndex)%MahjongText.playerCount;
+               srcPlayerIdx = (srcPlayerIdx+MahjongText.playerCount-selectedIndex)%MahjongText.playerCount;
                String[] item = MahjongText.findShopItem(d);
                Image img = this.loadImage("/u/images/f"+item[0]+".png");
                FrameAnimator fa = new FrameAnimator(img, 1, 2);
@@ -2273,7 +2273,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       if(optionMenu != null)
          this.removeChild(optionMenu);
       optionMenu = null;
-      optionMenu = new OptionMenu(this, BaseCanvas.screenHeight-MahjongText.pendingSeat, 0);
+      optionMenu = new OptionMenu(this, BaseCanvas.screenHeight-MahjongText.softKeyHeight, 0);
       optionMenu.setListener(this);
       String[]  titles = new String[]{
             "语音",
@@ -2330,7 +2330,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       if(optionMenu != null)
          this.removeChild(optionMenu);
       optionMenu = null;
-      optionMenu = new OptionMenu(this, BaseCanvas.screenHeight-MahjongText.pendingSeat, 0);
+      optionMenu = new OptionMenu(this, BaseCanvas.screenHeight-MahjongText.softKeyHeight, 0);
       optionMenu.setListener(this);
 
       String[]  titles = new String[]{
@@ -2378,7 +2378,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       int w=GameLayout.panelXPositions[2]-GameLayout.panelXPositions[0]+GameLayout.panelWidth;
       int x=GameLayout.panelXPositions[0];
       int h=g.getFont().getHeight()+6;
-      int y=BaseCanvas.screenHeight-MahjongText.pendingSeat-h;
+      int y=BaseCanvas.screenHeight-MahjongText.softKeyHeight-h;
       if(w<g.getFont().stringWidth(bubbleText)+10)
          w=g.getFont().stringWidth(bubbleText)+10;
       g.setColor(251, 220, 130);
@@ -2414,7 +2414,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
 
             if(chatTailImage==null)
                chatTailImage=this.loadImage(this.imgPath+"chatjiao.png");
-            int relSeat=(seat+MahjongText.specialRuleId-selectedIndex)%MahjongText.specialRuleId;
+            int relSeat=(seat+MahjongText.playerCount-selectedIndex)%MahjongText.playerCount;
             if(seat>=0){
                if(relSeat==0)
                   UiPainter.drawClippedFrame(g, chatTailImage, x+w/4, y+h-3, 4, 1, 0, 0);
@@ -2445,7 +2445,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       if(lineH < facesImage.getHeight()/2+2)
          lineH = facesImage.getHeight()/2+2;
 
-      int relSeat = (idx+MahjongText.specialRuleId-selectedIndex)%MahjongText.specialRuleId;
+      int relSeat = (idx+MahjongText.playerCount-selectedIndex)%MahjongText.playerCount;
       String[] chat=new String[7];
       int lines = 0;
       chat[1]=ticks+"";
@@ -2471,7 +2471,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          chat[4] = ""+(BaseCanvas.screenHeight-(lineH*lines+6))/2;
       }
       else{
-         if((idx+MahjongText.specialRuleId-selectedIndex)%MahjongText.specialRuleId == 1){
+         if((idx+MahjongText.playerCount-selectedIndex)%MahjongText.playerCount == 1){
             if(GameLayout.namePositions[relSeat][0]-w < 0)
                chat[3] = "0";
             else
@@ -2525,7 +2525,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             return;
          }
          String s = "cuicu.amr";
-         if(LoginScreen.loaded)
+         if(LoginScreen.simplifiedChinese)
             s = "cuicun.amr";
          BaseCanvas.playAmr(soundPath+s, 1);
          GameView.getPanel().send("60&file="+s);
@@ -2537,14 +2537,14 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             return;
          }
          String s = "laosao.amr";
-         if(LoginScreen.loaded)
+         if(LoginScreen.simplifiedChinese)
             s = "laosaon.amr";
          BaseCanvas.playAmr(soundPath+s, 1);
          GameView.getPanel().send("60&file="+s);
       }
    }
 
-   public final void onSelect(FrameAnimator anim, int command){
+   public final void onAnimationEnd(FrameAnimator anim, int command){
       if(anim == menuAnim){
          menuAnims.removeElement(anim);
          return;
@@ -2592,14 +2592,14 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             RadioButton soundOn = (RadioButton)dialog.getItem(1);
             BaseCanvas.soundEnabled = soundOn.checked;
             dialog.animateTo(BaseCanvas.screenWidth+3, dialog.getY(), 5, 1);
-            SaveStore.save("2", "&sound="+(BaseCanvas.soundEnabled?"1":"0")+"&language="+(LoginScreen.enabled?"1":"0"));
-            if(LoginScreen.enabled != LoginScreen.loaded){
+            SaveStore.save("2", "&sound="+(BaseCanvas.soundEnabled?"1":"0")+"&language="+(LoginScreen.simplifiedChosen?"1":"0"));
+            if(LoginScreen.simplifiedChosen != LoginScreen.simplifiedChinese){
                UiPainter.buttonImage = null;
                UiPainter.wideButtonImage = null;
                this.menuBg0 =null;
                this.itemsImage =null;
                this.selCardImage = null;
-               LoginScreen.loaded = LoginScreen.enabled;
+               LoginScreen.simplifiedChinese = LoginScreen.simplifiedChosen;
             }
             return;
          }
@@ -3469,7 +3469,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       int cy=g.getClipY();
       int cw=g.getClipWidth();
       int ch=g.getClipHeight();
-      int h=BaseCanvas.screenHeight-top-MahjongText.pendingSeat;
+      int h=BaseCanvas.screenHeight-top-MahjongText.softKeyHeight;
       g.setClip(0, top, BaseCanvas.screenWidth, h);
       int y=top-(g.getFont().getHeight()+2)*boxScroll;
       int startY=y;
@@ -3547,7 +3547,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          boxLineCount=9;
       }
       boxVisible=h/(g.getFont().getHeight()+2);
-      int lineW=BaseCanvas.screenWidth-14-MahjongText.timeoutSeconds;
+      int lineW=BaseCanvas.screenWidth-14-MahjongText.scrollBarWidth;
       String s="";
       for(int i=0; i<GameLayout.namesSimplified.length; i++)
          s += GameLayout.getPlayerName(i);
@@ -3589,7 +3589,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       g.setClip(cx, cy, cw, ch);
       if(h/(g.getFont().getHeight()+2)<this.boxLineCount){
          if(scrollBar==null){
-            scrollBar=new ScrollBar(this,BaseCanvas.screenWidth-MahjongText.timeoutSeconds,top,MahjongText.timeoutSeconds,h,boxLineCount*(g.getFont().getHeight()+2),h);
+            scrollBar=new ScrollBar(this,BaseCanvas.screenWidth-MahjongText.scrollBarWidth,top,MahjongText.scrollBarWidth,h,boxLineCount*(g.getFont().getHeight()+2),h);
             scrollBar.setStep(g.getFont().getHeight()+2);
          }
          scrollBar.scrollTo(boxScroll*(g.getFont().getHeight()+2));
@@ -3730,9 +3730,9 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
 
    //对家输光则晋级下一个对家，自己输光则游戏结束；游戏结束时返回true
    final boolean onRoundOver(){
-      if(timeouts[timeoutIndex]<=0){
+      if(opponentMoney[timeoutIndex]<=0){
          if(timeoutIndex<3){
-            retryCount=Math.max(retryCount, timeoutIndex+1);
+            unlockedLevel=Math.max(unlockedLevel, timeoutIndex+1);
             timeoutIndex++;
             LoginScreen.addMessageRow(this, "", MahjongText.getStatLabel(6)+MahjongText.getOpponentLabel(timeoutIndex));
             return false;

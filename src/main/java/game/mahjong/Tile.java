@@ -135,7 +135,7 @@ public final class Tile {
 	}
 
 	public final String getName() {
-		if (LoginScreen.loaded) {
+		if (LoginScreen.simplifiedChinese) {
 			if (suit < 3) {
 				if (suit == 0) {
                     return chineseNumbers[rank] + "万";
@@ -217,8 +217,8 @@ public final class Tile {
 		Tile.currentKey = key;
 		Tile.currentTile = null;
 		Tile.currentTile = new Tile(key);
-        Tile.currentTile.posX = GameLayout.windPosition[0];
-        Tile.currentTile.posY = GameLayout.windPosition[1];
+        Tile.currentTile.posX = GameLayout.currentTilePosition[0];
+        Tile.currentTile.posY = GameLayout.currentTilePosition[1];
 	}
 
 	public static final Tile getCurrent() {
@@ -226,8 +226,7 @@ public final class Tile {
 	}
 
 	public final boolean isRecent() {
-		final long currentTimeMillis;
-		if ((currentTimeMillis = System.currentTimeMillis()) - timestamp < 3000L) {
+		if (System.currentTimeMillis() - timestamp < 3000L) {
 			return true;
 		}
 		return false;
