@@ -3,14 +3,14 @@ package server;
 import game.MahjongText;
 
 public final class Seats {
-	public Player2[] players;
+	public Player[] players;
 
 	public Seats(final int n, final int score, final int score2) {
 		super();
-		this.players = new Player2[2];
-		(this.players[0] = new Player2(0)).name = "\u4f60";
+		this.players = new Player[2];
+		(this.players[0] = new Player(0)).name = "\u4f60";
 		this.players[0].score = score2;
-		(this.players[1] = new Player2(1)).score = score;
+		(this.players[1] = new Player(1)).score = score;
 		if (n == 0) {
 			this.players[1].name = MahjongText.getOpponentLabel(0);
 			return;
@@ -28,7 +28,7 @@ public final class Seats {
 		}
 	}
 
-	public final Player2 getPlayer(final int n) {
+	public final Player getPlayer(final int n) {
 		return this.players[n];
 	}
 
@@ -37,7 +37,7 @@ public final class Seats {
 		this.players[1].addMessage(s);
 	}
 
-	public final int getSeat(final Player2 player2) {
-		return player2.seat;
+	public final int getSeat(final Player player) {
+		return player.seat;
 	}
 }

@@ -10,7 +10,7 @@ import game.GameView;
 import game.LoginScreen;
 import game.MainMenuCanvas;
 import game.MessageQueue;
-import server.Player2;
+import server.Player;
 
 public class PlayRoundTest {
     static server.game.match.MahjongRound server() {
@@ -45,8 +45,8 @@ public class PlayRoundTest {
         MicroEmuHarness.press("SELECT");// the first key at a new table discards: no pause on arrival
         assertEquals(1, MahjongRound.discardsOf[LoginScreen.selectedIndex].size());
         playToResult();
-        Player2 me = server().room.getPlayer(0);
-        Player2 opponent = server().room.getPlayer(1);
+        Player me = server().room.getPlayer(0);
+        Player opponent = server().room.getPlayer(1);
         assertEquals(String.valueOf(me.lastDelta), LoginScreen.addSubNames[0]);
         assertEquals(String.valueOf(opponent.lastDelta), LoginScreen.addSubNames[1]);
         assertEquals(String.valueOf(me.score), LoginScreen.selectedTimeout);

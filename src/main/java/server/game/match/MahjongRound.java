@@ -7,7 +7,7 @@ import game.GameView;
 import game.LoginScreen;
 import game.MahjongText;
 import server.Clock;
-import server.Player2;
+import server.Player;
 import server.QueryString;
 import server.Seats;
 import server.game.mj.ai.MahjongAi;
@@ -299,7 +299,7 @@ public final class MahjongRound extends Thread {
         buffer.append(521);
 
         for(int seat = 0; seat < this.playerCount; ++seat) {
-            Player2 player = this.room.getPlayer(seat);
+            Player player = this.room.getPlayer(seat);
             buffer.append("&addsub");
             buffer.append(seat);
             buffer.append("=");
@@ -313,7 +313,7 @@ public final class MahjongRound extends Thread {
         this.room.sendMessage(buffer.toString());
     }
 
-    private final void onDraw(Player2 player, QueryString query) {
+    private final void onDraw(Player player, QueryString query) {
         int seat = this.room.getSeat(player);
         String card = query.getParam("card");
         String typeId;
@@ -481,7 +481,7 @@ public final class MahjongRound extends Thread {
         return canWin;
     }
 
-    private final void onDiscard(Player2 player, QueryString query) {
+    private final void onDiscard(Player player, QueryString query) {
         int seat = this.room.getSeat(player);
         this.roundPhase = 0;
 
@@ -557,7 +557,7 @@ public final class MahjongRound extends Thread {
                     break;
                 }
 
-                Player2 player;
+                Player player;
                 if ((player = this.room.getPlayer(seat)) == null) {
                     return -1;
                 }
@@ -591,7 +591,7 @@ public final class MahjongRound extends Thread {
         return -1;
     }
 
-    private final void onPassAction(Player2 player, QueryString query) {
+    private final void onPassAction(Player player, QueryString query) {
         this.paoSeat = -1;
         int seat;
         if ((seat = this.room.getSeat(player)) < 0) {
@@ -624,7 +624,7 @@ public final class MahjongRound extends Thread {
         }
     }
 
-    private final void onHuAction(Player2 player, QueryString query) {
+    private final void onHuAction(Player player, QueryString query) {
         int seat = this.room.getSeat(player);
         this.lastResponder = seat;
         if (seat == this.whoseTurn) {
@@ -655,7 +655,7 @@ public final class MahjongRound extends Thread {
         }
     }
 
-    private final void onGangAction(Player2 player, QueryString query) {
+    private final void onGangAction(Player player, QueryString query) {
         int seat = this.room.getSeat(player);
         this.pendingMessages[seat] = query.getQuery();
         this.rules.counts[seat][0] = this.rules.counts[seat][1];
@@ -683,7 +683,7 @@ public final class MahjongRound extends Thread {
         }
     }
 
-    private final void onPengAction(Player2 player, QueryString query) {
+    private final void onPengAction(Player player, QueryString query) {
         int seat = this.room.getSeat(player);
         this.pendingMessages[seat] = query.getQuery();
         this.rules.counts[seat][0] = this.rules.counts[seat][1];
@@ -711,7 +711,7 @@ public final class MahjongRound extends Thread {
         }
     }
 
-    private final void onChiAction(Player2 player, QueryString query) {
+    private final void onChiAction(Player player, QueryString query) {
         int seat = this.room.getSeat(player);
         this.pendingMessages[seat] = query.getQuery();
         this.rules.counts[seat][0] = this.rules.counts[seat][1];
@@ -749,7 +749,7 @@ public final class MahjongRound extends Thread {
         if (this.busy != 0) {
             this.busy = 0;
             int type = message.getLeadingInt();
-            Player2 player = this.room.getPlayer(seat);
+            Player player = this.room.getPlayer(seat);
             switch(type) {
             case 515:
                 this.onBuGang(player, message);
@@ -773,7 +773,7 @@ public final class MahjongRound extends Thread {
         }
     }
 
-    final void settleRound(int winnerSeat, Player2 player, QueryString query) {
+    final void settleRound(int winnerSeat, Player player, QueryString query) {
         this.checkHu(winnerSeat, this.selfDrawFlags[winnerSeat], this.pendingCards[winnerSeat], this.claimedFlags[winnerSeat]);
         int cardCount = this.rules.tiles.size();
         String huCardsText = "";
@@ -847,7 +847,7 @@ public final class MahjongRound extends Thread {
 
         String fanString = fanText.toString();
 
-        Player2 seatPlayer;
+        Player seatPlayer;
         for(index = 0; index < this.playerCount; ++index) {
             seatPlayer = this.room.getPlayer(index);
             seatPlayer.lastDelta = 0;
@@ -869,7 +869,7 @@ public final class MahjongRound extends Thread {
             seatPlayer = this.room.getPlayer(winnerSeat);
             seatPlayer.addScore(totalFan * 10);
             winnerInfo = (new StringBuffer(String.valueOf(seatPlayer.name))).append(MahjongText.getResultLabel(2)).toString();
-            Player2 loser = this.room.getPlayer(this.paoSeat);
+            Player loser = this.room.getPlayer(this.paoSeat);
             huInfo = (new StringBuffer(String.valueOf(loser.name))).append(MahjongText.getResultLabel(3)).append(winnerInfo).toString();
             loser.addScore(-1 * totalFan * 10);
         }
@@ -895,7 +895,7 @@ public final class MahjongRound extends Thread {
         message.append((new StringBuffer("&huinfo=")).append(huInfo).toString());
 
         for(int seat = 0; seat < this.playerCount; ++seat) {
-            Player2 scored = this.room.getPlayer(seat);
+            Player scored = this.room.getPlayer(seat);
             message.append("&addsub");
             message.append(seat);
             message.append("=");
@@ -917,7 +917,7 @@ public final class MahjongRound extends Thread {
         this.room.sendMessage(message.toString());
     }
 
-    private final void onGangDraw(Player2 player, QueryString query) {
+    private final void onGangDraw(Player player, QueryString query) {
         int seat = this.room.getSeat(player);
         Clock.now();
         this.whoseTurn = seat;
@@ -929,7 +929,7 @@ public final class MahjongRound extends Thread {
         this.settleRound(seat, player, query);
     }
 
-    private final void onAnGang(Player2 player, QueryString query) {
+    private final void onAnGang(Player player, QueryString query) {
         int seat = this.room.getSeat(player);
         Clock.now();
         this.whoseTurn = seat;
@@ -987,7 +987,7 @@ public final class MahjongRound extends Thread {
         }
     }
 
-    private final void onBuGang(Player2 player, QueryString query) {
+    private final void onBuGang(Player player, QueryString query) {
         int seat = this.room.getSeat(player);
         Clock.now();
         this.whoseTurn = seat;
@@ -1025,7 +1025,7 @@ public final class MahjongRound extends Thread {
 
     }
 
-    private final void onChiMeld(Player2 player, QueryString query) {
+    private final void onChiMeld(Player player, QueryString query) {
         int seat = this.room.getSeat(player);
         Clock.now();
         this.whoseTurn = seat;
@@ -1360,7 +1360,7 @@ public final class MahjongRound extends Thread {
         return LoginScreen.loaded ? FAN_NAMES_SIMPLIFIED : FAN_NAMES_TRADITIONAL;
     }
 
-    public final void onRequestCard(Player2 player, QueryString query) {
+    public final void onRequestCard(Player player, QueryString query) {
         String command = query.getParam("d");
         int seat = this.room.getSeat(player);
         if (command.equals("3800")) {
@@ -1418,7 +1418,7 @@ public final class MahjongRound extends Thread {
 
     }
 
-    public final void onCardSwap(Player2 player, QueryString query) {
+    public final void onCardSwap(Player player, QueryString query) {
         int seat = this.room.getSeat(player);
         String[] swapCards;
         if (query.getParam("ok").equals("1") && (swapCards = splitString(query.getParam("card"), ";")).length == 3) {
@@ -1472,14 +1472,14 @@ public final class MahjongRound extends Thread {
         }
     }
 
-    public final void onMessage(Player2 player, int type, QueryString query) {
+    public final void onMessage(Player player, int type, QueryString query) {
         switch(type) {
         case 72:
             this.onRequestCard(player, query);
             break;
         case 100:
             int score = query.getIntParam("s");
-            Player2 first = this.room.getPlayer(0);
+            Player first = this.room.getPlayer(0);
             first.score = score;
             break;
         case 513:
@@ -1560,7 +1560,7 @@ public final class MahjongRound extends Thread {
 
     public final void run() {
         while(running) {
-            Player2 player;
+            Player player;
             String message;
             for(player = this.room.getPlayer(0); player.messages.size() > 0; player.messages.removeElementAt(0)) {
                 message = (String)player.messages.elementAt(0);

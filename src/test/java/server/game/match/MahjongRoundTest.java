@@ -11,7 +11,7 @@ import org.junit.Test;
 import server.game.mj.ai.Tile;
 import server.game.mj.ai.TileHand;
 
-// Drives the server round without the client: no thread is started, so answers pile up in Player2.messages.
+// Drives the server round without the client: no thread is started, so answers pile up in Player.messages.
 public class MahjongRoundTest {
     // Seat 0 hands; after a peng or chi of the 6m each holds 4m5m and three groups, waiting on 3m/6m.
     static final String PENG_HAND = "03 04 05 05 11 12 13 21 22 23 31 31 31";

@@ -2,7 +2,7 @@ package server.game.mj.ai;
 
 import java.util.Vector;
 
-import server.Player2;
+import server.Player;
 import server.QueryString;
 import server.game.match.MahjongRound;
 
@@ -69,7 +69,7 @@ public final class MahjongAi {
         }
     }
     
-    public final void init(final Player2 player) {
+    public final void init(final Player player) {
         this.playerCount = (this.seatCount = 2);
         this.melds = new Vector[this.playerCount];
         this.resetMelds();

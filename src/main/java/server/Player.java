@@ -2,7 +2,7 @@ package server;
 
 import java.util.Vector;
 
-public final class Player2 {
+public final class Player {
 	public int seat;
 	public String name;
 	public int extra;
@@ -10,7 +10,7 @@ public final class Player2 {
 	public int lastDelta;
 	public Vector messages;
 
-	public Player2(final int seat) {
+	public Player(final int seat) {
 		super();
 		this.extra = 0;
 		this.score = 1000;
