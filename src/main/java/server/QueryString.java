@@ -11,18 +11,18 @@ public final class QueryString {
 	}
 
 	// Query has the form "<int>&key=value&key=value..."
-	public final String getParam(final String s) {
+	public final String getParam(final String key) {
 		try {
 			int index;
-			if ((index = this.query.indexOf('&' + s + '=')) == -1) {
+			if ((index = this.query.indexOf('&' + key + '=')) == -1) {
 				return "";
 			}
 			final int start = this.query.indexOf('=', index) + 1;
-			int index2;
-			if ((index2 = this.query.indexOf('&', index + 1)) == -1) {
-				index2 = this.query.length();
+			int end;
+			if ((end = this.query.indexOf('&', index + 1)) == -1) {
+				end = this.query.length();
 			}
-			return this.query.substring(start, index2);
+			return this.query.substring(start, end);
 		} catch (Exception ex) {
 			return "";
 		}
@@ -44,8 +44,8 @@ public final class QueryString {
 		}
 	}
 
-	public final int getIntParam(final String s) {
-		return GameView.parseIntOr(this.getParam(s), 0);
+	public final int getIntParam(final String key) {
+		return GameView.parseIntOr(this.getParam(key), 0);
 	}
 
 	public final String toString() {

@@ -75,7 +75,7 @@ public final class MahjongRound extends Thread {
         PRIORITY_GANG = 3;
         PRIORITY_HU = 4;
     }
-    public MahjongRound(int first, int second, int third) {
+    public MahjongRound(int opponent, int opponentScore, int playerScore) {
         new Vector();
         whoseTurn = -1;
         lastActorSeat = -1;
@@ -101,7 +101,7 @@ public final class MahjongRound extends Thread {
         new Vector();
         tingFlags = new boolean[2];
         this.paoSeat = -1;
-        room = new Seats(first, second, third);
+        room = new Seats(opponent, opponentScore, playerScore);
         this.initRound();
         if(aiController!=null) {
             aiController=null;
