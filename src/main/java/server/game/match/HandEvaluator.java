@@ -22,167 +22,164 @@ public final class HandEvaluator {
 		this.context = new WinChecker(this);
 	}
 
-	final boolean tryWin(final int index, final Vector vector, final Vector vector2, final boolean b, final boolean b2,
-			final Tile tile, final boolean b3) {
-		this.context.resultIndex = index;
-		Vector[] array = null;
-		boolean b4;
-		if (!(b4 = this.context.matchHand(vector, vector2))) {
-			int n = (vector2 == null) ? 0 : vector2.size();
-			final Vector[] splitBySuit = TileHand.splitBySuit(vector);
-			array = new Vector[5];
+	final boolean tryWin(final int seat, final Vector handTiles, final Vector melds, final boolean selfDrawn, final boolean robbingKong,
+			final Tile winTile, final boolean scoreFans) {
+		this.context.resultIndex = seat;
+		Vector[] groups = null;
+		boolean specialHand;
+		if (!(specialHand = this.context.matchHand(handTiles, melds))) {
+			int groupCount = (melds == null) ? 0 : melds.size();
+			final Vector[] splitBySuit = TileHand.splitBySuit(handTiles);
+			groups = new Vector[5];
 			for (int i = 0; i < 5; ++i) {
-				if ((array[i] = TileHand.partitionHand(splitBySuit[i])) == null) {
+				if ((groups[i] = TileHand.partitionHand(splitBySuit[i])) == null) {
 					return false;
 				}
-				n += array[i].size();
+				groupCount += groups[i].size();
 			}
 			// a winning hand has exactly five groups
-			if (n != 5) {
+			if (groupCount != 5) {
 				return false;
 			}
 		}
-		if (b3) {
-			this.evaluate(index, vector, vector2, b, b2, tile, b4, array);
+		if (scoreFans) {
+			this.evaluate(seat, handTiles, melds, selfDrawn, robbingKong, winTile, specialHand, groups);
 		}
 		return true;
 	}
 
-	final void evaluate(final int index, final Vector vector, final Vector vector2, final boolean b,
-			final boolean b2, final Tile tile, final boolean b3, final Vector[] array) {
+	final void evaluate(final int seat, final Vector handTiles, final Vector melds, final boolean selfDrawn,
+			final boolean robbingKong, final Tile winTile, final boolean specialHand, final Vector[] groups) {
 		this.resultCount = 0;
-		final Vector[] array2 = new Vector[5];
-		final Vector[] array3 = new Vector[5];
-		final Vector[] array4 = new Vector[5];
-		final Vector[] array5 = new Vector[5];
-		final Vector[] array6 = new Vector[5];
-		final Vector vector3 = new Vector();
-		final Vector vector4 = new Vector();
-		int n = 0;
-		int n2 = 0;
-		int n3 = 0;
-		int n4 = 0;
-		int n5 = 0;
-		int n6 = 0;
+		final Vector[] pungs = new Vector[5];
+		final Vector[] chows = new Vector[5];
+		final Vector[] pairs = new Vector[5];
+		final Vector[] suitTiles = new Vector[5];
+		final Vector[] concealedGroups = new Vector[5];
+		final Vector allTiles = new Vector();
+		final Vector allGroups = new Vector();
+		int meldedPungCount = 0;
+		int concealedKongCount = 0;
+		int exposedKongCount = 0;
+		int concealedPungCount = 0;
+		int meldCount = 0;
+		int concealedGroupCount = 0;
 		for (int i = 0; i < 5; ++i) {
-			array2[i] = new Vector();
-			array3[i] = new Vector();
-			array4[i] = new Vector();
-			array5[i] = new Vector();
+			pungs[i] = new Vector();
+			chows[i] = new Vector();
+			pairs[i] = new Vector();
+			suitTiles[i] = new Vector();
 		}
-		for (int j = 0; vector2 != null && j < vector2.size(); ++j) {
-			final TileHand tileHand;
-			if ((tileHand = (TileHand) vector2.elementAt(j)) == null) {
+		for (int j = 0; melds != null && j < melds.size(); ++j) {
+			final TileHand meld;
+			if ((meld = (TileHand) melds.elementAt(j)) == null) {
 				break;
 			}
-			final int suit;
-			final Tile tile2 = tileHand.getTile(0);
-			suit = tile2.suit;
-			++n5;
-			vector4.addElement(tileHand);
+			final int suit = meld.getTile(0).suit;
+			++meldCount;
+			allGroups.addElement(meld);
 			for (int k = 0; k < 3; ++k) {
-				final Tile tile3 = tileHand.getTile(k);
-				TileHand.insertTileSorted(vector3, tile3);
-				TileHand.insertTileSorted(array5[suit], tile3);
+				final Tile tile = meld.getTile(k);
+				TileHand.insertTileSorted(allTiles, tile);
+				TileHand.insertTileSorted(suitTiles[suit], tile);
 			}
-			if (tileHand.isQuad()) {
-				if (tileHand.marker == 0) {
-					++n2;
+			if (meld.isQuad()) {
+				if (meld.marker == 0) {
+					++concealedKongCount;
 				} else {
-					++n3;
+					++exposedKongCount;
 				}
 			}
-			if (tileHand.isTriplet()) {
-				++n;
-				TileHand.insertGroupSorted(array2[suit], tileHand);
+			if (meld.isTriplet()) {
+				++meldedPungCount;
+				TileHand.insertGroupSorted(pungs[suit], meld);
 			} else {
-				TileHand.insertGroupSorted(array3[suit], tileHand);
+				TileHand.insertGroupSorted(chows[suit], meld);
 			}
 		}
-		for (int l = 0; l < vector.size(); ++l) {
-			final Tile tile4 = (Tile) vector.elementAt(l);
-			TileHand.insertTileSorted(vector3, tile4);
-			TileHand.insertTileSorted(array5[tile4.suit], tile4);
+		for (int l = 0; l < handTiles.size(); ++l) {
+			final Tile tile = (Tile) handTiles.elementAt(l);
+			TileHand.insertTileSorted(allTiles, tile);
+			TileHand.insertTileSorted(suitTiles[tile.suit], tile);
 		}
-		if (!b3) {
-			final Vector[] splitBySuit = TileHand.splitBySuit(vector);
-			for (int n7 = 0; n7 < 5; ++n7) {
-				array6[n7] = TileHand.partitionHand(splitBySuit[n7]);
-				for (int n8 = 0; n8 < array6[n7].size(); ++n8) {
-					final TileHand tileHand2;
-					final int suit2 = n7;
-					tileHand2 = (TileHand) array6[n7].elementAt(n8);
-					vector4.addElement(tileHand2);
-					++n6;
-					if (tileHand2.isTriplet()) {
-						++n4;
-						TileHand.insertGroupSorted(array2[suit2], tileHand2);
-					} else if (tileHand2.isPair()) {
-						TileHand.insertGroupSorted(array4[suit2], tileHand2);
+		if (!specialHand) {
+			final Vector[] splitBySuit = TileHand.splitBySuit(handTiles);
+			for (int suit = 0; suit < 5; ++suit) {
+				concealedGroups[suit] = TileHand.partitionHand(splitBySuit[suit]);
+				for (int g = 0; g < concealedGroups[suit].size(); ++g) {
+					final TileHand group;
+					group = (TileHand) concealedGroups[suit].elementAt(g);
+					allGroups.addElement(group);
+					++concealedGroupCount;
+					if (group.isTriplet()) {
+						++concealedPungCount;
+						TileHand.insertGroupSorted(pungs[suit], group);
+					} else if (group.isPair()) {
+						TileHand.insertGroupSorted(pairs[suit], group);
 					} else {
-						TileHand.insertGroupSorted(array3[suit2], tileHand2);
+						TileHand.insertGroupSorted(chows[suit], group);
 					}
 				}
 			}
 		}
-		for (int n9 = 0; n9 < this.context.results.length; ++n9) {
-			this.context.triplets = array2;
-			this.context.pairs = array3;
-			this.context.sequences = array4;
-			this.context.suitTiles = array5;
-			this.context.looseTiles = vector3;
-			this.context.allMelds = vector4;
-			this.context.tripletCount = n;
-			this.context.concealedCount = n4;
-			this.context.openCount = n3;
-			this.context.kongCount = n2;
-			this.context.tileCount = n5;
-			this.context.meldCount = n6;
-			this.context.index = n9;
-			this.context.hand = vector;
-			this.context.melds = vector2;
-			this.context.selfDrawn = b;
-			this.context.lastTile = b2;
-			this.context.winTile = tile;
-			this.context.extraMelds = array6;
-			this.context.isSelfDrawn = b3;
-			boolean b4 = false;
+		for (int fanIndex = 0; fanIndex < this.context.results.length; ++fanIndex) {
+			this.context.triplets = pungs;
+			this.context.pairs = chows;
+			this.context.sequences = pairs;
+			this.context.suitTiles = suitTiles;
+			this.context.looseTiles = allTiles;
+			this.context.allMelds = allGroups;
+			this.context.tripletCount = meldedPungCount;
+			this.context.concealedCount = concealedPungCount;
+			this.context.openCount = exposedKongCount;
+			this.context.kongCount = concealedKongCount;
+			this.context.tileCount = meldCount;
+			this.context.meldCount = concealedGroupCount;
+			this.context.index = fanIndex;
+			this.context.hand = handTiles;
+			this.context.melds = melds;
+			this.context.selfDrawn = selfDrawn;
+			this.context.lastTile = robbingKong;
+			this.context.winTile = winTile;
+			this.context.extraMelds = concealedGroups;
+			this.context.isSelfDrawn = specialHand;
+			boolean matched = false;
 			try {
-				b4 = this.context.checkPattern(index);
+				matched = this.context.checkPattern(seat);
 			} catch (Exception ex) {
-				(ex).printStackTrace();
+				ex.printStackTrace();
 			}
-			if (b4) {
-				this.context.results[this.resultCount] = n9;
+			if (matched) {
+				this.context.results[this.resultCount] = fanIndex;
 				++this.resultCount;
 			}
 		}
-		this.updateTiles(vector, vector2, b3, array);
+		this.updateTiles(handTiles, melds, specialHand, groups);
 	}
 
-	final void updateTiles(final Vector vector, final Vector vector2, final boolean b, final Vector[] array) {
-		if (b) {
-			this.tiles = TileHand.copyTiles(vector);
+	final void updateTiles(final Vector handTiles, final Vector melds, final boolean specialHand, final Vector[] groups) {
+		if (specialHand) {
+			this.tiles = TileHand.copyTiles(handTiles);
 			return;
 		}
 		this.tiles.removeAllElements();
-		for (int i = 0; i < array.length; ++i) {
-			if (array[i] != null) {
-				for (int j = 0; j < array[i].size(); ++j) {
-					final TileHand tileHand;
-					tileHand = (TileHand) array[i].elementAt(j);
-					for (int k = 0; k < tileHand.size(); ++k) {
-						this.tiles.addElement(tileHand.getTile(k));
+		for (int i = 0; i < groups.length; ++i) {
+			if (groups[i] != null) {
+				for (int j = 0; j < groups[i].size(); ++j) {
+					final TileHand group;
+					group = (TileHand) groups[i].elementAt(j);
+					for (int k = 0; k < group.size(); ++k) {
+						this.tiles.addElement(group.getTile(k));
 					}
 				}
 			}
 		}
-		if (vector2 != null) {
-			for (int l = 0; l < vector2.size(); ++l) {
-				final TileHand tileHand2;
-				tileHand2 = (TileHand) vector2.elementAt(l);
-				for (int n = 0; n < tileHand2.size(); ++n) {
-					this.tiles.addElement(tileHand2.getTile(n));
+		if (melds != null) {
+			for (int l = 0; l < melds.size(); ++l) {
+				final TileHand meld;
+				meld = (TileHand) melds.elementAt(l);
+				for (int n = 0; n < meld.size(); ++n) {
+					this.tiles.addElement(meld.getTile(n));
 				}
 			}
 		}
