@@ -6,19 +6,19 @@ import server.game.mj.ai.Tile;
 import server.game.mj.ai.TileHand;
 
 public final class HandEvaluator {
-	int seat;
-	MahjongRound rules;
+	int matchCount;
+	MahjongRound round;
 	HandPattern context;
 	Vector tiles;
-	int[][] counts;
+	int[][] recentActions;
 	int resultCount;
 
-	public HandEvaluator(final MahjongRound rules) {
+	public HandEvaluator(final MahjongRound round) {
 		super();
 		this.tiles = new Vector();
 		this.resultCount = 0;
-		this.rules = rules;
-		this.counts = new int[rules.playerCount][2];
+		this.round = round;
+		this.recentActions = new int[round.playerCount][2];
 		this.context = new WinChecker(this);
 	}
 

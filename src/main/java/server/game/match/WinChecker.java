@@ -6,16 +6,16 @@ import server.game.mj.ai.Tile;
 import server.game.mj.ai.TileHand;
 
 public final class WinChecker extends HandPattern {
-	HandEvaluator table;
+	HandEvaluator evaluator;
 
-	public WinChecker(HandEvaluator bot) {
-		table = bot;
-		results = new int[table.rules.fanNames.length];
+	public WinChecker(HandEvaluator evaluator) {
+		this.evaluator = evaluator;
+		results = new int[evaluator.round.fanNames.length];
 	}
 
     public final boolean checkPattern(int i) {
         resultIndex = i;
-        table.seat = 0;
+        evaluator.matchCount = 0;
         // check patterns and return true if match
         switch (index) {
 		case 0: 
@@ -139,11 +139,11 @@ public final class WinChecker extends HandPattern {
 		case 41: 
 			return canFormTripletWait(); // Shifted Triplets in 3 Suits
 		case 42:
-            if (table.rules.wall.size()==0&&selfDrawn) return true; return false; // Last Tile General Bonus
+            if (evaluator.round.wall.size()==0&&selfDrawn) return true; return false; // Last Tile General Bonus
 		case 43:
-            if (table.rules.wall.size()==0&&!selfDrawn) return true; return false; // Last Tile Bonus (From Discard)
+            if (evaluator.round.wall.size()==0&&!selfDrawn) return true; return false; // Last Tile Bonus (From Discard)
 		case 44:
-            if (table.counts[resultIndex][1]==0&&selfDrawn) return true; return false; // Kong Draw General Bonus
+            if (evaluator.recentActions[resultIndex][1]==0&&selfDrawn) return true; return false; // Kong Draw General Bonus
 		case 45:
             if (lastTile&&!selfDrawn) return true; return false; // Kong Drawn on Discard from Opponent
 		case 46: 
@@ -171,13 +171,13 @@ public final class WinChecker extends HandPattern {
 		case 57: 
 			if (triplets[4].size()==1) return true; return false; // Pung of Dragon Tiles
 		case 58: { 
-			int seat = table.rules.stageNo/4%4;
+			int seat = evaluator.round.stageNo/4%4;
 			if (triplets[3].size()<1) return false;
 			String rankstr = TileHand.groupRankString(triplets[3]); 
 			if (rankstr.indexOf(String.valueOf(seat))>=0) return true;
 		} return false; // Round Wind Pung
 		case 59: { 
-			int seat = table.rules.relativeSeat(resultIndex);
+			int seat = evaluator.round.relativeSeat(resultIndex);
 			if (triplets[3].size()<1) return false;
 			String rankstr = TileHand.groupRankString(triplets[3]); 
 			if (rankstr.indexOf(String.valueOf(seat))>=0) return true;
@@ -227,7 +227,7 @@ public final class WinChecker extends HandPattern {
 		case 78: 
 			return selfDrawn; // Self-Drawn
 		case 79: {
-			String wildTile = table.rules.wildCard;
+			String wildTile = evaluator.round.wildCard;
 			for (int i2 = 0; i2<looseTiles.size(); i2++) {
 				Tile t = (Tile)looseTiles.elementAt(i2);
 				if (wildTile.equals(t.key)) return true;
@@ -370,14 +370,14 @@ public final class WinChecker extends HandPattern {
 	final int countTile(Tile tile) {
 		int count = 0;
 		if (tile==null) return 0;
-		for (int i = 0; i < table.rules.discards.size(); i++) {
-			Tile tmp = (Tile) table.rules.discards.elementAt(i);
+		for (int i = 0; i < evaluator.round.discards.size(); i++) {
+			Tile tmp = (Tile) evaluator.round.discards.elementAt(i);
 			if (tmp.equals(tile)) count++;
 		}
-		for (int i = 0; i < table.rules.handMelds.length; i++) {
-			if (table.rules.handMelds[i].size()==0) continue;
-			for (int i2 = 0; i2 < table.rules.handMelds[i].size(); i2++) {
-				TileHand hmm = (TileHand) table.rules.handMelds[i].elementAt(i2);
+		for (int i = 0; i < evaluator.round.handMelds.length; i++) {
+			if (evaluator.round.handMelds[i].size()==0) continue;
+			for (int i2 = 0; i2 < evaluator.round.handMelds[i].size(); i2++) {
+				TileHand hmm = (TileHand) evaluator.round.handMelds[i].elementAt(i2);
 				if (hmm!=null) {
 					for (int i3 = 0; i3 < hmm.size(); i3++) {
 						Tile tmp = (Tile) hmm.tiles.elementAt(i3);
@@ -575,10 +575,10 @@ public final class WinChecker extends HandPattern {
  					// find the same rank in the later suits
  		 			if (triplets[i3].size()==0) continue;
  		 			String mm = TileHand.groupRankString(triplets[i3]);
-		 			if (mm.indexOf(trr)>=0) table.seat++;
+		 			if (mm.indexOf(trr)>=0) evaluator.matchCount++;
  				}
 			}
-		} if (table.seat>0) return true;
+		} if (evaluator.matchCount>0) return true;
 		else return false;
  	}
  	
@@ -592,10 +592,10 @@ public final class WinChecker extends HandPattern {
  				TileHand nn = (TileHand) matchList.elementAt(i2+1);
  				Tile h = (Tile) nn.getTile(0);
 	 			Tile n = (Tile) hmm.getTile(0);
-	 			if (h.equals(n)) table.seat++;
+	 			if (h.equals(n)) evaluator.matchCount++;
 	 		}
 		}
-		if (table.seat>0) return true;
+		if (evaluator.matchCount>0) return true;
 		else return false;
  	}
 
@@ -611,10 +611,10 @@ public final class WinChecker extends HandPattern {
  				for (int i3 = i+1; i3 < 3; i3++) {
  		 			if (pairs[i3].size()==0) continue;
  		 			String mm = TileHand.groupRankString(pairs[i3]);
-		 			if (mm.indexOf(trr)>=0) table.seat++;
+		 			if (mm.indexOf(trr)>=0) evaluator.matchCount++;
  				}
 			}
-		} if (table.seat>0) return true;
+		} if (evaluator.matchCount>0) return true;
 		else return false;
  	}
  	
@@ -639,7 +639,7 @@ public final class WinChecker extends HandPattern {
  	 					if (replace==null) return false;
  	 					TileHand.insertTileSorted(dupe, replace);
  	 					// try winning on dupe and if not yet under tenpai, win if possible
- 	 					boolean tenpai = table.tryWin(resultIndex, dupe, melds, selfDrawn, lastTile, winTile, false);
+ 	 					boolean tenpai = evaluator.tryWin(resultIndex, dupe, melds, selfDrawn, lastTile, winTile, false);
  	 					if (!tenpai) return true;
  	 				}
  	 			}
@@ -659,7 +659,7 @@ public final class WinChecker extends HandPattern {
  	 					if (replace==null) return false;
  	 					TileHand.insertTileSorted(dupe, replace);
  	 					// try winning on dupe and if not yet under tenpai, win if possible
- 	 					boolean tenpai = table.tryWin(resultIndex, dupe, melds, selfDrawn, lastTile, winTile, false);
+ 	 					boolean tenpai = evaluator.tryWin(resultIndex, dupe, melds, selfDrawn, lastTile, winTile, false);
  	 					if (!tenpai) return true;
  	 				}
  	 			}
@@ -687,28 +687,28 @@ public final class WinChecker extends HandPattern {
  				Tile replace = winTile.nextRank(3);
  				if (replace!=null) {
  					TileHand.insertTileSorted(dupe, replace);
- 					if (table.tryWin(resultIndex, dupe, melds, selfDrawn, lastTile, winTile, false)) return false;
+ 					if (evaluator.tryWin(resultIndex, dupe, melds, selfDrawn, lastTile, winTile, false)) return false;
  				}
  				Vector dupe2 = TileHand.copyTiles(hand);
  				dupe2.removeElement(winTile);
  				Tile replace2 = winTile.previousRank(3);
  				if (replace2!=null) {
  					TileHand.insertTileSorted(dupe2, replace2);
- 					if (table.tryWin(resultIndex, dupe2, melds, selfDrawn, lastTile, winTile, false)) return false;
+ 					if (evaluator.tryWin(resultIndex, dupe2, melds, selfDrawn, lastTile, winTile, false)) return false;
  				}
  				Vector dupe3 = TileHand.copyTiles(hand);
  				dupe3.removeElement(winTile);
  				Tile replace3 = winTile.previousRank(1);
  				if (replace3!=null) {
  					TileHand.insertTileSorted(dupe3, replace3);
- 					if (table.tryWin(resultIndex, dupe3, melds, selfDrawn, lastTile, winTile, false)) return false;
+ 					if (evaluator.tryWin(resultIndex, dupe3, melds, selfDrawn, lastTile, winTile, false)) return false;
  				}
  				Vector dupe4 = TileHand.copyTiles(hand);
  				dupe4.removeElement(winTile);
  				Tile replace4 = winTile.nextRank(1);
  				if (replace4!=null) {
  					TileHand.insertTileSorted(dupe4, replace4);
- 					if (table.tryWin(resultIndex, dupe4, melds, selfDrawn, lastTile, winTile, false)) return false;
+ 					if (evaluator.tryWin(resultIndex, dupe4, melds, selfDrawn, lastTile, winTile, false)) return false;
  				}
  				return true;
  			}
@@ -734,28 +734,28 @@ public final class WinChecker extends HandPattern {
  				Tile replace = winTile.nextRank(3);
  				if (replace!=null) {
  					TileHand.insertTileSorted(dupe, replace);
- 					if (table.tryWin(resultIndex, dupe, melds, selfDrawn, lastTile, winTile, false)) return false;
+ 					if (evaluator.tryWin(resultIndex, dupe, melds, selfDrawn, lastTile, winTile, false)) return false;
  				}
  				Vector dupe2 = TileHand.copyTiles(hand);
  				dupe2.removeElement(winTile);
  				Tile replace2 = winTile.previousRank(3);
  				if (replace2!=null) {
  					TileHand.insertTileSorted(dupe2, replace2);
- 					if (table.tryWin(resultIndex, dupe2, melds, selfDrawn, lastTile, winTile, false)) return false;
+ 					if (evaluator.tryWin(resultIndex, dupe2, melds, selfDrawn, lastTile, winTile, false)) return false;
  				}
  				Vector dupe3 = TileHand.copyTiles(hand);
  				dupe3.removeElement(winTile);
  				Tile replace3 = winTile.previousRank(1);
  				if (replace3!=null) {
  					TileHand.insertTileSorted(dupe3, replace3);
- 					if (table.tryWin(resultIndex, dupe3, melds, selfDrawn, lastTile, winTile, false)) return false;
+ 					if (evaluator.tryWin(resultIndex, dupe3, melds, selfDrawn, lastTile, winTile, false)) return false;
  				}
  				Vector dupe4 = TileHand.copyTiles(hand);
  				dupe4.removeElement(winTile);
  				Tile replace4 = winTile.nextRank(1);
  				if (replace4!=null) {
  					TileHand.insertTileSorted(dupe4, replace4);
- 					if (table.tryWin(resultIndex, dupe4, melds, selfDrawn, lastTile, winTile, false)) return false;
+ 					if (evaluator.tryWin(resultIndex, dupe4, melds, selfDrawn, lastTile, winTile, false)) return false;
  				}
  				return true;
  			}
@@ -815,10 +815,10 @@ public final class WinChecker extends HandPattern {
  			int highest = looseTiles.lastIndexOf(tmp);
  			// check if loose tiles have 4 of the same
  			if (highest-lowest>=3) {
- 				table.seat++;
+ 				evaluator.matchCount++;
  				i+=4;
  			}
- 		} if (table.seat>0) return true;
+ 		} if (evaluator.matchCount>0) return true;
 		else return false;
  	}
  	
@@ -830,9 +830,9 @@ public final class WinChecker extends HandPattern {
  				TileHand pair = (TileHand) pairs[i].elementAt(i2);
  				TileHand pair2 = pair.offsetRank(3);
  				if (pair2==null) continue;
- 				if (pairs[i].indexOf(pair2)>=0) table.seat++;
+ 				if (pairs[i].indexOf(pair2)>=0) evaluator.matchCount++;
  			}
- 		} if (table.seat>0) return true;
+ 		} if (evaluator.matchCount>0) return true;
 		else return false;
  	}
  	
@@ -844,9 +844,9 @@ public final class WinChecker extends HandPattern {
  				TileHand pair = (TileHand) pairs[i].elementAt(i2);
  				TileHand pair2 = pair.offsetRank(6);
  				if (pair2==null) continue;
- 				if (pairs[i].indexOf(pair2)>=0) table.seat++;
+ 				if (pairs[i].indexOf(pair2)>=0) evaluator.matchCount++;
  			}
- 		} if (table.seat>0) return true;
+ 		} if (evaluator.matchCount>0) return true;
 		else return false;
  	}
  	
@@ -856,8 +856,8 @@ public final class WinChecker extends HandPattern {
  			Vector sg = triplets[i];
  			if (sg.size()<1) continue;
  			String str = TileHand.groupRankString(sg);
- 			if (str.indexOf("0")>=0||str.indexOf("8")>=0) table.seat++;
- 		} if (table.seat>0) return true;
+ 			if (str.indexOf("0")>=0||str.indexOf("8")>=0) evaluator.matchCount++;
+ 		} if (evaluator.matchCount>0) return true;
 		else return false;
  	}
 }
