@@ -24,7 +24,7 @@ public final class HandEvaluator {
 
 	final boolean tryWin(final int seat, final Vector handTiles, final Vector melds, final boolean selfDrawn, final boolean robbingKong,
 			final Tile winTile, final boolean scoreFans) {
-		this.context.resultIndex = seat;
+		this.context.seat = seat;
 		Vector[] groups = null;
 		boolean specialHand;
 		if (!(specialHand = this.context.matchHand(handTiles, melds))) {
@@ -124,25 +124,25 @@ public final class HandEvaluator {
 		}
 		for (int fanIndex = 0; fanIndex < this.context.results.length; ++fanIndex) {
 			this.context.triplets = pungs;
-			this.context.pairs = chows;
-			this.context.sequences = pairs;
+			this.context.chows = chows;
+			this.context.pairs = pairs;
 			this.context.suitTiles = suitTiles;
-			this.context.looseTiles = allTiles;
-			this.context.allMelds = allGroups;
-			this.context.tripletCount = meldedPungCount;
-			this.context.concealedCount = concealedPungCount;
-			this.context.openCount = exposedKongCount;
-			this.context.kongCount = concealedKongCount;
-			this.context.tileCount = meldCount;
-			this.context.meldCount = concealedGroupCount;
-			this.context.index = fanIndex;
+			this.context.allTiles = allTiles;
+			this.context.allGroups = allGroups;
+			this.context.meldedPungCount = meldedPungCount;
+			this.context.concealedPungCount = concealedPungCount;
+			this.context.exposedKongCount = exposedKongCount;
+			this.context.concealedKongCount = concealedKongCount;
+			this.context.meldCount = meldCount;
+			this.context.concealedGroupCount = concealedGroupCount;
+			this.context.fanIndex = fanIndex;
 			this.context.hand = handTiles;
 			this.context.melds = melds;
 			this.context.selfDrawn = selfDrawn;
-			this.context.lastTile = robbingKong;
+			this.context.robbingKong = robbingKong;
 			this.context.winTile = winTile;
-			this.context.extraMelds = concealedGroups;
-			this.context.isSelfDrawn = specialHand;
+			this.context.concealedGroups = concealedGroups;
+			this.context.specialHand = specialHand;
 			boolean matched = false;
 			try {
 				matched = this.context.checkPattern(seat);

@@ -6,34 +6,34 @@ import server.game.mj.ai.Tile;
 
 public abstract class HandPattern {
 	Vector[] triplets;
+	Vector[] chows;
 	Vector[] pairs;
-	Vector[] sequences;
 	Vector[] suitTiles;
-	Vector looseTiles;
-	Vector allMelds;
-	int tripletCount;
-	int concealedCount;
-	int openCount;
-	int kongCount;
-	int tileCount;
+	Vector allTiles;
+	Vector allGroups;
+	int meldedPungCount;
+	int concealedPungCount;
+	int exposedKongCount;
+	int concealedKongCount;
 	int meldCount;
-	int index;
+	int concealedGroupCount;
+	int fanIndex;
 	Vector hand;
 	Vector melds;
 	boolean selfDrawn;
-	boolean lastTile;
+	boolean robbingKong;
 	Tile winTile;
-	Vector[] extraMelds;
-	boolean isSelfDrawn;
+	Vector[] concealedGroups;
+	boolean specialHand;
 	int[] results;
-	int resultIndex;
+	int seat;
 
 	public HandPattern() {
 		super();
-		this.resultIndex = -1;
+		this.seat = -1;
 	}
 
-	public abstract boolean checkPattern(int p0);
+	public abstract boolean checkPattern(int seat);
 
 	public abstract boolean matchHand(Vector handTiles, Vector openMelds);
 }

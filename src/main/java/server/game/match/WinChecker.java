@@ -13,116 +13,116 @@ public final class WinChecker extends HandPattern {
 		results = new int[evaluator.round.fanNames.length];
 	}
 
-    public final boolean checkPattern(int i) {
-        resultIndex = i;
+    public final boolean checkPattern(int seat) {
+        this.seat = seat;
         evaluator.matchCount = 0;
         // check patterns and return true if match
-        switch (index) {
+        switch (fanIndex) {
 		case 0: 
 			if (triplets[3].size() == 4) return true; return false; // Big 4 Winds
 		case 1: 
 			if (triplets[4].size() == 3) return true; return false; // Big 3 Dragons
 		case 2: 
-			for (int i2 = 0; i2<looseTiles.size(); i2++) {
-				Tile t = (Tile)looseTiles.elementAt(i2);
+			for (int i2 = 0; i2<allTiles.size(); i2++) {
+				Tile t = (Tile)allTiles.elementAt(i2);
 				if (!t.isGreen()) return false;
 			} return true; // All Fengpai and Zhongfa
 		case 3: 
 			return isKongOfZeros(); // One suit 1112345678999 plus the winning tile
 		case 4: 
-			if (openCount+kongCount==4) return true; return false; // All 4 Kongs
+			if (exposedKongCount+concealedKongCount==4) return true; return false; // All 4 Kongs
 		case 5: 
-			if (tileCount==0&&isConsecutivePairs(looseTiles)) return true; return false; // Consecutive Pairs
+			if (meldCount==0&&isConsecutivePairs(allTiles)) return true; return false; // Consecutive Pairs
 		case 6: 
-			if (tileCount==0&&isAllHonorPairs(looseTiles)) return true; return false; // Thirteen Orphans
+			if (meldCount==0&&isAllHonorPairs(allTiles)) return true; return false; // Thirteen Orphans
 		case 7: 
 			return isSingleSuitOnly(); // Terminal groups only
 		case 8: 
-			if (triplets[3].size()==3&&sequences[3].size()==1) return true; return false; // Big 3 Winds with Wind Suit
+			if (triplets[3].size()==3&&pairs[3].size()==1) return true; return false; // Big 3 Winds with Wind Suit
 		case 9: 
-			if (triplets[4].size()==2&&sequences[4].size()==1) return true; return false; // Big 3 Dragons with Dragon Suit
+			if (triplets[4].size()==2&&pairs[4].size()==1) return true; return false; // Big 3 Dragons with Dragon Suit
 		case 10: 
-			for (int i2 = 0; i2 < looseTiles.size(); i2++) {
-				Tile t = (Tile) looseTiles.elementAt(i2);
+			for (int i2 = 0; i2 < allTiles.size(); i2++) {
+				Tile t = (Tile) allTiles.elementAt(i2);
 				if (!t.isHonor()) return false;
 			} return true; // All Dragons and Winds
 		case 11: 
-			if (concealedCount==4) return true; return false; // All Concealed Triplets
+			if (concealedPungCount==4) return true; return false; // All Concealed Triplets
 		case 12: 
-			if (TileHand.allSameSuit(looseTiles)&&TileHand.rankString(looseTiles).equals("00112244667788")) return true; return false;
+			if (TileHand.allSameSuit(allTiles)&&TileHand.rankString(allTiles).equals("00112244667788")) return true; return false;
 		case 13: 
-			for (int i2 = 0; i2 < 3; i2++) if (pairs[i2].size()==4) return TileHand.isAllSame(TileHand.groupRankString(pairs[i2])); return false; // All Same Number Pairs
+			for (int i2 = 0; i2 < 3; i2++) if (chows[i2].size()==4) return TileHand.isAllSame(TileHand.groupRankString(chows[i2])); return false; // All Same Number Pairs
 		case 14: 
 			for (int i2 = 0; i2 < 3; i2++) if (triplets[i2].size()==4) return TileHand.isConsecutive(TileHand.groupRankString(triplets[i2])); return false; // All Same Number Triplets
 		case 15: 
-			for (int i2 = 0; i2 < 3; i2++) if (pairs[i2].size()==4) { String pr = TileHand.groupRankString(pairs[i2]); if (TileHand.isConsecutive(pr)||TileHand.isEverySecond(pr)) return true; else return false; } return false; // All Consecutive Pairs
+			for (int i2 = 0; i2 < 3; i2++) if (chows[i2].size()==4) { String pr = TileHand.groupRankString(chows[i2]); if (TileHand.isConsecutive(pr)||TileHand.isEverySecond(pr)) return true; else return false; } return false; // All Consecutive Pairs
 		case 16: 
-			if (kongCount+openCount==3) return true; return false; // 3 Concealed Kongs
+			if (concealedKongCount+exposedKongCount==3) return true; return false; // 3 Concealed Kongs
         case 17:
             return isAllMeldsReady(); // 3 Adjacent Pungs, Chow or Kongs
 		case 18: 
-			if (tileCount==0&&isSevenPairs(looseTiles)) return true; return false; // Seven Pairs
+			if (meldCount==0&&isSevenPairs(allTiles)) return true; return false; // Seven Pairs
 		case 19: 
-			if (tileCount==0&&isPungsWithKong(looseTiles)) return true; return false; // All Pungs + Kong
+			if (meldCount==0&&isPungsWithKong(allTiles)) return true; return false; // All Pungs + Kong
 		case 20:
             return isAllEvenTiles(); // All Even Tiles
 		case 21:
-            return TileHand.allSameSuit(looseTiles); // All same suit (only tiles)
+            return TileHand.allSameSuit(allTiles); // All same suit (only tiles)
 		case 22:
             return isTerminalRun(); // Run involving terminal tiles
 		case 23:
             return hasRunOfThree(); // Three consecutive triplets in one suit
 		case 24: 
-			for (int i2 = 0; i2<looseTiles.size(); i2++) {
-				Tile t = (Tile)looseTiles.elementAt(i2);
+			for (int i2 = 0; i2<allTiles.size(); i2++) {
+				Tile t = (Tile)allTiles.elementAt(i2);
 				if (!t.isTopThird()) return false;
 			} return true; // 123456789 tiles
 		case 25: 
-			for (int i2 = 0; i2<looseTiles.size(); i2++) {
-				Tile t = (Tile)looseTiles.elementAt(i2);
+			for (int i2 = 0; i2<allTiles.size(); i2++) {
+				Tile t = (Tile)allTiles.elementAt(i2);
 				if (!t.isMiddleThird()) return false;
 			} return true; // 456123 tiles
 		case 26: 
-			for (int i2 = 0; i2<looseTiles.size(); i2++) {
-				Tile t = (Tile)looseTiles.elementAt(i2);
+			for (int i2 = 0; i2<allTiles.size(); i2++) {
+				Tile t = (Tile)allTiles.elementAt(i2);
 				if (!t.isBottomThird()) return false;
 			} return true; // 789456123 tiles
 		case 27: 
 			for (int i2 = 0; i2 < 3; i2++) {
-				if (pairs[i2].size()>=3) { 
-					String grs = TileHand.groupRankString(pairs[i2]);
+				if (chows[i2].size()>=3) { 
+					String grs = TileHand.groupRankString(chows[i2]);
 					if (grs.indexOf("0")>=0&&grs.indexOf("3")>=0&&grs.indexOf("6")>=0) return true;
 					else return false;
 				}
 			} return false; // Groups starting at 1, 4 and 7
 		case 28: 
-			return hasMixedSets(); // Mixed Sets of 5 pairs + pung
+			return hasMixedSets(); // Mixed Sets of 5 chows + pung
 		case 29: 
 			return hasSingleWait(); // Single Wait over 2 sets
 		case 30: 
-			if (allMelds.size()==0) return false;
-			for (int i2 = 0; i2 < allMelds.size(); i2++) {
-				TileHand hmm = (TileHand) allMelds.elementAt(i2);
+			if (allGroups.size()==0) return false;
+			for (int i2 = 0; i2 < allGroups.size(); i2++) {
+				TileHand hmm = (TileHand) allGroups.elementAt(i2);
 				if (!hmm.isTerminalWin()) return false;
 			} return true; // All Pairs
 		case 31: 
 			return hasMatchingTile(); // 3 Tiles Same Rank in 3 Suits
 		case 32: 
-			if (concealedCount==3) return true; return false; // 3 Concealed Triplets
+			if (concealedPungCount==3) return true; return false; // 3 Concealed Triplets
 		case 33: 
-			if (tileCount==0&&isSpecialHand(looseTiles)) return true; return false; // Special knitted hand
+			if (meldCount==0&&isSpecialHand(allTiles)) return true; return false; // Special knitted hand
 		case 34: 
 			return isWinningHand(hand, melds); // Winning Game Hand
 		case 35: 
-			if (allMelds.size()==0) return false;
-			for (int i2 = 0; i2 < allMelds.size(); i2++) {
-				TileHand hmm = (TileHand) allMelds.elementAt(i2);
+			if (allGroups.size()==0) return false;
+			for (int i2 = 0; i2 < allGroups.size(); i2++) {
+				TileHand hmm = (TileHand) allGroups.elementAt(i2);
 				if (!hmm.allTopHalf()) return false;
 			} return true; // All High Pairs
 		case 36: 
-			if (allMelds.size()==0) return false;
-			for (int i2 = 0; i2 < allMelds.size(); i2++) {
-				TileHand hmm = (TileHand) allMelds.elementAt(i2);
+			if (allGroups.size()==0) return false;
+			for (int i2 = 0; i2 < allGroups.size(); i2++) {
+				TileHand hmm = (TileHand) allGroups.elementAt(i2);
 				if (!hmm.allBottomHalf()) return false;
 			} return true; // All Small Tiles
 		case 37: 
@@ -130,8 +130,8 @@ public final class WinChecker extends HandPattern {
 		case 38: 
 			return hasCompleteSet(); // Complete Set (All Suits & Numbers)
 		case 39: 
-			for (int i2 = 0; i2 < looseTiles.size(); i2++) {
-				Tile t = (Tile) looseTiles.elementAt(i2);
+			for (int i2 = 0; i2 < allTiles.size(); i2++) {
+				Tile t = (Tile) allTiles.elementAt(i2);
 				if (!t.isSpecialTile()) return false;
 			} return true; // All Dragons
 		case 40: 
@@ -143,11 +143,11 @@ public final class WinChecker extends HandPattern {
 		case 43:
             if (evaluator.round.wall.size()==0&&!selfDrawn) return true; return false; // Last Tile Bonus (From Discard)
 		case 44:
-            if (evaluator.recentActions[resultIndex][1]==0&&selfDrawn) return true; return false; // Kong Draw General Bonus
+            if (evaluator.recentActions[seat][1]==0&&selfDrawn) return true; return false; // Kong Draw General Bonus
 		case 45:
-            if (lastTile&&!selfDrawn) return true; return false; // Kong Drawn on Discard from Opponent
+            if (robbingKong&&!selfDrawn) return true; return false; // Kong Drawn on Discard from Opponent
 		case 46: 
-			if (tripletCount+concealedCount==4) return true; return false; // All Triplets
+			if (meldedPungCount+concealedPungCount==4) return true; return false; // All Triplets
 		case 47: 
 			return isHalfFlush(); // Half Flush
 		case 48: 
@@ -155,49 +155,49 @@ public final class WinChecker extends HandPattern {
 		case 49: 
 			for (int i2 = 0; i2 < 5; i2++) if (suitTiles[i2].size()<=0) return false; return true; // All Five Tile Types
 		case 50: 
-			if (tileCount==4&&!selfDrawn) return true; return false; // Final Discard Win
+			if (meldCount==4&&!selfDrawn) return true; return false; // Final Discard Win
 		case 51: 
-			if (kongCount==2) return true; return false; // Exactly 2 Kongs
+			if (concealedKongCount==2) return true; return false; // Exactly 2 Kongs
 		case 52: 
 			if (triplets[4].size()==2) return true; return false; // Big Three Dragons (Pungs Only)
 		case 53: 
 			return isAllSimpleTiles(); // Terminal or Honor in Every Group
 		case 54: 
-			if (tileCount==0&&selfDrawn) return true; return false; // Concealed Self-Drawn
+			if (meldCount==0&&selfDrawn) return true; return false; // Concealed Self-Drawn
 		case 55: 
-			if (openCount==2) return true; return false; // 2 Kong/Chow/Pung Claims
+			if (exposedKongCount==2) return true; return false; // 2 Kong/Chow/Pung Claims
 		case 56: 
 			if (winTile==null) return false; if (countTile(winTile)==3) return true; return false; // Going for All Four Available Tiles
 		case 57: 
 			if (triplets[4].size()==1) return true; return false; // Pung of Dragon Tiles
 		case 58: { 
-			int seat = evaluator.round.stageNo/4%4;
+			int roundWind = evaluator.round.stageNo/4%4;
 			if (triplets[3].size()<1) return false;
 			String rankstr = TileHand.groupRankString(triplets[3]); 
-			if (rankstr.indexOf(String.valueOf(seat))>=0) return true;
+			if (rankstr.indexOf(String.valueOf(roundWind))>=0) return true;
 		} return false; // Round Wind Pung
 		case 59: { 
-			int seat = evaluator.round.relativeSeat(resultIndex);
+			int seatWind = evaluator.round.relativeSeat(seat);
 			if (triplets[3].size()<1) return false;
 			String rankstr = TileHand.groupRankString(triplets[3]); 
-			if (rankstr.indexOf(String.valueOf(seat))>=0) return true;
+			if (rankstr.indexOf(String.valueOf(seatWind))>=0) return true;
 		} return false; // Seat Wind Pung
 		case 60: 
-			if (meldCount==0&&meldCount==0) return false; if (tileCount==0&&!selfDrawn) return true; return false; // All Tiles (no claims), Won on a Discard
+			if (concealedGroupCount==0&&concealedGroupCount==0) return false; if (meldCount==0&&!selfDrawn) return true; return false; // All Tiles (no claims), Won on a Discard
 		case 61: 
-			if (pairs[0].size()+pairs[1].size()+pairs[2].size()!=4) return false;
-			if (sequences[0].size()+sequences[1].size()+sequences[2].size()==1) return true; return false; // All Pairs Except 1 Stair
+			if (chows[0].size()+chows[1].size()+chows[2].size()!=4) return false;
+			if (pairs[0].size()+pairs[1].size()+pairs[2].size()==1) return true; return false; // All Pairs Except 1 Stair
 		case 62: 
 			return hasFourOfKind(); // 4 of a Kind Pung
 		case 63: 
 			return hasDoubleRun(); // Triplets of the same rank in different suits
 		case 64: 
-			if (concealedCount==2) return true; return false; // 2 Concealed Pungs
+			if (concealedPungCount==2) return true; return false; // 2 Concealed Pungs
 		case 65: 
-			if (kongCount==1) return true; return false; // One Kong
+			if (concealedKongCount==1) return true; return false; // One Kong
 		case 66: 
-			for (int i2 = 0; i2 < looseTiles.size(); i2++) {
-				Tile t = (Tile) looseTiles.elementAt(i2);
+			for (int i2 = 0; i2 < allTiles.size(); i2++) {
+				Tile t = (Tile) allTiles.elementAt(i2);
 				if (t.isTerminal()) return false;
 			} return true; // No terminal tiles
 		case 67: 
@@ -211,7 +211,7 @@ public final class WinChecker extends HandPattern {
 		case 71: 
 			return hasTerminalOrHonorGroup(); // One Group All Ones and Nines
 		case 72: 
-			if (openCount==1) return true; return false; // 1 Claimed Pair/Run
+			if (exposedKongCount==1) return true; return false; // 1 Claimed Pair/Run
 		case 73: 
 			int count = 0;
 			for (int i2 = 0; i2 < 3; i2++) if (suitTiles[i2].size()>0) count++; 
@@ -228,8 +228,8 @@ public final class WinChecker extends HandPattern {
 			return selfDrawn; // Self-Drawn
 		case 79: {
 			String wildTile = evaluator.round.wildCard;
-			for (int i2 = 0; i2<looseTiles.size(); i2++) {
-				Tile t = (Tile)looseTiles.elementAt(i2);
+			for (int i2 = 0; i2<allTiles.size(); i2++) {
+				Tile t = (Tile)allTiles.elementAt(i2);
 				if (wildTile.equals(t.key)) return true;
 			}
 		} break; // Flower Wild Tile
@@ -358,12 +358,12 @@ public final class WinChecker extends HandPattern {
 		return count;
  	}
  	
- 	public final boolean matchHand(Vector tiles, Vector hand) {
+ 	public final boolean matchHand(Vector tiles, Vector openMelds) {
  		if (isSevenPairs(tiles)
 			||isSpecialHand(tiles)
 			||isPungsWithKong(tiles)
 			||isAllHonorPairs(tiles)
-			||isWinningHand(tiles, hand)) return true;
+			||isWinningHand(tiles, openMelds)) return true;
 		else return false;
  	}
  	
@@ -391,15 +391,15 @@ public final class WinChecker extends HandPattern {
  	
  	final boolean isSingleSuitOnly() {
  		if (triplets[0].size()+triplets[1].size()+triplets[2].size()!=4) return false;
- 		if (sequences[0].size()+sequences[1].size()+sequences[2].size()!=1) return false;
+ 		if (pairs[0].size()+pairs[1].size()+pairs[2].size()!=1) return false;
  		for (int i = 0; i < 3; i++) {
  			for (int i2 = 0; i2 < triplets[i].size(); i2++) {
  				TileHand tri = (TileHand) triplets[i].elementAt(i2); 
  				Tile first = tri.getTile(0);
  				if (!first.isTerminal()) return false;
  			}
- 			for (int i2 = 0; i2 < sequences[i].size(); i2++) {
- 				TileHand tri = (TileHand) sequences[i].elementAt(i2);
+ 			for (int i2 = 0; i2 < pairs[i].size(); i2++) {
+ 				TileHand tri = (TileHand) pairs[i].elementAt(i2);
  				Tile first = tri.getTile(0);
  				if (!first.isTerminal()) return false;
  			}
@@ -407,7 +407,7 @@ public final class WinChecker extends HandPattern {
  	}
  	
  	final boolean isAllMeldsReady() {
- 		if (concealedCount+tripletCount!=4) return false;
+ 		if (concealedPungCount+meldedPungCount!=4) return false;
  		// needs both honor tiles and suit tiles
  		if (suitTiles[3].size()+suitTiles[4].size()==0) return false;
  		if (suitTiles[0].size()+suitTiles[1].size()+suitTiles[2].size()==0) return false;
@@ -417,8 +417,8 @@ public final class WinChecker extends HandPattern {
  				Tile first = tri.getTile(0);
  				if (!first.isTerminal()) return false;
  			}
- 			for (int i2 = 0; i2 < sequences[i].size(); i2++) {
- 				TileHand tri = (TileHand) sequences[i].elementAt(i2);
+ 			for (int i2 = 0; i2 < pairs[i].size(); i2++) {
+ 				TileHand tri = (TileHand) pairs[i].elementAt(i2);
  				Tile first = tri.getTile(0);
  				if (!first.isTerminal()) return false;
  			}
@@ -426,17 +426,17 @@ public final class WinChecker extends HandPattern {
  	}
  	
 	final boolean isAllEvenTiles() {
- 		if (tripletCount+concealedCount!=4) return false;
+ 		if (meldedPungCount+concealedPungCount!=4) return false;
  		// all 2468 pungs
- 		if (triplets[3].size()+triplets[4].size()+sequences[3].size()+sequences[4].size()>0) return false;
+ 		if (triplets[3].size()+triplets[4].size()+pairs[3].size()+pairs[4].size()>0) return false;
  		for (int i = 0; i < 3; i++) {
  			for (int i2 = 0; i2 < triplets[i].size(); i2++) {
  				TileHand tri = (TileHand) triplets[i].elementAt(i2); 
  				Tile first = tri.getTile(0);
  				if (first.rank%2==0) return false;
  			}
- 			for (int i2 = 0; i2 < sequences[i].size(); i2++) {
- 				TileHand tri = (TileHand) sequences[i].elementAt(i2);
+ 			for (int i2 = 0; i2 < pairs[i].size(); i2++) {
+ 				TileHand tri = (TileHand) pairs[i].elementAt(i2);
  				Tile first = tri.getTile(0);
  				if (first.rank%2==0) return false;
  			}
@@ -445,15 +445,15 @@ public final class WinChecker extends HandPattern {
  	
  	final boolean hasCompleteSet() {
  		// check for all three suits and 036 numbers
- 		if (pairs[0].size()<1||pairs[1].size()<1||pairs[2].size()<1) return false;
+ 		if (chows[0].size()<1||chows[1].size()<1||chows[2].size()<1) return false;
  		int fullSuit = -1;
- 		for (int i = 0; i < 3; i++) if (pairs[i].size()==2) { fullSuit = i; break; }
+ 		for (int i = 0; i < 3; i++) if (chows[i].size()==2) { fullSuit = i; break; }
  		int suit = fullSuit<0?0:fullSuit;
- 		for (int i2 = 0; i2 < pairs[suit].size(); i2++) {
+ 		for (int i2 = 0; i2 < chows[suit].size(); i2++) {
  			Vector tmp = new Vector();
- 			TileHand.insertGroupSorted(tmp, (TileHand) pairs[suit].elementAt(i2));
- 			TileHand.insertGroupSorted(tmp, ((TileHand) pairs[(suit+1)%3].firstElement()).withSuit(suit));
- 			TileHand.insertGroupSorted(tmp, ((TileHand) pairs[(suit+2)%3].firstElement()).withSuit(suit));
+ 			TileHand.insertGroupSorted(tmp, (TileHand) chows[suit].elementAt(i2));
+ 			TileHand.insertGroupSorted(tmp, ((TileHand) chows[(suit+1)%3].firstElement()).withSuit(suit));
+ 			TileHand.insertGroupSorted(tmp, ((TileHand) chows[(suit+2)%3].firstElement()).withSuit(suit));
  			String mm = TileHand.groupRankString(tmp);
 			if (mm.equals("036")) return true; 
  		}
@@ -461,14 +461,14 @@ public final class WinChecker extends HandPattern {
  	}
 
  	final boolean hasMixedSets() {
- 		if (pairs[0].size()+pairs[1].size()+pairs[2].size()!=4) return false;
+ 		if (chows[0].size()+chows[1].size()+chows[2].size()!=4) return false;
  		for (int i = 0; i < 3; i++) {
- 			if (pairs[i].size()==0) {
- 				if (sequences[i].size()==0) return false;
- 				String mm = TileHand.groupRankString(sequences[i]);
+ 			if (chows[i].size()==0) {
+ 				if (pairs[i].size()==0) return false;
+ 				String mm = TileHand.groupRankString(pairs[i]);
  				if (!mm.equals("4")) return false;
  			} else {
- 				String mm = TileHand.groupRankString(pairs[i]);
+ 				String mm = TileHand.groupRankString(chows[i]);
  				if (!mm.equals("06")) return false;
  			}
  		} return true;
@@ -476,17 +476,17 @@ public final class WinChecker extends HandPattern {
  	
  	final boolean hasSingleWait() {
  		for (int i = 0; i < 3; i++) {
- 			if (pairs[i].size()==4) { 
+ 			if (chows[i].size()==4) { 
  				for (int i2 = 0; i2 < 4; i2++) {
  					// try the suit without each of its groups in turn
- 					Vector removed = TileHand.copyTiles(pairs[i]);
+ 					Vector removed = TileHand.copyTiles(chows[i]);
  					removed.removeElementAt(i2);
  					String mm = TileHand.groupRankString(removed);
  					if (TileHand.isConsecutive(mm)||TileHand.isEverySecond(mm)) return true;
  				}
  			} 
- 			if (pairs[i].size()==3) { 
- 				String mm = TileHand.groupRankString(pairs[i]);
+ 			if (chows[i].size()==3) { 
+ 				String mm = TileHand.groupRankString(chows[i]);
 				if (TileHand.isConsecutive(mm)||TileHand.isEverySecond(mm)) return true;
 				else return false;
  			}
@@ -504,11 +504,11 @@ public final class WinChecker extends HandPattern {
  	}
  	
  	final boolean hasCommonTile() {
- 		if (pairs[0].size()<1||pairs[1].size()<1||pairs[2].size()<1) return false;
+ 		if (chows[0].size()<1||chows[1].size()<1||chows[2].size()<1) return false;
  		String tileStr = "";
- 		for (int i = 0; i < 3; i++) if (pairs[i].size()==1) { tileStr = TileHand.groupRankString(pairs[i]); break; }
+ 		for (int i = 0; i < 3; i++) if (chows[i].size()==1) { tileStr = TileHand.groupRankString(chows[i]); break; }
  		for (int i = 0; i < 3; i++) {
- 			String mm = TileHand.groupRankString(pairs[i]);
+ 			String mm = TileHand.groupRankString(chows[i]);
 			if (mm.indexOf(tileStr)<0) return false;
 		} return true;
  	}
@@ -531,16 +531,16 @@ public final class WinChecker extends HandPattern {
  	}
  	
  	final boolean hasKongOfMatch() {
- 		if (pairs[0].size()<1||pairs[1].size()<1||pairs[2].size()<1) return false;
+ 		if (chows[0].size()<1||chows[1].size()<1||chows[2].size()<1) return false;
  		int fullSuit = -1;
- 		for (int i = 0; i < 3; i++) if (pairs[i].size()==2) { fullSuit = i; break; }
+ 		for (int i = 0; i < 3; i++) if (chows[i].size()==2) { fullSuit = i; break; }
  		int suit = fullSuit<0?0:fullSuit;
  		// move each group of the fuller suit and the first group of the others into one suit and look for a consecutive run
- 		for (int i2 = 0; i2 < pairs[suit].size(); i2++) {
+ 		for (int i2 = 0; i2 < chows[suit].size(); i2++) {
  			Vector runList = new Vector();
- 			TileHand.insertGroupSorted(runList, (TileHand) pairs[suit].elementAt(i2));
- 			TileHand.insertGroupSorted(runList, ((TileHand) pairs[(suit+1)%3].firstElement()).withSuit(suit));
- 			TileHand.insertGroupSorted(runList, ((TileHand) pairs[(suit+2)%3].firstElement()).withSuit(suit));
+ 			TileHand.insertGroupSorted(runList, (TileHand) chows[suit].elementAt(i2));
+ 			TileHand.insertGroupSorted(runList, ((TileHand) chows[(suit+1)%3].firstElement()).withSuit(suit));
+ 			TileHand.insertGroupSorted(runList, ((TileHand) chows[(suit+2)%3].firstElement()).withSuit(suit));
  			String mm = TileHand.groupRankString(runList);
 			if (TileHand.isConsecutive(mm)) return true;
  		}
@@ -548,14 +548,14 @@ public final class WinChecker extends HandPattern {
  	}
  	
  	final boolean isAllSimpleTiles() {
- 		for (int i = 0; i < allMelds.size(); i++) {
- 			TileHand hmm = (TileHand) allMelds.elementAt(i);
+ 		for (int i = 0; i < allGroups.size(); i++) {
+ 			TileHand hmm = (TileHand) allGroups.elementAt(i);
  			if (!hmm.isEdgeWait()) return false;
  		}
 		if (suitTiles[0].size()+suitTiles[1].size()+suitTiles[2].size()==0) return false;
-		if (tileCount==0&&meldCount==0) {
-			for (int i = 0; i < looseTiles.size(); i++) {
-				Tile t = (Tile) looseTiles.elementAt(i);
+		if (meldCount==0&&concealedGroupCount==0) {
+			for (int i = 0; i < allTiles.size(); i++) {
+				Tile t = (Tile) allTiles.elementAt(i);
 				if (!t.isTerminal()) return false;
 			}
 		}
@@ -585,7 +585,7 @@ public final class WinChecker extends HandPattern {
  	/** Identical neighbouring groups within one suit */
  	final boolean hasTwinSequences() {
  		for (int i = 0; i < 3; i++) {
- 			Vector matchList = pairs[i];
+ 			Vector matchList = chows[i];
  			if (matchList.size()<2) continue;
  			for (int i2 = 0; i2 < matchList.size()-1; i2++) {
 	 			TileHand hmm = (TileHand) matchList.elementAt(i2);
@@ -602,15 +602,15 @@ public final class WinChecker extends HandPattern {
  	/** Groups of the same rank in different suits */
  	final boolean countPairsMatch() {
  		for (int i = 0; i < 2; i++) {
- 			Vector matchList = pairs[i];
+ 			Vector matchList = chows[i];
  			if (matchList.size()==0) continue;
  			for (int i2 = 0; i2 < matchList.size(); i2++) {
 	 			TileHand hmm = (TileHand) matchList.elementAt(i2);
  				Tile t = (Tile) hmm.getTile(0);
  				String trr = t.rank+"";
  				for (int i3 = i+1; i3 < 3; i3++) {
- 		 			if (pairs[i3].size()==0) continue;
- 		 			String mm = TileHand.groupRankString(pairs[i3]);
+ 		 			if (chows[i3].size()==0) continue;
+ 		 			String mm = TileHand.groupRankString(chows[i3]);
 		 			if (mm.indexOf(trr)>=0) evaluator.matchCount++;
  				}
 			}
@@ -620,15 +620,15 @@ public final class WinChecker extends HandPattern {
  	
  	final boolean canFormSequenceWait() {
 		if (winTile==null) return false;
- 		if (isSelfDrawn) return false;
+ 		if (specialHand) return false;
 		int suit = winTile.suit;
  		if (suit>=3) return false; 
  		int rank = winTile.rank;
  		if (rank==2) {
- 	 		for (int i = 0; i < extraMelds.length; i++) {
- 	 			if (extraMelds[i].size()==0) continue;
- 	 			for (int i2 = 0; i2 < extraMelds[i].size(); i2++) {
- 	 				TileHand hm = (TileHand) extraMelds[i].elementAt(i2);
+ 	 		for (int i = 0; i < concealedGroups.length; i++) {
+ 	 			if (concealedGroups[i].size()==0) continue;
+ 	 			for (int i2 = 0; i2 < concealedGroups[i].size(); i2++) {
+ 	 				TileHand hm = (TileHand) concealedGroups[i].elementAt(i2);
  	 				if (hm==null||hm.tiles==null||hm.tiles.size()<3) continue;
  	 				Tile third = (Tile) hm.tiles.elementAt(2);
  	 				if (hm.isSequence()&&third.equals(winTile)) {
@@ -639,16 +639,16 @@ public final class WinChecker extends HandPattern {
  	 					if (replace==null) return false;
  	 					TileHand.insertTileSorted(dupe, replace);
  	 					// try winning on dupe and if not yet under tenpai, win if possible
- 	 					boolean tenpai = evaluator.tryWin(resultIndex, dupe, melds, selfDrawn, lastTile, winTile, false);
+ 	 					boolean tenpai = evaluator.tryWin(seat, dupe, melds, selfDrawn, robbingKong, winTile, false);
  	 					if (!tenpai) return true;
  	 				}
  	 			}
  	 		}
  		} else if (rank==6) {
- 	 		for (int i = 0; i < extraMelds.length; i++) {
- 	 			if (extraMelds[i].size()==0) continue;
- 	 			for (int i2 = 0; i2 < extraMelds[i].size(); i2++) {
- 	 				TileHand hm = (TileHand) extraMelds[i].elementAt(i2);
+ 	 		for (int i = 0; i < concealedGroups.length; i++) {
+ 	 			if (concealedGroups[i].size()==0) continue;
+ 	 			for (int i2 = 0; i2 < concealedGroups[i].size(); i2++) {
+ 	 				TileHand hm = (TileHand) concealedGroups[i].elementAt(i2);
  	 				if (hm==null||!hm.isSequence()) continue;
  	 				Tile first = (Tile) hm.tiles.elementAt(0);
  	 				if (first.equals(winTile)) {
@@ -659,7 +659,7 @@ public final class WinChecker extends HandPattern {
  	 					if (replace==null) return false;
  	 					TileHand.insertTileSorted(dupe, replace);
  	 					// try winning on dupe and if not yet under tenpai, win if possible
- 	 					boolean tenpai = evaluator.tryWin(resultIndex, dupe, melds, selfDrawn, lastTile, winTile, false);
+ 	 					boolean tenpai = evaluator.tryWin(seat, dupe, melds, selfDrawn, robbingKong, winTile, false);
  	 					if (!tenpai) return true;
  	 				}
  	 			}
@@ -668,16 +668,16 @@ public final class WinChecker extends HandPattern {
  	}
  	
  	final boolean canFormTripletWaitCheck() {
- 		if (isSelfDrawn) return false;
+ 		if (specialHand) return false;
 		if (winTile==null) return false;
 		int suit = winTile.suit;
  		if (suit>=3) return false;
  		int rank = winTile.rank;
  		if (rank==0||rank==8) return false;
- 		for (int i = 0; i < extraMelds.length; i++) {
- 			if (extraMelds[i].size()==0) continue;
- 			for (int i2 = 0; i2 < extraMelds[i].size(); i2++) {
- 				TileHand hm = (TileHand) extraMelds[i].elementAt(i2);
+ 		for (int i = 0; i < concealedGroups.length; i++) {
+ 			if (concealedGroups[i].size()==0) continue;
+ 			for (int i2 = 0; i2 < concealedGroups[i].size(); i2++) {
+ 				TileHand hm = (TileHand) concealedGroups[i].elementAt(i2);
  				if (hm==null||!hm.isSequence()) continue;
  				Tile middle = (Tile) hm.tiles.elementAt(1);
  				if (!middle.equals(winTile)) continue;
@@ -687,28 +687,28 @@ public final class WinChecker extends HandPattern {
  				Tile replace = winTile.nextRank(3);
  				if (replace!=null) {
  					TileHand.insertTileSorted(dupe, replace);
- 					if (evaluator.tryWin(resultIndex, dupe, melds, selfDrawn, lastTile, winTile, false)) return false;
+ 					if (evaluator.tryWin(seat, dupe, melds, selfDrawn, robbingKong, winTile, false)) return false;
  				}
  				Vector dupe2 = TileHand.copyTiles(hand);
  				dupe2.removeElement(winTile);
  				Tile replace2 = winTile.previousRank(3);
  				if (replace2!=null) {
  					TileHand.insertTileSorted(dupe2, replace2);
- 					if (evaluator.tryWin(resultIndex, dupe2, melds, selfDrawn, lastTile, winTile, false)) return false;
+ 					if (evaluator.tryWin(seat, dupe2, melds, selfDrawn, robbingKong, winTile, false)) return false;
  				}
  				Vector dupe3 = TileHand.copyTiles(hand);
  				dupe3.removeElement(winTile);
  				Tile replace3 = winTile.previousRank(1);
  				if (replace3!=null) {
  					TileHand.insertTileSorted(dupe3, replace3);
- 					if (evaluator.tryWin(resultIndex, dupe3, melds, selfDrawn, lastTile, winTile, false)) return false;
+ 					if (evaluator.tryWin(seat, dupe3, melds, selfDrawn, robbingKong, winTile, false)) return false;
  				}
  				Vector dupe4 = TileHand.copyTiles(hand);
  				dupe4.removeElement(winTile);
  				Tile replace4 = winTile.nextRank(1);
  				if (replace4!=null) {
  					TileHand.insertTileSorted(dupe4, replace4);
- 					if (evaluator.tryWin(resultIndex, dupe4, melds, selfDrawn, lastTile, winTile, false)) return false;
+ 					if (evaluator.tryWin(seat, dupe4, melds, selfDrawn, robbingKong, winTile, false)) return false;
  				}
  				return true;
  			}
@@ -717,12 +717,12 @@ public final class WinChecker extends HandPattern {
  	}
 
  	final boolean hasDoubleSuitRun() {
- 		if (isSelfDrawn) return false;
+ 		if (specialHand) return false;
 		if (winTile==null) return false;
- 		for (int i = 0; i < extraMelds.length; i++) {
- 			if (extraMelds[i].size()==0) continue;
- 			for (int i2 = 0; i2 < extraMelds[i].size(); i2++) {
- 				TileHand hm = (TileHand) extraMelds[i].elementAt(i2);
+ 		for (int i = 0; i < concealedGroups.length; i++) {
+ 			if (concealedGroups[i].size()==0) continue;
+ 			for (int i2 = 0; i2 < concealedGroups[i].size(); i2++) {
+ 				TileHand hm = (TileHand) concealedGroups[i].elementAt(i2);
  				if (hm==null||!hm.isPair()) continue;
  				Tile first = (Tile) hm.tiles.elementAt(0);
  				if (!first.equals(winTile)) continue;
@@ -734,28 +734,28 @@ public final class WinChecker extends HandPattern {
  				Tile replace = winTile.nextRank(3);
  				if (replace!=null) {
  					TileHand.insertTileSorted(dupe, replace);
- 					if (evaluator.tryWin(resultIndex, dupe, melds, selfDrawn, lastTile, winTile, false)) return false;
+ 					if (evaluator.tryWin(seat, dupe, melds, selfDrawn, robbingKong, winTile, false)) return false;
  				}
  				Vector dupe2 = TileHand.copyTiles(hand);
  				dupe2.removeElement(winTile);
  				Tile replace2 = winTile.previousRank(3);
  				if (replace2!=null) {
  					TileHand.insertTileSorted(dupe2, replace2);
- 					if (evaluator.tryWin(resultIndex, dupe2, melds, selfDrawn, lastTile, winTile, false)) return false;
+ 					if (evaluator.tryWin(seat, dupe2, melds, selfDrawn, robbingKong, winTile, false)) return false;
  				}
  				Vector dupe3 = TileHand.copyTiles(hand);
  				dupe3.removeElement(winTile);
  				Tile replace3 = winTile.previousRank(1);
  				if (replace3!=null) {
  					TileHand.insertTileSorted(dupe3, replace3);
- 					if (evaluator.tryWin(resultIndex, dupe3, melds, selfDrawn, lastTile, winTile, false)) return false;
+ 					if (evaluator.tryWin(seat, dupe3, melds, selfDrawn, robbingKong, winTile, false)) return false;
  				}
  				Vector dupe4 = TileHand.copyTiles(hand);
  				dupe4.removeElement(winTile);
  				Tile replace4 = winTile.nextRank(1);
  				if (replace4!=null) {
  					TileHand.insertTileSorted(dupe4, replace4);
- 					if (evaluator.tryWin(resultIndex, dupe4, melds, selfDrawn, lastTile, winTile, false)) return false;
+ 					if (evaluator.tryWin(seat, dupe4, melds, selfDrawn, robbingKong, winTile, false)) return false;
  				}
  				return true;
  			}
@@ -765,8 +765,8 @@ public final class WinChecker extends HandPattern {
 
  	/** Concealed one-suit 1112345678999 plus the winning tile */
  	final boolean isKongOfZeros() {
- 		if (tileCount!=0||winTile==null) return false;
- 		Vector dupe = TileHand.copyTiles(looseTiles);
+ 		if (meldCount!=0||winTile==null) return false;
+ 		Vector dupe = TileHand.copyTiles(allTiles);
  		dupe.removeElement(winTile);
 		if (TileHand.allSameSuit(dupe)&&TileHand.rankString(dupe).equals("0001234567888")) return true;
 		else return false;
@@ -774,12 +774,12 @@ public final class WinChecker extends HandPattern {
 
  	final boolean isTerminalRun() {
  		for (int i = 0; i < 3; i++) {
- 			if (pairs[i].size()==4) { 
- 				String sr = TileHand.groupRankString(pairs[i]);
+ 			if (chows[i].size()==4) { 
+ 				String sr = TileHand.groupRankString(chows[i]);
  				if (TileHand.isAllSame(sr.substring(0, 3))||TileHand.isAllSame(sr.substring(1))) return true;
  				else return false;
- 			} else if (pairs[i].size()==3) {
- 				String sr = TileHand.groupRankString(pairs[i]);
+ 			} else if (chows[i].size()==3) {
+ 				String sr = TileHand.groupRankString(chows[i]);
  				return TileHand.isAllSame(sr);
  			}
  		} return false;
@@ -809,10 +809,10 @@ public final class WinChecker extends HandPattern {
  	}
  	
  	final boolean hasFourOfKind() {
- 		for (int i = 0; i < looseTiles.size(); i++) {
- 			Tile tmp = (Tile) looseTiles.elementAt(i);
- 			int lowest = looseTiles.indexOf(tmp);
- 			int highest = looseTiles.lastIndexOf(tmp);
+ 		for (int i = 0; i < allTiles.size(); i++) {
+ 			Tile tmp = (Tile) allTiles.elementAt(i);
+ 			int lowest = allTiles.indexOf(tmp);
+ 			int highest = allTiles.lastIndexOf(tmp);
  			// check if loose tiles have 4 of the same
  			if (highest-lowest>=3) {
  				evaluator.matchCount++;
@@ -824,13 +824,13 @@ public final class WinChecker extends HandPattern {
  	
  	final boolean hasPairedTriplet() {
  		for (int i = 0; i < 3; i++) {
- 			if (pairs[i].size()<2) continue;
+ 			if (chows[i].size()<2) continue;
  			// find offset 3 for every pair in list
- 			for (int i2 = 0; i2 < pairs[i].size()-1; i2++) {
- 				TileHand pair = (TileHand) pairs[i].elementAt(i2);
+ 			for (int i2 = 0; i2 < chows[i].size()-1; i2++) {
+ 				TileHand pair = (TileHand) chows[i].elementAt(i2);
  				TileHand pair2 = pair.offsetRank(3);
  				if (pair2==null) continue;
- 				if (pairs[i].indexOf(pair2)>=0) evaluator.matchCount++;
+ 				if (chows[i].indexOf(pair2)>=0) evaluator.matchCount++;
  			}
  		} if (evaluator.matchCount>0) return true;
 		else return false;
@@ -838,13 +838,13 @@ public final class WinChecker extends HandPattern {
  	
  	final boolean hasMirrorRun() {
  		for (int i = 0; i < 3; i++) {
- 			if (pairs[i].size()<2) continue;
+ 			if (chows[i].size()<2) continue;
  			// find offset 6 for every pair in list
- 			for (int i2 = 0; i2 < pairs[i].size()-1; i2++) {
- 				TileHand pair = (TileHand) pairs[i].elementAt(i2);
+ 			for (int i2 = 0; i2 < chows[i].size()-1; i2++) {
+ 				TileHand pair = (TileHand) chows[i].elementAt(i2);
  				TileHand pair2 = pair.offsetRank(6);
  				if (pair2==null) continue;
- 				if (pairs[i].indexOf(pair2)>=0) evaluator.matchCount++;
+ 				if (chows[i].indexOf(pair2)>=0) evaluator.matchCount++;
  			}
  		} if (evaluator.matchCount>0) return true;
 		else return false;
