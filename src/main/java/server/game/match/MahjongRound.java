@@ -522,7 +522,7 @@ public final class MahjongRound extends Thread {
                 }
 
                 this.room.getPlayer(target).addMessage(buffer.toString());
-                if (this.paoSeat == -1 && !TileHand.canFormChow(this.hands[target], this.lastCard, 0) && !TileHand.canFormChow(this.hands[target], this.lastCard, 1) && !TileHand.canFormChow(this.hands[target], this.lastCard, 2) && !TileHand.hasTwoCopies(this.hands[target], target, this.lastCard) && !TileHand.hasGapWait(this.hands[target], target, this.lastCard)) {
+                if (this.paoSeat == -1 && !TileHand.canFormChow(this.hands[target], this.lastCard, 0) && !TileHand.canFormChow(this.hands[target], this.lastCard, 1) && !TileHand.canFormChow(this.hands[target], this.lastCard, 2) && !TileHand.hasTwoCopies(this.hands[target], target, this.lastCard) && !TileHand.hasThreeCopies(this.hands[target], target, this.lastCard)) {
                     this.advanceTurn();
                 }
             }

@@ -28,15 +28,15 @@ public final class WinChecker extends HandPattern {
 				if (!t.isGreen()) return false;
 			} return true; // All Fengpai and Zhongfa
 		case 3: 
-			return isKongOfZeros(); // One suit 1112345678999 plus the winning tile
+			return isNineGates(); // One suit 1112345678999 plus the winning tile
 		case 4: 
 			if (exposedKongCount+concealedKongCount==4) return true; return false; // All 4 Kongs
 		case 5: 
 			if (meldCount==0&&isConsecutivePairs(allTiles)) return true; return false; // Consecutive Pairs
 		case 6: 
-			if (meldCount==0&&isAllHonorPairs(allTiles)) return true; return false; // Thirteen Orphans
+			if (meldCount==0&&isThirteenOrphans(allTiles)) return true; return false; // Thirteen Orphans
 		case 7: 
-			return isSingleSuitOnly(); // Terminal groups only
+			return isAllTerminals(); // Terminal groups only
 		case 8: 
 			if (triplets[3].size()==3&&pairs[3].size()==1) return true; return false; // Big 3 Winds with Wind Suit
 		case 9: 
@@ -59,17 +59,17 @@ public final class WinChecker extends HandPattern {
 		case 16: 
 			if (concealedKongCount+exposedKongCount==3) return true; return false; // 3 Concealed Kongs
         case 17:
-            return isAllMeldsReady(); // 3 Adjacent Pungs, Chow or Kongs
+            return isAllTerminalsAndHonors(); // All Terminals and Honors
 		case 18: 
 			if (meldCount==0&&isSevenPairs(allTiles)) return true; return false; // Seven Pairs
 		case 19: 
-			if (meldCount==0&&isPungsWithKong(allTiles)) return true; return false; // All Pungs + Kong
+			if (meldCount==0&&isGreaterHonorsAndKnitted(allTiles)) return true; return false; // Greater Honors and Knitted Tiles
 		case 20:
-            return isAllEvenTiles(); // All Even Tiles
+            return isAllEvenPungs(); // All Even Pungs
 		case 21:
             return TileHand.allSameSuit(allTiles); // All same suit (only tiles)
 		case 22:
-            return isTerminalRun(); // Run involving terminal tiles
+            return hasPureTripleChow(); // Pure Triple Chow
 		case 23:
             return hasRunOfThree(); // Three consecutive triplets in one suit
 		case 24: 
@@ -96,23 +96,23 @@ public final class WinChecker extends HandPattern {
 				}
 			} return false; // Groups starting at 1, 4 and 7
 		case 28: 
-			return hasMixedSets(); // Mixed Sets of 5 chows + pung
+			return hasThreeSuitedTerminalChows(); // Three-Suited Terminal Chows
 		case 29: 
-			return hasSingleWait(); // Single Wait over 2 sets
+			return hasPureShiftedChows(); // Pure Shifted Chows
 		case 30: 
 			if (allGroups.size()==0) return false;
 			for (int i2 = 0; i2 < allGroups.size(); i2++) {
 				TileHand hmm = (TileHand) allGroups.elementAt(i2);
-				if (!hmm.isTerminalWin()) return false;
-			} return true; // All Pairs
+				if (!hmm.hasFive()) return false;
+			} return true; // All Fives
 		case 31: 
-			return hasMatchingTile(); // 3 Tiles Same Rank in 3 Suits
+			return hasTriplePung(); // 3 Tiles Same Rank in 3 Suits
 		case 32: 
 			if (concealedPungCount==3) return true; return false; // 3 Concealed Triplets
 		case 33: 
 			if (meldCount==0&&isSpecialHand(allTiles)) return true; return false; // Special knitted hand
 		case 34: 
-			return isWinningHand(hand, melds); // Winning Game Hand
+			return isKnittedStraightHand(hand, melds); // Knitted Straight
 		case 35: 
 			if (allGroups.size()==0) return false;
 			for (int i2 = 0; i2 < allGroups.size(); i2++) {
@@ -128,16 +128,16 @@ public final class WinChecker extends HandPattern {
 		case 37: 
 			if (triplets[3].size()==3) return true; return false; // Big 3 Winds (Pungs Only)
 		case 38: 
-			return hasCompleteSet(); // Complete Set (All Suits & Numbers)
+			return hasMixedStraight(); // Mixed Straight
 		case 39: 
 			for (int i2 = 0; i2 < allTiles.size(); i2++) {
 				Tile t = (Tile) allTiles.elementAt(i2);
-				if (!t.isSpecialTile()) return false;
-			} return true; // All Dragons
+				if (!t.isReversible()) return false;
+			} return true; // Reversible Tiles
 		case 40: 
-			return hasCommonTile(); // 3 Pairs of Same Rank in 3 Suits
+			return hasMixedTripleChow(); // Mixed Triple Chow
 		case 41: 
-			return canFormTripletWait(); // Shifted Triplets in 3 Suits
+			return hasMixedShiftedPungs(); // Shifted Triplets in 3 Suits
 		case 42:
             if (evaluator.round.wall.size()==0&&selfDrawn) return true; return false; // Last Tile General Bonus
 		case 43:
@@ -151,7 +151,7 @@ public final class WinChecker extends HandPattern {
 		case 47: 
 			return isHalfFlush(); // Half Flush
 		case 48: 
-			return hasKongOfMatch(); // Kong = Starting Seat Wind
+			return hasMixedShiftedChows(); // Mixed Shifted Chows
 		case 49: 
 			for (int i2 = 0; i2 < 5; i2++) if (suitTiles[i2].size()<=0) return false; return true; // All Five Tile Types
 		case 50: 
@@ -161,7 +161,7 @@ public final class WinChecker extends HandPattern {
 		case 52: 
 			if (triplets[4].size()==2) return true; return false; // Big Three Dragons (Pungs Only)
 		case 53: 
-			return isAllSimpleTiles(); // Terminal or Honor in Every Group
+			return isOutsideHand(); // Terminal or Honor in Every Group
 		case 54: 
 			if (meldCount==0&&selfDrawn) return true; return false; // Concealed Self-Drawn
 		case 55: 
@@ -190,7 +190,7 @@ public final class WinChecker extends HandPattern {
 		case 62: 
 			return hasFourOfKind(); // 4 of a Kind Pung
 		case 63: 
-			return hasDoubleRun(); // Triplets of the same rank in different suits
+			return hasDoublePung(); // Triplets of the same rank in different suits
 		case 64: 
 			if (concealedPungCount==2) return true; return false; // 2 Concealed Pungs
 		case 65: 
@@ -203,11 +203,11 @@ public final class WinChecker extends HandPattern {
 		case 67: 
 			return hasTwinSequences(); // Twin Sequences in one suit
 		case 68: 
-			return countPairsMatch(); // Pairs of Numbers and Suits Match
+			return hasMixedDoubleChow(); // Mixed Double Chow
 		case 69: 
-			return hasPairedTriplet(); // A Triplet Paired with another 3-digit Number
+			return hasShortStraight(); // Short Straight
 		case 70: 
-			return hasMirrorRun(); // A Stair Paired with another 6-digit Number
+			return hasTwoTerminalChows(); // Two Terminal Chows
 		case 71: 
 			return hasTerminalOrHonorGroup(); // One Group All Ones and Nines
 		case 72: 
@@ -219,11 +219,11 @@ public final class WinChecker extends HandPattern {
 		case 74: 
 			if (suitTiles[3].size()==0&&suitTiles[4].size()==0) return true; return false; // No Honors
 		case 75: 
-			return canFormSequenceWait(); // Edge Wait
+			return isEdgeWait(); // Edge Wait
 		case 76: 
-			return canFormTripletWaitCheck(); // Closed Wait
+			return isClosedWait(); // Closed Wait
 		case 77: 
-			return hasDoubleSuitRun(); // Single Wait on the Pair
+			return isSingleWait(); // Single Wait on the Pair
 		case 78: 
 			return selfDrawn; // Self-Drawn
 		case 79: {
@@ -269,7 +269,7 @@ public final class WinChecker extends HandPattern {
 		return true;
  	}
  	
- 	final boolean isWinningHand(Vector tiles, Vector openMelds) {
+ 	final boolean isKnittedStraightHand(Vector tiles, Vector openMelds) {
  		if (tiles==null||tiles.size()<9) return false;
  		Vector[] splitLists = TileHand.splitBySuit(tiles);
  		boolean[] usedSuit = new boolean[3];
@@ -291,7 +291,7 @@ public final class WinChecker extends HandPattern {
 		return false;
  	}
  	
- 	final boolean isAllHonorPairs(Vector tiles) {
+ 	final boolean isThirteenOrphans(Vector tiles) {
  		if (tiles==null||tiles.size()!=14) return false;
  		if (countTriplets(tiles)>0) return false;
  		if (countPairs(tiles)!=1) return false;
@@ -310,7 +310,7 @@ public final class WinChecker extends HandPattern {
  		} return true;
  	}
  	
- 	final boolean isPungsWithKong(Vector tiles) {
+ 	final boolean isGreaterHonorsAndKnitted(Vector tiles) {
  		if (tiles==null||tiles.size()!=14) return false;
  		if (countPairs(tiles)>0) return false;
  		Vector[] splitLists = TileHand.splitBySuit(tiles);
@@ -361,9 +361,9 @@ public final class WinChecker extends HandPattern {
  	public final boolean matchHand(Vector tiles, Vector openMelds) {
  		if (isSevenPairs(tiles)
 			||isSpecialHand(tiles)
-			||isPungsWithKong(tiles)
-			||isAllHonorPairs(tiles)
-			||isWinningHand(tiles, openMelds)) return true;
+			||isGreaterHonorsAndKnitted(tiles)
+			||isThirteenOrphans(tiles)
+			||isKnittedStraightHand(tiles, openMelds)) return true;
 		else return false;
  	}
  	
@@ -389,7 +389,7 @@ public final class WinChecker extends HandPattern {
 		return count;
  	}
  	
- 	final boolean isSingleSuitOnly() {
+ 	final boolean isAllTerminals() {
  		if (triplets[0].size()+triplets[1].size()+triplets[2].size()!=4) return false;
  		if (pairs[0].size()+pairs[1].size()+pairs[2].size()!=1) return false;
  		for (int i = 0; i < 3; i++) {
@@ -406,7 +406,7 @@ public final class WinChecker extends HandPattern {
  		} return true;
  	}
  	
- 	final boolean isAllMeldsReady() {
+ 	final boolean isAllTerminalsAndHonors() {
  		if (concealedPungCount+meldedPungCount!=4) return false;
  		// needs both honor tiles and suit tiles
  		if (suitTiles[3].size()+suitTiles[4].size()==0) return false;
@@ -425,7 +425,7 @@ public final class WinChecker extends HandPattern {
  		} return true;
  	}
  	
-	final boolean isAllEvenTiles() {
+	final boolean isAllEvenPungs() {
  		if (meldedPungCount+concealedPungCount!=4) return false;
  		// all 2468 pungs
  		if (triplets[3].size()+triplets[4].size()+pairs[3].size()+pairs[4].size()>0) return false;
@@ -443,7 +443,7 @@ public final class WinChecker extends HandPattern {
  		} return true;
  	}
  	
- 	final boolean hasCompleteSet() {
+ 	final boolean hasMixedStraight() {
  		// check for all three suits and 036 numbers
  		if (chows[0].size()<1||chows[1].size()<1||chows[2].size()<1) return false;
  		int fullSuit = -1;
@@ -460,7 +460,7 @@ public final class WinChecker extends HandPattern {
  		return false;
  	}
 
- 	final boolean hasMixedSets() {
+ 	final boolean hasThreeSuitedTerminalChows() {
  		if (chows[0].size()+chows[1].size()+chows[2].size()!=4) return false;
  		for (int i = 0; i < 3; i++) {
  			if (chows[i].size()==0) {
@@ -474,7 +474,7 @@ public final class WinChecker extends HandPattern {
  		} return true;
  	}
  	
- 	final boolean hasSingleWait() {
+ 	final boolean hasPureShiftedChows() {
  		for (int i = 0; i < 3; i++) {
  			if (chows[i].size()==4) { 
  				for (int i2 = 0; i2 < 4; i2++) {
@@ -493,7 +493,7 @@ public final class WinChecker extends HandPattern {
  		} return false;
  	}
  	
- 	final boolean hasMatchingTile() {
+ 	final boolean hasTriplePung() {
  		if (triplets[0].size()<1||triplets[1].size()<1||triplets[2].size()<1) return false;
  		String tileStr = "";
  		for (int i = 0; i < 3; i++) if (triplets[i].size()==1) { tileStr = TileHand.groupRankString(triplets[i]); break; }
@@ -503,7 +503,7 @@ public final class WinChecker extends HandPattern {
 		} return true;
  	}
  	
- 	final boolean hasCommonTile() {
+ 	final boolean hasMixedTripleChow() {
  		if (chows[0].size()<1||chows[1].size()<1||chows[2].size()<1) return false;
  		String tileStr = "";
  		for (int i = 0; i < 3; i++) if (chows[i].size()==1) { tileStr = TileHand.groupRankString(chows[i]); break; }
@@ -513,7 +513,7 @@ public final class WinChecker extends HandPattern {
 		} return true;
  	}
  	
- 	final boolean canFormTripletWait() {
+ 	final boolean hasMixedShiftedPungs() {
  		if (triplets[0].size()<1||triplets[1].size()<1||triplets[2].size()<1) return false;
  		int fullSuit = -1;
  		for (int i = 0; i < 3; i++) if (triplets[i].size()==2) { fullSuit = i; break; }
@@ -530,7 +530,7 @@ public final class WinChecker extends HandPattern {
  		return false;
  	}
  	
- 	final boolean hasKongOfMatch() {
+ 	final boolean hasMixedShiftedChows() {
  		if (chows[0].size()<1||chows[1].size()<1||chows[2].size()<1) return false;
  		int fullSuit = -1;
  		for (int i = 0; i < 3; i++) if (chows[i].size()==2) { fullSuit = i; break; }
@@ -547,10 +547,10 @@ public final class WinChecker extends HandPattern {
  		return false;
  	}
  	
- 	final boolean isAllSimpleTiles() {
+ 	final boolean isOutsideHand() {
  		for (int i = 0; i < allGroups.size(); i++) {
  			TileHand hmm = (TileHand) allGroups.elementAt(i);
- 			if (!hmm.isEdgeWait()) return false;
+ 			if (!hmm.hasTerminalOrHonor()) return false;
  		}
 		if (suitTiles[0].size()+suitTiles[1].size()+suitTiles[2].size()==0) return false;
 		if (meldCount==0&&concealedGroupCount==0) {
@@ -563,7 +563,7 @@ public final class WinChecker extends HandPattern {
  	}
  	
  	/** Triplets of the same rank in different suits */
- 	final boolean hasDoubleRun() {
+ 	final boolean hasDoublePung() {
  		for (int i = 0; i < 2; i++) {
  			Vector matchList = triplets[i];
  			if (matchList.size()==0) continue;
@@ -600,7 +600,7 @@ public final class WinChecker extends HandPattern {
  	}
 
  	/** Groups of the same rank in different suits */
- 	final boolean countPairsMatch() {
+ 	final boolean hasMixedDoubleChow() {
  		for (int i = 0; i < 2; i++) {
  			Vector matchList = chows[i];
  			if (matchList.size()==0) continue;
@@ -618,7 +618,7 @@ public final class WinChecker extends HandPattern {
 		else return false;
  	}
  	
- 	final boolean canFormSequenceWait() {
+ 	final boolean isEdgeWait() {
 		if (winTile==null) return false;
  		if (specialHand) return false;
 		int suit = winTile.suit;
@@ -667,7 +667,7 @@ public final class WinChecker extends HandPattern {
  		} return false;
  	}
  	
- 	final boolean canFormTripletWaitCheck() {
+ 	final boolean isClosedWait() {
  		if (specialHand) return false;
 		if (winTile==null) return false;
 		int suit = winTile.suit;
@@ -716,7 +716,7 @@ public final class WinChecker extends HandPattern {
  		return false;
  	}
 
- 	final boolean hasDoubleSuitRun() {
+ 	final boolean isSingleWait() {
  		if (specialHand) return false;
 		if (winTile==null) return false;
  		for (int i = 0; i < concealedGroups.length; i++) {
@@ -764,7 +764,7 @@ public final class WinChecker extends HandPattern {
  	}
 
  	/** Concealed one-suit 1112345678999 plus the winning tile */
- 	final boolean isKongOfZeros() {
+ 	final boolean isNineGates() {
  		if (meldCount!=0||winTile==null) return false;
  		Vector dupe = TileHand.copyTiles(allTiles);
  		dupe.removeElement(winTile);
@@ -772,7 +772,7 @@ public final class WinChecker extends HandPattern {
 		else return false;
  	}
 
- 	final boolean isTerminalRun() {
+ 	final boolean hasPureTripleChow() {
  		for (int i = 0; i < 3; i++) {
  			if (chows[i].size()==4) { 
  				String sr = TileHand.groupRankString(chows[i]);
@@ -822,7 +822,7 @@ public final class WinChecker extends HandPattern {
 		else return false;
  	}
  	
- 	final boolean hasPairedTriplet() {
+ 	final boolean hasShortStraight() {
  		for (int i = 0; i < 3; i++) {
  			if (chows[i].size()<2) continue;
  			// find offset 3 for every pair in list
@@ -836,7 +836,7 @@ public final class WinChecker extends HandPattern {
 		else return false;
  	}
  	
- 	final boolean hasMirrorRun() {
+ 	final boolean hasTwoTerminalChows() {
  		for (int i = 0; i < 3; i++) {
  			if (chows[i].size()<2) continue;
  			// find offset 6 for every pair in list

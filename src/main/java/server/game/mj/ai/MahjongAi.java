@@ -441,7 +441,7 @@ public final class MahjongAi {
             this.cursor = 2;
             this.hasOptions = true;
         }
-        if (TileHand.hasGapWait(this.hand, seat, this.lastCard)) {
+        if (TileHand.hasThreeCopies(this.hand, seat, this.lastCard)) {
             this.seatOptions[1] = true;
             this.cursor = 1;
             this.hasOptions = true;

@@ -118,7 +118,7 @@ public final class Tile {
 		}
 		return false;
 	}
-	public final boolean isSpecialTile() {
+	public final boolean isReversible() {
 		String s;
 		s = key;
 		if (s.equals("10")) {

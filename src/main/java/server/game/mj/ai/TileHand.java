@@ -202,7 +202,7 @@ public final class TileHand {
 		}
 		return true;
 	}
-	public final boolean isTerminalWin() {
+	public final boolean hasFive() {
 		Tile a;
 		a = (Tile) tiles.elementAt(0);
 		if (a.suit >= 3) {
@@ -219,7 +219,7 @@ public final class TileHand {
 		}
 		return false;
 	}
-	public final boolean isEdgeWait() {
+	public final boolean hasTerminalOrHonor() {
 		Tile a;
 		Tile b;
 		a = (Tile) tiles.elementAt(0);
@@ -344,7 +344,7 @@ public final class TileHand {
 		}
 		return false;
 	}
-	public final static boolean hasGapWait(Vector tiles, int target, Tile tile) {
+	public final static boolean hasThreeCopies(Vector tiles, int target, Tile tile) {
 		int offset;
 		int off2;
 		offset = tiles.indexOf(tile);
