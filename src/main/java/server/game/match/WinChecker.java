@@ -102,8 +102,8 @@ public final class WinChecker extends HandPattern {
 		case 30: 
 			if (allGroups.size()==0) return false;
 			for (int i2 = 0; i2 < allGroups.size(); i2++) {
-				TileHand hmm = (TileHand) allGroups.elementAt(i2);
-				if (!hmm.hasFive()) return false;
+				TileHand group = (TileHand) allGroups.elementAt(i2);
+				if (!group.hasFive()) return false;
 			} return true; // All Fives
 		case 31: 
 			return hasTriplePung(); // 3 Tiles Same Rank in 3 Suits
@@ -116,14 +116,14 @@ public final class WinChecker extends HandPattern {
 		case 35: 
 			if (allGroups.size()==0) return false;
 			for (int i2 = 0; i2 < allGroups.size(); i2++) {
-				TileHand hmm = (TileHand) allGroups.elementAt(i2);
-				if (!hmm.allTopHalf()) return false;
+				TileHand group = (TileHand) allGroups.elementAt(i2);
+				if (!group.allTopHalf()) return false;
 			} return true; // All High Pairs
 		case 36: 
 			if (allGroups.size()==0) return false;
 			for (int i2 = 0; i2 < allGroups.size(); i2++) {
-				TileHand hmm = (TileHand) allGroups.elementAt(i2);
-				if (!hmm.allBottomHalf()) return false;
+				TileHand group = (TileHand) allGroups.elementAt(i2);
+				if (!group.allBottomHalf()) return false;
 			} return true; // All Small Tiles
 		case 37: 
 			if (triplets[3].size()==3) return true; return false; // Big 3 Winds (Pungs Only)
@@ -260,10 +260,10 @@ public final class WinChecker extends HandPattern {
  		Vector[] splitLists = TileHand.splitBySuit(tiles);
  		boolean[] usedSuit = new boolean[3];
 		for (int i = 0; i < 3; i++) {
-			TileHand hmm = new TileHand(splitLists[i]); 
-			if (!usedSuit[0]&&hmm.isLowStairs()) usedSuit[0] = true;
-			else if (!usedSuit[1]&&hmm.isMiddleStairs()) usedSuit[1] = true;
-			else if (!usedSuit[2]&&(hmm.isHighStairs()||hmm.isHighPair())) usedSuit[2] = true;
+			TileHand group = new TileHand(splitLists[i]); 
+			if (!usedSuit[0]&&group.isLowStairs()) usedSuit[0] = true;
+			else if (!usedSuit[1]&&group.isMiddleStairs()) usedSuit[1] = true;
+			else if (!usedSuit[2]&&(group.isHighStairs()||group.isHighPair())) usedSuit[2] = true;
 			else return false;
 		}
 		return true;
@@ -318,10 +318,10 @@ public final class WinChecker extends HandPattern {
  		if (splitLists[4].size()<3) return false;
  		boolean[] usedSuit = new boolean[3];
 		for (int i = 0; i < 3; i++) {
-			TileHand hmm = new TileHand(splitLists[i]); 
-			if (!usedSuit[0]&&hmm.allLeftColumn()) usedSuit[0] = true;
-			else if (!usedSuit[1]&&hmm.allMiddleColumn()) usedSuit[1] = true;
-			else if (!usedSuit[2]&&(hmm.allRightColumn())) usedSuit[2] = true;
+			TileHand group = new TileHand(splitLists[i]); 
+			if (!usedSuit[0]&&group.allLeftColumn()) usedSuit[0] = true;
+			else if (!usedSuit[1]&&group.allMiddleColumn()) usedSuit[1] = true;
+			else if (!usedSuit[2]&&(group.allRightColumn())) usedSuit[2] = true;
 			else return false;
 		}
 		return true;
@@ -377,10 +377,10 @@ public final class WinChecker extends HandPattern {
 		for (int i = 0; i < evaluator.round.handMelds.length; i++) {
 			if (evaluator.round.handMelds[i].size()==0) continue;
 			for (int i2 = 0; i2 < evaluator.round.handMelds[i].size(); i2++) {
-				TileHand hmm = (TileHand) evaluator.round.handMelds[i].elementAt(i2);
-				if (hmm!=null) {
-					for (int i3 = 0; i3 < hmm.size(); i3++) {
-						Tile tmp = (Tile) hmm.tiles.elementAt(i3);
+				TileHand group = (TileHand) evaluator.round.handMelds[i].elementAt(i2);
+				if (group!=null) {
+					for (int i3 = 0; i3 < group.size(); i3++) {
+						Tile tmp = (Tile) group.tiles.elementAt(i3);
 						if (tmp!=null&&tmp.equals(tile)) count++;
 					}
 				}
@@ -454,8 +454,8 @@ public final class WinChecker extends HandPattern {
  			TileHand.insertGroupSorted(tmp, (TileHand) chows[suit].elementAt(i2));
  			TileHand.insertGroupSorted(tmp, ((TileHand) chows[(suit+1)%3].firstElement()).withSuit(suit));
  			TileHand.insertGroupSorted(tmp, ((TileHand) chows[(suit+2)%3].firstElement()).withSuit(suit));
- 			String mm = TileHand.groupRankString(tmp);
-			if (mm.equals("036")) return true; 
+ 			String ranks = TileHand.groupRankString(tmp);
+			if (ranks.equals("036")) return true; 
  		}
  		return false;
  	}
@@ -465,11 +465,11 @@ public final class WinChecker extends HandPattern {
  		for (int i = 0; i < 3; i++) {
  			if (chows[i].size()==0) {
  				if (pairs[i].size()==0) return false;
- 				String mm = TileHand.groupRankString(pairs[i]);
- 				if (!mm.equals("4")) return false;
+ 				String ranks = TileHand.groupRankString(pairs[i]);
+ 				if (!ranks.equals("4")) return false;
  			} else {
- 				String mm = TileHand.groupRankString(chows[i]);
- 				if (!mm.equals("06")) return false;
+ 				String ranks = TileHand.groupRankString(chows[i]);
+ 				if (!ranks.equals("06")) return false;
  			}
  		} return true;
  	}
@@ -481,13 +481,13 @@ public final class WinChecker extends HandPattern {
  					// try the suit without each of its groups in turn
  					Vector removed = TileHand.copyTiles(chows[i]);
  					removed.removeElementAt(i2);
- 					String mm = TileHand.groupRankString(removed);
- 					if (TileHand.isConsecutive(mm)||TileHand.isEverySecond(mm)) return true;
+ 					String ranks = TileHand.groupRankString(removed);
+ 					if (TileHand.isConsecutive(ranks)||TileHand.isEverySecond(ranks)) return true;
  				}
  			} 
  			if (chows[i].size()==3) { 
- 				String mm = TileHand.groupRankString(chows[i]);
-				if (TileHand.isConsecutive(mm)||TileHand.isEverySecond(mm)) return true;
+ 				String ranks = TileHand.groupRankString(chows[i]);
+				if (TileHand.isConsecutive(ranks)||TileHand.isEverySecond(ranks)) return true;
 				else return false;
  			}
  		} return false;
@@ -498,8 +498,8 @@ public final class WinChecker extends HandPattern {
  		String tileStr = "";
  		for (int i = 0; i < 3; i++) if (triplets[i].size()==1) { tileStr = TileHand.groupRankString(triplets[i]); break; }
  		for (int i = 0; i < 3; i++) {
- 			String mm = TileHand.groupRankString(triplets[i]);
-			if (mm.indexOf(tileStr)<0) return false;
+ 			String ranks = TileHand.groupRankString(triplets[i]);
+			if (ranks.indexOf(tileStr)<0) return false;
 		} return true;
  	}
  	
@@ -508,8 +508,8 @@ public final class WinChecker extends HandPattern {
  		String tileStr = "";
  		for (int i = 0; i < 3; i++) if (chows[i].size()==1) { tileStr = TileHand.groupRankString(chows[i]); break; }
  		for (int i = 0; i < 3; i++) {
- 			String mm = TileHand.groupRankString(chows[i]);
-			if (mm.indexOf(tileStr)<0) return false;
+ 			String ranks = TileHand.groupRankString(chows[i]);
+			if (ranks.indexOf(tileStr)<0) return false;
 		} return true;
  	}
  	
@@ -524,8 +524,8 @@ public final class WinChecker extends HandPattern {
  			TileHand.insertGroupSorted(runList, (TileHand) triplets[suit].elementAt(i2));
  			TileHand.insertGroupSorted(runList, ((TileHand) triplets[(suit+1)%3].firstElement()).withSuit(suit));
  			TileHand.insertGroupSorted(runList, ((TileHand) triplets[(suit+2)%3].firstElement()).withSuit(suit));
- 			String mm = TileHand.groupRankString(runList);
-			if (TileHand.isConsecutive(mm)) return true;
+ 			String ranks = TileHand.groupRankString(runList);
+			if (TileHand.isConsecutive(ranks)) return true;
  		}
  		return false;
  	}
@@ -541,16 +541,16 @@ public final class WinChecker extends HandPattern {
  			TileHand.insertGroupSorted(runList, (TileHand) chows[suit].elementAt(i2));
  			TileHand.insertGroupSorted(runList, ((TileHand) chows[(suit+1)%3].firstElement()).withSuit(suit));
  			TileHand.insertGroupSorted(runList, ((TileHand) chows[(suit+2)%3].firstElement()).withSuit(suit));
- 			String mm = TileHand.groupRankString(runList);
-			if (TileHand.isConsecutive(mm)) return true;
+ 			String ranks = TileHand.groupRankString(runList);
+			if (TileHand.isConsecutive(ranks)) return true;
  		}
  		return false;
  	}
  	
  	final boolean isOutsideHand() {
  		for (int i = 0; i < allGroups.size(); i++) {
- 			TileHand hmm = (TileHand) allGroups.elementAt(i);
- 			if (!hmm.hasTerminalOrHonor()) return false;
+ 			TileHand group = (TileHand) allGroups.elementAt(i);
+ 			if (!group.hasTerminalOrHonor()) return false;
  		}
 		if (suitTiles[0].size()+suitTiles[1].size()+suitTiles[2].size()==0) return false;
 		if (meldCount==0&&concealedGroupCount==0) {
@@ -568,14 +568,14 @@ public final class WinChecker extends HandPattern {
  			Vector matchList = triplets[i];
  			if (matchList.size()==0) continue;
  			for (int i2 = 0; i2 < matchList.size(); i2++) {
- 	 			TileHand hmm = (TileHand) matchList.elementAt(i2);
-	 			Tile t = (Tile) hmm.getTile(0);
-	 			String trr = t.rank+"";
+ 	 			TileHand group = (TileHand) matchList.elementAt(i2);
+	 			Tile t = group.getTile(0);
+	 			String rankText = t.rank+"";
  				for (int i3 = i+1; i3 < 3; i3++) {
  					// find the same rank in the later suits
  		 			if (triplets[i3].size()==0) continue;
- 		 			String mm = TileHand.groupRankString(triplets[i3]);
-		 			if (mm.indexOf(trr)>=0) evaluator.matchCount++;
+ 		 			String ranks = TileHand.groupRankString(triplets[i3]);
+		 			if (ranks.indexOf(rankText)>=0) evaluator.matchCount++;
  				}
 			}
 		} if (evaluator.matchCount>0) return true;
@@ -588,11 +588,11 @@ public final class WinChecker extends HandPattern {
  			Vector matchList = chows[i];
  			if (matchList.size()<2) continue;
  			for (int i2 = 0; i2 < matchList.size()-1; i2++) {
-	 			TileHand hmm = (TileHand) matchList.elementAt(i2);
- 				TileHand nn = (TileHand) matchList.elementAt(i2+1);
- 				Tile h = (Tile) nn.getTile(0);
-	 			Tile n = (Tile) hmm.getTile(0);
-	 			if (h.equals(n)) evaluator.matchCount++;
+	 			TileHand group = (TileHand) matchList.elementAt(i2);
+ 				TileHand nextGroup = (TileHand) matchList.elementAt(i2+1);
+ 				Tile nextFirst = nextGroup.getTile(0);
+	 			Tile first = group.getTile(0);
+	 			if (nextFirst.equals(first)) evaluator.matchCount++;
 	 		}
 		}
 		if (evaluator.matchCount>0) return true;
@@ -605,13 +605,13 @@ public final class WinChecker extends HandPattern {
  			Vector matchList = chows[i];
  			if (matchList.size()==0) continue;
  			for (int i2 = 0; i2 < matchList.size(); i2++) {
-	 			TileHand hmm = (TileHand) matchList.elementAt(i2);
- 				Tile t = (Tile) hmm.getTile(0);
- 				String trr = t.rank+"";
+	 			TileHand group = (TileHand) matchList.elementAt(i2);
+ 				Tile t = group.getTile(0);
+ 				String rankText = t.rank+"";
  				for (int i3 = i+1; i3 < 3; i3++) {
  		 			if (chows[i3].size()==0) continue;
- 		 			String mm = TileHand.groupRankString(chows[i3]);
-		 			if (mm.indexOf(trr)>=0) evaluator.matchCount++;
+ 		 			String ranks = TileHand.groupRankString(chows[i3]);
+		 			if (ranks.indexOf(rankText)>=0) evaluator.matchCount++;
  				}
 			}
 		} if (evaluator.matchCount>0) return true;
@@ -628,19 +628,19 @@ public final class WinChecker extends HandPattern {
  	 		for (int i = 0; i < concealedGroups.length; i++) {
  	 			if (concealedGroups[i].size()==0) continue;
  	 			for (int i2 = 0; i2 < concealedGroups[i].size(); i2++) {
- 	 				TileHand hm = (TileHand) concealedGroups[i].elementAt(i2);
- 	 				if (hm==null||hm.tiles==null||hm.tiles.size()<3) continue;
- 	 				Tile third = (Tile) hm.tiles.elementAt(2);
- 	 				if (hm.isSequence()&&third.equals(winTile)) {
+ 	 				TileHand group = (TileHand) concealedGroups[i].elementAt(i2);
+ 	 				if (group==null||group.tiles==null||group.tiles.size()<3) continue;
+ 	 				Tile third = (Tile) group.tiles.elementAt(2);
+ 	 				if (group.isSequence()&&third.equals(winTile)) {
  	 					Vector dupe = TileHand.copyTiles(hand);
  	 					// try remove winTile from dupe
  	 					dupe.removeElement(winTile);
  	 					Tile replace = winTile.nextRank(3);
  	 					if (replace==null) return false;
  	 					TileHand.insertTileSorted(dupe, replace);
- 	 					// try winning on dupe and if not yet under tenpai, win if possible
- 	 					boolean tenpai = evaluator.tryWin(seat, dupe, melds, selfDrawn, robbingKong, winTile, false);
- 	 					if (!tenpai) return true;
+ 	 					// try winning on dupe and if not yet under alsoWins, win if possible
+ 	 					boolean alsoWins = evaluator.tryWin(seat, dupe, melds, selfDrawn, robbingKong, winTile, false);
+ 	 					if (!alsoWins) return true;
  	 				}
  	 			}
  	 		}
@@ -648,9 +648,9 @@ public final class WinChecker extends HandPattern {
  	 		for (int i = 0; i < concealedGroups.length; i++) {
  	 			if (concealedGroups[i].size()==0) continue;
  	 			for (int i2 = 0; i2 < concealedGroups[i].size(); i2++) {
- 	 				TileHand hm = (TileHand) concealedGroups[i].elementAt(i2);
- 	 				if (hm==null||!hm.isSequence()) continue;
- 	 				Tile first = (Tile) hm.tiles.elementAt(0);
+ 	 				TileHand group = (TileHand) concealedGroups[i].elementAt(i2);
+ 	 				if (group==null||!group.isSequence()) continue;
+ 	 				Tile first = (Tile) group.tiles.elementAt(0);
  	 				if (first.equals(winTile)) {
  	 					Vector dupe = TileHand.copyTiles(hand);
  	 					// try remove winTile from dupe
@@ -658,9 +658,9 @@ public final class WinChecker extends HandPattern {
  	 					Tile replace = winTile.previousRank(3);
  	 					if (replace==null) return false;
  	 					TileHand.insertTileSorted(dupe, replace);
- 	 					// try winning on dupe and if not yet under tenpai, win if possible
- 	 					boolean tenpai = evaluator.tryWin(seat, dupe, melds, selfDrawn, robbingKong, winTile, false);
- 	 					if (!tenpai) return true;
+ 	 					// try winning on dupe and if not yet under alsoWins, win if possible
+ 	 					boolean alsoWins = evaluator.tryWin(seat, dupe, melds, selfDrawn, robbingKong, winTile, false);
+ 	 					if (!alsoWins) return true;
  	 				}
  	 			}
  	 		}
@@ -677,38 +677,38 @@ public final class WinChecker extends HandPattern {
  		for (int i = 0; i < concealedGroups.length; i++) {
  			if (concealedGroups[i].size()==0) continue;
  			for (int i2 = 0; i2 < concealedGroups[i].size(); i2++) {
- 				TileHand hm = (TileHand) concealedGroups[i].elementAt(i2);
- 				if (hm==null||!hm.isSequence()) continue;
- 				Tile middle = (Tile) hm.tiles.elementAt(1);
+ 				TileHand group = (TileHand) concealedGroups[i].elementAt(i2);
+ 				if (group==null||!group.isSequence()) continue;
+ 				Tile middle = (Tile) group.tiles.elementAt(1);
  				if (!middle.equals(winTile)) continue;
  				// the hand must not also win on any of the neighbouring tiles
- 				Vector dupe = TileHand.copyTiles(hand);
- 				dupe.removeElement(winTile);
- 				Tile replace = winTile.nextRank(3);
- 				if (replace!=null) {
- 					TileHand.insertTileSorted(dupe, replace);
- 					if (evaluator.tryWin(seat, dupe, melds, selfDrawn, robbingKong, winTile, false)) return false;
+ 				Vector withThreeAbove = TileHand.copyTiles(hand);
+ 				withThreeAbove.removeElement(winTile);
+ 				Tile threeAbove = winTile.nextRank(3);
+ 				if (threeAbove!=null) {
+ 					TileHand.insertTileSorted(withThreeAbove, threeAbove);
+ 					if (evaluator.tryWin(seat, withThreeAbove, melds, selfDrawn, robbingKong, winTile, false)) return false;
  				}
- 				Vector dupe2 = TileHand.copyTiles(hand);
- 				dupe2.removeElement(winTile);
- 				Tile replace2 = winTile.previousRank(3);
- 				if (replace2!=null) {
- 					TileHand.insertTileSorted(dupe2, replace2);
- 					if (evaluator.tryWin(seat, dupe2, melds, selfDrawn, robbingKong, winTile, false)) return false;
+ 				Vector withThreeBelow = TileHand.copyTiles(hand);
+ 				withThreeBelow.removeElement(winTile);
+ 				Tile threeBelow = winTile.previousRank(3);
+ 				if (threeBelow!=null) {
+ 					TileHand.insertTileSorted(withThreeBelow, threeBelow);
+ 					if (evaluator.tryWin(seat, withThreeBelow, melds, selfDrawn, robbingKong, winTile, false)) return false;
  				}
- 				Vector dupe3 = TileHand.copyTiles(hand);
- 				dupe3.removeElement(winTile);
- 				Tile replace3 = winTile.previousRank(1);
- 				if (replace3!=null) {
- 					TileHand.insertTileSorted(dupe3, replace3);
- 					if (evaluator.tryWin(seat, dupe3, melds, selfDrawn, robbingKong, winTile, false)) return false;
+ 				Vector withOneBelow = TileHand.copyTiles(hand);
+ 				withOneBelow.removeElement(winTile);
+ 				Tile oneBelow = winTile.previousRank(1);
+ 				if (oneBelow!=null) {
+ 					TileHand.insertTileSorted(withOneBelow, oneBelow);
+ 					if (evaluator.tryWin(seat, withOneBelow, melds, selfDrawn, robbingKong, winTile, false)) return false;
  				}
- 				Vector dupe4 = TileHand.copyTiles(hand);
- 				dupe4.removeElement(winTile);
- 				Tile replace4 = winTile.nextRank(1);
- 				if (replace4!=null) {
- 					TileHand.insertTileSorted(dupe4, replace4);
- 					if (evaluator.tryWin(seat, dupe4, melds, selfDrawn, robbingKong, winTile, false)) return false;
+ 				Vector withOneAbove = TileHand.copyTiles(hand);
+ 				withOneAbove.removeElement(winTile);
+ 				Tile oneAbove = winTile.nextRank(1);
+ 				if (oneAbove!=null) {
+ 					TileHand.insertTileSorted(withOneAbove, oneAbove);
+ 					if (evaluator.tryWin(seat, withOneAbove, melds, selfDrawn, robbingKong, winTile, false)) return false;
  				}
  				return true;
  			}
@@ -722,40 +722,40 @@ public final class WinChecker extends HandPattern {
  		for (int i = 0; i < concealedGroups.length; i++) {
  			if (concealedGroups[i].size()==0) continue;
  			for (int i2 = 0; i2 < concealedGroups[i].size(); i2++) {
- 				TileHand hm = (TileHand) concealedGroups[i].elementAt(i2);
- 				if (hm==null||!hm.isPair()) continue;
- 				Tile first = (Tile) hm.tiles.elementAt(0);
+ 				TileHand group = (TileHand) concealedGroups[i].elementAt(i2);
+ 				if (group==null||!group.isPair()) continue;
+ 				Tile first = (Tile) group.tiles.elementAt(0);
  				if (!first.equals(winTile)) continue;
  				// honor tiles have no neighbours
  				if (winTile.suit>=3) return true;
  				// the hand must not also win on any of the neighbouring tiles
- 				Vector dupe = TileHand.copyTiles(hand);
- 				dupe.removeElement(winTile);
- 				Tile replace = winTile.nextRank(3);
- 				if (replace!=null) {
- 					TileHand.insertTileSorted(dupe, replace);
- 					if (evaluator.tryWin(seat, dupe, melds, selfDrawn, robbingKong, winTile, false)) return false;
+ 				Vector withThreeAbove = TileHand.copyTiles(hand);
+ 				withThreeAbove.removeElement(winTile);
+ 				Tile threeAbove = winTile.nextRank(3);
+ 				if (threeAbove!=null) {
+ 					TileHand.insertTileSorted(withThreeAbove, threeAbove);
+ 					if (evaluator.tryWin(seat, withThreeAbove, melds, selfDrawn, robbingKong, winTile, false)) return false;
  				}
- 				Vector dupe2 = TileHand.copyTiles(hand);
- 				dupe2.removeElement(winTile);
- 				Tile replace2 = winTile.previousRank(3);
- 				if (replace2!=null) {
- 					TileHand.insertTileSorted(dupe2, replace2);
- 					if (evaluator.tryWin(seat, dupe2, melds, selfDrawn, robbingKong, winTile, false)) return false;
+ 				Vector withThreeBelow = TileHand.copyTiles(hand);
+ 				withThreeBelow.removeElement(winTile);
+ 				Tile threeBelow = winTile.previousRank(3);
+ 				if (threeBelow!=null) {
+ 					TileHand.insertTileSorted(withThreeBelow, threeBelow);
+ 					if (evaluator.tryWin(seat, withThreeBelow, melds, selfDrawn, robbingKong, winTile, false)) return false;
  				}
- 				Vector dupe3 = TileHand.copyTiles(hand);
- 				dupe3.removeElement(winTile);
- 				Tile replace3 = winTile.previousRank(1);
- 				if (replace3!=null) {
- 					TileHand.insertTileSorted(dupe3, replace3);
- 					if (evaluator.tryWin(seat, dupe3, melds, selfDrawn, robbingKong, winTile, false)) return false;
+ 				Vector withOneBelow = TileHand.copyTiles(hand);
+ 				withOneBelow.removeElement(winTile);
+ 				Tile oneBelow = winTile.previousRank(1);
+ 				if (oneBelow!=null) {
+ 					TileHand.insertTileSorted(withOneBelow, oneBelow);
+ 					if (evaluator.tryWin(seat, withOneBelow, melds, selfDrawn, robbingKong, winTile, false)) return false;
  				}
- 				Vector dupe4 = TileHand.copyTiles(hand);
- 				dupe4.removeElement(winTile);
- 				Tile replace4 = winTile.nextRank(1);
- 				if (replace4!=null) {
- 					TileHand.insertTileSorted(dupe4, replace4);
- 					if (evaluator.tryWin(seat, dupe4, melds, selfDrawn, robbingKong, winTile, false)) return false;
+ 				Vector withOneAbove = TileHand.copyTiles(hand);
+ 				withOneAbove.removeElement(winTile);
+ 				Tile oneAbove = winTile.nextRank(1);
+ 				if (oneAbove!=null) {
+ 					TileHand.insertTileSorted(withOneAbove, oneAbove);
+ 					if (evaluator.tryWin(seat, withOneAbove, melds, selfDrawn, robbingKong, winTile, false)) return false;
  				}
  				return true;
  			}
@@ -775,12 +775,12 @@ public final class WinChecker extends HandPattern {
  	final boolean hasPureTripleChow() {
  		for (int i = 0; i < 3; i++) {
  			if (chows[i].size()==4) { 
- 				String sr = TileHand.groupRankString(chows[i]);
- 				if (TileHand.isAllSame(sr.substring(0, 3))||TileHand.isAllSame(sr.substring(1))) return true;
+ 				String ranks = TileHand.groupRankString(chows[i]);
+ 				if (TileHand.isAllSame(ranks.substring(0, 3))||TileHand.isAllSame(ranks.substring(1))) return true;
  				else return false;
  			} else if (chows[i].size()==3) {
- 				String sr = TileHand.groupRankString(chows[i]);
- 				return TileHand.isAllSame(sr);
+ 				String ranks = TileHand.groupRankString(chows[i]);
+ 				return TileHand.isAllSame(ranks);
  			}
  		} return false;
  	}
@@ -788,12 +788,12 @@ public final class WinChecker extends HandPattern {
  	final boolean hasRunOfThree() {
  		for (int i = 0; i < 3; i++) {
  			if (triplets[i].size()==4) { 
- 				String sr = TileHand.groupRankString(triplets[i]);
- 				if (TileHand.isConsecutive(sr.substring(0, 3))||TileHand.isConsecutive(sr.substring(1))) return true;
+ 				String ranks = TileHand.groupRankString(triplets[i]);
+ 				if (TileHand.isConsecutive(ranks.substring(0, 3))||TileHand.isConsecutive(ranks.substring(1))) return true;
  				else return false;
  			} else if (triplets[i].size()==3) {
- 				String sr = TileHand.groupRankString(triplets[i]);
- 				return TileHand.isConsecutive(sr);
+ 				String ranks = TileHand.groupRankString(triplets[i]);
+ 				return TileHand.isConsecutive(ranks);
  			}
  		} return false;
  	}
