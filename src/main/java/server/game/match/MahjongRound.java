@@ -24,7 +24,7 @@ public final class MahjongRound extends Thread {
     int playerCount;
     private String[] pendingMessages;
     public Vector wall;
-    String lastDiscard;
+    String addedKongCard;
     private int[] responsePriority;
     private long[] responseDeadline;
     private static int NO_PRIORITY;
@@ -39,14 +39,14 @@ public final class MahjongRound extends Thread {
     public Vector discards;
     public Vector[] hands;
     Tile lastCard;
-    boolean[] selfDrawFlags;
-    boolean[] claimedFlags;
+    boolean[] robbingKongFlags;
+    boolean[] selfDrawnFlags;
     Tile[] pendingCards;
     boolean noFanAllowed;
     int[] fanValues;
     String[] fanNames;
     Vector[] turnDiscards;
-    int lastDrawSeat;
+    int lastDiscardSeat;
     int lastResponder;
     public String wildCard;
     public boolean[] drawnFlags;
@@ -58,8 +58,8 @@ public final class MahjongRound extends Thread {
     public boolean[] tingFlags;
     MahjongAi aiController;
     int paoSeat;
-    final int[] getSubsumedTiles(int fanIndex) {
-        return this.getExcludedTiles(fanIndex);
+    final int[] getSubsumedFans(int fanIndex) {
+        return this.getExcludedFans(fanIndex);
     }
 
     boolean running = true;
@@ -82,12 +82,12 @@ public final class MahjongRound extends Thread {
         dealerSeat = 0;
         roundPhase = 0;
         wall = new Vector();
-        lastDiscard = "";
+        addedKongCard = "";
         busy = 0;
         evaluator = null;
         discards = new Vector();
         lastCard = null;
-        lastDrawSeat = 0;
+        lastDiscardSeat = 0;
         lastResponder = -2;
         wildCard = "";
         drawnFlags = new boolean[2];
@@ -122,8 +122,8 @@ public final class MahjongRound extends Thread {
         this.pendingMessages = new String[this.playerCount];
         this.responsePriority = new int[this.playerCount - 1];
         this.responseDeadline = new long[this.playerCount - 1];
-        this.selfDrawFlags = new boolean[this.playerCount];
-        this.claimedFlags = new boolean[this.playerCount];
+        this.robbingKongFlags = new boolean[this.playerCount];
+        this.selfDrawnFlags = new boolean[this.playerCount];
         this.pendingCards = new Tile[this.playerCount];
         this.hands = new Vector[this.playerCount];
 
@@ -225,19 +225,19 @@ public final class MahjongRound extends Thread {
         int rank;
         for(suit = 0; suit < 3; ++suit) {
             for(rank = 0; rank < 9; ++rank) {
-                tiles.addElement((new StringBuffer(String.valueOf(String.valueOf(suit)))).append(String.valueOf(rank)).toString());
+                tiles.addElement((new StringBuffer(String.valueOf(suit))).append(String.valueOf(rank)).toString());
             }
         }
 
         for(suit = 3; suit <= 3; ++suit) {
             for(rank = 0; rank < 4; ++rank) {
-                tiles.addElement((new StringBuffer(String.valueOf(String.valueOf(suit)))).append(String.valueOf(rank)).toString());
+                tiles.addElement((new StringBuffer(String.valueOf(suit))).append(String.valueOf(rank)).toString());
             }
         }
 
         for(suit = 4; suit <= 4; ++suit) {
             for(rank = 0; rank < 3; ++rank) {
-                tiles.addElement((new StringBuffer(String.valueOf(String.valueOf(suit)))).append(String.valueOf(rank)).toString());
+                tiles.addElement((new StringBuffer(String.valueOf(suit))).append(String.valueOf(rank)).toString());
             }
         }
 
@@ -254,7 +254,7 @@ public final class MahjongRound extends Thread {
         for(suit = 0; suit < 3; ++suit) {
             for(rank = 0; rank < 9; ++rank) {
                 for(copy = 0; copy < 4; ++copy) {
-                    tile = (new StringBuffer(String.valueOf(String.valueOf(suit)))).append(String.valueOf(rank)).toString();
+                    tile = (new StringBuffer(String.valueOf(suit))).append(String.valueOf(rank)).toString();
                     this.wall.addElement(tile);
                 }
             }
@@ -263,7 +263,7 @@ public final class MahjongRound extends Thread {
         for(suit = 3; suit <= 3; ++suit) {
             for(rank = 0; rank < 4; ++rank) {
                 for(copy = 0; copy < 4; ++copy) {
-                    tile = (new StringBuffer(String.valueOf(String.valueOf(suit)))).append(String.valueOf(rank)).toString();
+                    tile = (new StringBuffer(String.valueOf(suit))).append(String.valueOf(rank)).toString();
                     this.wall.addElement(tile);
                 }
             }
@@ -272,7 +272,7 @@ public final class MahjongRound extends Thread {
         for(suit = 4; suit <= 4; ++suit) {
             for(rank = 0; rank < 3; ++rank) {
                 for(copy = 0; copy < 4; ++copy) {
-                    tile = (new StringBuffer(String.valueOf(String.valueOf(suit)))).append(String.valueOf(rank)).toString();
+                    tile = (new StringBuffer(String.valueOf(suit))).append(String.valueOf(rank)).toString();
                     this.wall.addElement(tile);
                 }
             }
@@ -281,7 +281,7 @@ public final class MahjongRound extends Thread {
         Random random = new Random();
 
         for(int position = 0; position < this.wall.size(); ++position) {
-            int other = (short)(Math.abs(random.nextInt()) % 136);
+            int other = Math.abs(random.nextInt()) % 136;
             String held = (String)this.wall.elementAt(position);
             this.wall.setElementAt(this.wall.elementAt(other), position);
             this.wall.setElementAt(held, other);
@@ -293,7 +293,7 @@ public final class MahjongRound extends Thread {
         return seat == this.playerCount - 1 ? 0 : seat + 1;
     }
 
-    final void sendDealState() {
+    final void sendDrawnGame() {
         this.whoseTurn = -1;
         StringBuffer buffer = new StringBuffer();
         buffer.append(521);
@@ -313,7 +313,7 @@ public final class MahjongRound extends Thread {
         this.room.sendMessage(buffer.toString());
     }
 
-    private final void onDraw(Player player, QueryString query) {
+    private final void onKong(Player player, QueryString query) {
         int seat = this.room.getSeat(player);
         String card = query.getParam("card");
         String typeId;
@@ -321,7 +321,7 @@ public final class MahjongRound extends Thread {
             Clock.now();
             this.whoseTurn = seat;
             if (seat == -1) {
-                this.sendDealState();
+                this.sendDrawnGame();
                 System.err.println("Mj.CurwhosTurn=-1");
             }
 
@@ -339,7 +339,7 @@ public final class MahjongRound extends Thread {
             this.hands[seat].removeElement(tile);
             this.hands[seat].removeElement(tile);
             if (this.wall.size() == 0) {
-                this.sendDealState();
+                this.sendDrawnGame();
                 return;
             }
 
@@ -383,17 +383,17 @@ public final class MahjongRound extends Thread {
             Clock.now();
             this.whoseTurn = seat;
             if (seat == -1) {
-                this.sendDealState();
+                this.sendDrawnGame();
                 System.err.println("Mj.CurwhosTurn=-1.2");
             }
 
             this.roundPhase = 1;
             this.lastActorSeat = seat;
-            this.lastDiscard = card;
+            this.addedKongCard = card;
             this.lastCard = new Tile(card);
             this.discards.addElement(this.lastCard);
             this.turnDiscards[seat].addElement(this.lastCard);
-            this.lastDrawSeat = seat;
+            this.lastDiscardSeat = seat;
 
             for(int target = 0; target < this.playerCount; ++target) {
                 if (target != seat) {
@@ -417,15 +417,15 @@ public final class MahjongRound extends Thread {
     // Walks the hand, the melds and the wall without keeping any result.
     private final void checkHand(int seat) {
         Vector handTiles = TileHand.copyTiles(this.hands[seat]);
-        Vector meldTiles = TileHand.copyTiles(this.handMelds[seat]);
+        Vector melds = TileHand.copyTiles(this.handMelds[seat]);
 
         int index;
         for(index = 0; index < handTiles.size(); ++index) {
             handTiles.elementAt(index);
         }
 
-        for(index = 0; index < meldTiles.size(); ++index) {
-            meldTiles.elementAt(index);
+        for(index = 0; index < melds.size(); ++index) {
+            melds.elementAt(index);
         }
 
         for(index = 0; index < this.wall.size(); ++index) {
@@ -438,13 +438,13 @@ public final class MahjongRound extends Thread {
     final boolean canTing(int seat) {
         boolean found = false;
         Vector handTiles = TileHand.copyTiles(this.hands[seat]);
-        Vector meldTiles = TileHand.copyTiles(this.handMelds[seat]);
+        Vector melds = TileHand.copyTiles(this.handMelds[seat]);
         Vector candidates = this.buildTileList();
 
         for(int index = 0; index < candidates.size(); ++index) {
             Tile tile = new Tile((String)candidates.elementAt(index));
             TileHand.insertTileSorted(handTiles, tile);
-            if (this.evaluator.tryWin(seat, handTiles, meldTiles, true, false, tile, false)) {
+            if (this.evaluator.tryWin(seat, handTiles, melds, true, false, tile, false)) {
                 found = true;
                 this.tingFlags[seat] = true;
                 break;
@@ -456,28 +456,28 @@ public final class MahjongRound extends Thread {
         return found;
     }
 
-    final boolean checkHu(int seat, boolean selfDraw, Tile card, boolean claimed) {
-        this.selfDrawFlags[seat] = selfDraw;
+    final boolean checkHu(int seat, boolean robbingKong, Tile card, boolean selfDrawn) {
+        this.robbingKongFlags[seat] = robbingKong;
         this.pendingCards[seat] = card;
-        this.claimedFlags[seat] = claimed;
+        this.selfDrawnFlags[seat] = selfDrawn;
         boolean canWin = false;
         Vector handTiles = TileHand.copyTiles(this.hands[seat]);
-        Vector meldTiles = TileHand.copyTiles(this.handMelds[seat]);
-        if (!claimed) {
+        Vector melds = TileHand.copyTiles(this.handMelds[seat]);
+        if (!selfDrawn) {
             TileHand.insertTileSorted(handTiles, card);
         }
 
         boolean inHand = true;
-        if (!claimed) {
+        if (!selfDrawn) {
             inHand = false;
         }
 
-        if (this.evaluator.tryWin(seat, handTiles, meldTiles, inHand, selfDraw, card, true)) {
+        if (this.evaluator.tryWin(seat, handTiles, melds, inHand, robbingKong, card, true)) {
             canWin = true;
         }
 
         handTiles.removeAllElements();
-        meldTiles.removeAllElements();
+        melds.removeAllElements();
         return canWin;
     }
 
@@ -494,7 +494,7 @@ public final class MahjongRound extends Thread {
         Clock.now();
         this.whoseTurn = this.nextSeat(this.lastActorSeat);
         if (this.lastActorSeat == -1) {
-            this.sendDealState();
+            this.sendDrawnGame();
             System.err.println("Mj.CurwhosTurn=-1.3");
         }
 
@@ -503,7 +503,7 @@ public final class MahjongRound extends Thread {
         this.hands[this.lastActorSeat].removeElement(this.lastCard);
         this.discards.addElement(this.lastCard);
         this.turnDiscards[seat].addElement(this.lastCard);
-        this.lastDrawSeat = seat;
+        this.lastDiscardSeat = seat;
         this.paoSeat = -1;
 
         for(int target = 0; target < this.playerCount; ++target) {
@@ -752,7 +752,7 @@ public final class MahjongRound extends Thread {
             Player player = this.room.getPlayer(seat);
             switch(type) {
             case 515:
-                this.onBuGang(player, message);
+                this.onPengMeld(player, message);
                 return;
             case 516:
                 this.onChiMeld(player, message);
@@ -761,10 +761,10 @@ public final class MahjongRound extends Thread {
                 this.advanceTurn();
                 break;
             case 518:
-                this.onAnGang(player, message);
+                this.onGangMeld(player, message);
                 return;
             case 519:
-                this.onGangDraw(player, message);
+                this.onHuClaim(player, message);
                 return;
             default:
                 break;
@@ -774,14 +774,14 @@ public final class MahjongRound extends Thread {
     }
 
     final void settleRound(int winnerSeat, Player player, QueryString query) {
-        this.checkHu(winnerSeat, this.selfDrawFlags[winnerSeat], this.pendingCards[winnerSeat], this.claimedFlags[winnerSeat]);
+        this.checkHu(winnerSeat, this.robbingKongFlags[winnerSeat], this.pendingCards[winnerSeat], this.selfDrawnFlags[winnerSeat]);
         int cardCount = this.evaluator.tiles.size();
         String huCardsText = "";
 
         int index;
         for(index = 0; index < this.evaluator.tiles.size(); ++index) {
             Tile tile = (Tile)this.evaluator.tiles.elementAt(index);
-            huCardsText = (new StringBuffer(String.valueOf(String.valueOf(huCardsText)))).append(tile.key).append(";").toString();
+            huCardsText = (new StringBuffer(String.valueOf(huCardsText))).append(tile.key).append(";").toString();
         }
 
         int[] okFans = new int[this.fanValues.length];
@@ -798,7 +798,7 @@ public final class MahjongRound extends Thread {
         int excludedIndex;
         for(fan = 0; fan < resultCount; ++fan) {
             int[] excluded;
-            if ((excluded = this.getSubsumedTiles(foundFans[fan])) != null) {
+            if ((excluded = this.getSubsumedFans(foundFans[fan])) != null) {
                 excludedIndex = 0;
 
                 while(true) {
@@ -917,31 +917,31 @@ public final class MahjongRound extends Thread {
         this.room.sendMessage(message.toString());
     }
 
-    private final void onGangDraw(Player player, QueryString query) {
+    private final void onHuClaim(Player player, QueryString query) {
         int seat = this.room.getSeat(player);
         Clock.now();
         this.whoseTurn = seat;
         if (seat == -1) {
-            this.sendDealState();
+            this.sendDrawnGame();
             System.err.println("Mj.CurwhosTurn=-1.4");
         }
 
         this.settleRound(seat, player, query);
     }
 
-    private final void onAnGang(Player player, QueryString query) {
+    private final void onGangMeld(Player player, QueryString query) {
         int seat = this.room.getSeat(player);
         Clock.now();
         this.whoseTurn = seat;
         if (seat == -1) {
-            this.sendDealState();
+            this.sendDrawnGame();
             System.err.println("Mj.CurwhosTurn=-1.5");
         }
 
         String card = query.getParam("card");
         Tile tile = new Tile(card);
         this.discards.removeElementAt(this.discards.size() - 1);
-        this.turnDiscards[this.lastDrawSeat].removeElementAt(this.turnDiscards[this.lastDrawSeat].size() - 1);
+        this.turnDiscards[this.lastDiscardSeat].removeElementAt(this.turnDiscards[this.lastDiscardSeat].size() - 1);
         Vector groupTiles;
         (groupTiles = new Vector()).addElement(tile);
         groupTiles.addElement(tile);
@@ -956,7 +956,7 @@ public final class MahjongRound extends Thread {
         this.evaluator.recentActions[seat][0] = this.evaluator.recentActions[seat][1];
         this.evaluator.recentActions[seat][1] = 0;
         if (this.wall.size() == 0) {
-            this.sendDealState();
+            this.sendDrawnGame();
         } else {
             for(int target = 0; target < this.playerCount; ++target) {
                 StringBuffer buffer;
@@ -987,19 +987,19 @@ public final class MahjongRound extends Thread {
         }
     }
 
-    private final void onBuGang(Player player, QueryString query) {
+    private final void onPengMeld(Player player, QueryString query) {
         int seat = this.room.getSeat(player);
         Clock.now();
         this.whoseTurn = seat;
         if (seat == -1) {
-            this.sendDealState();
+            this.sendDrawnGame();
             System.err.println("Mj.CurwhosTurn=-1.6");
         }
 
         String card = query.getParam("card");
         Tile tile = new Tile(card);
         this.discards.removeElementAt(this.discards.size() - 1);
-        this.turnDiscards[this.lastDrawSeat].removeElementAt(this.turnDiscards[this.lastDrawSeat].size() - 1);
+        this.turnDiscards[this.lastDiscardSeat].removeElementAt(this.turnDiscards[this.lastDiscardSeat].size() - 1);
         Vector groupTiles;
         (groupTiles = new Vector()).addElement(tile);
         groupTiles.addElement(tile);
@@ -1030,7 +1030,7 @@ public final class MahjongRound extends Thread {
         Clock.now();
         this.whoseTurn = seat;
         if (seat == -1) {
-            this.sendDealState();
+            this.sendDrawnGame();
             System.err.println("Mj.CurwhosTurn=-1.7");
         }
 
@@ -1038,7 +1038,7 @@ public final class MahjongRound extends Thread {
         String card = query.getParam("card");
         Tile tile = new Tile(card);
         this.discards.removeElementAt(this.discards.size() - 1);
-        this.turnDiscards[this.lastDrawSeat].removeElementAt(this.turnDiscards[this.lastDrawSeat].size() - 1);
+        this.turnDiscards[this.lastDiscardSeat].removeElementAt(this.turnDiscards[this.lastDiscardSeat].size() - 1);
         Vector groupTiles = new Vector();
         Tile firstUsed = null;
         Tile secondUsed = null;
@@ -1096,12 +1096,12 @@ public final class MahjongRound extends Thread {
         if (this.roundPhase == 0) {
             this.roundPhase = -1;
             if (this.wall.size() == 0) {
-                this.sendDealState();
+                this.sendDrawnGame();
             } else {
                 Clock.now();
                 this.whoseTurn = this.nextSeat(this.lastActorSeat);
                 if (this.lastActorSeat == -1) {
-                    this.sendDealState();
+                    this.sendDrawnGame();
                     System.err.println("Mj.CurwhosTurn=-1.7");
                 }
 
@@ -1130,7 +1130,7 @@ public final class MahjongRound extends Thread {
             }
         } else if (this.roundPhase == 1) {
             this.roundPhase = -1;
-            Tile tile = new Tile(this.lastDiscard);
+            Tile tile = new Tile(this.addedKongCard);
             TileHand meld;
             (meld = TileHand.findGroupStartingWith(this.handMelds[this.lastActorSeat], tile)).addTile(tile);
             meld.marker = 1;
@@ -1138,15 +1138,15 @@ public final class MahjongRound extends Thread {
                 this.discards.removeElementAt(this.discards.size() - 1);
             }
 
-            if (this.turnDiscards[this.lastDrawSeat].size() > 0) {
-                this.turnDiscards[this.lastDrawSeat].removeElementAt(this.turnDiscards[this.lastDrawSeat].size() - 1);
+            if (this.turnDiscards[this.lastDiscardSeat].size() > 0) {
+                this.turnDiscards[this.lastDiscardSeat].removeElementAt(this.turnDiscards[this.lastDiscardSeat].size() - 1);
             }
 
             this.hands[this.lastActorSeat].removeElement(tile);
             this.evaluator.recentActions[this.lastActorSeat][0] = this.evaluator.recentActions[this.lastActorSeat][1];
             this.evaluator.recentActions[this.lastActorSeat][1] = 0;
             if (this.wall.size() == 0) {
-                this.sendDealState();
+                this.sendDrawnGame();
             } else {
                 Clock.now();
                 this.whoseTurn = this.lastActorSeat;
@@ -1157,7 +1157,7 @@ public final class MahjongRound extends Thread {
                     buffer.append("&idx=");
                     buffer.append(this.lastActorSeat);
                     buffer.append("&card=");
-                    buffer.append(this.lastDiscard);
+                    buffer.append(this.addedKongCard);
                     buffer.append("&typeid=1");
                     if (target == this.lastActorSeat) {
                         buffer.append((new StringBuffer("&vcard=")).append(this.hands[target].size()).toString());
@@ -1222,7 +1222,7 @@ public final class MahjongRound extends Thread {
         return result;
     }
 
-    final int[] getExcludedTiles(int fanIndex) {
+    final int[] getExcludedFans(int fanIndex) {
         int[] excluded;
         switch(fanIndex) {
         case 0:
@@ -1495,7 +1495,7 @@ public final class MahjongRound extends Thread {
             this.onChiAction(player, query);
             break;
         case 517:
-            this.onDraw(player, query);
+            this.onKong(player, query);
             break;
         case 518:
             this.onGangAction(player, query);
