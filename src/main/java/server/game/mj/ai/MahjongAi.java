@@ -17,12 +17,12 @@ public final class MahjongAi {
     public MahjongRound round;
     public Vector[] melds;
     int cursor;
-    private boolean[] seatOptions;
+    private boolean[] actionOptions;
     private boolean[] chowOptions;
     public Vector discards;
     String[] fanNames;
     Vector huTiles;
-    int drawMode;
+    int kongType;
     public int actionSeat;
     Tile lastCard;
     boolean hasOptions;
@@ -33,13 +33,13 @@ public final class MahjongAi {
     
     public MahjongAi(MahjongRound round) {
         this.hand = new Vector();
-        this.seatOptions = new boolean[]{false, false, false, false};
+        this.actionOptions = new boolean[]{false, false, false, false};
         this.chowOptions = new boolean[]{false, false, false};
         this.discards = new Vector();
         this.huTiles = new Vector();
         this.mySeat = -1;
         this.actionSeat = -1;
-        this.drawMode = 0;
+        this.kongType = 0;
         this.lastCard = null;
         this.hasOptions = false;
         this.pendingTile = null;
@@ -47,11 +47,11 @@ public final class MahjongAi {
         this.round = round;
     }
     
-    public final int nextSeat(final int n) {
-        if (n == this.seatCount - 1) {
+    public final int nextSeat(final int seat) {
+        if (seat == this.seatCount - 1) {
             return 0;
         }
-        return n + 1;
+        return seat + 1;
     }
     
     // Splits a ';'-separated string into the first n entries of the array.
@@ -59,7 +59,7 @@ public final class MahjongAi {
         int beginIndex = 0;
         int endIndex = 0;
         for (int i = 0; i < n; ++i) {
-            if ((endIndex = s.indexOf(59, beginIndex)) == -1) {
+            if ((endIndex = s.indexOf(';', beginIndex)) == -1) {
                 array[i] = new String(s.substring(beginIndex));
             }
             else {
@@ -96,15 +96,15 @@ public final class MahjongAi {
         this.discards.removeAllElements();
         this.lastCard = null;
         this.resetOptions();
-        this.drawMode = 0;
+        this.kongType = 0;
     }
     
-    private final void sendKong(final Tile lastCard) {
+    private final void sendKong(final Tile drawnTile) {
         this.actionSeat = -1;
         this.resetOptions();
         final StringBuffer buf = new StringBuffer();
         buf.append(517);
-        if (this.drawMode == 0) {
+        if (this.kongType == 0) {
             final Tile quad = TileHand.findQuad(this.hand);
             final Vector v = new Vector();
             for (int i = 0; i < 4; ++i) {
@@ -122,7 +122,7 @@ public final class MahjongAi {
             this.round.onRawMessage(1, buf.toString());
         }
         else {
-            final Tile matchingTile = TileHand.findMatchingTile(this.hand, this.melds[this.mySeat], null, lastCard);
+            final Tile matchingTile = TileHand.findMatchingTile(this.hand, this.melds[this.mySeat], null, drawnTile);
             buf.append("&typeid=1");
             buf.append("&card=");
             buf.append(matchingTile.key);
@@ -130,7 +130,7 @@ public final class MahjongAi {
         }
     }
     
-    private final void onCardAction(final QueryString queryString) {
+    private final void onKong(final QueryString queryString) {
         --this.leaveCount;
         final int seat = Integer.parseInt(queryString.getParam("idx"));
         this.actionSeat = seat;
@@ -149,10 +149,10 @@ public final class MahjongAi {
             }
         }
         else {
-            final TileHand groupStartingWith = TileHand.findGroupStartingWith(this.melds[seat], tile);
-            if (groupStartingWith != null) {
-                groupStartingWith.addTile(tile);
-                groupStartingWith.marker = 1;
+            final TileHand pung = TileHand.findGroupStartingWith(this.melds[seat], tile);
+            if (pung != null) {
+                pung.addTile(tile);
+                pung.marker = 1;
             }
             if (this.mySeat != seat) {
                 if (this.discards.size() > 0) {
@@ -166,14 +166,14 @@ public final class MahjongAi {
         if (this.mySeat == seat) {
             final Tile drawn = new Tile(queryString.getParam("new"));
             TileHand.insertTileSorted(this.hand, drawn);
-            this.afterDiscard(queryString, drawn);
+            this.startTurn(queryString, drawn);
         }
     }
     
     private final void resetOptions() {
         this.hasOptions = false;
-        for (int i = 0; i < this.seatOptions.length; ++i) {
-            this.seatOptions[i] = false;
+        for (int i = 0; i < this.actionOptions.length; ++i) {
+            this.actionOptions[i] = false;
         }
         for (int i = 0; i < this.chowOptions.length; ++i) {
             this.chowOptions[i] = false;
@@ -211,26 +211,26 @@ public final class MahjongAi {
     
     // Removes the first tile together with up to two tiles continuing a run from it.
     protected static final Vector dropChowCards(final Vector vector) {
-        final Vector copyList = copyList(vector);
-        int n = ((Tile) vector.firstElement()).rank + 1;
-        copyList.removeElementAt(0);
+        final Vector rest = copyList(vector);
+        int nextRank = ((Tile) vector.firstElement()).rank + 1;
+        rest.removeElementAt(0);
         int i = 0;
         int found = 0;
         while (i < vector.size() && found < 2) {
             final Tile tile;
-            if ((tile = (Tile) vector.elementAt(i)).rank == n) {
-                ++n;
+            if ((tile = (Tile) vector.elementAt(i)).rank == nextRank) {
+                ++nextRank;
                 ++found;
-                copyList.removeElement(tile);
+                rest.removeElement(tile);
             }
             else {
-                if (tile.rank > n) {
+                if (tile.rank > nextRank) {
                     break;
                 }
             }
             ++i;
         }
-        return copyList;
+        return rest;
     }
     
     // Recursively searches for the split into sets that leaves the fewest loose tiles.
@@ -250,18 +250,18 @@ public final class MahjongAi {
             }
             return;
         }
-        final Vector copyList;
-        (copyList = copyList(vector)).removeElementAt(0);
+        final Vector rest;
+        (rest = copyList(vector)).removeElementAt(0);
         this.currentGroups.addElement(vector.elementAt(0));
-        this.searchMelds(copyList);
+        this.searchMelds(rest);
         this.currentGroups.removeElementAt(this.currentGroups.size() - 1);
-        final Vector dropSameCards;
-        if ((dropSameCards = dropSameCards(vector)).size() == vector.size() - 3) {
-            this.searchMelds(dropSameCards);
+        final Vector withoutSame;
+        if ((withoutSame = dropSameCards(vector)).size() == vector.size() - 3) {
+            this.searchMelds(withoutSame);
         }
-        final Vector dropChowCards;
-        if ((dropChowCards = dropChowCards(vector)).size() == vector.size() - 3) {
-            this.searchMelds(dropChowCards);
+        final Vector withoutChow;
+        if ((withoutChow = dropChowCards(vector)).size() == vector.size() - 3) {
+            this.searchMelds(withoutChow);
         }
     }
     
@@ -269,42 +269,42 @@ public final class MahjongAi {
         if (vector.size() == 0) {
             return 0;
         }
-        Vector copyList = copyList(vector);
-        int size = 0;
-        final Tile first = (Tile) copyList.firstElement();
+        Vector tiles = copyList(vector);
+        int looseCount = 0;
+        final Tile first = (Tile) tiles.firstElement();
         if (first.suit <= 3) {
             this.bestGroups = null;
             this.currentGroups = new Vector();
-            this.searchMelds(copyList);
+            this.searchMelds(tiles);
             if (this.bestGroups != null) {
-                size = this.bestGroups.size();
-                copyList = copyList(this.bestGroups);
+                looseCount = this.bestGroups.size();
+                tiles = copyList(this.bestGroups);
             }
         }
-        else if (copyList.size() < 3) {
-            size = copyList.size();
+        else if (tiles.size() < 3) {
+            looseCount = tiles.size();
         }
         if (!withAdjacency) {
-            return size;
+            return looseCount;
         }
-        int n = size * 100;
+        int score = looseCount * 100;
         if (first.suit < 3) {
-            n -= this.sumAdjacency(copyList);
+            score -= this.sumAdjacency(tiles);
         }
-        return n;
+        return score;
     }
     
     private final int sumAdjacency(final Vector vector) {
-        int n = 0;
+        int sum = 0;
         for (int i = 0; i < vector.size(); ++i) {
             if (i != 0) {
-                n += this.pairScore((Tile) vector.elementAt(i - 1), (Tile) vector.elementAt(i));
+                sum += this.pairScore((Tile) vector.elementAt(i - 1), (Tile) vector.elementAt(i));
             }
             if (i != vector.size() - 1) {
-                n += this.pairScore((Tile) vector.elementAt(i), (Tile) vector.elementAt(i + 1));
+                sum += this.pairScore((Tile) vector.elementAt(i), (Tile) vector.elementAt(i + 1));
             }
         }
-        return n;
+        return sum;
     }
     
     private final int pairScore(final Tile tile, final Tile nextTile) {
@@ -327,10 +327,10 @@ public final class MahjongAi {
     
     protected static final Vector[] splitByType(final Vector vector) {
         final Vector[] groups = new Vector[5];
-        int n = 0;
+        int type = 0;
         do {
-            groups[n] = new Vector();
-        } while (++n < 5);
+            groups[type] = new Vector();
+        } while (++type < 5);
         for (int i = 0; i < vector.size(); ++i) {
             final Tile tile;
             if ((tile = (Tile) vector.elementAt(i)).suit < groups.length) {
@@ -346,25 +346,25 @@ public final class MahjongAi {
         final int[] bestGains = new int[3];
         final Tile[] bestTiles = new Tile[3];
         Tile chosen = null;
-        final Vector[] splitByType = splitByType(this.hand);
+        final Vector[] byType = splitByType(this.hand);
         for (int j = 3; j < 4; ++j) {
-            if (splitByType[j].size() == 1) {
-                return (Tile) splitByType[j].firstElement();
+            if (byType[j].size() == 1) {
+                return (Tile) byType[j].firstElement();
             }
         }
         int suit = 0;
         do {
             if (dirty[suit]) {
                 dirty[suit] = false;
-                baseScores[suit] = this.evaluateHand(splitByType[suit], true);
+                baseScores[suit] = this.evaluateHand(byType[suit], true);
                 bestGains[suit] = -10000;
-                for (int index = 0; index < splitByType[suit].size(); ++index) {
-                    final Vector copyList;
-                    (copyList = copyList(splitByType[suit])).removeElementAt(index);
+                for (int index = 0; index < byType[suit].size(); ++index) {
+                    final Vector rest;
+                    (rest = copyList(byType[suit])).removeElementAt(index);
                     final int gain;
-                    if ((gain = baseScores[suit] - this.evaluateHand(copyList, true)) > bestGains[suit]) {
+                    if ((gain = baseScores[suit] - this.evaluateHand(rest, true)) > bestGains[suit]) {
                         bestGains[suit] = gain;
-                        bestTiles[suit] = (Tile) splitByType[suit].elementAt(index);
+                        bestTiles[suit] = (Tile) byType[suit].elementAt(index);
                     }
                 }
             }
@@ -397,14 +397,14 @@ public final class MahjongAi {
             return false;
         }
         this.actionSeat = -1;
-        final Tile pickDiscard = this.pickDiscard();
+        final Tile discard = this.pickDiscard();
         this.resetOptions();
-        this.hand.removeElement(pickDiscard);
-        this.discards.addElement(pickDiscard);
+        this.hand.removeElement(discard);
+        this.discards.addElement(discard);
         final StringBuffer buf = new StringBuffer();
         buf.append(513);
         buf.append("&card=");
-        buf.append(pickDiscard.key);
+        buf.append(discard.key);
         buf.append("&LeaveCardsCount=" + this.leaveCount);
         buf.append("&vcard=" + this.hand.size());
         this.round.onRawMessage(1, buf.toString());
@@ -413,7 +413,7 @@ public final class MahjongAi {
     
     final boolean tryHu(final QueryString queryString) {
         if (queryString.getIntParam("can_i_hu") == 1) {
-            this.seatOptions[0] = true;
+            this.actionOptions[0] = true;
             this.cursor = 0;
             this.hasOptions = true;
             this.dispatchAction();
@@ -430,19 +430,19 @@ public final class MahjongAi {
         this.resetOptions();
         for (int i = 0; i < 3; ++i) {
             if (this.nextSeat(seat) == this.mySeat && TileHand.canFormChow(this.hand, this.lastCard, i)) {
-                this.seatOptions[3] = true;
+                this.actionOptions[3] = true;
                 this.chowOptions[i] = true;
                 this.cursor = 3;
                 this.hasOptions = true;
             }
         }
         if (TileHand.hasTwoCopies(this.hand, seat, this.lastCard)) {
-            this.seatOptions[2] = true;
+            this.actionOptions[2] = true;
             this.cursor = 2;
             this.hasOptions = true;
         }
         if (TileHand.hasThreeCopies(this.hand, seat, this.lastCard)) {
-            this.seatOptions[1] = true;
+            this.actionOptions[1] = true;
             this.cursor = 1;
             this.hasOptions = true;
         }
@@ -483,14 +483,14 @@ public final class MahjongAi {
         this.round.onRawMessage(1, buf.toString());
     }
     
-    private final void sendChow(final int n) {
+    private final void sendChow(final int typeIdx) {
         this.resetOptions();
         final StringBuffer buf = new StringBuffer();
         buf.append(516);
         buf.append("&card=");
         buf.append(this.lastCard.key);
         buf.append("&typeidx=");
-        buf.append(n);
+        buf.append(typeIdx);
         this.round.onRawMessage(1, buf.toString());
     }
     
@@ -512,7 +512,7 @@ public final class MahjongAi {
             for (int i = 0; i < 2; ++i) {
                 this.hand.removeElement(tile);
             }
-            this.afterDiscard(queryString, (Tile) this.hand.elementAt(this.hand.size() - 1));
+            this.startTurn(queryString, (Tile) this.hand.elementAt(this.hand.size() - 1));
         }
     }
     
@@ -557,28 +557,28 @@ public final class MahjongAi {
         if (seat == this.mySeat) {
             this.hand.removeElement(firstOther);
             this.hand.removeElement(secondOther);
-            this.afterDiscard(queryString, (Tile) this.hand.elementAt(this.hand.size() - 1));
+            this.startTurn(queryString, (Tile) this.hand.elementAt(this.hand.size() - 1));
         }
     }
     
-    private final void checkWinOptions(final Tile tile) {
-        int n = 0;
+    private final void checkKongOptions(final Tile tile) {
+        int canKong = 0;
         if (TileHand.findQuad(this.hand) != null) {
-            this.drawMode = 0;
-            n = 1;
+            this.kongType = 0;
+            canKong = 1;
         }
-        if (n == 0) {
+        if (canKong == 0) {
             if (TileHand.findMatchingTile(this.hand, this.melds[this.mySeat], null, tile) != null) {
-                this.drawMode = 1;
-                n = 1;
+                this.kongType = 1;
+                canKong = 1;
             }
         }
-        if (n != 0) {
+        if (canKong != 0) {
             this.hasOptions = true;
             this.optionStage = 0;
             this.cursor = 1;
-            for (int i = 1; i < this.seatOptions.length; ++i) {
-                this.seatOptions[i] = (i == 1);
+            for (int i = 1; i < this.actionOptions.length; ++i) {
+                this.actionOptions[i] = (i == 1);
             }
         }
     }
@@ -591,7 +591,7 @@ public final class MahjongAi {
         if (actionSeat == this.mySeat) {
             final Tile tile = new Tile(queryString.getParam("new"));
             TileHand.insertTileSorted(this.hand, tile);
-            this.afterDiscard(queryString, tile);
+            this.startTurn(queryString, tile);
         }
     }
     
@@ -628,14 +628,14 @@ public final class MahjongAi {
         }
     }
     
-    final void afterDiscard(final QueryString queryString, final Tile pendingTile) {
+    final void startTurn(final QueryString queryString, final Tile pendingTile) {
         this.clearPending();
         this.pendingTile = pendingTile;
         this.checkHand();
         if (this.tryHu(queryString)) {
             return;
         }
-        this.checkWinOptions(pendingTile);
+        this.checkKongOptions(pendingTile);
         this.dispatchAction();
     }
     
@@ -650,10 +650,10 @@ public final class MahjongAi {
         this.pendingTile = null;
     }
     
-    private final void moveCursor(final int n) {
+    private final void moveCursor(final int step) {
         if (this.optionStage == 0) {
             while (true) {
-                this.cursor += n;
+                this.cursor += step;
                 if (this.cursor >= 5) {
                     this.cursor = 0;
                 }
@@ -663,13 +663,13 @@ public final class MahjongAi {
                 if (this.cursor == 4) {
                     return;
                 }
-                if (this.seatOptions[this.cursor]) {
+                if (this.actionOptions[this.cursor]) {
                     return;
                 }
             }
         }
         while (true) {
-            this.cursor += n;
+            this.cursor += step;
             if (this.cursor >= 4) {
                 this.cursor = 0;
             }
@@ -699,7 +699,7 @@ public final class MahjongAi {
         }
     }
     
-    private final void sendPaoSite() {
+    private final void sendHu() {
         this.resetOptions();
         final StringBuffer buf = new StringBuffer();
         buf.append(519);
@@ -714,10 +714,10 @@ public final class MahjongAi {
         this.actionSeat = -1;
     }
     
-    private final void runAction(final int n) {
-        switch (n) {
+    private final void runAction(final int action) {
+        switch (action) {
             case 0: {
-                this.sendPaoSite();
+                this.sendHu();
                 break;
             }
             case 1: {
@@ -747,23 +747,23 @@ public final class MahjongAi {
     }
     
     // Falls back to passing when the chow would use a tile already held in a way the rules forbid.
-    private final void resolveOption(final int n) {
+    private final void resolveOption(final int option) {
         if (this.lastCard == null) {
             this.runOption(3);
             return;
         }
         for (int i = 0; i < this.hand.size(); ++i) {
             final Tile tile = (Tile) this.hand.elementAt(i);
-            if (this.lastCard.suit == tile.suit && (this.lastCard.rank == tile.rank || (n == 0 && this.lastCard.rank == tile.rank - 3) || (n == 2 && this.lastCard.rank == tile.rank + 3))) {
+            if (this.lastCard.suit == tile.suit && (this.lastCard.rank == tile.rank || (option == 0 && this.lastCard.rank == tile.rank - 3) || (option == 2 && this.lastCard.rank == tile.rank + 3))) {
                 this.runOption(3);
                 return;
             }
         }
-        this.runOption(n);
+        this.runOption(option);
     }
     
-    private final void runOption(final int n) {
-        switch (n) {
+    private final void runOption(final int option) {
+        switch (option) {
             case 0: {
                 this.sendChow(0);
                 break;
@@ -785,7 +785,7 @@ public final class MahjongAi {
         }
     }
     
-    private final void onDrawnCard(final QueryString queryString) {
+    private final void onAddedKong(final QueryString queryString) {
         Integer.parseInt(queryString.getParam("idx"));
         final String card = queryString.getParam("card");
         this.lastCard = new Tile(card);
@@ -828,7 +828,7 @@ public final class MahjongAi {
                 break;
             }
             case 517: {
-                this.onCardAction(queryString);
+                this.onKong(queryString);
                 break;
             }
             case 518: {
@@ -840,7 +840,7 @@ public final class MahjongAi {
                 break;
             }
             case 520: {
-                this.onDrawnCard(queryString);
+                this.onAddedKong(queryString);
                 break;
             }
             case 521: {
@@ -872,7 +872,7 @@ public final class MahjongAi {
             }
             final Tile drawn = new Tile(queryString.getParam("new"));
             TileHand.insertTileSorted(this.hand, drawn);
-            this.afterDiscard(queryString, drawn);
+            this.startTurn(queryString, drawn);
         }
     }
     
