@@ -16,9 +16,7 @@ public final class Tile {
 		key = new StringBuffer().append(String.valueOf(suit)).append(String.valueOf(rank)).toString();
 	}
 	public final Tile withSuit(int suitCode) {
-		Tile ret;
-		ret = new Tile(suitCode, rank);
-		return ret;
+		return new Tile(suitCode, rank);
 	}
 	public final Tile next() {
 		return nextRank(1);

@@ -306,7 +306,7 @@ public final class TileHand {
 		}
 		return new TileHand(list);
 	}
-	public final static boolean canFormChow(Vector pregameTiles, Tile t, int offset) {
+	public final static boolean canFormChow(Vector handTiles, Tile t, int offset) {
 		Tile pt1;
 		Tile pt2;
 		pt1 = null;
@@ -326,25 +326,25 @@ public final class TileHand {
 		if (pt1 == null || pt2 == null) {
 			return false;
 		}
-		if (pregameTiles.contains(pt1) && pregameTiles.contains(pt2)) {
+		if (handTiles.contains(pt1) && handTiles.contains(pt2)) {
 			return true;
 		}
 		return false;
 	}
-	public final static boolean hasTwoCopies(Vector pregameTiles, int target, Tile tile) {
+	public final static boolean hasTwoCopies(Vector handTiles, int seat, Tile tile) {
 		int offset1;
 		int offset2;
-		offset1 = pregameTiles.indexOf(tile);
+		offset1 = handTiles.indexOf(tile);
 		if (offset1 < 0) {
 			return false;
 		}
-		offset2 = pregameTiles.indexOf(tile, offset1 + 1);
+		offset2 = handTiles.indexOf(tile, offset1 + 1);
 		if (offset2 >= 0) {
 			return true;
 		}
 		return false;
 	}
-	public final static boolean hasThreeCopies(Vector tiles, int target, Tile tile) {
+	public final static boolean hasThreeCopies(Vector tiles, int seat, Tile tile) {
 		int offset;
 		int off2;
 		offset = tiles.indexOf(tile);
@@ -379,10 +379,10 @@ public final class TileHand {
 		}
 		return null;
 	}
-	final static Tile findMatchingTile(Vector pregameTiles, Vector handGroups, TileHand opponentSeat, Tile tile) {
-		for (int i = 0; i < pregameTiles.size(); i++) {
+	final static Tile findMatchingTile(Vector handTiles, Vector handGroups, TileHand unused, Tile tile) {
+		for (int i = 0; i < handTiles.size(); i++) {
 			Tile t;
-			t = (Tile) pregameTiles.elementAt(i);
+			t = (Tile) handTiles.elementAt(i);
 			for (int j = 0; j < handGroups.size(); j++) {
 				TileHand g;
 				Tile a;
@@ -459,13 +459,13 @@ public final class TileHand {
 		}
 		return true;
 	}
-	public final static Vector partitionHand(Vector oldHandTiles) {
+	public final static Vector partitionHand(Vector handTiles) {
 		Vector list;
-		list = partitionGroups(oldHandTiles);
+		list = partitionGroups(handTiles);
 		if (list != null) {
 			return list;
 		}
-		list = partitionGroupsReversed(oldHandTiles);
+		list = partitionGroupsReversed(handTiles);
 		return list;
 	}
 	public final static Vector copyTiles(Vector handTiles) {
@@ -477,22 +477,22 @@ public final class TileHand {
 		return list;
 	}
 	// Splits a sorted hand into groups of three plus a final pair or group; null if it does not split.
-	public final static Vector partitionGroups(Vector oldHandTiles) {
+	public final static Vector partitionGroups(Vector handTiles) {
 		Vector groups;
-		TileHand seat;
+		TileHand group;
 		Vector tiles;
 		Vector list;
 		Tile t;
 		Tile s;
 		Tile q;
-		if (oldHandTiles == null) {
+		if (handTiles == null) {
 			return new Vector();
 		}
-		if (oldHandTiles.size() == 0) {
+		if (handTiles.size() == 0) {
 			return new Vector();
 		}
 		groups = new Vector();
-		tiles = copyTiles(oldHandTiles);
+		tiles = copyTiles(handTiles);
 		while (tiles.size() > 4) {
 			t = findSequenceStart(tiles);
 			s = findSequenceEnd(tiles);
@@ -510,8 +510,8 @@ public final class TileHand {
 					list.addElement(t);
 					t = t.next();
 				}
-				seat = new TileHand(list);
-				groups.addElement(seat);
+				group = new TileHand(list);
+				groups.addElement(group);
 			} else if (s != null) {
 				list = new Vector();
 				for (int j = 0; j < 3; j++) {
@@ -526,8 +526,8 @@ public final class TileHand {
 					list.insertElementAt(s, 0);
 					s = s.previous();
 				}
-				seat = new TileHand(list);
-				groups.addElement(seat);
+				group = new TileHand(list);
+				groups.addElement(group);
 			} else if (isStairsAtStart(tiles)) {
 				list = new Vector();
 				boolean flag;
@@ -545,8 +545,8 @@ public final class TileHand {
 						return null;
 					}
 				}
-				seat = new TileHand(list);
-				groups.addElement(seat);
+				group = new TileHand(list);
+				groups.addElement(group);
 			} else if (isStairsAtEnd(tiles)) {
 				list = new Vector();
 				boolean flag;
@@ -564,8 +564,8 @@ public final class TileHand {
 						return null;
 					}
 				}
-				seat = new TileHand(list);
-				groups.addElement(seat);
+				group = new TileHand(list);
+				groups.addElement(group);
 			} else {
 				list = new Vector();
 				t = (Tile) tiles.firstElement();
@@ -577,36 +577,36 @@ public final class TileHand {
 					}
 					list.addElement(t);
 				}
-				seat = new TileHand(list);
-				groups.addElement(seat);
+				group = new TileHand(list);
+				groups.addElement(group);
 			}
 		}
-		seat = new TileHand(tiles);
-		if (seat.hasGroup()) {
-			if (seat.isQuad() == false) {
-				groups.addElement(seat);
+		group = new TileHand(tiles);
+		if (group.hasGroup()) {
+			if (group.isQuad() == false) {
+				groups.addElement(group);
 				return groups;
 			}
 		}
 		return null;
 	}
 	// Same as partitionGroups, but works from the high end of the hand first.
-	public final static Vector partitionGroupsReversed(Vector oldHandTiles) {
+	public final static Vector partitionGroupsReversed(Vector handTiles) {
 		Vector groups;
-		TileHand seat;
+		TileHand group;
 		Vector tiles;
 		Vector list;
 		Tile t;
 		Tile s;
 		Tile q;
-		if (oldHandTiles == null) {
+		if (handTiles == null) {
 			return new Vector();
 		}
-		if (oldHandTiles.size() == 0) {
+		if (handTiles.size() == 0) {
 			return new Vector();
 		}
 		groups = new Vector();
-		tiles = copyTiles(oldHandTiles);
+		tiles = copyTiles(handTiles);
 		while (tiles.size() > 4) {
 			t = findSequenceStart(tiles);
 			s = findSequenceEnd(tiles);
@@ -624,8 +624,8 @@ public final class TileHand {
 					list.insertElementAt(s, 0);
 					s = s.previous();
 				}
-				seat = new TileHand(list);
-				groups.insertElementAt(seat, 0);
+				group = new TileHand(list);
+				groups.insertElementAt(group, 0);
 			} else if (t != null) {
 				list = new Vector();
 				for (int j = 0; j < 3; j++) {
@@ -640,8 +640,8 @@ public final class TileHand {
 					list.addElement(t);
 					t = t.next();
 				}
-				seat = new TileHand(list);
-				groups.insertElementAt(seat, 0);
+				group = new TileHand(list);
+				groups.insertElementAt(group, 0);
 			} else if (isStairsAtStart(tiles)) {
 				list = new Vector();
 				boolean flag;
@@ -659,8 +659,8 @@ public final class TileHand {
 						return null;
 					}
 				}
-				seat = new TileHand(list);
-				groups.insertElementAt(seat, 0);
+				group = new TileHand(list);
+				groups.insertElementAt(group, 0);
 			} else if (isStairsAtEnd(tiles)) {
 				list = new Vector();
 				boolean flag;
@@ -678,8 +678,8 @@ public final class TileHand {
 						return null;
 					}
 				}
-				seat = new TileHand(list);
-				groups.insertElementAt(seat, 0);
+				group = new TileHand(list);
+				groups.insertElementAt(group, 0);
 			} else {
 				list = new Vector();
 				t = (Tile) tiles.lastElement();
@@ -691,14 +691,14 @@ public final class TileHand {
 					}
 					list.addElement(t);
 				}
-				seat = new TileHand(list);
-				groups.insertElementAt(seat, 0);
+				group = new TileHand(list);
+				groups.insertElementAt(group, 0);
 			}
 		}
-		seat = new TileHand(tiles);
-		if (seat.hasGroup()) {
-			if (seat.isQuad() == false) {
-				groups.insertElementAt(seat, 0);
+		group = new TileHand(tiles);
+		if (group.hasGroup()) {
+			if (group.isQuad() == false) {
+				groups.insertElementAt(group, 0);
 				return groups;
 			}
 		}
@@ -878,15 +878,15 @@ public final class TileHand {
 		}
 		groups.addElement(newGroup);
 	}
-	public final static void insertTileSorted(Vector pregameTiles, Tile t) {
+	public final static void insertTileSorted(Vector tiles, Tile t) {
 		Tile c;
-		for (int i = 0; i < pregameTiles.size(); i++) {
-			c = (Tile) pregameTiles.elementAt(i);
+		for (int i = 0; i < tiles.size(); i++) {
+			c = (Tile) tiles.elementAt(i);
 			if (t.compare(c) <= 0) {
-				pregameTiles.insertElementAt(t, i);
+				tiles.insertElementAt(t, i);
 				return;
 			}
 		}
-		pregameTiles.addElement(t);
+		tiles.addElement(t);
 	}
 }
