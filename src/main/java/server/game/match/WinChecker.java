@@ -26,7 +26,7 @@ public final class WinChecker extends HandPattern {
 			for (int i2 = 0; i2<allTiles.size(); i2++) {
 				Tile t = (Tile)allTiles.elementAt(i2);
 				if (!t.isGreen()) return false;
-			} return true; // All Fengpai and Zhongfa
+			} return true; // All Green
 		case 3: 
 			return isNineGates(); // One suit 1112345678999 plus the winning tile
 		case 4: 
@@ -38,9 +38,9 @@ public final class WinChecker extends HandPattern {
 		case 7: 
 			return isAllTerminals(); // Terminal groups only
 		case 8: 
-			if (triplets[3].size()==3&&pairs[3].size()==1) return true; return false; // Big 3 Winds with Wind Suit
+			if (triplets[3].size()==3&&pairs[3].size()==1) return true; return false; // Little Four Winds
 		case 9: 
-			if (triplets[4].size()==2&&pairs[4].size()==1) return true; return false; // Big 3 Dragons with Dragon Suit
+			if (triplets[4].size()==2&&pairs[4].size()==1) return true; return false; // Little Three Dragons
 		case 10: 
 			for (int i2 = 0; i2 < allTiles.size(); i2++) {
 				Tile t = (Tile) allTiles.elementAt(i2);
@@ -51,13 +51,13 @@ public final class WinChecker extends HandPattern {
 		case 12: 
 			if (TileHand.allSameSuit(allTiles)&&TileHand.rankString(allTiles).equals("00112244667788")) return true; return false;
 		case 13: 
-			for (int i2 = 0; i2 < 3; i2++) if (chows[i2].size()==4) return TileHand.isAllSame(TileHand.groupRankString(chows[i2])); return false; // All Same Number Pairs
+			for (int i2 = 0; i2 < 3; i2++) if (chows[i2].size()==4) return TileHand.isAllSame(TileHand.groupRankString(chows[i2])); return false; // Quadruple Chow
 		case 14: 
-			for (int i2 = 0; i2 < 3; i2++) if (triplets[i2].size()==4) return TileHand.isConsecutive(TileHand.groupRankString(triplets[i2])); return false; // All Same Number Triplets
+			for (int i2 = 0; i2 < 3; i2++) if (triplets[i2].size()==4) return TileHand.isConsecutive(TileHand.groupRankString(triplets[i2])); return false; // Four Pure Shifted Pungs
 		case 15: 
-			for (int i2 = 0; i2 < 3; i2++) if (chows[i2].size()==4) { String pr = TileHand.groupRankString(chows[i2]); if (TileHand.isConsecutive(pr)||TileHand.isEverySecond(pr)) return true; else return false; } return false; // All Consecutive Pairs
+			for (int i2 = 0; i2 < 3; i2++) if (chows[i2].size()==4) { String pr = TileHand.groupRankString(chows[i2]); if (TileHand.isConsecutive(pr)||TileHand.isEverySecond(pr)) return true; else return false; } return false; // Four Pure Shifted Chows
 		case 16: 
-			if (concealedKongCount+exposedKongCount==3) return true; return false; // 3 Concealed Kongs
+			if (concealedKongCount+exposedKongCount==3) return true; return false; // Three Kongs
         case 17:
             return isAllTerminalsAndHonors(); // All Terminals and Honors
 		case 18: 
@@ -76,17 +76,17 @@ public final class WinChecker extends HandPattern {
 			for (int i2 = 0; i2<allTiles.size(); i2++) {
 				Tile t = (Tile)allTiles.elementAt(i2);
 				if (!t.isTopThird()) return false;
-			} return true; // 123456789 tiles
+			} return true; // Upper Tiles
 		case 25: 
 			for (int i2 = 0; i2<allTiles.size(); i2++) {
 				Tile t = (Tile)allTiles.elementAt(i2);
 				if (!t.isMiddleThird()) return false;
-			} return true; // 456123 tiles
+			} return true; // Middle Tiles
 		case 26: 
 			for (int i2 = 0; i2<allTiles.size(); i2++) {
 				Tile t = (Tile)allTiles.elementAt(i2);
 				if (!t.isBottomThird()) return false;
-			} return true; // 789456123 tiles
+			} return true; // Lower Tiles
 		case 27: 
 			for (int i2 = 0; i2 < 3; i2++) {
 				if (chows[i2].size()>=3) { 
@@ -118,13 +118,13 @@ public final class WinChecker extends HandPattern {
 			for (int i2 = 0; i2 < allGroups.size(); i2++) {
 				TileHand group = (TileHand) allGroups.elementAt(i2);
 				if (!group.allTopHalf()) return false;
-			} return true; // All High Pairs
+			} return true; // Upper Four
 		case 36: 
 			if (allGroups.size()==0) return false;
 			for (int i2 = 0; i2 < allGroups.size(); i2++) {
 				TileHand group = (TileHand) allGroups.elementAt(i2);
 				if (!group.allBottomHalf()) return false;
-			} return true; // All Small Tiles
+			} return true; // Lower Four
 		case 37: 
 			if (triplets[3].size()==3) return true; return false; // Big 3 Winds (Pungs Only)
 		case 38: 
@@ -155,17 +155,17 @@ public final class WinChecker extends HandPattern {
 		case 49: 
 			for (int i2 = 0; i2 < 5; i2++) if (suitTiles[i2].size()<=0) return false; return true; // All Five Tile Types
 		case 50: 
-			if (meldCount==4&&!selfDrawn) return true; return false; // Final Discard Win
+			if (meldCount==4&&!selfDrawn) return true; return false; // Melded Hand
 		case 51: 
-			if (concealedKongCount==2) return true; return false; // Exactly 2 Kongs
+			if (concealedKongCount==2) return true; return false; // Two Concealed Kongs
 		case 52: 
-			if (triplets[4].size()==2) return true; return false; // Big Three Dragons (Pungs Only)
+			if (triplets[4].size()==2) return true; return false; // Two Dragon Pungs
 		case 53: 
 			return isOutsideHand(); // Terminal or Honor in Every Group
 		case 54: 
 			if (meldCount==0&&selfDrawn) return true; return false; // Concealed Self-Drawn
 		case 55: 
-			if (exposedKongCount==2) return true; return false; // 2 Kong/Chow/Pung Claims
+			if (exposedKongCount==2) return true; return false; // Two Melded Kongs
 		case 56: 
 			if (winTile==null) return false; if (countTile(winTile)==3) return true; return false; // Going for All Four Available Tiles
 		case 57: 
@@ -186,7 +186,7 @@ public final class WinChecker extends HandPattern {
 			if (concealedGroupCount==0&&concealedGroupCount==0) return false; if (meldCount==0&&!selfDrawn) return true; return false; // All Tiles (no claims), Won on a Discard
 		case 61: 
 			if (chows[0].size()+chows[1].size()+chows[2].size()!=4) return false;
-			if (pairs[0].size()+pairs[1].size()+pairs[2].size()==1) return true; return false; // All Pairs Except 1 Stair
+			if (pairs[0].size()+pairs[1].size()+pairs[2].size()==1) return true; return false; // All Chows
 		case 62: 
 			return hasFourOfKind(); // 4 of a Kind Pung
 		case 63: 
@@ -194,7 +194,7 @@ public final class WinChecker extends HandPattern {
 		case 64: 
 			if (concealedPungCount==2) return true; return false; // 2 Concealed Pungs
 		case 65: 
-			if (concealedKongCount==1) return true; return false; // One Kong
+			if (concealedKongCount==1) return true; return false; // Concealed Kong
 		case 66: 
 			for (int i2 = 0; i2 < allTiles.size(); i2++) {
 				Tile t = (Tile) allTiles.elementAt(i2);
@@ -211,7 +211,7 @@ public final class WinChecker extends HandPattern {
 		case 71: 
 			return hasTerminalOrHonorGroup(); // One Group All Ones and Nines
 		case 72: 
-			if (exposedKongCount==1) return true; return false; // 1 Claimed Pair/Run
+			if (exposedKongCount==1) return true; return false; // Melded Kong
 		case 73: 
 			int count = 0;
 			for (int i2 = 0; i2 < 3; i2++) if (suitTiles[i2].size()>0) count++; 
