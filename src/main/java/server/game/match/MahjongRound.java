@@ -47,7 +47,7 @@ public final class MahjongRound extends Thread {
     String[] fanNames;
     Vector[] turnDiscards;
     int lastDiscardSeat;
-    int lastResponder;
+    int lastHuSeat;
     public String wildCard;
     public boolean[] drawnFlags;
     public boolean[] actionFlags;
@@ -88,7 +88,7 @@ public final class MahjongRound extends Thread {
         discards = new Vector();
         lastCard = null;
         lastDiscardSeat = 0;
-        lastResponder = -2;
+        lastHuSeat = -2;
         wildCard = "";
         drawnFlags = new boolean[2];
         actionFlags = new boolean[2];
@@ -198,7 +198,7 @@ public final class MahjongRound extends Thread {
         this.wall.removeAllElements();
         this.lastActorSeat = -1;
         ++this.stageNo;
-        if (this.lastResponder != this.dealerSeat) {
+        if (this.lastHuSeat != this.dealerSeat) {
             this.dealerSeat = (this.dealerSeat + 1) % this.playerCount;
         }
 
@@ -626,7 +626,7 @@ public final class MahjongRound extends Thread {
 
     private final void onHuAction(Player player, QueryString query) {
         int seat = this.room.getSeat(player);
-        this.lastResponder = seat;
+        this.lastHuSeat = seat;
         if (seat == this.whoseTurn) {
             this.settleRound(seat, player, query);
         } else {
