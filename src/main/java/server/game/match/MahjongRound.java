@@ -7,7 +7,7 @@ import game.GameView;
 import game.LoginScreen;
 import game.MahjongText;
 import server.Clock;
-import server.Player2;
+import server.Player;
 import server.QueryString;
 import server.Seats;
 import server.game.mj.ai.MahjongAi;
@@ -24,7 +24,7 @@ public final class MahjongRound extends Thread {
     int playerCount;
     private String[] pendingMessages;
     public Vector wall;
-    String lastDiscard;
+    String addedKongCard;
     private int[] responsePriority;
     private long[] responseDeadline;
     private static int NO_PRIORITY;
@@ -34,20 +34,20 @@ public final class MahjongRound extends Thread {
     private static int PRIORITY_GANG;
     private static int PRIORITY_HU;
     private int busy;
-    HandEvaluator rules;
+    HandEvaluator evaluator;
     public Vector[] handMelds;
     public Vector discards;
     public Vector[] hands;
     Tile lastCard;
-    boolean[] selfDrawFlags;
-    boolean[] claimedFlags;
+    boolean[] robbingKongFlags;
+    boolean[] selfDrawnFlags;
     Tile[] pendingCards;
     boolean noFanAllowed;
     int[] fanValues;
     String[] fanNames;
     Vector[] turnDiscards;
-    int lastDrawSeat;
-    int lastResponder;
+    int lastDiscardSeat;
+    int lastHuSeat;
     public String wildCard;
     public boolean[] drawnFlags;
     public boolean[] actionFlags;
@@ -58,8 +58,8 @@ public final class MahjongRound extends Thread {
     public boolean[] tingFlags;
     MahjongAi aiController;
     int paoSeat;
-    final int[] getSubsumedTiles(int fanIndex) {
-        return this.getExcludedTiles(fanIndex);
+    final int[] getSubsumedFans(int fanIndex) {
+        return this.getExcludedFans(fanIndex);
     }
 
     boolean running = true;
@@ -75,20 +75,20 @@ public final class MahjongRound extends Thread {
         PRIORITY_GANG = 3;
         PRIORITY_HU = 4;
     }
-    public MahjongRound(int first, int second, int third) {
+    public MahjongRound(int opponent, int opponentScore, int playerScore) {
         new Vector();
         whoseTurn = -1;
         lastActorSeat = -1;
         dealerSeat = 0;
         roundPhase = 0;
         wall = new Vector();
-        lastDiscard = "";
+        addedKongCard = "";
         busy = 0;
-        rules = null;
+        evaluator = null;
         discards = new Vector();
         lastCard = null;
-        lastDrawSeat = 0;
-        lastResponder = -2;
+        lastDiscardSeat = 0;
+        lastHuSeat = -2;
         wildCard = "";
         drawnFlags = new boolean[2];
         actionFlags = new boolean[2];
@@ -101,7 +101,7 @@ public final class MahjongRound extends Thread {
         new Vector();
         tingFlags = new boolean[2];
         this.paoSeat = -1;
-        room = new Seats(first, second, third);
+        room = new Seats(opponent, opponentScore, playerScore);
         this.initRound();
         if(aiController!=null) {
             aiController=null;
@@ -122,8 +122,8 @@ public final class MahjongRound extends Thread {
         this.pendingMessages = new String[this.playerCount];
         this.responsePriority = new int[this.playerCount - 1];
         this.responseDeadline = new long[this.playerCount - 1];
-        this.selfDrawFlags = new boolean[this.playerCount];
-        this.claimedFlags = new boolean[this.playerCount];
+        this.robbingKongFlags = new boolean[this.playerCount];
+        this.selfDrawnFlags = new boolean[this.playerCount];
         this.pendingCards = new Tile[this.playerCount];
         this.hands = new Vector[this.playerCount];
 
@@ -138,7 +138,7 @@ public final class MahjongRound extends Thread {
             this.handMelds[p] = new Vector();
         }
 
-        this.rules = new HandEvaluator(this);
+        this.evaluator = new HandEvaluator(this);
         this.turnDiscards = new Vector[this.playerCount];
 
         for(p = 0; p < this.playerCount; ++p) {
@@ -152,7 +152,7 @@ public final class MahjongRound extends Thread {
         int p;
         for(p = 0; p < this.playerCount; ++p) {
             for(int j = 0; j < 2; ++j) {
-                this.rules.counts[p][j] = -1;
+                this.evaluator.recentActions[p][j] = -1;
             }
 
             this.drawnFlags[p] = false;
@@ -198,7 +198,7 @@ public final class MahjongRound extends Thread {
         this.wall.removeAllElements();
         this.lastActorSeat = -1;
         ++this.stageNo;
-        if (this.lastResponder != this.dealerSeat) {
+        if (this.lastHuSeat != this.dealerSeat) {
             this.dealerSeat = (this.dealerSeat + 1) % this.playerCount;
         }
 
@@ -225,19 +225,19 @@ public final class MahjongRound extends Thread {
         int rank;
         for(suit = 0; suit < 3; ++suit) {
             for(rank = 0; rank < 9; ++rank) {
-                tiles.addElement((new StringBuffer(String.valueOf(String.valueOf(suit)))).append(String.valueOf(rank)).toString());
+                tiles.addElement((new StringBuffer(String.valueOf(suit))).append(String.valueOf(rank)).toString());
             }
         }
 
         for(suit = 3; suit <= 3; ++suit) {
             for(rank = 0; rank < 4; ++rank) {
-                tiles.addElement((new StringBuffer(String.valueOf(String.valueOf(suit)))).append(String.valueOf(rank)).toString());
+                tiles.addElement((new StringBuffer(String.valueOf(suit))).append(String.valueOf(rank)).toString());
             }
         }
 
         for(suit = 4; suit <= 4; ++suit) {
             for(rank = 0; rank < 3; ++rank) {
-                tiles.addElement((new StringBuffer(String.valueOf(String.valueOf(suit)))).append(String.valueOf(rank)).toString());
+                tiles.addElement((new StringBuffer(String.valueOf(suit))).append(String.valueOf(rank)).toString());
             }
         }
 
@@ -254,7 +254,7 @@ public final class MahjongRound extends Thread {
         for(suit = 0; suit < 3; ++suit) {
             for(rank = 0; rank < 9; ++rank) {
                 for(copy = 0; copy < 4; ++copy) {
-                    tile = (new StringBuffer(String.valueOf(String.valueOf(suit)))).append(String.valueOf(rank)).toString();
+                    tile = (new StringBuffer(String.valueOf(suit))).append(String.valueOf(rank)).toString();
                     this.wall.addElement(tile);
                 }
             }
@@ -263,7 +263,7 @@ public final class MahjongRound extends Thread {
         for(suit = 3; suit <= 3; ++suit) {
             for(rank = 0; rank < 4; ++rank) {
                 for(copy = 0; copy < 4; ++copy) {
-                    tile = (new StringBuffer(String.valueOf(String.valueOf(suit)))).append(String.valueOf(rank)).toString();
+                    tile = (new StringBuffer(String.valueOf(suit))).append(String.valueOf(rank)).toString();
                     this.wall.addElement(tile);
                 }
             }
@@ -272,7 +272,7 @@ public final class MahjongRound extends Thread {
         for(suit = 4; suit <= 4; ++suit) {
             for(rank = 0; rank < 3; ++rank) {
                 for(copy = 0; copy < 4; ++copy) {
-                    tile = (new StringBuffer(String.valueOf(String.valueOf(suit)))).append(String.valueOf(rank)).toString();
+                    tile = (new StringBuffer(String.valueOf(suit))).append(String.valueOf(rank)).toString();
                     this.wall.addElement(tile);
                 }
             }
@@ -281,7 +281,7 @@ public final class MahjongRound extends Thread {
         Random random = new Random();
 
         for(int position = 0; position < this.wall.size(); ++position) {
-            int other = (short)(Math.abs(random.nextInt()) % 136);
+            int other = Math.abs(random.nextInt()) % 136;
             String held = (String)this.wall.elementAt(position);
             this.wall.setElementAt(this.wall.elementAt(other), position);
             this.wall.setElementAt(held, other);
@@ -293,13 +293,13 @@ public final class MahjongRound extends Thread {
         return seat == this.playerCount - 1 ? 0 : seat + 1;
     }
 
-    final void sendDealState() {
+    final void sendDrawnGame() {
         this.whoseTurn = -1;
         StringBuffer buffer = new StringBuffer();
         buffer.append(521);
 
         for(int seat = 0; seat < this.playerCount; ++seat) {
-            Player2 player = this.room.getPlayer(seat);
+            Player player = this.room.getPlayer(seat);
             buffer.append("&addsub");
             buffer.append(seat);
             buffer.append("=");
@@ -313,7 +313,7 @@ public final class MahjongRound extends Thread {
         this.room.sendMessage(buffer.toString());
     }
 
-    private final void onDraw(Player2 player, QueryString query) {
+    private final void onKong(Player player, QueryString query) {
         int seat = this.room.getSeat(player);
         String card = query.getParam("card");
         String typeId;
@@ -321,7 +321,7 @@ public final class MahjongRound extends Thread {
             Clock.now();
             this.whoseTurn = seat;
             if (seat == -1) {
-                this.sendDealState();
+                this.sendDrawnGame();
                 System.err.println("Mj.CurwhosTurn=-1");
             }
 
@@ -339,7 +339,7 @@ public final class MahjongRound extends Thread {
             this.hands[seat].removeElement(tile);
             this.hands[seat].removeElement(tile);
             if (this.wall.size() == 0) {
-                this.sendDealState();
+                this.sendDrawnGame();
                 return;
             }
 
@@ -353,8 +353,8 @@ public final class MahjongRound extends Thread {
                 buffer.append("&typeid=");
                 buffer.append(typeId);
                 if (target == seat) {
-                    this.rules.counts[seat][0] = this.rules.counts[seat][1];
-                    this.rules.counts[seat][1] = 0;
+                    this.evaluator.recentActions[seat][0] = this.evaluator.recentActions[seat][1];
+                    this.evaluator.recentActions[seat][1] = 0;
                     buffer.append((new StringBuffer("&vcard=")).append(this.hands[target].size()).toString());
                     buffer.append("&new=");
                     String drawn = (String)this.wall.elementAt(0);
@@ -383,17 +383,17 @@ public final class MahjongRound extends Thread {
             Clock.now();
             this.whoseTurn = seat;
             if (seat == -1) {
-                this.sendDealState();
+                this.sendDrawnGame();
                 System.err.println("Mj.CurwhosTurn=-1.2");
             }
 
             this.roundPhase = 1;
             this.lastActorSeat = seat;
-            this.lastDiscard = card;
+            this.addedKongCard = card;
             this.lastCard = new Tile(card);
             this.discards.addElement(this.lastCard);
             this.turnDiscards[seat].addElement(this.lastCard);
-            this.lastDrawSeat = seat;
+            this.lastDiscardSeat = seat;
 
             for(int target = 0; target < this.playerCount; ++target) {
                 if (target != seat) {
@@ -417,15 +417,15 @@ public final class MahjongRound extends Thread {
     // Walks the hand, the melds and the wall without keeping any result.
     private final void checkHand(int seat) {
         Vector handTiles = TileHand.copyTiles(this.hands[seat]);
-        Vector meldTiles = TileHand.copyTiles(this.handMelds[seat]);
+        Vector melds = TileHand.copyTiles(this.handMelds[seat]);
 
         int index;
         for(index = 0; index < handTiles.size(); ++index) {
             handTiles.elementAt(index);
         }
 
-        for(index = 0; index < meldTiles.size(); ++index) {
-            meldTiles.elementAt(index);
+        for(index = 0; index < melds.size(); ++index) {
+            melds.elementAt(index);
         }
 
         for(index = 0; index < this.wall.size(); ++index) {
@@ -438,13 +438,13 @@ public final class MahjongRound extends Thread {
     final boolean canTing(int seat) {
         boolean found = false;
         Vector handTiles = TileHand.copyTiles(this.hands[seat]);
-        Vector meldTiles = TileHand.copyTiles(this.handMelds[seat]);
+        Vector melds = TileHand.copyTiles(this.handMelds[seat]);
         Vector candidates = this.buildTileList();
 
         for(int index = 0; index < candidates.size(); ++index) {
             Tile tile = new Tile((String)candidates.elementAt(index));
             TileHand.insertTileSorted(handTiles, tile);
-            if (this.rules.tryWin(seat, handTiles, meldTiles, true, false, tile, false)) {
+            if (this.evaluator.tryWin(seat, handTiles, melds, true, false, tile, false)) {
                 found = true;
                 this.tingFlags[seat] = true;
                 break;
@@ -456,32 +456,32 @@ public final class MahjongRound extends Thread {
         return found;
     }
 
-    final boolean checkHu(int seat, boolean selfDraw, Tile card, boolean claimed) {
-        this.selfDrawFlags[seat] = selfDraw;
+    final boolean checkHu(int seat, boolean robbingKong, Tile card, boolean selfDrawn) {
+        this.robbingKongFlags[seat] = robbingKong;
         this.pendingCards[seat] = card;
-        this.claimedFlags[seat] = claimed;
+        this.selfDrawnFlags[seat] = selfDrawn;
         boolean canWin = false;
         Vector handTiles = TileHand.copyTiles(this.hands[seat]);
-        Vector meldTiles = TileHand.copyTiles(this.handMelds[seat]);
-        if (!claimed) {
+        Vector melds = TileHand.copyTiles(this.handMelds[seat]);
+        if (!selfDrawn) {
             TileHand.insertTileSorted(handTiles, card);
         }
 
         boolean inHand = true;
-        if (!claimed) {
+        if (!selfDrawn) {
             inHand = false;
         }
 
-        if (this.rules.tryWin(seat, handTiles, meldTiles, inHand, selfDraw, card, true)) {
+        if (this.evaluator.tryWin(seat, handTiles, melds, inHand, robbingKong, card, true)) {
             canWin = true;
         }
 
         handTiles.removeAllElements();
-        meldTiles.removeAllElements();
+        melds.removeAllElements();
         return canWin;
     }
 
-    private final void onDiscard(Player2 player, QueryString query) {
+    private final void onDiscard(Player player, QueryString query) {
         int seat = this.room.getSeat(player);
         this.roundPhase = 0;
 
@@ -494,7 +494,7 @@ public final class MahjongRound extends Thread {
         Clock.now();
         this.whoseTurn = this.nextSeat(this.lastActorSeat);
         if (this.lastActorSeat == -1) {
-            this.sendDealState();
+            this.sendDrawnGame();
             System.err.println("Mj.CurwhosTurn=-1.3");
         }
 
@@ -503,7 +503,7 @@ public final class MahjongRound extends Thread {
         this.hands[this.lastActorSeat].removeElement(this.lastCard);
         this.discards.addElement(this.lastCard);
         this.turnDiscards[seat].addElement(this.lastCard);
-        this.lastDrawSeat = seat;
+        this.lastDiscardSeat = seat;
         this.paoSeat = -1;
 
         for(int target = 0; target < this.playerCount; ++target) {
@@ -522,7 +522,7 @@ public final class MahjongRound extends Thread {
                 }
 
                 this.room.getPlayer(target).addMessage(buffer.toString());
-                if (this.paoSeat == -1 && !TileHand.canFormChow(this.hands[target], this.lastCard, 0) && !TileHand.canFormChow(this.hands[target], this.lastCard, 1) && !TileHand.canFormChow(this.hands[target], this.lastCard, 2) && !TileHand.hasTwoCopies(this.hands[target], target, this.lastCard) && !TileHand.hasGapWait(this.hands[target], target, this.lastCard)) {
+                if (this.paoSeat == -1 && !TileHand.canFormChow(this.hands[target], this.lastCard, 0) && !TileHand.canFormChow(this.hands[target], this.lastCard, 1) && !TileHand.canFormChow(this.hands[target], this.lastCard, 2) && !TileHand.hasTwoCopies(this.hands[target], target, this.lastCard) && !TileHand.hasThreeCopies(this.hands[target], target, this.lastCard)) {
                     this.advanceTurn();
                 }
             }
@@ -557,7 +557,7 @@ public final class MahjongRound extends Thread {
                     break;
                 }
 
-                Player2 player;
+                Player player;
                 if ((player = this.room.getPlayer(seat)) == null) {
                     return -1;
                 }
@@ -591,7 +591,7 @@ public final class MahjongRound extends Thread {
         return -1;
     }
 
-    private final void onPassAction(Player2 player, QueryString query) {
+    private final void onPassAction(Player player, QueryString query) {
         this.paoSeat = -1;
         int seat;
         if ((seat = this.room.getSeat(player)) < 0) {
@@ -599,8 +599,8 @@ public final class MahjongRound extends Thread {
         }
 
         this.pendingMessages[seat] = query.getQuery();
-        this.rules.counts[seat][0] = this.rules.counts[seat][1];
-        this.rules.counts[seat][1] = 3;
+        this.evaluator.recentActions[seat][0] = this.evaluator.recentActions[seat][1];
+        this.evaluator.recentActions[seat][1] = 3;
         int slot = 0;
         if (seat == this.nextSeat(this.lastActorSeat)) {
             slot = 0;
@@ -624,9 +624,9 @@ public final class MahjongRound extends Thread {
         }
     }
 
-    private final void onHuAction(Player2 player, QueryString query) {
+    private final void onHuAction(Player player, QueryString query) {
         int seat = this.room.getSeat(player);
-        this.lastResponder = seat;
+        this.lastHuSeat = seat;
         if (seat == this.whoseTurn) {
             this.settleRound(seat, player, query);
         } else {
@@ -655,11 +655,11 @@ public final class MahjongRound extends Thread {
         }
     }
 
-    private final void onGangAction(Player2 player, QueryString query) {
+    private final void onGangAction(Player player, QueryString query) {
         int seat = this.room.getSeat(player);
         this.pendingMessages[seat] = query.getQuery();
-        this.rules.counts[seat][0] = this.rules.counts[seat][1];
-        this.rules.counts[seat][1] = 0;
+        this.evaluator.recentActions[seat][0] = this.evaluator.recentActions[seat][1];
+        this.evaluator.recentActions[seat][1] = 0;
         int slot = 0;
         if (seat == this.nextSeat(this.lastActorSeat)) {
             slot = 0;
@@ -683,11 +683,11 @@ public final class MahjongRound extends Thread {
         }
     }
 
-    private final void onPengAction(Player2 player, QueryString query) {
+    private final void onPengAction(Player player, QueryString query) {
         int seat = this.room.getSeat(player);
         this.pendingMessages[seat] = query.getQuery();
-        this.rules.counts[seat][0] = this.rules.counts[seat][1];
-        this.rules.counts[seat][1] = 1;
+        this.evaluator.recentActions[seat][0] = this.evaluator.recentActions[seat][1];
+        this.evaluator.recentActions[seat][1] = 1;
         int slot = 0;
         if (seat == this.nextSeat(this.lastActorSeat)) {
             slot = 0;
@@ -711,11 +711,11 @@ public final class MahjongRound extends Thread {
         }
     }
 
-    private final void onChiAction(Player2 player, QueryString query) {
+    private final void onChiAction(Player player, QueryString query) {
         int seat = this.room.getSeat(player);
         this.pendingMessages[seat] = query.getQuery();
-        this.rules.counts[seat][0] = this.rules.counts[seat][1];
-        this.rules.counts[seat][1] = -2;
+        this.evaluator.recentActions[seat][0] = this.evaluator.recentActions[seat][1];
+        this.evaluator.recentActions[seat][1] = -2;
         int slot = 0;
         if (seat == this.nextSeat(this.lastActorSeat)) {
             slot = 0;
@@ -749,10 +749,10 @@ public final class MahjongRound extends Thread {
         if (this.busy != 0) {
             this.busy = 0;
             int type = message.getLeadingInt();
-            Player2 player = this.room.getPlayer(seat);
+            Player player = this.room.getPlayer(seat);
             switch(type) {
             case 515:
-                this.onBuGang(player, message);
+                this.onPengMeld(player, message);
                 return;
             case 516:
                 this.onChiMeld(player, message);
@@ -761,10 +761,10 @@ public final class MahjongRound extends Thread {
                 this.advanceTurn();
                 break;
             case 518:
-                this.onAnGang(player, message);
+                this.onGangMeld(player, message);
                 return;
             case 519:
-                this.onGangDraw(player, message);
+                this.onHuClaim(player, message);
                 return;
             default:
                 break;
@@ -773,24 +773,24 @@ public final class MahjongRound extends Thread {
         }
     }
 
-    final void settleRound(int winnerSeat, Player2 player, QueryString query) {
-        this.checkHu(winnerSeat, this.selfDrawFlags[winnerSeat], this.pendingCards[winnerSeat], this.claimedFlags[winnerSeat]);
-        int cardCount = this.rules.tiles.size();
+    final void settleRound(int winnerSeat, Player player, QueryString query) {
+        this.checkHu(winnerSeat, this.robbingKongFlags[winnerSeat], this.pendingCards[winnerSeat], this.selfDrawnFlags[winnerSeat]);
+        int cardCount = this.evaluator.tiles.size();
         String huCardsText = "";
 
         int index;
-        for(index = 0; index < this.rules.tiles.size(); ++index) {
-            Tile tile = (Tile)this.rules.tiles.elementAt(index);
-            huCardsText = (new StringBuffer(String.valueOf(String.valueOf(huCardsText)))).append(tile.key).append(";").toString();
+        for(index = 0; index < this.evaluator.tiles.size(); ++index) {
+            Tile tile = (Tile)this.evaluator.tiles.elementAt(index);
+            huCardsText = (new StringBuffer(String.valueOf(huCardsText))).append(tile.key).append(";").toString();
         }
 
         int[] okFans = new int[this.fanValues.length];
         int[] foundFans = new int[this.fanValues.length];
-        int resultCount = this.rules.resultCount;
+        int resultCount = this.evaluator.resultCount;
 
         int fan;
-        for(fan = 0; fan < this.rules.resultCount; ++fan) {
-            foundFans[fan] = this.rules.context.results[fan];
+        for(fan = 0; fan < this.evaluator.resultCount; ++fan) {
+            foundFans[fan] = this.evaluator.context.results[fan];
         }
 
         // Drop fans that are already covered by a higher fan in the result.
@@ -798,7 +798,7 @@ public final class MahjongRound extends Thread {
         int excludedIndex;
         for(fan = 0; fan < resultCount; ++fan) {
             int[] excluded;
-            if ((excluded = this.getSubsumedTiles(foundFans[fan])) != null) {
+            if ((excluded = this.getSubsumedFans(foundFans[fan])) != null) {
                 excludedIndex = 0;
 
                 while(true) {
@@ -847,7 +847,7 @@ public final class MahjongRound extends Thread {
 
         String fanString = fanText.toString();
 
-        Player2 seatPlayer;
+        Player seatPlayer;
         for(index = 0; index < this.playerCount; ++index) {
             seatPlayer = this.room.getPlayer(index);
             seatPlayer.lastDelta = 0;
@@ -869,7 +869,7 @@ public final class MahjongRound extends Thread {
             seatPlayer = this.room.getPlayer(winnerSeat);
             seatPlayer.addScore(totalFan * 10);
             winnerInfo = (new StringBuffer(String.valueOf(seatPlayer.name))).append(MahjongText.getResultLabel(2)).toString();
-            Player2 loser = this.room.getPlayer(this.paoSeat);
+            Player loser = this.room.getPlayer(this.paoSeat);
             huInfo = (new StringBuffer(String.valueOf(loser.name))).append(MahjongText.getResultLabel(3)).append(winnerInfo).toString();
             loser.addScore(-1 * totalFan * 10);
         }
@@ -895,7 +895,7 @@ public final class MahjongRound extends Thread {
         message.append((new StringBuffer("&huinfo=")).append(huInfo).toString());
 
         for(int seat = 0; seat < this.playerCount; ++seat) {
-            Player2 scored = this.room.getPlayer(seat);
+            Player scored = this.room.getPlayer(seat);
             message.append("&addsub");
             message.append(seat);
             message.append("=");
@@ -917,31 +917,31 @@ public final class MahjongRound extends Thread {
         this.room.sendMessage(message.toString());
     }
 
-    private final void onGangDraw(Player2 player, QueryString query) {
+    private final void onHuClaim(Player player, QueryString query) {
         int seat = this.room.getSeat(player);
         Clock.now();
         this.whoseTurn = seat;
         if (seat == -1) {
-            this.sendDealState();
+            this.sendDrawnGame();
             System.err.println("Mj.CurwhosTurn=-1.4");
         }
 
         this.settleRound(seat, player, query);
     }
 
-    private final void onAnGang(Player2 player, QueryString query) {
+    private final void onGangMeld(Player player, QueryString query) {
         int seat = this.room.getSeat(player);
         Clock.now();
         this.whoseTurn = seat;
         if (seat == -1) {
-            this.sendDealState();
+            this.sendDrawnGame();
             System.err.println("Mj.CurwhosTurn=-1.5");
         }
 
         String card = query.getParam("card");
         Tile tile = new Tile(card);
         this.discards.removeElementAt(this.discards.size() - 1);
-        this.turnDiscards[this.lastDrawSeat].removeElementAt(this.turnDiscards[this.lastDrawSeat].size() - 1);
+        this.turnDiscards[this.lastDiscardSeat].removeElementAt(this.turnDiscards[this.lastDiscardSeat].size() - 1);
         Vector groupTiles;
         (groupTiles = new Vector()).addElement(tile);
         groupTiles.addElement(tile);
@@ -953,10 +953,10 @@ public final class MahjongRound extends Thread {
         this.hands[seat].removeElement(tile);
         this.hands[seat].removeElement(tile);
         this.hands[seat].removeElement(tile);
-        this.rules.counts[seat][0] = this.rules.counts[seat][1];
-        this.rules.counts[seat][1] = 0;
+        this.evaluator.recentActions[seat][0] = this.evaluator.recentActions[seat][1];
+        this.evaluator.recentActions[seat][1] = 0;
         if (this.wall.size() == 0) {
-            this.sendDealState();
+            this.sendDrawnGame();
         } else {
             for(int target = 0; target < this.playerCount; ++target) {
                 StringBuffer buffer;
@@ -987,19 +987,19 @@ public final class MahjongRound extends Thread {
         }
     }
 
-    private final void onBuGang(Player2 player, QueryString query) {
+    private final void onPengMeld(Player player, QueryString query) {
         int seat = this.room.getSeat(player);
         Clock.now();
         this.whoseTurn = seat;
         if (seat == -1) {
-            this.sendDealState();
+            this.sendDrawnGame();
             System.err.println("Mj.CurwhosTurn=-1.6");
         }
 
         String card = query.getParam("card");
         Tile tile = new Tile(card);
         this.discards.removeElementAt(this.discards.size() - 1);
-        this.turnDiscards[this.lastDrawSeat].removeElementAt(this.turnDiscards[this.lastDrawSeat].size() - 1);
+        this.turnDiscards[this.lastDiscardSeat].removeElementAt(this.turnDiscards[this.lastDiscardSeat].size() - 1);
         Vector groupTiles;
         (groupTiles = new Vector()).addElement(tile);
         groupTiles.addElement(tile);
@@ -1008,8 +1008,8 @@ public final class MahjongRound extends Thread {
         this.handMelds[seat].addElement(meld);
         this.hands[seat].removeElement(tile);
         this.hands[seat].removeElement(tile);
-        this.rules.counts[seat][0] = this.rules.counts[seat][1];
-        this.rules.counts[seat][1] = 1;
+        this.evaluator.recentActions[seat][0] = this.evaluator.recentActions[seat][1];
+        this.evaluator.recentActions[seat][1] = 1;
 
         for(int target = 0; target < this.playerCount; ++target) {
             StringBuffer buffer;
@@ -1025,12 +1025,12 @@ public final class MahjongRound extends Thread {
 
     }
 
-    private final void onChiMeld(Player2 player, QueryString query) {
+    private final void onChiMeld(Player player, QueryString query) {
         int seat = this.room.getSeat(player);
         Clock.now();
         this.whoseTurn = seat;
         if (seat == -1) {
-            this.sendDealState();
+            this.sendDrawnGame();
             System.err.println("Mj.CurwhosTurn=-1.7");
         }
 
@@ -1038,7 +1038,7 @@ public final class MahjongRound extends Thread {
         String card = query.getParam("card");
         Tile tile = new Tile(card);
         this.discards.removeElementAt(this.discards.size() - 1);
-        this.turnDiscards[this.lastDrawSeat].removeElementAt(this.turnDiscards[this.lastDrawSeat].size() - 1);
+        this.turnDiscards[this.lastDiscardSeat].removeElementAt(this.turnDiscards[this.lastDiscardSeat].size() - 1);
         Vector groupTiles = new Vector();
         Tile firstUsed = null;
         Tile secondUsed = null;
@@ -1073,8 +1073,8 @@ public final class MahjongRound extends Thread {
         this.handMelds[seat].addElement(meld);
         this.hands[seat].removeElement(firstUsed);
         this.hands[seat].removeElement(secondUsed);
-        this.rules.counts[seat][0] = this.rules.counts[seat][1];
-        this.rules.counts[seat][1] = -2;
+        this.evaluator.recentActions[seat][0] = this.evaluator.recentActions[seat][1];
+        this.evaluator.recentActions[seat][1] = -2;
 
         for(int target = 0; target < this.playerCount; ++target) {
             StringBuffer buffer;
@@ -1096,12 +1096,12 @@ public final class MahjongRound extends Thread {
         if (this.roundPhase == 0) {
             this.roundPhase = -1;
             if (this.wall.size() == 0) {
-                this.sendDealState();
+                this.sendDrawnGame();
             } else {
                 Clock.now();
                 this.whoseTurn = this.nextSeat(this.lastActorSeat);
                 if (this.lastActorSeat == -1) {
-                    this.sendDealState();
+                    this.sendDrawnGame();
                     System.err.println("Mj.CurwhosTurn=-1.7");
                 }
 
@@ -1111,7 +1111,7 @@ public final class MahjongRound extends Thread {
                     buffer.append("&idx=");
                     buffer.append(this.whoseTurn);
                     if (target == this.whoseTurn) {
-                        this.rules.counts[target][1] = -1;
+                        this.evaluator.recentActions[target][1] = -1;
                         buffer.append((new StringBuffer("&vcard=")).append(this.hands[target].size()).toString());
                         buffer.append("&new=");
                         String drawn = (String)this.wall.elementAt(0);
@@ -1130,7 +1130,7 @@ public final class MahjongRound extends Thread {
             }
         } else if (this.roundPhase == 1) {
             this.roundPhase = -1;
-            Tile tile = new Tile(this.lastDiscard);
+            Tile tile = new Tile(this.addedKongCard);
             TileHand meld;
             (meld = TileHand.findGroupStartingWith(this.handMelds[this.lastActorSeat], tile)).addTile(tile);
             meld.marker = 1;
@@ -1138,15 +1138,15 @@ public final class MahjongRound extends Thread {
                 this.discards.removeElementAt(this.discards.size() - 1);
             }
 
-            if (this.turnDiscards[this.lastDrawSeat].size() > 0) {
-                this.turnDiscards[this.lastDrawSeat].removeElementAt(this.turnDiscards[this.lastDrawSeat].size() - 1);
+            if (this.turnDiscards[this.lastDiscardSeat].size() > 0) {
+                this.turnDiscards[this.lastDiscardSeat].removeElementAt(this.turnDiscards[this.lastDiscardSeat].size() - 1);
             }
 
             this.hands[this.lastActorSeat].removeElement(tile);
-            this.rules.counts[this.lastActorSeat][0] = this.rules.counts[this.lastActorSeat][1];
-            this.rules.counts[this.lastActorSeat][1] = 0;
+            this.evaluator.recentActions[this.lastActorSeat][0] = this.evaluator.recentActions[this.lastActorSeat][1];
+            this.evaluator.recentActions[this.lastActorSeat][1] = 0;
             if (this.wall.size() == 0) {
-                this.sendDealState();
+                this.sendDrawnGame();
             } else {
                 Clock.now();
                 this.whoseTurn = this.lastActorSeat;
@@ -1157,7 +1157,7 @@ public final class MahjongRound extends Thread {
                     buffer.append("&idx=");
                     buffer.append(this.lastActorSeat);
                     buffer.append("&card=");
-                    buffer.append(this.lastDiscard);
+                    buffer.append(this.addedKongCard);
                     buffer.append("&typeid=1");
                     if (target == this.lastActorSeat) {
                         buffer.append((new StringBuffer("&vcard=")).append(this.hands[target].size()).toString());
@@ -1222,7 +1222,7 @@ public final class MahjongRound extends Thread {
         return result;
     }
 
-    final int[] getExcludedTiles(int fanIndex) {
+    final int[] getExcludedFans(int fanIndex) {
         int[] excluded;
         switch(fanIndex) {
         case 0:
@@ -1360,7 +1360,7 @@ public final class MahjongRound extends Thread {
         return LoginScreen.simplifiedChinese ? FAN_NAMES_SIMPLIFIED : FAN_NAMES_TRADITIONAL;
     }
 
-    public final void onRequestCard(Player2 player, QueryString query) {
+    public final void onRequestCard(Player player, QueryString query) {
         String command = query.getParam("d");
         int seat = this.room.getSeat(player);
         if (command.equals("3800")) {
@@ -1418,7 +1418,7 @@ public final class MahjongRound extends Thread {
 
     }
 
-    public final void onCardSwap(Player2 player, QueryString query) {
+    public final void onCardSwap(Player player, QueryString query) {
         int seat = this.room.getSeat(player);
         String[] swapCards;
         if (query.getParam("ok").equals("1") && (swapCards = splitString(query.getParam("card"), ";")).length == 3) {
@@ -1472,14 +1472,14 @@ public final class MahjongRound extends Thread {
         }
     }
 
-    public final void onMessage(Player2 player, int type, QueryString query) {
+    public final void onMessage(Player player, int type, QueryString query) {
         switch(type) {
         case 72:
             this.onRequestCard(player, query);
             break;
         case 100:
             int score = query.getIntParam("s");
-            Player2 first = this.room.getPlayer(0);
+            Player first = this.room.getPlayer(0);
             first.score = score;
             break;
         case 513:
@@ -1495,7 +1495,7 @@ public final class MahjongRound extends Thread {
             this.onChiAction(player, query);
             break;
         case 517:
-            this.onDraw(player, query);
+            this.onKong(player, query);
             break;
         case 518:
             this.onGangAction(player, query);
@@ -1560,7 +1560,7 @@ public final class MahjongRound extends Thread {
 
     public final void run() {
         while(running) {
-            Player2 player;
+            Player player;
             String message;
             for(player = this.room.getPlayer(0); player.messages.size() > 0; player.messages.removeElementAt(0)) {
                 message = (String)player.messages.elementAt(0);

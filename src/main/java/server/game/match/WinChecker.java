@@ -6,212 +6,212 @@ import server.game.mj.ai.Tile;
 import server.game.mj.ai.TileHand;
 
 public final class WinChecker extends HandPattern {
-	HandEvaluator table;
+	HandEvaluator evaluator;
 
-	public WinChecker(HandEvaluator bot) {
-		table = bot;
-		results = new int[table.rules.fanNames.length];
+	public WinChecker(HandEvaluator evaluator) {
+		this.evaluator = evaluator;
+		results = new int[evaluator.round.fanNames.length];
 	}
 
-    public final boolean checkPattern(int i) {
-        resultIndex = i;
-        table.seat = 0;
+    public final boolean checkPattern(int seat) {
+        this.seat = seat;
+        evaluator.matchCount = 0;
         // check patterns and return true if match
-        switch (index) {
+        switch (fanIndex) {
 		case 0: 
 			if (triplets[3].size() == 4) return true; return false; // Big 4 Winds
 		case 1: 
 			if (triplets[4].size() == 3) return true; return false; // Big 3 Dragons
 		case 2: 
-			for (int i2 = 0; i2<looseTiles.size(); i2++) {
-				Tile t = (Tile)looseTiles.elementAt(i2);
+			for (int i2 = 0; i2<allTiles.size(); i2++) {
+				Tile t = (Tile)allTiles.elementAt(i2);
 				if (!t.isGreen()) return false;
-			} return true; // All Fengpai and Zhongfa
+			} return true; // All Green
 		case 3: 
-			return isKongOfZeros(); // One suit 1112345678999 plus the winning tile
+			return isNineGates(); // One suit 1112345678999 plus the winning tile
 		case 4: 
-			if (openCount+kongCount==4) return true; return false; // All 4 Kongs
+			if (exposedKongCount+concealedKongCount==4) return true; return false; // All 4 Kongs
 		case 5: 
-			if (tileCount==0&&isConsecutivePairs(looseTiles)) return true; return false; // Consecutive Pairs
+			if (meldCount==0&&isConsecutivePairs(allTiles)) return true; return false; // Consecutive Pairs
 		case 6: 
-			if (tileCount==0&&isAllHonorPairs(looseTiles)) return true; return false; // Thirteen Orphans
+			if (meldCount==0&&isThirteenOrphans(allTiles)) return true; return false; // Thirteen Orphans
 		case 7: 
-			return isSingleSuitOnly(); // Terminal groups only
+			return isAllTerminals(); // Terminal groups only
 		case 8: 
-			if (triplets[3].size()==3&&sequences[3].size()==1) return true; return false; // Big 3 Winds with Wind Suit
+			if (triplets[3].size()==3&&pairs[3].size()==1) return true; return false; // Little Four Winds
 		case 9: 
-			if (triplets[4].size()==2&&sequences[4].size()==1) return true; return false; // Big 3 Dragons with Dragon Suit
+			if (triplets[4].size()==2&&pairs[4].size()==1) return true; return false; // Little Three Dragons
 		case 10: 
-			for (int i2 = 0; i2 < looseTiles.size(); i2++) {
-				Tile t = (Tile) looseTiles.elementAt(i2);
+			for (int i2 = 0; i2 < allTiles.size(); i2++) {
+				Tile t = (Tile) allTiles.elementAt(i2);
 				if (!t.isHonor()) return false;
 			} return true; // All Dragons and Winds
 		case 11: 
-			if (concealedCount==4) return true; return false; // All Concealed Triplets
+			if (concealedPungCount==4) return true; return false; // All Concealed Triplets
 		case 12: 
-			if (TileHand.allSameSuit(looseTiles)&&TileHand.rankString(looseTiles).equals("00112244667788")) return true; return false;
+			if (TileHand.allSameSuit(allTiles)&&TileHand.rankString(allTiles).equals("00112244667788")) return true; return false;
 		case 13: 
-			for (int i2 = 0; i2 < 3; i2++) if (pairs[i2].size()==4) return TileHand.isAllSame(TileHand.groupRankString(pairs[i2])); return false; // All Same Number Pairs
+			for (int i2 = 0; i2 < 3; i2++) if (chows[i2].size()==4) return TileHand.isAllSame(TileHand.groupRankString(chows[i2])); return false; // Quadruple Chow
 		case 14: 
-			for (int i2 = 0; i2 < 3; i2++) if (triplets[i2].size()==4) return TileHand.isConsecutive(TileHand.groupRankString(triplets[i2])); return false; // All Same Number Triplets
+			for (int i2 = 0; i2 < 3; i2++) if (triplets[i2].size()==4) return TileHand.isConsecutive(TileHand.groupRankString(triplets[i2])); return false; // Four Pure Shifted Pungs
 		case 15: 
-			for (int i2 = 0; i2 < 3; i2++) if (pairs[i2].size()==4) { String pr = TileHand.groupRankString(pairs[i2]); if (TileHand.isConsecutive(pr)||TileHand.isEverySecond(pr)) return true; else return false; } return false; // All Consecutive Pairs
+			for (int i2 = 0; i2 < 3; i2++) if (chows[i2].size()==4) { String pr = TileHand.groupRankString(chows[i2]); if (TileHand.isConsecutive(pr)||TileHand.isEverySecond(pr)) return true; else return false; } return false; // Four Pure Shifted Chows
 		case 16: 
-			if (kongCount+openCount==3) return true; return false; // 3 Concealed Kongs
+			if (concealedKongCount+exposedKongCount==3) return true; return false; // Three Kongs
         case 17:
-            return isAllMeldsReady(); // 3 Adjacent Pungs, Chow or Kongs
+            return isAllTerminalsAndHonors(); // All Terminals and Honors
 		case 18: 
-			if (tileCount==0&&isSevenPairs(looseTiles)) return true; return false; // Seven Pairs
+			if (meldCount==0&&isSevenPairs(allTiles)) return true; return false; // Seven Pairs
 		case 19: 
-			if (tileCount==0&&isPungsWithKong(looseTiles)) return true; return false; // All Pungs + Kong
+			if (meldCount==0&&isGreaterHonorsAndKnitted(allTiles)) return true; return false; // Greater Honors and Knitted Tiles
 		case 20:
-            return isAllEvenTiles(); // All Even Tiles
+            return isAllEvenPungs(); // All Even Pungs
 		case 21:
-            return TileHand.allSameSuit(looseTiles); // All same suit (only tiles)
+            return TileHand.allSameSuit(allTiles); // All same suit (only tiles)
 		case 22:
-            return isTerminalRun(); // Run involving terminal tiles
+            return hasPureTripleChow(); // Pure Triple Chow
 		case 23:
             return hasRunOfThree(); // Three consecutive triplets in one suit
 		case 24: 
-			for (int i2 = 0; i2<looseTiles.size(); i2++) {
-				Tile t = (Tile)looseTiles.elementAt(i2);
+			for (int i2 = 0; i2<allTiles.size(); i2++) {
+				Tile t = (Tile)allTiles.elementAt(i2);
 				if (!t.isTopThird()) return false;
-			} return true; // 123456789 tiles
+			} return true; // Upper Tiles
 		case 25: 
-			for (int i2 = 0; i2<looseTiles.size(); i2++) {
-				Tile t = (Tile)looseTiles.elementAt(i2);
+			for (int i2 = 0; i2<allTiles.size(); i2++) {
+				Tile t = (Tile)allTiles.elementAt(i2);
 				if (!t.isMiddleThird()) return false;
-			} return true; // 456123 tiles
+			} return true; // Middle Tiles
 		case 26: 
-			for (int i2 = 0; i2<looseTiles.size(); i2++) {
-				Tile t = (Tile)looseTiles.elementAt(i2);
+			for (int i2 = 0; i2<allTiles.size(); i2++) {
+				Tile t = (Tile)allTiles.elementAt(i2);
 				if (!t.isBottomThird()) return false;
-			} return true; // 789456123 tiles
+			} return true; // Lower Tiles
 		case 27: 
 			for (int i2 = 0; i2 < 3; i2++) {
-				if (pairs[i2].size()>=3) { 
-					String grs = TileHand.groupRankString(pairs[i2]);
+				if (chows[i2].size()>=3) { 
+					String grs = TileHand.groupRankString(chows[i2]);
 					if (grs.indexOf("0")>=0&&grs.indexOf("3")>=0&&grs.indexOf("6")>=0) return true;
 					else return false;
 				}
 			} return false; // Groups starting at 1, 4 and 7
 		case 28: 
-			return hasMixedSets(); // Mixed Sets of 5 pairs + pung
+			return hasThreeSuitedTerminalChows(); // Three-Suited Terminal Chows
 		case 29: 
-			return hasSingleWait(); // Single Wait over 2 sets
+			return hasPureShiftedChows(); // Pure Shifted Chows
 		case 30: 
-			if (allMelds.size()==0) return false;
-			for (int i2 = 0; i2 < allMelds.size(); i2++) {
-				TileHand hmm = (TileHand) allMelds.elementAt(i2);
-				if (!hmm.isTerminalWin()) return false;
-			} return true; // All Pairs
+			if (allGroups.size()==0) return false;
+			for (int i2 = 0; i2 < allGroups.size(); i2++) {
+				TileHand group = (TileHand) allGroups.elementAt(i2);
+				if (!group.hasFive()) return false;
+			} return true; // All Fives
 		case 31: 
-			return hasMatchingTile(); // 3 Tiles Same Rank in 3 Suits
+			return hasTriplePung(); // 3 Tiles Same Rank in 3 Suits
 		case 32: 
-			if (concealedCount==3) return true; return false; // 3 Concealed Triplets
+			if (concealedPungCount==3) return true; return false; // 3 Concealed Triplets
 		case 33: 
-			if (tileCount==0&&isSpecialHand(looseTiles)) return true; return false; // Special knitted hand
+			if (meldCount==0&&isSpecialHand(allTiles)) return true; return false; // Special knitted hand
 		case 34: 
-			return isWinningHand(hand, melds); // Winning Game Hand
+			return isKnittedStraightHand(hand, melds); // Knitted Straight
 		case 35: 
-			if (allMelds.size()==0) return false;
-			for (int i2 = 0; i2 < allMelds.size(); i2++) {
-				TileHand hmm = (TileHand) allMelds.elementAt(i2);
-				if (!hmm.allTopHalf()) return false;
-			} return true; // All High Pairs
+			if (allGroups.size()==0) return false;
+			for (int i2 = 0; i2 < allGroups.size(); i2++) {
+				TileHand group = (TileHand) allGroups.elementAt(i2);
+				if (!group.allTopHalf()) return false;
+			} return true; // Upper Four
 		case 36: 
-			if (allMelds.size()==0) return false;
-			for (int i2 = 0; i2 < allMelds.size(); i2++) {
-				TileHand hmm = (TileHand) allMelds.elementAt(i2);
-				if (!hmm.allBottomHalf()) return false;
-			} return true; // All Small Tiles
+			if (allGroups.size()==0) return false;
+			for (int i2 = 0; i2 < allGroups.size(); i2++) {
+				TileHand group = (TileHand) allGroups.elementAt(i2);
+				if (!group.allBottomHalf()) return false;
+			} return true; // Lower Four
 		case 37: 
 			if (triplets[3].size()==3) return true; return false; // Big 3 Winds (Pungs Only)
 		case 38: 
-			return hasCompleteSet(); // Complete Set (All Suits & Numbers)
+			return hasMixedStraight(); // Mixed Straight
 		case 39: 
-			for (int i2 = 0; i2 < looseTiles.size(); i2++) {
-				Tile t = (Tile) looseTiles.elementAt(i2);
-				if (!t.isSpecialTile()) return false;
-			} return true; // All Dragons
+			for (int i2 = 0; i2 < allTiles.size(); i2++) {
+				Tile t = (Tile) allTiles.elementAt(i2);
+				if (!t.isReversible()) return false;
+			} return true; // Reversible Tiles
 		case 40: 
-			return hasCommonTile(); // 3 Pairs of Same Rank in 3 Suits
+			return hasMixedTripleChow(); // Mixed Triple Chow
 		case 41: 
-			return canFormTripletWait(); // Shifted Triplets in 3 Suits
+			return hasMixedShiftedPungs(); // Shifted Triplets in 3 Suits
 		case 42:
-            if (table.rules.wall.size()==0&&selfDrawn) return true; return false; // Last Tile General Bonus
+            if (evaluator.round.wall.size()==0&&selfDrawn) return true; return false; // Last Tile General Bonus
 		case 43:
-            if (table.rules.wall.size()==0&&!selfDrawn) return true; return false; // Last Tile Bonus (From Discard)
+            if (evaluator.round.wall.size()==0&&!selfDrawn) return true; return false; // Last Tile Bonus (From Discard)
 		case 44:
-            if (table.counts[resultIndex][1]==0&&selfDrawn) return true; return false; // Kong Draw General Bonus
+            if (evaluator.recentActions[seat][1]==0&&selfDrawn) return true; return false; // Kong Draw General Bonus
 		case 45:
-            if (lastTile&&!selfDrawn) return true; return false; // Kong Drawn on Discard from Opponent
+            if (robbingKong&&!selfDrawn) return true; return false; // Kong Drawn on Discard from Opponent
 		case 46: 
-			if (tripletCount+concealedCount==4) return true; return false; // All Triplets
+			if (meldedPungCount+concealedPungCount==4) return true; return false; // All Triplets
 		case 47: 
 			return isHalfFlush(); // Half Flush
 		case 48: 
-			return hasKongOfMatch(); // Kong = Starting Seat Wind
+			return hasMixedShiftedChows(); // Mixed Shifted Chows
 		case 49: 
 			for (int i2 = 0; i2 < 5; i2++) if (suitTiles[i2].size()<=0) return false; return true; // All Five Tile Types
 		case 50: 
-			if (tileCount==4&&!selfDrawn) return true; return false; // Final Discard Win
+			if (meldCount==4&&!selfDrawn) return true; return false; // Melded Hand
 		case 51: 
-			if (kongCount==2) return true; return false; // Exactly 2 Kongs
+			if (concealedKongCount==2) return true; return false; // Two Concealed Kongs
 		case 52: 
-			if (triplets[4].size()==2) return true; return false; // Big Three Dragons (Pungs Only)
+			if (triplets[4].size()==2) return true; return false; // Two Dragon Pungs
 		case 53: 
-			return isAllSimpleTiles(); // Terminal or Honor in Every Group
+			return isOutsideHand(); // Terminal or Honor in Every Group
 		case 54: 
-			if (tileCount==0&&selfDrawn) return true; return false; // Concealed Self-Drawn
+			if (meldCount==0&&selfDrawn) return true; return false; // Concealed Self-Drawn
 		case 55: 
-			if (openCount==2) return true; return false; // 2 Kong/Chow/Pung Claims
+			if (exposedKongCount==2) return true; return false; // Two Melded Kongs
 		case 56: 
 			if (winTile==null) return false; if (countTile(winTile)==3) return true; return false; // Going for All Four Available Tiles
 		case 57: 
 			if (triplets[4].size()==1) return true; return false; // Pung of Dragon Tiles
 		case 58: { 
-			int seat = table.rules.stageNo/4%4;
+			int roundWind = evaluator.round.stageNo/4%4;
 			if (triplets[3].size()<1) return false;
 			String rankstr = TileHand.groupRankString(triplets[3]); 
-			if (rankstr.indexOf(String.valueOf(seat))>=0) return true;
+			if (rankstr.indexOf(String.valueOf(roundWind))>=0) return true;
 		} return false; // Round Wind Pung
 		case 59: { 
-			int seat = table.rules.relativeSeat(resultIndex);
+			int seatWind = evaluator.round.relativeSeat(seat);
 			if (triplets[3].size()<1) return false;
 			String rankstr = TileHand.groupRankString(triplets[3]); 
-			if (rankstr.indexOf(String.valueOf(seat))>=0) return true;
+			if (rankstr.indexOf(String.valueOf(seatWind))>=0) return true;
 		} return false; // Seat Wind Pung
 		case 60: 
-			if (meldCount==0&&meldCount==0) return false; if (tileCount==0&&!selfDrawn) return true; return false; // All Tiles (no claims), Won on a Discard
+			if (concealedGroupCount==0&&concealedGroupCount==0) return false; if (meldCount==0&&!selfDrawn) return true; return false; // All Tiles (no claims), Won on a Discard
 		case 61: 
-			if (pairs[0].size()+pairs[1].size()+pairs[2].size()!=4) return false;
-			if (sequences[0].size()+sequences[1].size()+sequences[2].size()==1) return true; return false; // All Pairs Except 1 Stair
+			if (chows[0].size()+chows[1].size()+chows[2].size()!=4) return false;
+			if (pairs[0].size()+pairs[1].size()+pairs[2].size()==1) return true; return false; // All Chows
 		case 62: 
 			return hasFourOfKind(); // 4 of a Kind Pung
 		case 63: 
-			return hasDoubleRun(); // Triplets of the same rank in different suits
+			return hasDoublePung(); // Triplets of the same rank in different suits
 		case 64: 
-			if (concealedCount==2) return true; return false; // 2 Concealed Pungs
+			if (concealedPungCount==2) return true; return false; // 2 Concealed Pungs
 		case 65: 
-			if (kongCount==1) return true; return false; // One Kong
+			if (concealedKongCount==1) return true; return false; // Concealed Kong
 		case 66: 
-			for (int i2 = 0; i2 < looseTiles.size(); i2++) {
-				Tile t = (Tile) looseTiles.elementAt(i2);
+			for (int i2 = 0; i2 < allTiles.size(); i2++) {
+				Tile t = (Tile) allTiles.elementAt(i2);
 				if (t.isTerminal()) return false;
 			} return true; // No terminal tiles
 		case 67: 
 			return hasTwinSequences(); // Twin Sequences in one suit
 		case 68: 
-			return countPairsMatch(); // Pairs of Numbers and Suits Match
+			return hasMixedDoubleChow(); // Mixed Double Chow
 		case 69: 
-			return hasPairedTriplet(); // A Triplet Paired with another 3-digit Number
+			return hasShortStraight(); // Short Straight
 		case 70: 
-			return hasMirrorRun(); // A Stair Paired with another 6-digit Number
+			return hasTwoTerminalChows(); // Two Terminal Chows
 		case 71: 
 			return hasTerminalOrHonorGroup(); // One Group All Ones and Nines
 		case 72: 
-			if (openCount==1) return true; return false; // 1 Claimed Pair/Run
+			if (exposedKongCount==1) return true; return false; // Melded Kong
 		case 73: 
 			int count = 0;
 			for (int i2 = 0; i2 < 3; i2++) if (suitTiles[i2].size()>0) count++; 
@@ -219,17 +219,17 @@ public final class WinChecker extends HandPattern {
 		case 74: 
 			if (suitTiles[3].size()==0&&suitTiles[4].size()==0) return true; return false; // No Honors
 		case 75: 
-			return canFormSequenceWait(); // Edge Wait
+			return isEdgeWait(); // Edge Wait
 		case 76: 
-			return canFormTripletWaitCheck(); // Closed Wait
+			return isClosedWait(); // Closed Wait
 		case 77: 
-			return hasDoubleSuitRun(); // Single Wait on the Pair
+			return isSingleWait(); // Single Wait on the Pair
 		case 78: 
 			return selfDrawn; // Self-Drawn
 		case 79: {
-			String wildTile = table.rules.wildCard;
-			for (int i2 = 0; i2<looseTiles.size(); i2++) {
-				Tile t = (Tile)looseTiles.elementAt(i2);
+			String wildTile = evaluator.round.wildCard;
+			for (int i2 = 0; i2<allTiles.size(); i2++) {
+				Tile t = (Tile)allTiles.elementAt(i2);
 				if (wildTile.equals(t.key)) return true;
 			}
 		} break; // Flower Wild Tile
@@ -260,16 +260,16 @@ public final class WinChecker extends HandPattern {
  		Vector[] splitLists = TileHand.splitBySuit(tiles);
  		boolean[] usedSuit = new boolean[3];
 		for (int i = 0; i < 3; i++) {
-			TileHand hmm = new TileHand(splitLists[i]); 
-			if (!usedSuit[0]&&hmm.isLowStairs()) usedSuit[0] = true;
-			else if (!usedSuit[1]&&hmm.isMiddleStairs()) usedSuit[1] = true;
-			else if (!usedSuit[2]&&(hmm.isHighStairs()||hmm.isHighPair())) usedSuit[2] = true;
+			TileHand group = new TileHand(splitLists[i]); 
+			if (!usedSuit[0]&&group.isLowStairs()) usedSuit[0] = true;
+			else if (!usedSuit[1]&&group.isMiddleStairs()) usedSuit[1] = true;
+			else if (!usedSuit[2]&&(group.isHighStairs()||group.isHighPair())) usedSuit[2] = true;
 			else return false;
 		}
 		return true;
  	}
  	
- 	final boolean isWinningHand(Vector tiles, Vector openMelds) {
+ 	final boolean isKnittedStraightHand(Vector tiles, Vector openMelds) {
  		if (tiles==null||tiles.size()<9) return false;
  		Vector[] splitLists = TileHand.splitBySuit(tiles);
  		boolean[] usedSuit = new boolean[3];
@@ -291,7 +291,7 @@ public final class WinChecker extends HandPattern {
 		return false;
  	}
  	
- 	final boolean isAllHonorPairs(Vector tiles) {
+ 	final boolean isThirteenOrphans(Vector tiles) {
  		if (tiles==null||tiles.size()!=14) return false;
  		if (countTriplets(tiles)>0) return false;
  		if (countPairs(tiles)!=1) return false;
@@ -310,7 +310,7 @@ public final class WinChecker extends HandPattern {
  		} return true;
  	}
  	
- 	final boolean isPungsWithKong(Vector tiles) {
+ 	final boolean isGreaterHonorsAndKnitted(Vector tiles) {
  		if (tiles==null||tiles.size()!=14) return false;
  		if (countPairs(tiles)>0) return false;
  		Vector[] splitLists = TileHand.splitBySuit(tiles);
@@ -318,10 +318,10 @@ public final class WinChecker extends HandPattern {
  		if (splitLists[4].size()<3) return false;
  		boolean[] usedSuit = new boolean[3];
 		for (int i = 0; i < 3; i++) {
-			TileHand hmm = new TileHand(splitLists[i]); 
-			if (!usedSuit[0]&&hmm.allLeftColumn()) usedSuit[0] = true;
-			else if (!usedSuit[1]&&hmm.allMiddleColumn()) usedSuit[1] = true;
-			else if (!usedSuit[2]&&(hmm.allRightColumn())) usedSuit[2] = true;
+			TileHand group = new TileHand(splitLists[i]); 
+			if (!usedSuit[0]&&group.allLeftColumn()) usedSuit[0] = true;
+			else if (!usedSuit[1]&&group.allMiddleColumn()) usedSuit[1] = true;
+			else if (!usedSuit[2]&&(group.allRightColumn())) usedSuit[2] = true;
 			else return false;
 		}
 		return true;
@@ -358,29 +358,29 @@ public final class WinChecker extends HandPattern {
 		return count;
  	}
  	
- 	public final boolean matchHand(Vector tiles, Vector hand) {
+ 	public final boolean matchHand(Vector tiles, Vector openMelds) {
  		if (isSevenPairs(tiles)
 			||isSpecialHand(tiles)
-			||isPungsWithKong(tiles)
-			||isAllHonorPairs(tiles)
-			||isWinningHand(tiles, hand)) return true;
+			||isGreaterHonorsAndKnitted(tiles)
+			||isThirteenOrphans(tiles)
+			||isKnittedStraightHand(tiles, openMelds)) return true;
 		else return false;
  	}
  	
 	final int countTile(Tile tile) {
 		int count = 0;
 		if (tile==null) return 0;
-		for (int i = 0; i < table.rules.discards.size(); i++) {
-			Tile tmp = (Tile) table.rules.discards.elementAt(i);
+		for (int i = 0; i < evaluator.round.discards.size(); i++) {
+			Tile tmp = (Tile) evaluator.round.discards.elementAt(i);
 			if (tmp.equals(tile)) count++;
 		}
-		for (int i = 0; i < table.rules.handMelds.length; i++) {
-			if (table.rules.handMelds[i].size()==0) continue;
-			for (int i2 = 0; i2 < table.rules.handMelds[i].size(); i2++) {
-				TileHand hmm = (TileHand) table.rules.handMelds[i].elementAt(i2);
-				if (hmm!=null) {
-					for (int i3 = 0; i3 < hmm.size(); i3++) {
-						Tile tmp = (Tile) hmm.tiles.elementAt(i3);
+		for (int i = 0; i < evaluator.round.handMelds.length; i++) {
+			if (evaluator.round.handMelds[i].size()==0) continue;
+			for (int i2 = 0; i2 < evaluator.round.handMelds[i].size(); i2++) {
+				TileHand group = (TileHand) evaluator.round.handMelds[i].elementAt(i2);
+				if (group!=null) {
+					for (int i3 = 0; i3 < group.size(); i3++) {
+						Tile tmp = (Tile) group.tiles.elementAt(i3);
 						if (tmp!=null&&tmp.equals(tile)) count++;
 					}
 				}
@@ -389,25 +389,25 @@ public final class WinChecker extends HandPattern {
 		return count;
  	}
  	
- 	final boolean isSingleSuitOnly() {
+ 	final boolean isAllTerminals() {
  		if (triplets[0].size()+triplets[1].size()+triplets[2].size()!=4) return false;
- 		if (sequences[0].size()+sequences[1].size()+sequences[2].size()!=1) return false;
+ 		if (pairs[0].size()+pairs[1].size()+pairs[2].size()!=1) return false;
  		for (int i = 0; i < 3; i++) {
  			for (int i2 = 0; i2 < triplets[i].size(); i2++) {
  				TileHand tri = (TileHand) triplets[i].elementAt(i2); 
  				Tile first = tri.getTile(0);
  				if (!first.isTerminal()) return false;
  			}
- 			for (int i2 = 0; i2 < sequences[i].size(); i2++) {
- 				TileHand tri = (TileHand) sequences[i].elementAt(i2);
+ 			for (int i2 = 0; i2 < pairs[i].size(); i2++) {
+ 				TileHand tri = (TileHand) pairs[i].elementAt(i2);
  				Tile first = tri.getTile(0);
  				if (!first.isTerminal()) return false;
  			}
  		} return true;
  	}
  	
- 	final boolean isAllMeldsReady() {
- 		if (concealedCount+tripletCount!=4) return false;
+ 	final boolean isAllTerminalsAndHonors() {
+ 		if (concealedPungCount+meldedPungCount!=4) return false;
  		// needs both honor tiles and suit tiles
  		if (suitTiles[3].size()+suitTiles[4].size()==0) return false;
  		if (suitTiles[0].size()+suitTiles[1].size()+suitTiles[2].size()==0) return false;
@@ -417,103 +417,103 @@ public final class WinChecker extends HandPattern {
  				Tile first = tri.getTile(0);
  				if (!first.isTerminal()) return false;
  			}
- 			for (int i2 = 0; i2 < sequences[i].size(); i2++) {
- 				TileHand tri = (TileHand) sequences[i].elementAt(i2);
+ 			for (int i2 = 0; i2 < pairs[i].size(); i2++) {
+ 				TileHand tri = (TileHand) pairs[i].elementAt(i2);
  				Tile first = tri.getTile(0);
  				if (!first.isTerminal()) return false;
  			}
  		} return true;
  	}
  	
-	final boolean isAllEvenTiles() {
- 		if (tripletCount+concealedCount!=4) return false;
+	final boolean isAllEvenPungs() {
+ 		if (meldedPungCount+concealedPungCount!=4) return false;
  		// all 2468 pungs
- 		if (triplets[3].size()+triplets[4].size()+sequences[3].size()+sequences[4].size()>0) return false;
+ 		if (triplets[3].size()+triplets[4].size()+pairs[3].size()+pairs[4].size()>0) return false;
  		for (int i = 0; i < 3; i++) {
  			for (int i2 = 0; i2 < triplets[i].size(); i2++) {
  				TileHand tri = (TileHand) triplets[i].elementAt(i2); 
  				Tile first = tri.getTile(0);
  				if (first.rank%2==0) return false;
  			}
- 			for (int i2 = 0; i2 < sequences[i].size(); i2++) {
- 				TileHand tri = (TileHand) sequences[i].elementAt(i2);
+ 			for (int i2 = 0; i2 < pairs[i].size(); i2++) {
+ 				TileHand tri = (TileHand) pairs[i].elementAt(i2);
  				Tile first = tri.getTile(0);
  				if (first.rank%2==0) return false;
  			}
  		} return true;
  	}
  	
- 	final boolean hasCompleteSet() {
+ 	final boolean hasMixedStraight() {
  		// check for all three suits and 036 numbers
- 		if (pairs[0].size()<1||pairs[1].size()<1||pairs[2].size()<1) return false;
+ 		if (chows[0].size()<1||chows[1].size()<1||chows[2].size()<1) return false;
  		int fullSuit = -1;
- 		for (int i = 0; i < 3; i++) if (pairs[i].size()==2) { fullSuit = i; break; }
+ 		for (int i = 0; i < 3; i++) if (chows[i].size()==2) { fullSuit = i; break; }
  		int suit = fullSuit<0?0:fullSuit;
- 		for (int i2 = 0; i2 < pairs[suit].size(); i2++) {
+ 		for (int i2 = 0; i2 < chows[suit].size(); i2++) {
  			Vector tmp = new Vector();
- 			TileHand.insertGroupSorted(tmp, (TileHand) pairs[suit].elementAt(i2));
- 			TileHand.insertGroupSorted(tmp, ((TileHand) pairs[(suit+1)%3].firstElement()).withSuit(suit));
- 			TileHand.insertGroupSorted(tmp, ((TileHand) pairs[(suit+2)%3].firstElement()).withSuit(suit));
- 			String mm = TileHand.groupRankString(tmp);
-			if (mm.equals("036")) return true; 
+ 			TileHand.insertGroupSorted(tmp, (TileHand) chows[suit].elementAt(i2));
+ 			TileHand.insertGroupSorted(tmp, ((TileHand) chows[(suit+1)%3].firstElement()).withSuit(suit));
+ 			TileHand.insertGroupSorted(tmp, ((TileHand) chows[(suit+2)%3].firstElement()).withSuit(suit));
+ 			String ranks = TileHand.groupRankString(tmp);
+			if (ranks.equals("036")) return true; 
  		}
  		return false;
  	}
 
- 	final boolean hasMixedSets() {
- 		if (pairs[0].size()+pairs[1].size()+pairs[2].size()!=4) return false;
+ 	final boolean hasThreeSuitedTerminalChows() {
+ 		if (chows[0].size()+chows[1].size()+chows[2].size()!=4) return false;
  		for (int i = 0; i < 3; i++) {
- 			if (pairs[i].size()==0) {
- 				if (sequences[i].size()==0) return false;
- 				String mm = TileHand.groupRankString(sequences[i]);
- 				if (!mm.equals("4")) return false;
+ 			if (chows[i].size()==0) {
+ 				if (pairs[i].size()==0) return false;
+ 				String ranks = TileHand.groupRankString(pairs[i]);
+ 				if (!ranks.equals("4")) return false;
  			} else {
- 				String mm = TileHand.groupRankString(pairs[i]);
- 				if (!mm.equals("06")) return false;
+ 				String ranks = TileHand.groupRankString(chows[i]);
+ 				if (!ranks.equals("06")) return false;
  			}
  		} return true;
  	}
  	
- 	final boolean hasSingleWait() {
+ 	final boolean hasPureShiftedChows() {
  		for (int i = 0; i < 3; i++) {
- 			if (pairs[i].size()==4) { 
+ 			if (chows[i].size()==4) { 
  				for (int i2 = 0; i2 < 4; i2++) {
  					// try the suit without each of its groups in turn
- 					Vector removed = TileHand.copyTiles(pairs[i]);
+ 					Vector removed = TileHand.copyTiles(chows[i]);
  					removed.removeElementAt(i2);
- 					String mm = TileHand.groupRankString(removed);
- 					if (TileHand.isConsecutive(mm)||TileHand.isEverySecond(mm)) return true;
+ 					String ranks = TileHand.groupRankString(removed);
+ 					if (TileHand.isConsecutive(ranks)||TileHand.isEverySecond(ranks)) return true;
  				}
  			} 
- 			if (pairs[i].size()==3) { 
- 				String mm = TileHand.groupRankString(pairs[i]);
-				if (TileHand.isConsecutive(mm)||TileHand.isEverySecond(mm)) return true;
+ 			if (chows[i].size()==3) { 
+ 				String ranks = TileHand.groupRankString(chows[i]);
+				if (TileHand.isConsecutive(ranks)||TileHand.isEverySecond(ranks)) return true;
 				else return false;
  			}
  		} return false;
  	}
  	
- 	final boolean hasMatchingTile() {
+ 	final boolean hasTriplePung() {
  		if (triplets[0].size()<1||triplets[1].size()<1||triplets[2].size()<1) return false;
  		String tileStr = "";
  		for (int i = 0; i < 3; i++) if (triplets[i].size()==1) { tileStr = TileHand.groupRankString(triplets[i]); break; }
  		for (int i = 0; i < 3; i++) {
- 			String mm = TileHand.groupRankString(triplets[i]);
-			if (mm.indexOf(tileStr)<0) return false;
+ 			String ranks = TileHand.groupRankString(triplets[i]);
+			if (ranks.indexOf(tileStr)<0) return false;
 		} return true;
  	}
  	
- 	final boolean hasCommonTile() {
- 		if (pairs[0].size()<1||pairs[1].size()<1||pairs[2].size()<1) return false;
+ 	final boolean hasMixedTripleChow() {
+ 		if (chows[0].size()<1||chows[1].size()<1||chows[2].size()<1) return false;
  		String tileStr = "";
- 		for (int i = 0; i < 3; i++) if (pairs[i].size()==1) { tileStr = TileHand.groupRankString(pairs[i]); break; }
+ 		for (int i = 0; i < 3; i++) if (chows[i].size()==1) { tileStr = TileHand.groupRankString(chows[i]); break; }
  		for (int i = 0; i < 3; i++) {
- 			String mm = TileHand.groupRankString(pairs[i]);
-			if (mm.indexOf(tileStr)<0) return false;
+ 			String ranks = TileHand.groupRankString(chows[i]);
+			if (ranks.indexOf(tileStr)<0) return false;
 		} return true;
  	}
  	
- 	final boolean canFormTripletWait() {
+ 	final boolean hasMixedShiftedPungs() {
  		if (triplets[0].size()<1||triplets[1].size()<1||triplets[2].size()<1) return false;
  		int fullSuit = -1;
  		for (int i = 0; i < 3; i++) if (triplets[i].size()==2) { fullSuit = i; break; }
@@ -524,38 +524,38 @@ public final class WinChecker extends HandPattern {
  			TileHand.insertGroupSorted(runList, (TileHand) triplets[suit].elementAt(i2));
  			TileHand.insertGroupSorted(runList, ((TileHand) triplets[(suit+1)%3].firstElement()).withSuit(suit));
  			TileHand.insertGroupSorted(runList, ((TileHand) triplets[(suit+2)%3].firstElement()).withSuit(suit));
- 			String mm = TileHand.groupRankString(runList);
-			if (TileHand.isConsecutive(mm)) return true;
+ 			String ranks = TileHand.groupRankString(runList);
+			if (TileHand.isConsecutive(ranks)) return true;
  		}
  		return false;
  	}
  	
- 	final boolean hasKongOfMatch() {
- 		if (pairs[0].size()<1||pairs[1].size()<1||pairs[2].size()<1) return false;
+ 	final boolean hasMixedShiftedChows() {
+ 		if (chows[0].size()<1||chows[1].size()<1||chows[2].size()<1) return false;
  		int fullSuit = -1;
- 		for (int i = 0; i < 3; i++) if (pairs[i].size()==2) { fullSuit = i; break; }
+ 		for (int i = 0; i < 3; i++) if (chows[i].size()==2) { fullSuit = i; break; }
  		int suit = fullSuit<0?0:fullSuit;
  		// move each group of the fuller suit and the first group of the others into one suit and look for a consecutive run
- 		for (int i2 = 0; i2 < pairs[suit].size(); i2++) {
+ 		for (int i2 = 0; i2 < chows[suit].size(); i2++) {
  			Vector runList = new Vector();
- 			TileHand.insertGroupSorted(runList, (TileHand) pairs[suit].elementAt(i2));
- 			TileHand.insertGroupSorted(runList, ((TileHand) pairs[(suit+1)%3].firstElement()).withSuit(suit));
- 			TileHand.insertGroupSorted(runList, ((TileHand) pairs[(suit+2)%3].firstElement()).withSuit(suit));
- 			String mm = TileHand.groupRankString(runList);
-			if (TileHand.isConsecutive(mm)) return true;
+ 			TileHand.insertGroupSorted(runList, (TileHand) chows[suit].elementAt(i2));
+ 			TileHand.insertGroupSorted(runList, ((TileHand) chows[(suit+1)%3].firstElement()).withSuit(suit));
+ 			TileHand.insertGroupSorted(runList, ((TileHand) chows[(suit+2)%3].firstElement()).withSuit(suit));
+ 			String ranks = TileHand.groupRankString(runList);
+			if (TileHand.isConsecutive(ranks)) return true;
  		}
  		return false;
  	}
  	
- 	final boolean isAllSimpleTiles() {
- 		for (int i = 0; i < allMelds.size(); i++) {
- 			TileHand hmm = (TileHand) allMelds.elementAt(i);
- 			if (!hmm.isEdgeWait()) return false;
+ 	final boolean isOutsideHand() {
+ 		for (int i = 0; i < allGroups.size(); i++) {
+ 			TileHand group = (TileHand) allGroups.elementAt(i);
+ 			if (!group.hasTerminalOrHonor()) return false;
  		}
 		if (suitTiles[0].size()+suitTiles[1].size()+suitTiles[2].size()==0) return false;
-		if (tileCount==0&&meldCount==0) {
-			for (int i = 0; i < looseTiles.size(); i++) {
-				Tile t = (Tile) looseTiles.elementAt(i);
+		if (meldCount==0&&concealedGroupCount==0) {
+			for (int i = 0; i < allTiles.size(); i++) {
+				Tile t = (Tile) allTiles.elementAt(i);
 				if (!t.isTerminal()) return false;
 			}
 		}
@@ -563,94 +563,94 @@ public final class WinChecker extends HandPattern {
  	}
  	
  	/** Triplets of the same rank in different suits */
- 	final boolean hasDoubleRun() {
+ 	final boolean hasDoublePung() {
  		for (int i = 0; i < 2; i++) {
  			Vector matchList = triplets[i];
  			if (matchList.size()==0) continue;
  			for (int i2 = 0; i2 < matchList.size(); i2++) {
- 	 			TileHand hmm = (TileHand) matchList.elementAt(i2);
-	 			Tile t = (Tile) hmm.getTile(0);
-	 			String trr = t.rank+"";
+ 	 			TileHand group = (TileHand) matchList.elementAt(i2);
+	 			Tile t = group.getTile(0);
+	 			String rankText = t.rank+"";
  				for (int i3 = i+1; i3 < 3; i3++) {
  					// find the same rank in the later suits
  		 			if (triplets[i3].size()==0) continue;
- 		 			String mm = TileHand.groupRankString(triplets[i3]);
-		 			if (mm.indexOf(trr)>=0) table.seat++;
+ 		 			String ranks = TileHand.groupRankString(triplets[i3]);
+		 			if (ranks.indexOf(rankText)>=0) evaluator.matchCount++;
  				}
 			}
-		} if (table.seat>0) return true;
+		} if (evaluator.matchCount>0) return true;
 		else return false;
  	}
  	
  	/** Identical neighbouring groups within one suit */
  	final boolean hasTwinSequences() {
  		for (int i = 0; i < 3; i++) {
- 			Vector matchList = pairs[i];
+ 			Vector matchList = chows[i];
  			if (matchList.size()<2) continue;
  			for (int i2 = 0; i2 < matchList.size()-1; i2++) {
-	 			TileHand hmm = (TileHand) matchList.elementAt(i2);
- 				TileHand nn = (TileHand) matchList.elementAt(i2+1);
- 				Tile h = (Tile) nn.getTile(0);
-	 			Tile n = (Tile) hmm.getTile(0);
-	 			if (h.equals(n)) table.seat++;
+	 			TileHand group = (TileHand) matchList.elementAt(i2);
+ 				TileHand nextGroup = (TileHand) matchList.elementAt(i2+1);
+ 				Tile nextFirst = nextGroup.getTile(0);
+	 			Tile first = group.getTile(0);
+	 			if (nextFirst.equals(first)) evaluator.matchCount++;
 	 		}
 		}
-		if (table.seat>0) return true;
+		if (evaluator.matchCount>0) return true;
 		else return false;
  	}
 
  	/** Groups of the same rank in different suits */
- 	final boolean countPairsMatch() {
+ 	final boolean hasMixedDoubleChow() {
  		for (int i = 0; i < 2; i++) {
- 			Vector matchList = pairs[i];
+ 			Vector matchList = chows[i];
  			if (matchList.size()==0) continue;
  			for (int i2 = 0; i2 < matchList.size(); i2++) {
-	 			TileHand hmm = (TileHand) matchList.elementAt(i2);
- 				Tile t = (Tile) hmm.getTile(0);
- 				String trr = t.rank+"";
+	 			TileHand group = (TileHand) matchList.elementAt(i2);
+ 				Tile t = group.getTile(0);
+ 				String rankText = t.rank+"";
  				for (int i3 = i+1; i3 < 3; i3++) {
- 		 			if (pairs[i3].size()==0) continue;
- 		 			String mm = TileHand.groupRankString(pairs[i3]);
-		 			if (mm.indexOf(trr)>=0) table.seat++;
+ 		 			if (chows[i3].size()==0) continue;
+ 		 			String ranks = TileHand.groupRankString(chows[i3]);
+		 			if (ranks.indexOf(rankText)>=0) evaluator.matchCount++;
  				}
 			}
-		} if (table.seat>0) return true;
+		} if (evaluator.matchCount>0) return true;
 		else return false;
  	}
  	
- 	final boolean canFormSequenceWait() {
+ 	final boolean isEdgeWait() {
 		if (winTile==null) return false;
- 		if (isSelfDrawn) return false;
+ 		if (specialHand) return false;
 		int suit = winTile.suit;
  		if (suit>=3) return false; 
  		int rank = winTile.rank;
  		if (rank==2) {
- 	 		for (int i = 0; i < extraMelds.length; i++) {
- 	 			if (extraMelds[i].size()==0) continue;
- 	 			for (int i2 = 0; i2 < extraMelds[i].size(); i2++) {
- 	 				TileHand hm = (TileHand) extraMelds[i].elementAt(i2);
- 	 				if (hm==null||hm.tiles==null||hm.tiles.size()<3) continue;
- 	 				Tile third = (Tile) hm.tiles.elementAt(2);
- 	 				if (hm.isSequence()&&third.equals(winTile)) {
+ 	 		for (int i = 0; i < concealedGroups.length; i++) {
+ 	 			if (concealedGroups[i].size()==0) continue;
+ 	 			for (int i2 = 0; i2 < concealedGroups[i].size(); i2++) {
+ 	 				TileHand group = (TileHand) concealedGroups[i].elementAt(i2);
+ 	 				if (group==null||group.tiles==null||group.tiles.size()<3) continue;
+ 	 				Tile third = (Tile) group.tiles.elementAt(2);
+ 	 				if (group.isSequence()&&third.equals(winTile)) {
  	 					Vector dupe = TileHand.copyTiles(hand);
  	 					// try remove winTile from dupe
  	 					dupe.removeElement(winTile);
  	 					Tile replace = winTile.nextRank(3);
  	 					if (replace==null) return false;
  	 					TileHand.insertTileSorted(dupe, replace);
- 	 					// try winning on dupe and if not yet under tenpai, win if possible
- 	 					boolean tenpai = table.tryWin(resultIndex, dupe, melds, selfDrawn, lastTile, winTile, false);
- 	 					if (!tenpai) return true;
+ 	 					// try winning on dupe and if not yet under alsoWins, win if possible
+ 	 					boolean alsoWins = evaluator.tryWin(seat, dupe, melds, selfDrawn, robbingKong, winTile, false);
+ 	 					if (!alsoWins) return true;
  	 				}
  	 			}
  	 		}
  		} else if (rank==6) {
- 	 		for (int i = 0; i < extraMelds.length; i++) {
- 	 			if (extraMelds[i].size()==0) continue;
- 	 			for (int i2 = 0; i2 < extraMelds[i].size(); i2++) {
- 	 				TileHand hm = (TileHand) extraMelds[i].elementAt(i2);
- 	 				if (hm==null||!hm.isSequence()) continue;
- 	 				Tile first = (Tile) hm.tiles.elementAt(0);
+ 	 		for (int i = 0; i < concealedGroups.length; i++) {
+ 	 			if (concealedGroups[i].size()==0) continue;
+ 	 			for (int i2 = 0; i2 < concealedGroups[i].size(); i2++) {
+ 	 				TileHand group = (TileHand) concealedGroups[i].elementAt(i2);
+ 	 				if (group==null||!group.isSequence()) continue;
+ 	 				Tile first = (Tile) group.tiles.elementAt(0);
  	 				if (first.equals(winTile)) {
  	 					Vector dupe = TileHand.copyTiles(hand);
  	 					// try remove winTile from dupe
@@ -658,57 +658,57 @@ public final class WinChecker extends HandPattern {
  	 					Tile replace = winTile.previousRank(3);
  	 					if (replace==null) return false;
  	 					TileHand.insertTileSorted(dupe, replace);
- 	 					// try winning on dupe and if not yet under tenpai, win if possible
- 	 					boolean tenpai = table.tryWin(resultIndex, dupe, melds, selfDrawn, lastTile, winTile, false);
- 	 					if (!tenpai) return true;
+ 	 					// try winning on dupe and if not yet under alsoWins, win if possible
+ 	 					boolean alsoWins = evaluator.tryWin(seat, dupe, melds, selfDrawn, robbingKong, winTile, false);
+ 	 					if (!alsoWins) return true;
  	 				}
  	 			}
  	 		}
  		} return false;
  	}
  	
- 	final boolean canFormTripletWaitCheck() {
- 		if (isSelfDrawn) return false;
+ 	final boolean isClosedWait() {
+ 		if (specialHand) return false;
 		if (winTile==null) return false;
 		int suit = winTile.suit;
  		if (suit>=3) return false;
  		int rank = winTile.rank;
  		if (rank==0||rank==8) return false;
- 		for (int i = 0; i < extraMelds.length; i++) {
- 			if (extraMelds[i].size()==0) continue;
- 			for (int i2 = 0; i2 < extraMelds[i].size(); i2++) {
- 				TileHand hm = (TileHand) extraMelds[i].elementAt(i2);
- 				if (hm==null||!hm.isSequence()) continue;
- 				Tile middle = (Tile) hm.tiles.elementAt(1);
+ 		for (int i = 0; i < concealedGroups.length; i++) {
+ 			if (concealedGroups[i].size()==0) continue;
+ 			for (int i2 = 0; i2 < concealedGroups[i].size(); i2++) {
+ 				TileHand group = (TileHand) concealedGroups[i].elementAt(i2);
+ 				if (group==null||!group.isSequence()) continue;
+ 				Tile middle = (Tile) group.tiles.elementAt(1);
  				if (!middle.equals(winTile)) continue;
  				// the hand must not also win on any of the neighbouring tiles
- 				Vector dupe = TileHand.copyTiles(hand);
- 				dupe.removeElement(winTile);
- 				Tile replace = winTile.nextRank(3);
- 				if (replace!=null) {
- 					TileHand.insertTileSorted(dupe, replace);
- 					if (table.tryWin(resultIndex, dupe, melds, selfDrawn, lastTile, winTile, false)) return false;
+ 				Vector withThreeAbove = TileHand.copyTiles(hand);
+ 				withThreeAbove.removeElement(winTile);
+ 				Tile threeAbove = winTile.nextRank(3);
+ 				if (threeAbove!=null) {
+ 					TileHand.insertTileSorted(withThreeAbove, threeAbove);
+ 					if (evaluator.tryWin(seat, withThreeAbove, melds, selfDrawn, robbingKong, winTile, false)) return false;
  				}
- 				Vector dupe2 = TileHand.copyTiles(hand);
- 				dupe2.removeElement(winTile);
- 				Tile replace2 = winTile.previousRank(3);
- 				if (replace2!=null) {
- 					TileHand.insertTileSorted(dupe2, replace2);
- 					if (table.tryWin(resultIndex, dupe2, melds, selfDrawn, lastTile, winTile, false)) return false;
+ 				Vector withThreeBelow = TileHand.copyTiles(hand);
+ 				withThreeBelow.removeElement(winTile);
+ 				Tile threeBelow = winTile.previousRank(3);
+ 				if (threeBelow!=null) {
+ 					TileHand.insertTileSorted(withThreeBelow, threeBelow);
+ 					if (evaluator.tryWin(seat, withThreeBelow, melds, selfDrawn, robbingKong, winTile, false)) return false;
  				}
- 				Vector dupe3 = TileHand.copyTiles(hand);
- 				dupe3.removeElement(winTile);
- 				Tile replace3 = winTile.previousRank(1);
- 				if (replace3!=null) {
- 					TileHand.insertTileSorted(dupe3, replace3);
- 					if (table.tryWin(resultIndex, dupe3, melds, selfDrawn, lastTile, winTile, false)) return false;
+ 				Vector withOneBelow = TileHand.copyTiles(hand);
+ 				withOneBelow.removeElement(winTile);
+ 				Tile oneBelow = winTile.previousRank(1);
+ 				if (oneBelow!=null) {
+ 					TileHand.insertTileSorted(withOneBelow, oneBelow);
+ 					if (evaluator.tryWin(seat, withOneBelow, melds, selfDrawn, robbingKong, winTile, false)) return false;
  				}
- 				Vector dupe4 = TileHand.copyTiles(hand);
- 				dupe4.removeElement(winTile);
- 				Tile replace4 = winTile.nextRank(1);
- 				if (replace4!=null) {
- 					TileHand.insertTileSorted(dupe4, replace4);
- 					if (table.tryWin(resultIndex, dupe4, melds, selfDrawn, lastTile, winTile, false)) return false;
+ 				Vector withOneAbove = TileHand.copyTiles(hand);
+ 				withOneAbove.removeElement(winTile);
+ 				Tile oneAbove = winTile.nextRank(1);
+ 				if (oneAbove!=null) {
+ 					TileHand.insertTileSorted(withOneAbove, oneAbove);
+ 					if (evaluator.tryWin(seat, withOneAbove, melds, selfDrawn, robbingKong, winTile, false)) return false;
  				}
  				return true;
  			}
@@ -716,46 +716,46 @@ public final class WinChecker extends HandPattern {
  		return false;
  	}
 
- 	final boolean hasDoubleSuitRun() {
- 		if (isSelfDrawn) return false;
+ 	final boolean isSingleWait() {
+ 		if (specialHand) return false;
 		if (winTile==null) return false;
- 		for (int i = 0; i < extraMelds.length; i++) {
- 			if (extraMelds[i].size()==0) continue;
- 			for (int i2 = 0; i2 < extraMelds[i].size(); i2++) {
- 				TileHand hm = (TileHand) extraMelds[i].elementAt(i2);
- 				if (hm==null||!hm.isPair()) continue;
- 				Tile first = (Tile) hm.tiles.elementAt(0);
+ 		for (int i = 0; i < concealedGroups.length; i++) {
+ 			if (concealedGroups[i].size()==0) continue;
+ 			for (int i2 = 0; i2 < concealedGroups[i].size(); i2++) {
+ 				TileHand group = (TileHand) concealedGroups[i].elementAt(i2);
+ 				if (group==null||!group.isPair()) continue;
+ 				Tile first = (Tile) group.tiles.elementAt(0);
  				if (!first.equals(winTile)) continue;
  				// honor tiles have no neighbours
  				if (winTile.suit>=3) return true;
  				// the hand must not also win on any of the neighbouring tiles
- 				Vector dupe = TileHand.copyTiles(hand);
- 				dupe.removeElement(winTile);
- 				Tile replace = winTile.nextRank(3);
- 				if (replace!=null) {
- 					TileHand.insertTileSorted(dupe, replace);
- 					if (table.tryWin(resultIndex, dupe, melds, selfDrawn, lastTile, winTile, false)) return false;
+ 				Vector withThreeAbove = TileHand.copyTiles(hand);
+ 				withThreeAbove.removeElement(winTile);
+ 				Tile threeAbove = winTile.nextRank(3);
+ 				if (threeAbove!=null) {
+ 					TileHand.insertTileSorted(withThreeAbove, threeAbove);
+ 					if (evaluator.tryWin(seat, withThreeAbove, melds, selfDrawn, robbingKong, winTile, false)) return false;
  				}
- 				Vector dupe2 = TileHand.copyTiles(hand);
- 				dupe2.removeElement(winTile);
- 				Tile replace2 = winTile.previousRank(3);
- 				if (replace2!=null) {
- 					TileHand.insertTileSorted(dupe2, replace2);
- 					if (table.tryWin(resultIndex, dupe2, melds, selfDrawn, lastTile, winTile, false)) return false;
+ 				Vector withThreeBelow = TileHand.copyTiles(hand);
+ 				withThreeBelow.removeElement(winTile);
+ 				Tile threeBelow = winTile.previousRank(3);
+ 				if (threeBelow!=null) {
+ 					TileHand.insertTileSorted(withThreeBelow, threeBelow);
+ 					if (evaluator.tryWin(seat, withThreeBelow, melds, selfDrawn, robbingKong, winTile, false)) return false;
  				}
- 				Vector dupe3 = TileHand.copyTiles(hand);
- 				dupe3.removeElement(winTile);
- 				Tile replace3 = winTile.previousRank(1);
- 				if (replace3!=null) {
- 					TileHand.insertTileSorted(dupe3, replace3);
- 					if (table.tryWin(resultIndex, dupe3, melds, selfDrawn, lastTile, winTile, false)) return false;
+ 				Vector withOneBelow = TileHand.copyTiles(hand);
+ 				withOneBelow.removeElement(winTile);
+ 				Tile oneBelow = winTile.previousRank(1);
+ 				if (oneBelow!=null) {
+ 					TileHand.insertTileSorted(withOneBelow, oneBelow);
+ 					if (evaluator.tryWin(seat, withOneBelow, melds, selfDrawn, robbingKong, winTile, false)) return false;
  				}
- 				Vector dupe4 = TileHand.copyTiles(hand);
- 				dupe4.removeElement(winTile);
- 				Tile replace4 = winTile.nextRank(1);
- 				if (replace4!=null) {
- 					TileHand.insertTileSorted(dupe4, replace4);
- 					if (table.tryWin(resultIndex, dupe4, melds, selfDrawn, lastTile, winTile, false)) return false;
+ 				Vector withOneAbove = TileHand.copyTiles(hand);
+ 				withOneAbove.removeElement(winTile);
+ 				Tile oneAbove = winTile.nextRank(1);
+ 				if (oneAbove!=null) {
+ 					TileHand.insertTileSorted(withOneAbove, oneAbove);
+ 					if (evaluator.tryWin(seat, withOneAbove, melds, selfDrawn, robbingKong, winTile, false)) return false;
  				}
  				return true;
  			}
@@ -764,23 +764,23 @@ public final class WinChecker extends HandPattern {
  	}
 
  	/** Concealed one-suit 1112345678999 plus the winning tile */
- 	final boolean isKongOfZeros() {
- 		if (tileCount!=0||winTile==null) return false;
- 		Vector dupe = TileHand.copyTiles(looseTiles);
+ 	final boolean isNineGates() {
+ 		if (meldCount!=0||winTile==null) return false;
+ 		Vector dupe = TileHand.copyTiles(allTiles);
  		dupe.removeElement(winTile);
 		if (TileHand.allSameSuit(dupe)&&TileHand.rankString(dupe).equals("0001234567888")) return true;
 		else return false;
  	}
 
- 	final boolean isTerminalRun() {
+ 	final boolean hasPureTripleChow() {
  		for (int i = 0; i < 3; i++) {
- 			if (pairs[i].size()==4) { 
- 				String sr = TileHand.groupRankString(pairs[i]);
- 				if (TileHand.isAllSame(sr.substring(0, 3))||TileHand.isAllSame(sr.substring(1))) return true;
+ 			if (chows[i].size()==4) { 
+ 				String ranks = TileHand.groupRankString(chows[i]);
+ 				if (TileHand.isAllSame(ranks.substring(0, 3))||TileHand.isAllSame(ranks.substring(1))) return true;
  				else return false;
- 			} else if (pairs[i].size()==3) {
- 				String sr = TileHand.groupRankString(pairs[i]);
- 				return TileHand.isAllSame(sr);
+ 			} else if (chows[i].size()==3) {
+ 				String ranks = TileHand.groupRankString(chows[i]);
+ 				return TileHand.isAllSame(ranks);
  			}
  		} return false;
  	}
@@ -788,12 +788,12 @@ public final class WinChecker extends HandPattern {
  	final boolean hasRunOfThree() {
  		for (int i = 0; i < 3; i++) {
  			if (triplets[i].size()==4) { 
- 				String sr = TileHand.groupRankString(triplets[i]);
- 				if (TileHand.isConsecutive(sr.substring(0, 3))||TileHand.isConsecutive(sr.substring(1))) return true;
+ 				String ranks = TileHand.groupRankString(triplets[i]);
+ 				if (TileHand.isConsecutive(ranks.substring(0, 3))||TileHand.isConsecutive(ranks.substring(1))) return true;
  				else return false;
  			} else if (triplets[i].size()==3) {
- 				String sr = TileHand.groupRankString(triplets[i]);
- 				return TileHand.isConsecutive(sr);
+ 				String ranks = TileHand.groupRankString(triplets[i]);
+ 				return TileHand.isConsecutive(ranks);
  			}
  		} return false;
  	}
@@ -809,44 +809,44 @@ public final class WinChecker extends HandPattern {
  	}
  	
  	final boolean hasFourOfKind() {
- 		for (int i = 0; i < looseTiles.size(); i++) {
- 			Tile tmp = (Tile) looseTiles.elementAt(i);
- 			int lowest = looseTiles.indexOf(tmp);
- 			int highest = looseTiles.lastIndexOf(tmp);
+ 		for (int i = 0; i < allTiles.size(); i++) {
+ 			Tile tmp = (Tile) allTiles.elementAt(i);
+ 			int lowest = allTiles.indexOf(tmp);
+ 			int highest = allTiles.lastIndexOf(tmp);
  			// check if loose tiles have 4 of the same
  			if (highest-lowest>=3) {
- 				table.seat++;
+ 				evaluator.matchCount++;
  				i+=4;
  			}
- 		} if (table.seat>0) return true;
+ 		} if (evaluator.matchCount>0) return true;
 		else return false;
  	}
  	
- 	final boolean hasPairedTriplet() {
+ 	final boolean hasShortStraight() {
  		for (int i = 0; i < 3; i++) {
- 			if (pairs[i].size()<2) continue;
+ 			if (chows[i].size()<2) continue;
  			// find offset 3 for every pair in list
- 			for (int i2 = 0; i2 < pairs[i].size()-1; i2++) {
- 				TileHand pair = (TileHand) pairs[i].elementAt(i2);
+ 			for (int i2 = 0; i2 < chows[i].size()-1; i2++) {
+ 				TileHand pair = (TileHand) chows[i].elementAt(i2);
  				TileHand pair2 = pair.offsetRank(3);
  				if (pair2==null) continue;
- 				if (pairs[i].indexOf(pair2)>=0) table.seat++;
+ 				if (chows[i].indexOf(pair2)>=0) evaluator.matchCount++;
  			}
- 		} if (table.seat>0) return true;
+ 		} if (evaluator.matchCount>0) return true;
 		else return false;
  	}
  	
- 	final boolean hasMirrorRun() {
+ 	final boolean hasTwoTerminalChows() {
  		for (int i = 0; i < 3; i++) {
- 			if (pairs[i].size()<2) continue;
+ 			if (chows[i].size()<2) continue;
  			// find offset 6 for every pair in list
- 			for (int i2 = 0; i2 < pairs[i].size()-1; i2++) {
- 				TileHand pair = (TileHand) pairs[i].elementAt(i2);
+ 			for (int i2 = 0; i2 < chows[i].size()-1; i2++) {
+ 				TileHand pair = (TileHand) chows[i].elementAt(i2);
  				TileHand pair2 = pair.offsetRank(6);
  				if (pair2==null) continue;
- 				if (pairs[i].indexOf(pair2)>=0) table.seat++;
+ 				if (chows[i].indexOf(pair2)>=0) evaluator.matchCount++;
  			}
- 		} if (table.seat>0) return true;
+ 		} if (evaluator.matchCount>0) return true;
 		else return false;
  	}
  	
@@ -856,8 +856,8 @@ public final class WinChecker extends HandPattern {
  			Vector sg = triplets[i];
  			if (sg.size()<1) continue;
  			String str = TileHand.groupRankString(sg);
- 			if (str.indexOf("0")>=0||str.indexOf("8")>=0) table.seat++;
- 		} if (table.seat>0) return true;
+ 			if (str.indexOf("0")>=0||str.indexOf("8")>=0) evaluator.matchCount++;
+ 		} if (evaluator.matchCount>0) return true;
 		else return false;
  	}
 }

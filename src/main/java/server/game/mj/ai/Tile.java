@@ -16,9 +16,7 @@ public final class Tile {
 		key = new StringBuffer().append(String.valueOf(suit)).append(String.valueOf(rank)).toString();
 	}
 	public final Tile withSuit(int suitCode) {
-		Tile ret;
-		ret = new Tile(suitCode, rank);
-		return ret;
+		return new Tile(suitCode, rank);
 	}
 	public final Tile next() {
 		return nextRank(1);
@@ -118,7 +116,7 @@ public final class Tile {
 		}
 		return false;
 	}
-	public final boolean isSpecialTile() {
+	public final boolean isReversible() {
 		String s;
 		s = key;
 		if (s.equals("10")) {
