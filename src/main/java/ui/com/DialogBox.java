@@ -71,67 +71,67 @@ public final class DialogBox extends Widget {
 		layout();
 	}
 
-	public final void addItem(Object item) {
-		if (item == null)
+	public final void addItem(Object string) {
+		if (string == null)
 			return;
 		boolean itemSelected = false;
-		if (item.getClass().getName().indexOf("String") >= 0) {
-			String text = (String) item;
-			Vector lines = UiPainter.wrapText(text, padding[2]);
-			if (lines == null || lines.size() == 0)
+		if (string.getClass().getName().indexOf("String") >= 0) {
+			String unparsed = (String) string;
+			Vector strings = UiPainter.wrapText(unparsed, padding[2]);
+			if (strings == null || strings.size() == 0)
 				return;
 			// each text line is stored as "<y>;<text>"
-			for (int j = 0; j < lines.size(); j++) {
-				items.addElement(padding[1] + contentHeight + ";" + ((String) lines.elementAt(j)));
+			for (int j = 0; j < strings.size(); j++) {
+				items.addElement(padding[1] + contentHeight + ";" + ((String) strings.elementAt(j)));
 				contentHeight += MahjongText.lineHeight;
 			}
-		} else if (item.toString().indexOf("RadioButton") >= 0) {
-			items.addElement(item);
-			((RadioButton) item).x += (padding[0]);
-			itemSelected = ((RadioButton) item).selected;
-			if (((RadioButton) item).y > 0) {
-				((RadioButton) item).y += padding[1];
-				if ((((RadioButton) item).y + ((RadioButton) item).height + 5) > (padding[1] + contentHeight))
-					contentHeight = (((RadioButton) item).y + ((RadioButton) item).height + 5) - padding[1];
+		} else if (string.toString().indexOf("RadioButton") >= 0) {
+			items.addElement(string);
+			((RadioButton) string).x += (padding[0]);
+			itemSelected = ((RadioButton) string).selected;
+			if (((RadioButton) string).y > 0) {
+				((RadioButton) string).y += padding[1];
+				if ((((RadioButton) string).y + ((RadioButton) string).height + 5) > (padding[1] + contentHeight))
+					contentHeight = (((RadioButton) string).y + ((RadioButton) string).height + 5) - padding[1];
 			} else {
-				((RadioButton) item).y = padding[1] + contentHeight;
-				contentHeight += ((RadioButton) item).height + 5;
+				((RadioButton) string).y = padding[1] + contentHeight;
+				contentHeight += ((RadioButton) string).height + 5;
 			}
-		} else if (item.toString().indexOf("Button") >= 0) {
-			items.addElement(item);
-			((PushButton) item).x += padding[0];
-			itemSelected = ((PushButton) item).pressed;
-			if (((PushButton) item).y > 0) {
-				((PushButton) item).y += padding[1];
-				if ((((PushButton) item).y + ((PushButton) item).height + 5) > (padding[1] + contentHeight))
-					contentHeight = (((PushButton) item).y + ((PushButton) item).height + 5) - padding[1];
+		} else if (string.toString().indexOf("Button") >= 0) {
+			items.addElement(string);
+			((PushButton) string).x += padding[0];
+			itemSelected = ((PushButton) string).pressed;
+			if (((PushButton) string).y > 0) {
+				((PushButton) string).y += padding[1];
+				if ((((PushButton) string).y + ((PushButton) string).height + 5) > (padding[1] + contentHeight))
+					contentHeight = (((PushButton) string).y + ((PushButton) string).height + 5) - padding[1];
 			} else {
-				((PushButton) item).y = padding[1] + contentHeight;
-				contentHeight += ((PushButton) item).height + 5;
+				((PushButton) string).y = padding[1] + contentHeight;
+				contentHeight += ((PushButton) string).height + 5;
 			}
-		} else if (item.toString().indexOf("MyTextField") >= 0) {
-			items.addElement(item);
-			((TextFieldItem) item).x += padding[0];
-			itemSelected = ((TextFieldItem) item).focused;
-			if (((TextFieldItem) item).y > 0) {
-				((TextFieldItem) item).y += padding[1];
-				if ((((TextFieldItem) item).y + ((TextFieldItem) item).height + 5) > (padding[1] + contentHeight))
-					contentHeight = (((TextFieldItem) item).y + ((TextFieldItem) item).height + 5) - padding[1];
+		} else if (string.toString().indexOf("MyTextField") >= 0) {
+			items.addElement(string);
+			((TextFieldItem) string).x += padding[0];
+			itemSelected = ((TextFieldItem) string).focused;
+			if (((TextFieldItem) string).y > 0) {
+				((TextFieldItem) string).y += padding[1];
+				if ((((TextFieldItem) string).y + ((TextFieldItem) string).height + 5) > (padding[1] + contentHeight))
+					contentHeight = (((TextFieldItem) string).y + ((TextFieldItem) string).height + 5) - padding[1];
 			} else {
-				((TextFieldItem) item).y = padding[1] + contentHeight;
-				contentHeight += ((TextFieldItem) item).height + 5;
+				((TextFieldItem) string).y = padding[1] + contentHeight;
+				contentHeight += ((TextFieldItem) string).height + 5;
 			}
-		} else if (item.toString().indexOf("MyComboBox") >= 0) {
-			items.addElement(item);
-			((ComboBox) item).x += padding[0];
-			itemSelected = ((ComboBox) item).focused;
-			if (((ComboBox) item).y > 0) {
-				((ComboBox) item).y += padding[1];
-				if ((((ComboBox) item).y + ((ComboBox) item).height + 5) > (padding[1] + contentHeight))
-					contentHeight = (((ComboBox) item).y + ((ComboBox) item).height + 5) - padding[1];
+		} else if (string.toString().indexOf("MyComboBox") >= 0) {
+			items.addElement(string);
+			((ComboBox) string).x += padding[0];
+			itemSelected = ((ComboBox) string).focused;
+			if (((ComboBox) string).y > 0) {
+				((ComboBox) string).y += padding[1];
+				if ((((ComboBox) string).y + ((ComboBox) string).height + 5) > (padding[1] + contentHeight))
+					contentHeight = (((ComboBox) string).y + ((ComboBox) string).height + 5) - padding[1];
 			} else {
-				((ComboBox) item).y = padding[1] + contentHeight;
-				contentHeight += ((ComboBox) item).height + 5;
+				((ComboBox) string).y = padding[1] + contentHeight;
+				contentHeight += ((ComboBox) string).height + 5;
 			}
 		}
 		if (selectedIndex < 0) {
@@ -165,56 +165,56 @@ public final class DialogBox extends Widget {
 		g.setColor(0x380303);
 		g.fillRoundRect(x, y, width, height, 5, 5);
 		g.setClip(x, y, width, height);
-		int rows = this.height / tileImage.getHeight() + 1;
-		int columns = width / tileImage.getWidth() + 1;
-		for (int i = 0; i < rows; i++) {
-			for (int j = 0; j < columns; j++) {
+		int cntrow = this.height / tileImage.getHeight() + 1;
+		int cntcolumn = width / tileImage.getWidth() + 1;
+		for (int i = 0; i < cntrow; i++) {
+			for (int j = 0; j < cntcolumn; j++) {
 				g.drawImage(tileImage, x + j * tileImage.getWidth(), y + i * tileImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		g.setClip(x + (padding[0]), y + (padding[1]), (padding[2]), (padding[3]));
 		for (int i = 0; i < items.size(); i++) {
-			Object item = items.elementAt(i);
-			if (item == null)
+			Object string = items.elementAt(i);
+			if (string == null)
 				return;
-			int lineY = 0;
-			if (item.getClass().getName().indexOf("String") >= 0) {
-				String s = (String) item;
-				Vector fields = UiPainter.splitString(s, ';');
-				lineY = GameView.parseIntOr((String) fields.elementAt(0), -100);
-				if (lineY < 0)
+			int v = 0;
+			if (string.getClass().getName().indexOf("String") >= 0) {
+				String s = (String) string;
+				Vector stringitem = UiPainter.splitString(s, ';');
+				v = GameView.parseIntOr((String) stringitem.elementAt(0), -100);
+				if (v < 0)
 					break;
-				if (((lineY + BaseCanvas.smallFontHeight + 2) + lastScrollOffset) < padding[1])
+				if (((v + BaseCanvas.smallFontHeight + 2) + lastScrollOffset) < padding[1])
 					continue;
-				if ((lineY + lastScrollOffset) > (padding[1] + padding[3]))
+				if ((v + lastScrollOffset) > (padding[1] + padding[3]))
 					break;
 				String line = s.substring(s.indexOf(';') + 1);
 				g.setColor(0xffffff);
-				g.drawString(line, x + (padding[0]), lastScrollOffset + lineY + y, Graphics.LEFT | Graphics.TOP);
-			} else if (item.toString().indexOf("RadioButton") >= 0) {
-				if ((((RadioButton) item).y + ((RadioButton) item).height) < padding[1])
+				g.drawString(line, x + (padding[0]), lastScrollOffset + v + y, Graphics.LEFT | Graphics.TOP);
+			} else if (string.toString().indexOf("RadioButton") >= 0) {
+				if ((((RadioButton) string).y + ((RadioButton) string).height) < padding[1])
 					continue;
-				if (((RadioButton) item).y > (padding[1] + padding[3]))
+				if (((RadioButton) string).y > (padding[1] + padding[3]))
 					break;
-				((RadioButton) item).paint(g, x, y);
-			} else if (item.toString().indexOf("Button") >= 0) {
-				if ((((PushButton) item).y + ((PushButton) item).height) < padding[1])
+				((RadioButton) string).paint(g, x, y);
+			} else if (string.toString().indexOf("Button") >= 0) {
+				if ((((PushButton) string).y + ((PushButton) string).height) < padding[1])
 					continue;
-				if (((PushButton) item).y > (padding[1] + padding[3]))
+				if (((PushButton) string).y > (padding[1] + padding[3]))
 					break;
-				((PushButton) item).draw(g, x, y);
-			} else if (item.toString().indexOf("MyTextField") >= 0) {
-				if ((((TextFieldItem) item).y + ((TextFieldItem) item).height) < padding[1])
+				((PushButton) string).draw(g, x, y);
+			} else if (string.toString().indexOf("MyTextField") >= 0) {
+				if ((((TextFieldItem) string).y + ((TextFieldItem) string).height) < padding[1])
 					continue;
-				if (((TextFieldItem) item).y > (padding[1] + padding[3]))
+				if (((TextFieldItem) string).y > (padding[1] + padding[3]))
 					break;
-				((TextFieldItem) item).paint(g, x, y);
-			} else if (item.toString().indexOf("MyComboBox") >= 0) {
-				if ((((ComboBox) item).y + ((ComboBox) item).height) < padding[1])
+				((TextFieldItem) string).paint(g, x, y);
+			} else if (string.toString().indexOf("MyComboBox") >= 0) {
+				if ((((ComboBox) string).y + ((ComboBox) string).height) < padding[1])
 					continue;
-				if (((ComboBox) item).y > (padding[1] + padding[3]))
+				if (((ComboBox) string).y > (padding[1] + padding[3]))
 					break;
-				((ComboBox) item).paint(g, x, y);
+				((ComboBox) string).paint(g, x, y);
 			}
 		}
 		g.setClip(clipx, clipy, clipWidth, clipHeight);
@@ -510,11 +510,11 @@ public final class DialogBox extends Widget {
 			return false;
 
 		if (o.getClass().getName().indexOf("String") >= 0) {
-			Vector fields = UiPainter.splitString((String) o, ';');
-			int lineY = GameView.parseIntOr((String) fields.elementAt(0), -100);
-			if (lineY < 0)
+			Vector stringitem = UiPainter.splitString((String) o, ';');
+			int v = GameView.parseIntOr((String) stringitem.elementAt(0), -100);
+			if (v < 0)
 				return false;
-			if ((lineY + BaseCanvas.smallFontHeight + 2) + lastScrollOffset > padding[1] && (lineY + lastScrollOffset) < (padding[1] + padding[3]))
+			if ((v + BaseCanvas.smallFontHeight + 2) + lastScrollOffset > padding[1] && (v + lastScrollOffset) < (padding[1] + padding[3]))
 				return true;
 		} else if (o.toString().indexOf("RadioButton") >= 0) {
 			if ((((RadioButton) o).y + ((RadioButton) o).height) > padding[1] && ((RadioButton) o).y < (padding[1] + padding[3]))
@@ -532,7 +532,7 @@ public final class DialogBox extends Widget {
 		return false;
 	}
 
-	private final int setItemSelected(int itemIndex, boolean selected) {
+	private final int setItemSelected(int itemIndex, boolean flag) {
 		if (items == null || items.size() <= itemIndex || itemIndex < 0)
 			return -1;
 		Object o = items.elementAt(itemIndex);
@@ -540,13 +540,13 @@ public final class DialogBox extends Widget {
 			return -1;
 
 		if (o.toString().indexOf("RadioButton") >= 0) {
-			((RadioButton) o).selected = selected;
+			((RadioButton) o).selected = flag;
 		} else if (o.toString().indexOf("Button") >= 0) {
-			((PushButton) o).pressed = selected;
+			((PushButton) o).pressed = flag;
 		} else if (o.toString().indexOf("MyTextField") >= 0) {
-			((TextFieldItem) o).focused = selected;
+			((TextFieldItem) o).focused = flag;
 		} else if (o.toString().indexOf("MyComboBox") >= 0) {
-			((ComboBox) o).focused = selected;
+			((ComboBox) o).focused = flag;
 		} else
 			return -1;
 		return 1;
