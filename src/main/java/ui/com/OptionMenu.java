@@ -75,9 +75,9 @@ public final class OptionMenu extends Widget {
         return items.size();
     }
 
-    public final boolean onKey(int keyCode, int action) {
-        if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
-            int num = keyCode - Canvas.KEY_NUM0;
+    public final boolean onKey(int code, int action) {
+        if (code >= Canvas.KEY_NUM0 && code <= Canvas.KEY_NUM9) {
+            int num = code - Canvas.KEY_NUM0;
             if (open) {
                 if (num <= ((MenuEntry) items.elementAt(selected)).getChildren().size()) {
                     if (num == 0) {
@@ -89,7 +89,7 @@ public final class OptionMenu extends Widget {
                         subIndex = num - 1;
                     }
                     onKey(999, Canvas.FIRE);
-                    screen.keyReleased(keyCode);
+                    screen.keyReleased(code);
                     return true;
                 }
             } else if (num <= visibleRows) {
@@ -112,7 +112,7 @@ public final class OptionMenu extends Widget {
                     scrollOffset = 0;
                 }
                 onKey(999, Canvas.FIRE);
-                screen.keyReleased(keyCode);
+                screen.keyReleased(code);
                 return true;
             }
         }

@@ -13,9 +13,9 @@ import game.UiPainter;
 
 public final class QuestionFormPanel extends Widget {
     int code;
-    Image frameImage;
+    Image Qframe;
     Image buttonImage;
-    Image backgroundImage;
+    Image tmp;
     int left;
     int middle;
     int right;
@@ -30,7 +30,7 @@ public final class QuestionFormPanel extends Widget {
             setState(80);
             this.code = code;
             buttonImage = GameView.loadImageOrFace("/u/com/gc.png", view);
-            backgroundImage = BaseCanvas.createSolidImage(100, 100, 0x55000000);
+            tmp = BaseCanvas.createSolidImage(100, 100, 0x55000000);
             width = BaseCanvas.screenWidth * 3 / 4 + 25;
             Vector stringLines = UiPainter.wrapText(text, width - 30);
             this.height = (BaseCanvas.smallFontHeight + 2) * stringLines.size();
@@ -39,7 +39,7 @@ public final class QuestionFormPanel extends Widget {
             if (this.height > BaseCanvas.screenHeight * 3 / 4) {
                 this.height = BaseCanvas.screenHeight * 3 / 4;
             }
-            frameImage = BaseCanvas.makeFrame(width, this.height, 0xBB000000);
+            Qframe = BaseCanvas.makeFrame(width, this.height, 0xBB000000);
             x = (BaseCanvas.screenWidth - width) / 2;
             y = (BaseCanvas.screenHeight - this.height) / 2;
             contentBox = new TextScroller(x + 8, y + 8, width - 16, this.height - buttonImage.getHeight() - 10, text);
@@ -87,8 +87,8 @@ public final class QuestionFormPanel extends Widget {
     }
 
     public final void paint(Graphics graphics) {
-        BaseCanvas.tileBackground(graphics, backgroundImage);
-        graphics.drawImage(frameImage, x, y, Graphics.TOP | Graphics.LEFT);
+        BaseCanvas.tileBackground(graphics, tmp);
+        graphics.drawImage(Qframe, x, y, Graphics.TOP | Graphics.LEFT);
 
         contentBox.paint(graphics);
 
