@@ -27,9 +27,9 @@ public final class ScrollBar {
   private Image trackImage;
   
 
-  public ScrollBar(Object owner, int x, int y, int width, int height, int max, int visible) {
-	Image barImage = GameView.loadImageOrFace("/u/com/scrollbar1.png", owner);
-	this.thumbImage = GameView.loadImageOrFace("/u/com/scrollbar2.png", owner);
+  public ScrollBar(Object ob, int x, int y, int width, int height, int max, int visible) {
+	Image barImage = GameView.loadImageOrFace("/u/com/scrollbar1.png", ob);
+	this.thumbImage = GameView.loadImageOrFace("/u/com/scrollbar2.png", ob);
 	this.x = x;
 	this.y = y;
 	this.height = height;

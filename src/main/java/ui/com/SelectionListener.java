@@ -3,5 +3,5 @@ package ui.com;
 import java.util.Vector;
 
 public interface SelectionListener {
-    void onSelected(MenuEntry menuEntry, Vector path);
+    void onSelected(MenuEntry menuEntry, Vector vector);
 }

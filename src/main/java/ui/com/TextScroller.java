@@ -21,17 +21,17 @@ public final class TextScroller {
     int firstLine;
     Image faces;
 
-    public TextScroller(int x0, int y0, int maxWidth, int viewHeight, String text) {
+    public TextScroller(int x0, int y0, int maxWidth, int view, String text) {
         x = x0;
         y = y0;
-        height = viewHeight;
+        height = view;
         lines = UiPainter.wrapText(text, maxWidth);
         if (lines.size() * (BaseCanvas.smallFontHeight + 2)
-                > viewHeight) {
+                > view) {
             lines = UiPainter.wrapText(text,
                     maxWidth - MahjongText.bufferSize - 3);
-            scrollbar = new ScrollBar(this, x0 + maxWidth - MahjongText.bufferSize, y0, MahjongText.bufferSize, viewHeight,
-                    lines.size() * (BaseCanvas.smallFontHeight + 2), viewHeight);
+            scrollbar = new ScrollBar(this, x0 + maxWidth - MahjongText.bufferSize, y0, MahjongText.bufferSize, view,
+                    lines.size() * (BaseCanvas.smallFontHeight + 2), view);
             scrollbar.setStep(BaseCanvas.smallFontHeight + 2);
         }
     }
@@ -72,7 +72,7 @@ public final class TextScroller {
         }
     }
 
-    public final void scrollByKey(int keyCode, int action) {
+    public final void scrollByKey(int id, int action) {
         switch (action) {
             default:
                 break;

@@ -25,8 +25,8 @@ public abstract class Widget {
         this.kind = kind;
     }
 
-    public final void setState(int state) {
-        this.state = state;
+    public final void setState(int flags) {
+        state = flags;
     }
 
     public final int getState() {
