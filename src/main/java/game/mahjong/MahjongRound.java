@@ -544,9 +544,9 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
    }
    final Tile getSelectedTile(){
       for(int i=0;i<handTiles.size();i++){
-         Tile tile=(Tile)handTiles.elementAt(i);
-         if(tile.marked)
-            return tile;
+         Tile obj=(Tile)handTiles.elementAt(i);
+         if(obj.marked)
+            return obj;
       }
       return null;
    }
@@ -638,33 +638,33 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          return;
 
       int ting=message.getIntOr("ting", -1);
-      boolean canAct = false;
-      int defaultAction=0;
+      boolean v = false;
+      int vn=0;
 
       for(int n=0;n<3;n++){//三种吃法
          if(nextIndex(idx)==selectedIndex&&TileGroup.hasChow(handTiles,lastTile, n)){
             this.actionFlags[0]=true;
             chiFlags[n]=true;
-            defaultAction=0;
-            canAct = true;
+            vn=0;
+            v = true;
          }
       }
       if(TileGroup.hasPairOf(handTiles,idx,lastTile)){//能否碰
          this.actionFlags[1]=true;
-         defaultAction=1;
-         canAct = true;
+         vn=1;
+         v = true;
       }
       if(TileGroup.isGapOfTwo(handTiles,idx,lastTile)){//能否杠
          this.actionFlags[2]=true;
-         defaultAction=2;
-         canAct = true;
+         vn=2;
+         v = true;
       }
       if(message.getInt("can_i_hu")==1){//能否胡牌
          this.actionFlags[3]=true;
-         defaultAction=3;
-         canAct = true;
+         vn=3;
+         v = true;
       }
-      if(ting==1&&chiPending&&!this.actionFlags[3]&&canAct){
+      if(ting==1&&chiPending&&!this.actionFlags[3]&&v){
          this.sendPass();
          return ;
       }
@@ -675,8 +675,8 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
 
       this.count=chuDelay;
 
-      if(canAct)
-         this.showActionMenu(defaultAction);
+      if(v)
+         this.showActionMenu(vn);
       this.checkAfterPlay();
    }
 
@@ -1654,12 +1654,12 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
    }
 
-   public final void onConfirmKey(int keyCode, int action){
+   public final void onConfirmKey(int keyCode, int id){
       if(keyCode=='1')
-         action=99;
+         id=99;
       else if(keyCode=='3'||keyCode=='7')
-         action=98;
-      switch(action){
+         id=98;
+      switch(id){
       case 98:
          showChatMenu();
          return;
@@ -1678,9 +1678,9 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          this.sendDiscard();//打牌
    }
 
-   final void onMenuAction(int keyCode,int action)
+   final void onMenuAction(int keyCode,int id)
    {
-      if(action==1){
+      if(id==1){
          menuSel--;
          if(menuSel < 0)
          {
@@ -1688,7 +1688,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             return;
          }
       }
-      else if(action==6){
+      else if(id==6){
          menuSel++;
          if(menuSel > 4)
          {
@@ -1697,11 +1697,11 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          }
       }
       else{
-         if(action==98){
+         if(id==98){
             resultCode=102;
             return;
          }
-         if(action==8||action==99){
+         if(id==8||id==99){
             if(menuSel == 0)
             {
                resultCode=102;
@@ -1751,9 +1751,9 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
    }
 
-   public final void onItemMenuAction(int keyCode,int action)
+   public final void onItemMenuAction(int keyCode,int id)
    {
-      if(action==1){
+      if(id==1){
          this.menuItemSel--;
          if(this.menuItemSel < 0)
          {
@@ -1761,7 +1761,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             return;
          }
       }
-      else if(action==6){
+      else if(id==6){
          this.menuItemSel++;
          if(this.menuItemSel > 2)
          {
@@ -1770,11 +1770,11 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          }
       }
       else{
-         if(action==98){
+         if(id==98){
             resultCode=102;
             return;
          }
-         if(action==8||action==99){
+         if(id==8||id==99){
             int userGold=LoginScreen.parseInt(selectedTimeout);
             if(this.menuItemSel==0){
                if(userGold<MahjongText.chipValues[0]){
@@ -1926,14 +1926,14 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       this.resetActions();
 
       int defaultAction=0;
-      boolean canAct = false;
+      boolean v = false;
 
       if(message.getInt("can_i_hu")==1){//能否胡牌
          this.actionFlags[3]=true;
          defaultAction=3;
-         canAct = true;
+         v = true;
       }
-      if(!canAct)
+      if(!v)
          this.sendPass();
       else
          this.showActionMenu(defaultAction);
@@ -1948,31 +1948,31 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       BaseCanvas.playAmr(this.soundPath+"lost.amr", 1);
       resultCode=104;
    }
-   private final void handleResync(QueryString message){
-      leaveCards=message.getInt("LeaveCardsCount");
-      chuDelay=message.getInt("ChuPaiMaxDelay");
-      dealer=message.getInt("ZhuangJia_Idx");
-      resultCode=message.getInt("CurClientState");
-      lastIndex=message.getInt("CurwhosTurn");
-      int usedTime=message.getInt("CurwhosTurnUseTime");
-      LoginScreen.count=chuDelay-usedTime;
-      selectedIndex=message.getInt("myTurn");
-      String fl=message.getValue("fl");
+   private final void handleResync(QueryString mj){
+      leaveCards=mj.getInt("LeaveCardsCount");
+      chuDelay=mj.getInt("ChuPaiMaxDelay");
+      dealer=mj.getInt("ZhuangJia_Idx");
+      resultCode=mj.getInt("CurClientState");
+      lastIndex=mj.getInt("CurwhosTurn");
+      int cw=mj.getInt("CurwhosTurnUseTime");
+      LoginScreen.count=chuDelay-cw;
+      selectedIndex=mj.getInt("myTurn");
+      String fl=mj.getValue("fl");
       Tile.setCurrent(fl);
-      int outCount=message.getInt("playerOutCount");
-      for(int i=0;i<outCount;i++){//桌面上打出的牌
+      int drc=mj.getInt("playerOutCount");
+      for(int i=0;i<drc;i++){//桌面上打出的牌
          discardsOf[i].removeAllElements();
-         Vector vs=LoginScreen.split(message.getValue("playerOutCount"+i), ';');
+         Vector vs=LoginScreen.split(mj.getValue("playerOutCount"+i), ';');
          if(vs.size()>0)
             for(int j=0;j<vs.size();j++)
                this.addPlayedTile(i, new Tile((String)vs.elementAt(j)));
       }
       for(int i=0;i<playedGroups.length;i++){//吃碰杠的牌
          playedGroups[i].removeAllElements();
-         int groupCount=message.getInt("ShowHands"+i+"count");
-         if(groupCount>0){
-            String groupList=message.getValue("ShowHands"+i);
-            String kongTypeList=message.getValue("ShowHandsS"+i);
+         int g=mj.getInt("ShowHands"+i+"count");
+         if(g>0){
+            String groupList=mj.getValue("ShowHands"+i);
+            String kongTypeList=mj.getValue("ShowHandsS"+i);
             Vector groups=LoginScreen.split(groupList, ',');
             Vector kongTypes=LoginScreen.split(kongTypeList, ',');
             for(int j=0;j<groups.size();j++){
@@ -1990,51 +1990,51 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             }
          }
       }
-      int handTilesCount=message.getInt("myCardsCount");
+      int handTilesCount=mj.getInt("myCardsCount");
       handTiles.removeAllElements();
       String[] cardArray=new String[handTilesCount];
 
-      splitCards(message.getValue("myCards"), cardArray, handTilesCount);
+      splitCards(mj.getValue("myCards"), cardArray, handTilesCount);
       for(int i=0;i<cardArray.length;i++)
          this.addTile(new Tile(cardArray[i]));
 
       this.selectTile(handTiles.size()-1);
 
       if(resultCode==102&&lastIndex==selectedIndex){
-         offerActions(message,(Tile)handTiles.elementAt(handTiles.size()-1));
+         offerActions(mj,(Tile)handTiles.elementAt(handTiles.size()-1));
          return;
       }
       if(resultCode==106){//盗宝
-         this.handleHdStart(message);
+         this.handleHdStart(mj);
          return;
       }
       if(resultCode==-4){
-         int state=message.getInt("subCurClientState");
+         int state=mj.getInt("subCurClientState");
          if(state==103){
-            this.handleHu(message);
+            this.handleHu(mj);
             return;
          }
          if(state==104)
-            handleDrawnGame(message);
+            handleDrawnGame(mj);
       }
    }
    public final boolean onCommand(QueryString message){
       int cmd=message.getLeadingInt();
 
       int login=message.getInt("login");
-      int seat;
+      int i;
       if(604 == cmd)
-         seat=message.getIntOr("pi", -1);
+         i=message.getIntOr("pi", -1);
       else
-         seat=message.getIntOr("idx", -1);
+         i=message.getIntOr("idx", -1);
 
-      if(seat>=0 && this.offlineFlags[seat]){//掉线处理
-         this.onPlayerReturn(seat);
+      if(i>=0 && this.offlineFlags[i]){//掉线处理
+         this.onPlayerReturn(i);
          if(604 == cmd)
             return true;
       }
-      else if(604 == cmd && login != 1 && !this.offlineFlags[seat]){
-         this.onPlayerOffline(seat);
+      else if(604 == cmd && login != 1 && !this.offlineFlags[i]){
+         this.onPlayerOffline(i);
          return true;
       }
       switch(cmd)
@@ -2241,14 +2241,14 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          discardsOf[lastPlayer].removeElementAt(discardsOf[lastPlayer].size()-1);
    }
 
-   public final void onPlayerReturn(int seat){
-      offlineFlags[seat] = false;
-      this.addChatMessage(fieldNames[seat]+"回来了", seat, 2);
+   public final void onPlayerReturn(int i){
+      offlineFlags[i] = false;
+      this.addChatMessage(fieldNames[i]+"回来了", i, 2);
       count=chuDelay;
    }
-   public final void onPlayerOffline(int seat){
-      offlineFlags[seat] = true;
-      this.addChatMessage(fieldNames[seat]+"掉线了", seat, 2);
+   public final void onPlayerOffline(int i){
+      offlineFlags[i] = true;
+      this.addChatMessage(fieldNames[i]+"掉线了", i, 2);
    }
    private final void drawTurnTimer(Graphics g, int timer, int idx){
       idx = (idx - selectedIndex+LoginScreen.itemCount)%LoginScreen.itemCount;
@@ -2670,16 +2670,16 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
 
       for(int i=0;i<handTiles.size();i++)
       {
-         Tile tile=(Tile)handTiles.elementAt(i);
-         if(tile.locked)
+         Tile obj=(Tile)handTiles.elementAt(i);
+         if(obj.locked)
          {//刚摸的牌单独放
-            tile.posX=GameLayout.centerPosition[0];
-            tile.posY=GameLayout.centerPosition[1];
+            obj.posX=GameLayout.centerPosition[0];
+            obj.posY=GameLayout.centerPosition[1];
          }
          else
          {
-            tile.posX=tileX(0,offset,13);
-            tile.posY=tileY(0,offset,13);
+            obj.posX=tileX(0,offset,13);
+            obj.posY=tileY(0,offset,13);
             offset++;
          }
       }
@@ -2694,7 +2694,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       lastCardKey="";
    }
 
-   private final void showActionMenu(int defaultAction){
+   private final void showActionMenu(int vn){
       if(this.chiMenu!=null){
          this.removeChild(chiMenu);
       }
@@ -2707,7 +2707,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          flags[i] = actionFlags[i];
       for(int i=0; i<chiFlag.length; i++)
          chiFlag[i] = chiFlags[i];
-      chiMenu=new GameMenu(this, flags, chiFlag, defaultAction);
+      chiMenu=new GameMenu(this, flags, chiFlag, vn);
       chiMenu.listener = this;
       if(resultCode == 105){//选牌时先不显示
          this.chiDeferred = true;
