@@ -461,23 +461,23 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          }
       }
       //处理聊天气泡定时器
-      boolean[] seatShown={
+      boolean[] vt={
             false,false,false,false    };
       for(int i = 0; i < chatMsgs.size(); i++){
-         String[] chat=(String[])chatMsgs.elementAt(i);
-         int ticksLeft=GameView.parseIntOr(chat[1], 0);
-         int seat = GameView.parseIntOr(chat[2], -1);//座位
-         if(seat >= 0){
-            if(seatShown[seat])
+         String[] ms=(String[])chatMsgs.elementAt(i);
+         int mt=GameView.parseIntOr(ms[1], 0);
+         int nt = GameView.parseIntOr(ms[2], -1);//座位
+         if(nt >= 0){
+            if(vt[nt])
                continue; //同一个座位只取1条气泡
-            seatShown[seat] = true;
+            vt[nt] = true;
          }
-         if(ticksLeft<0)
+         if(mt<0)
             chatMsgs.removeElementAt(i);
          else{
-            ticksLeft--;
-            chat[1]=""+ticksLeft;
-            chatMsgs.setElementAt(chat, i);
+            mt--;
+            ms[1]=""+mt;
+            chatMsgs.setElementAt(ms, i);
          }
       }
       if(resultCode==106)
@@ -1721,18 +1721,18 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                dialog.setTitle(MahjongText.getSettingLabel(0));
                dialog.setButtons(2, 4);
                dialog.addItem(MahjongText.getSettingLabel(1)+"：");
-               RadioButton soundOn = new RadioButton(MahjongText.getSettingLabel(2));
-               soundOn.group = 2;
+               RadioButton r1 = new RadioButton(MahjongText.getSettingLabel(2));
+               r1.group = 2;
                if(BaseCanvas.soundEnabled)
-                  soundOn.checked = true;
-               dialog.addItem(soundOn);
-               RadioButton soundOff = new RadioButton(MahjongText.getSettingLabel(3));
-               soundOff.group = 2;
+                  r1.checked = true;
+               dialog.addItem(r1);
+               RadioButton r = new RadioButton(MahjongText.getSettingLabel(3));
+               r.group = 2;
                if(!BaseCanvas.soundEnabled)
-                  soundOff.checked = true;
-               soundOff.y = soundOn.y - dialog.padding[1];
-               soundOff.x = soundOn.x+soundOn.width;
-               dialog.addItem(soundOff);
+                  r.checked = true;
+               r.y = r1.y - dialog.padding[1];
+               r.x = r1.x+r1.width;
+               dialog.addItem(r);
                this.addChild(dialog);
                dialog.animateTo((BaseCanvas.screenWidth-dialog.getWidth())/2, dialog.getY(), 5, 0);
                return;
@@ -2059,8 +2059,8 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          break;
       }
       case 60: {
-         String file=message.getValue("file");
-         BaseCanvas.playAmr(soundPath+file, 1);
+         String audModel=message.getValue("file");
+         BaseCanvas.playAmr(soundPath+audModel, 1);
          break;
       }
       case 72: {
@@ -2070,9 +2070,9 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          if(!d.equals("3800") && !d.equals("3801") && !d.equals("3802")){
             if(!d.equals("3803") && !d.equals("3804") && !d.equals("3805")){
                if(d.equals("3806")){
-                  String text;
-                  if((text=message.getValue("msg")) != null && text.length()>0)
-                     LoginScreen.showMessage(this, "", text);
+                  String res;
+                  if((res=message.getValue("msg")) != null && res.length()>0)
+                     LoginScreen.showMessage(this, "", res);
                   return true;
                }
                if(message.getIntOr("ok", -1) == 0){
@@ -2147,10 +2147,10 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
       case 108:
       case 109: {
-         String text=message.getValue("count");
-         if(text!=null&&text.length()>0){
+         String ms=message.getValue("count");
+         if(ms!=null&&ms.length()>0){
             this.bubbleTimer=3;
-            this.bubbleText=text;
+            this.bubbleText=ms;
          }
          break;
       }
@@ -2262,10 +2262,10 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       g.drawImage(tabImage, GameLayout.sideIconPositions[0], GameLayout.sideIconPositions[1], 20);
       if(timer < 0)
          timer = 0;
-      int tens = timer/10;
-      int units = timer%10;
-      UiPainter.drawClippedFrame(g, tabNum, GameLayout.sideIconPositions[0]+tabImage.getWidth()/2-tabNum.getWidth()/10-1, GameLayout.sideIconPositions[1]+17, 10, 1, tens, 0);
-      UiPainter.drawClippedFrame(g, tabNum, GameLayout.sideIconPositions[0]+tabImage.getWidth()/2+1, GameLayout.sideIconPositions[1]+17, 10, 1, units, 0);
+      int tt = timer/10;
+      int tu = timer%10;
+      UiPainter.drawClippedFrame(g, tabNum, GameLayout.sideIconPositions[0]+tabImage.getWidth()/2-tabNum.getWidth()/10-1, GameLayout.sideIconPositions[1]+17, 10, 1, tt, 0);
+      UiPainter.drawClippedFrame(g, tabNum, GameLayout.sideIconPositions[0]+tabImage.getWidth()/2+1, GameLayout.sideIconPositions[1]+17, 10, 1, tu, 0);
       UiPainter.drawClippedFrame(g, tabArrow, GameLayout.labelPositions[idx][0], GameLayout.labelPositions[idx][1], 1, 2, 0,(idx+1)%LoginScreen.itemCount);
    }
 
@@ -2303,23 +2303,23 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             }
          }
       }
-      String[] rowTitles = null;
+      String[] fl = null;
       if(LoginScreen.rowNames != null){
-         rowTitles = new String[LoginScreen.rowNames.length];
-         System.arraycopy(LoginScreen.rowNames, 0, rowTitles, 0, LoginScreen.rowNames.length);
+         fl = new String[LoginScreen.rowNames.length];
+         System.arraycopy(LoginScreen.rowNames, 0, fl, 0, LoginScreen.rowNames.length);
       }
       //把附加菜单项挂到同名菜单下
       if(LoginScreen.nameTable != null){
          for(int i=0; i<optionMenu.getItemCount(); i++){
-            for(int j=0; j<rowTitles.length; j++){
+            for(int j=0; j<fl.length; j++){
                MenuEntry item = optionMenu.getItem(i);
-               if(rowTitles[j]!=null && rowTitles[j].equals(item.getTitle())){
+               if(fl[j]!=null && fl[j].equals(item.getTitle())){
                   for(int k=0; k<LoginScreen.nameTable.length; k++){
                      if(LoginScreen.nameTable[k][6].trim().equals(j+"")){
                         item.addChild(new MenuEntry(LoginScreen.nameTable[k][1]));
                      }
                   }
-                  rowTitles[j] = null;
+                  fl[j] = null;
                }
             }
          }
@@ -2390,23 +2390,23 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
    }
 
    final void drawChatBubbles(Graphics g){
-      boolean[] seatShown={
+      boolean[] vt={
             false,false,false,false};
       for(int i=0; i<this.chatMsgs.size(); i++){
-         String[] chat=(String[])this.chatMsgs.elementAt(i);
-         int ticksLeft=GameView.parseIntOr(chat[1], 0);
-         if(ticksLeft>0){
-            int seat=GameView.parseIntOr(chat[2], -1);//座位
-            if(seat>=0){
-               if(seatShown[seat])
+         String[] ch=(String[])this.chatMsgs.elementAt(i);
+         int t=GameView.parseIntOr(ch[1], 0);
+         if(t>0){
+            int ct=GameView.parseIntOr(ch[2], -1);//座位
+            if(ct>=0){
+               if(vt[ct])
                   continue; //同一个座位只取1条气泡
-               seatShown[seat] = true;
+               vt[ct] = true;
             }
 
-            int x=GameView.parseIntOr(chat[3],0);
-            int y=GameView.parseIntOr(chat[4],0);
-            int w=GameView.parseIntOr(chat[5],0);
-            int h=GameView.parseIntOr(chat[6],0);
+            int x=GameView.parseIntOr(ch[3],0);
+            int y=GameView.parseIntOr(ch[4],0);
+            int w=GameView.parseIntOr(ch[5],0);
+            int h=GameView.parseIntOr(ch[6],0);
             g.setColor(MahjongText.colorPalette[0]);
             g.fillRoundRect(x, y, w, h,7, 7);
             g.setColor(16247655);
@@ -2414,16 +2414,16 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
 
             if(chatTailImage==null)
                chatTailImage=this.loadImage(this.imgPath+"chatjiao.png");
-            int relSeat=(seat+MahjongText.playerCount-selectedIndex)%MahjongText.playerCount;
-            if(seat>=0){
-               if(relSeat==0)
+            int ci=(ct+MahjongText.playerCount-selectedIndex)%MahjongText.playerCount;
+            if(ct>=0){
+               if(ci==0)
                   UiPainter.drawClippedFrame(g, chatTailImage, x+w/4, y+h-3, 4, 1, 0, 0);
-               else if(relSeat==1)
+               else if(ci==1)
                   UiPainter.drawClippedFrame(g, chatTailImage, x+w*3/4-chatTailImage.getWidth()/4, y-chatTailImage.getHeight()+3, 4, 1, 2, 0);
             }
             g.setColor(MahjongText.colorPalette[6]);
 
-            Vector vs=UiPainter.splitString(chat[0],';');
+            Vector vs=UiPainter.splitString(ch[0],';');
             int drawY=y;
             int lineH=BaseCanvas.smallFontHeight+2;
             if(lineH<facesImage.getHeight()/2+2)
@@ -2431,24 +2431,24 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             for(int j=0; j<vs.size(); j++){
                if(facesImage == null)
                   facesImage = this.loadImage("/u/images/faces.png");
-               String line=(String)vs.elementAt(j);
-               UiPainter.drawRichText(g, facesImage, line, drawY+4, x+5);
+               String v=(String)vs.elementAt(j);
+               UiPainter.drawRichText(g, facesImage, v, drawY+4, x+5);
                drawY+=lineH;
             }
          }
       }
    }
-   final void addChatMessage(String message,int idx,int ticks){
+   final void addChatMessage(String message,int idx,int term){
       if(facesImage == null)
          facesImage = this.loadImage("/u/images/faces.png");
       int lineH=BaseCanvas.smallFontHeight+2;
       if(lineH < facesImage.getHeight()/2+2)
          lineH = facesImage.getHeight()/2+2;
 
-      int relSeat = (idx+MahjongText.playerCount-selectedIndex)%MahjongText.playerCount;
+      int ci = (idx+MahjongText.playerCount-selectedIndex)%MahjongText.playerCount;
       String[] chat=new String[7];
       int lines = 0;
-      chat[1]=ticks+"";
+      chat[1]=term+"";
       chat[2]=""+idx;
       int w = BaseCanvas.smallFont.stringWidth(message)+10;
       if(w < BaseCanvas.smallFont.stringWidth("两字")+10)
@@ -2472,14 +2472,14 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
       else{
          if((idx+MahjongText.playerCount-selectedIndex)%MahjongText.playerCount == 1){
-            if(GameLayout.namePositions[relSeat][0]-w < 0)
+            if(GameLayout.namePositions[ci][0]-w < 0)
                chat[3] = "0";
             else
-               chat[3]=""+(GameLayout.namePositions[relSeat][0]-w);
+               chat[3]=""+(GameLayout.namePositions[ci][0]-w);
          }
          else
-            chat[3]=""+GameLayout.namePositions[relSeat][0];
-         chat[4]=""+(GameLayout.namePositions[relSeat][1]-(lines-1)*lineH);
+            chat[3]=""+GameLayout.namePositions[ci][0];
+         chat[4]=""+(GameLayout.namePositions[ci][1]-(lines-1)*lineH);
       }
       this.chatMsgs.removeAllElements();
       this.chatMsgs.insertElementAt(chat, 0);
@@ -2589,8 +2589,8 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
       if(widget.equals(dialog)){
          if(command == 99){
-            RadioButton soundOn = (RadioButton)dialog.getItem(1);
-            BaseCanvas.soundEnabled = soundOn.checked;
+            RadioButton r = (RadioButton)dialog.getItem(1);
+            BaseCanvas.soundEnabled = r.checked;
             dialog.animateTo(BaseCanvas.screenWidth+3, dialog.getY(), 5, 1);
             SaveStore.save("2", "&sound="+(BaseCanvas.soundEnabled?"1":"0")+"&language="+(LoginScreen.simplifiedChosen?"1":"0"));
             if(LoginScreen.simplifiedChosen != LoginScreen.simplifiedChinese){
@@ -2612,10 +2612,10 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
    }
 
-   public final void onItemsChanged(int listId, Vector v){
+   public final void onItemsChanged(int i, Vector v){
       int keyid = GameView.parseIntAt(v, 0, -1);
-      System.out.println("KeyGameAction="+keyid+",MSG_Command="+listId);
-      if(listId == 1234 && keyid == 98){//从帮助返回主菜单
+      System.out.println("KeyGameAction="+keyid+",MSG_Command="+i);
+      if(i == 1234 && keyid == 98){//从帮助返回主菜单
          resultCode = 500;
          GameView.show(this);
       }
@@ -3385,8 +3385,8 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       if(hdMing==null)
          hdMing=new Vector();
       if(hdCards.size()!=hdMing.size()){
-         int missing=hdCards.size()-hdMing.size();
-         for(int i=0;i<missing;i++)
+         int c=hdCards.size()-hdMing.size();
+         for(int i=0;i<c;i++)
             hdMing.addElement("0");
       }
       hdCursor=0;
@@ -3422,8 +3422,8 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       if(hdMing==null)
          hdMing=new Vector();
       if(hdCards.size()!=hdMing.size()){
-         int missing=hdCards.size()-hdMing.size();
-         for(int i=0;i<missing;i++)
+         int c=hdCards.size()-hdMing.size();
+         for(int i=0;i<c;i++)
             hdMing.addElement("0");
       }
       resultCode=106;
