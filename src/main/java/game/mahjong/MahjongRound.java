@@ -396,12 +396,12 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          return;
       }
 
-      Tile touchedTile=this.findTileAt(x,y);
+      Tile selTile=this.findTileAt(x,y);
       Tile selectedTile=this.getSelectedTile();
 
-      if(touchedTile==null) return;
+      if(selTile==null) return;
 
-      if(touchedTile==selectedTile)
+      if(selTile==selectedTile)
       {
          this.tryAction();
          return;
@@ -410,7 +410,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       if(selectedTile!=null)
          selectedTile.marked=false;
 
-      touchedTile.marked=true;
+      selTile.marked=true;
    }
    private final void onWaitPointer(int x,int y)
    {
@@ -755,21 +755,21 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       fa.setY(GameLayout.offsetTable[0][1]);
       fa.setListener(this);
 
-      FrameAnimator fa2=new FrameAnimator(huImage2, 3, 1);
-      fa2.playPath(GameLayout.markerPositions, -1,null);
-      fa2.playFrames(GameLayout.markerIndexes, -1,null);
-      fa2.setFrameDelay(70L);
-      fa2.setMode(0);
-      fa2.setX(GameLayout.markerPositions[0][0]);
-      fa2.setY(GameLayout.markerPositions[0][1]);
-      fa2.setListener(this);
-      fa2.startPath();
-      fa2.startPlaying();
+      FrameAnimator fa_=new FrameAnimator(huImage2, 3, 1);
+      fa_.playPath(GameLayout.markerPositions, -1,null);
+      fa_.playFrames(GameLayout.markerIndexes, -1,null);
+      fa_.setFrameDelay(70L);
+      fa_.setMode(0);
+      fa_.setX(GameLayout.markerPositions[0][0]);
+      fa_.setY(GameLayout.markerPositions[0][1]);
+      fa_.setListener(this);
+      fa_.startPath();
+      fa_.startPlaying();
       fa.startPath();
       fa.startPlaying();
 
       effects.addElement(fa);
-      effects.addElement(fa2);
+      effects.addElement(fa_);
    }
 
    private final void handleDiscardKong(QueryString message)
@@ -1088,10 +1088,10 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       selectLast();
       layoutHand();
       boolean hasActions=false;
-      Tile kongTile=TileGroup.findKong(handTiles);
-      if(kongTile!=null)
+      Tile t=TileGroup.findKong(handTiles);
+      if(t!=null)
       {
-         lastCardKey=kongTile.getKey();
+         lastCardKey=t.getKey();
          lastCardKind=0;
          hasActions=true;
       }
@@ -1271,10 +1271,10 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          return;
       if(group.isQuad()||group.isTriplet()||group.isRun()){
          for(int i=0;i<3;i++){
-            int tileIdx=i;
+            int m=i;
             if(reverse)
-               tileIdx=2-i;
-            Tile t=group.tileAt(tileIdx);
+               m=2-i;
+            Tile t=group.tileAt(m);
             if(group.isQuad()&&group.type==0)
                UiPainter.drawClippedFrame(g, baseImage, t.posX, t.posY, 4, 1,2, 0);
             else
@@ -1971,16 +1971,16 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          playedGroups[i].removeAllElements();
          int g=mj.getInt("ShowHands"+i+"count");
          if(g>0){
-            String groupList=mj.getValue("ShowHands"+i);
-            String kongTypeList=mj.getValue("ShowHandsS"+i);
-            Vector groups=LoginScreen.split(groupList, ',');
-            Vector kongTypes=LoginScreen.split(kongTypeList, ',');
+            String currGroup=mj.getValue("ShowHands"+i);
+            String indexGroup=mj.getValue("ShowHandsS"+i);
+            Vector groups=LoginScreen.split(currGroup, ',');
+            Vector idexs=LoginScreen.split(indexGroup, ',');
             for(int j=0;j<groups.size();j++){
                Vector vs=LoginScreen.split((String)groups.elementAt(j), ';');
                if(vs.size()>1&&!((String)vs.elementAt(0)).equals(vs.elementAt(1)))
                   this.addGroup(new TileGroup(vs,-1),i);
                else if(vs.size()==4){
-                  if(((String)kongTypes.elementAt(j)).equals("1"))
+                  if(((String)idexs.elementAt(j)).equals("1"))
                      this.addGroup(new TileGroup(vs,1), i);
                   else
                      this.addGroup(new TileGroup(vs,0),i);
@@ -3124,15 +3124,15 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          this.onPickKey(0, 98);
          return;
       }
-      Tile touchedTile=this.findTileAt(x,y);
+      Tile selTile=this.findTileAt(x,y);
       Tile selectedTile=this.getSelectedTile();
 
-      if(touchedTile==null) return;
+      if(selTile==null) return;
 
       if(selectedTile!=null)
          selectedTile.marked=false;
 
-      touchedTile.marked=true;
+      selTile.marked=true;
       this.onPickKey(0, 8);
    }
 
@@ -3354,25 +3354,25 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
    }
 
-   final void sendHdPick(int cardIdx){
-      if(cardIdx<0){
+   final void sendHdPick(int cIdx){
+      if(cIdx<0){
          StringBuffer ps=new StringBuffer();
          ps.append("601&hd_type=2&hd_card=-1");
          GameView.getPanel().send(ps.toString());
          return;
       }
-      String shown=null;
-      if(cardIdx>=0&&cardIdx<hdMing.size())
-         shown=(String)hdMing.elementAt(cardIdx);
-      if(shown.equals("1")){
+      String sM=null;
+      if(cIdx>=0&&cIdx<hdMing.size())
+         sM=(String)hdMing.elementAt(cIdx);
+      if(sM.equals("1")){
          LoginScreen.showMessage(this, "", "请选择其他牌");
          return;
       }
       hdPlayer=-1;
-      this.hdMing.setElementAt("1",cardIdx);
+      this.hdMing.setElementAt("1",cIdx);
       StringBuffer ps=new StringBuffer();
       ps.append("601&hd_type=2");
-      ps.append("&hd_card="+cardIdx);
+      ps.append("&hd_card="+cIdx);
       GameView.getPanel().send(ps.toString());
    }
 
