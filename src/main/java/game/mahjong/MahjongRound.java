@@ -396,12 +396,12 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          return;
       }
 
-      Tile touchedTile=this.findTileAt(x,y);
+      Tile selTile=this.findTileAt(x,y);
       Tile selectedTile=this.getSelectedTile();
 
-      if(touchedTile==null) return;
+      if(selTile==null) return;
 
-      if(touchedTile==selectedTile)
+      if(selTile==selectedTile)
       {
          this.tryAction();
          return;
@@ -410,7 +410,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       if(selectedTile!=null)
          selectedTile.marked=false;
 
-      touchedTile.marked=true;
+      selTile.marked=true;
    }
    private final void onWaitPointer(int x,int y)
    {
@@ -461,23 +461,23 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          }
       }
       //处理聊天气泡定时器
-      boolean[] seatShown={
+      boolean[] vt={
             false,false,false,false    };
       for(int i = 0; i < chatMsgs.size(); i++){
-         String[] chat=(String[])chatMsgs.elementAt(i);
-         int ticksLeft=GameView.parseIntOr(chat[1], 0);
-         int seat = GameView.parseIntOr(chat[2], -1);//座位
-         if(seat >= 0){
-            if(seatShown[seat])
+         String[] ms=(String[])chatMsgs.elementAt(i);
+         int mt=GameView.parseIntOr(ms[1], 0);
+         int nt = GameView.parseIntOr(ms[2], -1);//座位
+         if(nt >= 0){
+            if(vt[nt])
                continue; //同一个座位只取1条气泡
-            seatShown[seat] = true;
+            vt[nt] = true;
          }
-         if(ticksLeft<0)
+         if(mt<0)
             chatMsgs.removeElementAt(i);
          else{
-            ticksLeft--;
-            chat[1]=""+ticksLeft;
-            chatMsgs.setElementAt(chat, i);
+            mt--;
+            ms[1]=""+mt;
+            chatMsgs.setElementAt(ms, i);
          }
       }
       if(resultCode==106)
@@ -544,9 +544,9 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
    }
    final Tile getSelectedTile(){
       for(int i=0;i<handTiles.size();i++){
-         Tile tile=(Tile)handTiles.elementAt(i);
-         if(tile.marked)
-            return tile;
+         Tile obj=(Tile)handTiles.elementAt(i);
+         if(obj.marked)
+            return obj;
       }
       return null;
    }
@@ -638,33 +638,33 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          return;
 
       int ting=message.getIntOr("ting", -1);
-      boolean canAct = false;
-      int defaultAction=0;
+      boolean v = false;
+      int vn=0;
 
       for(int n=0;n<3;n++){//三种吃法
          if(nextIndex(idx)==selectedIndex&&TileGroup.hasChow(handTiles,lastTile, n)){
             this.actionFlags[0]=true;
             chiFlags[n]=true;
-            defaultAction=0;
-            canAct = true;
+            vn=0;
+            v = true;
          }
       }
       if(TileGroup.hasPairOf(handTiles,idx,lastTile)){//能否碰
          this.actionFlags[1]=true;
-         defaultAction=1;
-         canAct = true;
+         vn=1;
+         v = true;
       }
       if(TileGroup.isGapOfTwo(handTiles,idx,lastTile)){//能否杠
          this.actionFlags[2]=true;
-         defaultAction=2;
-         canAct = true;
+         vn=2;
+         v = true;
       }
       if(message.getInt("can_i_hu")==1){//能否胡牌
          this.actionFlags[3]=true;
-         defaultAction=3;
-         canAct = true;
+         vn=3;
+         v = true;
       }
-      if(ting==1&&chiPending&&!this.actionFlags[3]&&canAct){
+      if(ting==1&&chiPending&&!this.actionFlags[3]&&v){
          this.sendPass();
          return ;
       }
@@ -675,8 +675,8 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
 
       this.count=chuDelay;
 
-      if(canAct)
-         this.showActionMenu(defaultAction);
+      if(v)
+         this.showActionMenu(vn);
       this.checkAfterPlay();
    }
 
@@ -755,21 +755,21 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       fa.setY(GameLayout.offsetTable[0][1]);
       fa.setListener(this);
 
-      FrameAnimator fa2=new FrameAnimator(huImage2, 3, 1);
-      fa2.playPath(GameLayout.markerPositions, -1,null);
-      fa2.playFrames(GameLayout.markerIndexes, -1,null);
-      fa2.setFrameDelay(70L);
-      fa2.setMode(0);
-      fa2.setX(GameLayout.markerPositions[0][0]);
-      fa2.setY(GameLayout.markerPositions[0][1]);
-      fa2.setListener(this);
-      fa2.startPath();
-      fa2.startPlaying();
+      FrameAnimator fa_=new FrameAnimator(huImage2, 3, 1);
+      fa_.playPath(GameLayout.markerPositions, -1,null);
+      fa_.playFrames(GameLayout.markerIndexes, -1,null);
+      fa_.setFrameDelay(70L);
+      fa_.setMode(0);
+      fa_.setX(GameLayout.markerPositions[0][0]);
+      fa_.setY(GameLayout.markerPositions[0][1]);
+      fa_.setListener(this);
+      fa_.startPath();
+      fa_.startPlaying();
       fa.startPath();
       fa.startPlaying();
 
       effects.addElement(fa);
-      effects.addElement(fa2);
+      effects.addElement(fa_);
    }
 
    private final void handleDiscardKong(QueryString message)
@@ -1088,10 +1088,10 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       selectLast();
       layoutHand();
       boolean hasActions=false;
-      Tile kongTile=TileGroup.findKong(handTiles);
-      if(kongTile!=null)
+      Tile t=TileGroup.findKong(handTiles);
+      if(t!=null)
       {
-         lastCardKey=kongTile.getKey();
+         lastCardKey=t.getKey();
          lastCardKind=0;
          hasActions=true;
       }
@@ -1271,10 +1271,10 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          return;
       if(group.isQuad()||group.isTriplet()||group.isRun()){
          for(int i=0;i<3;i++){
-            int tileIdx=i;
+            int m=i;
             if(reverse)
-               tileIdx=2-i;
-            Tile t=group.tileAt(tileIdx);
+               m=2-i;
+            Tile t=group.tileAt(m);
             if(group.isQuad()&&group.type==0)
                UiPainter.drawClippedFrame(g, baseImage, t.posX, t.posY, 4, 1,2, 0);
             else
@@ -1654,12 +1654,12 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
    }
 
-   public final void onConfirmKey(int keyCode, int action){
+   public final void onConfirmKey(int keyCode, int id){
       if(keyCode=='1')
-         action=99;
+         id=99;
       else if(keyCode=='3'||keyCode=='7')
-         action=98;
-      switch(action){
+         id=98;
+      switch(id){
       case 98:
          showChatMenu();
          return;
@@ -1678,9 +1678,9 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          this.sendDiscard();//打牌
    }
 
-   final void onMenuAction(int keyCode,int action)
+   final void onMenuAction(int keyCode,int id)
    {
-      if(action==1){
+      if(id==1){
          menuSel--;
          if(menuSel < 0)
          {
@@ -1688,7 +1688,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             return;
          }
       }
-      else if(action==6){
+      else if(id==6){
          menuSel++;
          if(menuSel > 4)
          {
@@ -1697,11 +1697,11 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          }
       }
       else{
-         if(action==98){
+         if(id==98){
             resultCode=102;
             return;
          }
-         if(action==8||action==99){
+         if(id==8||id==99){
             if(menuSel == 0)
             {
                resultCode=102;
@@ -1721,18 +1721,18 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
                dialog.setTitle(MahjongText.getSettingLabel(0));
                dialog.setButtons(2, 4);
                dialog.addItem(MahjongText.getSettingLabel(1)+"：");
-               RadioButton soundOn = new RadioButton(MahjongText.getSettingLabel(2));
-               soundOn.group = 2;
+               RadioButton r1 = new RadioButton(MahjongText.getSettingLabel(2));
+               r1.group = 2;
                if(BaseCanvas.soundEnabled)
-                  soundOn.checked = true;
-               dialog.addItem(soundOn);
-               RadioButton soundOff = new RadioButton(MahjongText.getSettingLabel(3));
-               soundOff.group = 2;
+                  r1.checked = true;
+               dialog.addItem(r1);
+               RadioButton r = new RadioButton(MahjongText.getSettingLabel(3));
+               r.group = 2;
                if(!BaseCanvas.soundEnabled)
-                  soundOff.checked = true;
-               soundOff.y = soundOn.y - dialog.padding[1];
-               soundOff.x = soundOn.x+soundOn.width;
-               dialog.addItem(soundOff);
+                  r.checked = true;
+               r.y = r1.y - dialog.padding[1];
+               r.x = r1.x+r1.width;
+               dialog.addItem(r);
                this.addChild(dialog);
                dialog.animateTo((BaseCanvas.screenWidth-dialog.getWidth())/2, dialog.getY(), 5, 0);
                return;
@@ -1751,9 +1751,9 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
    }
 
-   public final void onItemMenuAction(int keyCode,int action)
+   public final void onItemMenuAction(int keyCode,int id)
    {
-      if(action==1){
+      if(id==1){
          this.menuItemSel--;
          if(this.menuItemSel < 0)
          {
@@ -1761,7 +1761,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             return;
          }
       }
-      else if(action==6){
+      else if(id==6){
          this.menuItemSel++;
          if(this.menuItemSel > 2)
          {
@@ -1770,11 +1770,11 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          }
       }
       else{
-         if(action==98){
+         if(id==98){
             resultCode=102;
             return;
          }
-         if(action==8||action==99){
+         if(id==8||id==99){
             int userGold=LoginScreen.parseInt(selectedTimeout);
             if(this.menuItemSel==0){
                if(userGold<MahjongText.chipValues[0]){
@@ -1926,14 +1926,14 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       this.resetActions();
 
       int defaultAction=0;
-      boolean canAct = false;
+      boolean v = false;
 
       if(message.getInt("can_i_hu")==1){//能否胡牌
          this.actionFlags[3]=true;
          defaultAction=3;
-         canAct = true;
+         v = true;
       }
-      if(!canAct)
+      if(!v)
          this.sendPass();
       else
          this.showActionMenu(defaultAction);
@@ -1948,39 +1948,39 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       BaseCanvas.playAmr(this.soundPath+"lost.amr", 1);
       resultCode=104;
    }
-   private final void handleResync(QueryString message){
-      leaveCards=message.getInt("LeaveCardsCount");
-      chuDelay=message.getInt("ChuPaiMaxDelay");
-      dealer=message.getInt("ZhuangJia_Idx");
-      resultCode=message.getInt("CurClientState");
-      lastIndex=message.getInt("CurwhosTurn");
-      int usedTime=message.getInt("CurwhosTurnUseTime");
-      LoginScreen.count=chuDelay-usedTime;
-      selectedIndex=message.getInt("myTurn");
-      String fl=message.getValue("fl");
+   private final void handleResync(QueryString mj){
+      leaveCards=mj.getInt("LeaveCardsCount");
+      chuDelay=mj.getInt("ChuPaiMaxDelay");
+      dealer=mj.getInt("ZhuangJia_Idx");
+      resultCode=mj.getInt("CurClientState");
+      lastIndex=mj.getInt("CurwhosTurn");
+      int cw=mj.getInt("CurwhosTurnUseTime");
+      LoginScreen.count=chuDelay-cw;
+      selectedIndex=mj.getInt("myTurn");
+      String fl=mj.getValue("fl");
       Tile.setCurrent(fl);
-      int outCount=message.getInt("playerOutCount");
-      for(int i=0;i<outCount;i++){//桌面上打出的牌
+      int drc=mj.getInt("playerOutCount");
+      for(int i=0;i<drc;i++){//桌面上打出的牌
          discardsOf[i].removeAllElements();
-         Vector vs=LoginScreen.split(message.getValue("playerOutCount"+i), ';');
+         Vector vs=LoginScreen.split(mj.getValue("playerOutCount"+i), ';');
          if(vs.size()>0)
             for(int j=0;j<vs.size();j++)
                this.addPlayedTile(i, new Tile((String)vs.elementAt(j)));
       }
       for(int i=0;i<playedGroups.length;i++){//吃碰杠的牌
          playedGroups[i].removeAllElements();
-         int groupCount=message.getInt("ShowHands"+i+"count");
-         if(groupCount>0){
-            String groupList=message.getValue("ShowHands"+i);
-            String kongTypeList=message.getValue("ShowHandsS"+i);
-            Vector groups=LoginScreen.split(groupList, ',');
-            Vector kongTypes=LoginScreen.split(kongTypeList, ',');
+         int g=mj.getInt("ShowHands"+i+"count");
+         if(g>0){
+            String currGroup=mj.getValue("ShowHands"+i);
+            String indexGroup=mj.getValue("ShowHandsS"+i);
+            Vector groups=LoginScreen.split(currGroup, ',');
+            Vector idexs=LoginScreen.split(indexGroup, ',');
             for(int j=0;j<groups.size();j++){
                Vector vs=LoginScreen.split((String)groups.elementAt(j), ';');
                if(vs.size()>1&&!((String)vs.elementAt(0)).equals(vs.elementAt(1)))
                   this.addGroup(new TileGroup(vs,-1),i);
                else if(vs.size()==4){
-                  if(((String)kongTypes.elementAt(j)).equals("1"))
+                  if(((String)idexs.elementAt(j)).equals("1"))
                      this.addGroup(new TileGroup(vs,1), i);
                   else
                      this.addGroup(new TileGroup(vs,0),i);
@@ -1990,51 +1990,51 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             }
          }
       }
-      int handTilesCount=message.getInt("myCardsCount");
+      int handTilesCount=mj.getInt("myCardsCount");
       handTiles.removeAllElements();
       String[] cardArray=new String[handTilesCount];
 
-      splitCards(message.getValue("myCards"), cardArray, handTilesCount);
+      splitCards(mj.getValue("myCards"), cardArray, handTilesCount);
       for(int i=0;i<cardArray.length;i++)
          this.addTile(new Tile(cardArray[i]));
 
       this.selectTile(handTiles.size()-1);
 
       if(resultCode==102&&lastIndex==selectedIndex){
-         offerActions(message,(Tile)handTiles.elementAt(handTiles.size()-1));
+         offerActions(mj,(Tile)handTiles.elementAt(handTiles.size()-1));
          return;
       }
       if(resultCode==106){//盗宝
-         this.handleHdStart(message);
+         this.handleHdStart(mj);
          return;
       }
       if(resultCode==-4){
-         int state=message.getInt("subCurClientState");
+         int state=mj.getInt("subCurClientState");
          if(state==103){
-            this.handleHu(message);
+            this.handleHu(mj);
             return;
          }
          if(state==104)
-            handleDrawnGame(message);
+            handleDrawnGame(mj);
       }
    }
    public final boolean onCommand(QueryString message){
       int cmd=message.getLeadingInt();
 
       int login=message.getInt("login");
-      int seat;
+      int i;
       if(604 == cmd)
-         seat=message.getIntOr("pi", -1);
+         i=message.getIntOr("pi", -1);
       else
-         seat=message.getIntOr("idx", -1);
+         i=message.getIntOr("idx", -1);
 
-      if(seat>=0 && this.offlineFlags[seat]){//掉线处理
-         this.onPlayerReturn(seat);
+      if(i>=0 && this.offlineFlags[i]){//掉线处理
+         this.onPlayerReturn(i);
          if(604 == cmd)
             return true;
       }
-      else if(604 == cmd && login != 1 && !this.offlineFlags[seat]){
-         this.onPlayerOffline(seat);
+      else if(604 == cmd && login != 1 && !this.offlineFlags[i]){
+         this.onPlayerOffline(i);
          return true;
       }
       switch(cmd)
@@ -2059,8 +2059,8 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          break;
       }
       case 60: {
-         String file=message.getValue("file");
-         BaseCanvas.playAmr(soundPath+file, 1);
+         String audModel=message.getValue("file");
+         BaseCanvas.playAmr(soundPath+audModel, 1);
          break;
       }
       case 72: {
@@ -2070,9 +2070,9 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          if(!d.equals("3800") && !d.equals("3801") && !d.equals("3802")){
             if(!d.equals("3803") && !d.equals("3804") && !d.equals("3805")){
                if(d.equals("3806")){
-                  String text;
-                  if((text=message.getValue("msg")) != null && text.length()>0)
-                     LoginScreen.showMessage(this, "", text);
+                  String res;
+                  if((res=message.getValue("msg")) != null && res.length()>0)
+                     LoginScreen.showMessage(this, "", res);
                   return true;
                }
                if(message.getIntOr("ok", -1) == 0){
@@ -2147,10 +2147,10 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
       case 108:
       case 109: {
-         String text=message.getValue("count");
-         if(text!=null&&text.length()>0){
+         String ms=message.getValue("count");
+         if(ms!=null&&ms.length()>0){
             this.bubbleTimer=3;
-            this.bubbleText=text;
+            this.bubbleText=ms;
          }
          break;
       }
@@ -2241,14 +2241,14 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          discardsOf[lastPlayer].removeElementAt(discardsOf[lastPlayer].size()-1);
    }
 
-   public final void onPlayerReturn(int seat){
-      offlineFlags[seat] = false;
-      this.addChatMessage(fieldNames[seat]+"回来了", seat, 2);
+   public final void onPlayerReturn(int i){
+      offlineFlags[i] = false;
+      this.addChatMessage(fieldNames[i]+"回来了", i, 2);
       count=chuDelay;
    }
-   public final void onPlayerOffline(int seat){
-      offlineFlags[seat] = true;
-      this.addChatMessage(fieldNames[seat]+"掉线了", seat, 2);
+   public final void onPlayerOffline(int i){
+      offlineFlags[i] = true;
+      this.addChatMessage(fieldNames[i]+"掉线了", i, 2);
    }
    private final void drawTurnTimer(Graphics g, int timer, int idx){
       idx = (idx - selectedIndex+LoginScreen.itemCount)%LoginScreen.itemCount;
@@ -2262,10 +2262,10 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       g.drawImage(tabImage, GameLayout.sideIconPositions[0], GameLayout.sideIconPositions[1], 20);
       if(timer < 0)
          timer = 0;
-      int tens = timer/10;
-      int units = timer%10;
-      UiPainter.drawClippedFrame(g, tabNum, GameLayout.sideIconPositions[0]+tabImage.getWidth()/2-tabNum.getWidth()/10-1, GameLayout.sideIconPositions[1]+17, 10, 1, tens, 0);
-      UiPainter.drawClippedFrame(g, tabNum, GameLayout.sideIconPositions[0]+tabImage.getWidth()/2+1, GameLayout.sideIconPositions[1]+17, 10, 1, units, 0);
+      int tt = timer/10;
+      int tu = timer%10;
+      UiPainter.drawClippedFrame(g, tabNum, GameLayout.sideIconPositions[0]+tabImage.getWidth()/2-tabNum.getWidth()/10-1, GameLayout.sideIconPositions[1]+17, 10, 1, tt, 0);
+      UiPainter.drawClippedFrame(g, tabNum, GameLayout.sideIconPositions[0]+tabImage.getWidth()/2+1, GameLayout.sideIconPositions[1]+17, 10, 1, tu, 0);
       UiPainter.drawClippedFrame(g, tabArrow, GameLayout.labelPositions[idx][0], GameLayout.labelPositions[idx][1], 1, 2, 0,(idx+1)%LoginScreen.itemCount);
    }
 
@@ -2303,23 +2303,23 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             }
          }
       }
-      String[] rowTitles = null;
+      String[] fl = null;
       if(LoginScreen.rowNames != null){
-         rowTitles = new String[LoginScreen.rowNames.length];
-         System.arraycopy(LoginScreen.rowNames, 0, rowTitles, 0, LoginScreen.rowNames.length);
+         fl = new String[LoginScreen.rowNames.length];
+         System.arraycopy(LoginScreen.rowNames, 0, fl, 0, LoginScreen.rowNames.length);
       }
       //把附加菜单项挂到同名菜单下
       if(LoginScreen.nameTable != null){
          for(int i=0; i<optionMenu.getItemCount(); i++){
-            for(int j=0; j<rowTitles.length; j++){
+            for(int j=0; j<fl.length; j++){
                MenuEntry item = optionMenu.getItem(i);
-               if(rowTitles[j]!=null && rowTitles[j].equals(item.getTitle())){
+               if(fl[j]!=null && fl[j].equals(item.getTitle())){
                   for(int k=0; k<LoginScreen.nameTable.length; k++){
                      if(LoginScreen.nameTable[k][6].trim().equals(j+"")){
                         item.addChild(new MenuEntry(LoginScreen.nameTable[k][1]));
                      }
                   }
-                  rowTitles[j] = null;
+                  fl[j] = null;
                }
             }
          }
@@ -2390,23 +2390,23 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
    }
 
    final void drawChatBubbles(Graphics g){
-      boolean[] seatShown={
+      boolean[] vt={
             false,false,false,false};
       for(int i=0; i<this.chatMsgs.size(); i++){
-         String[] chat=(String[])this.chatMsgs.elementAt(i);
-         int ticksLeft=GameView.parseIntOr(chat[1], 0);
-         if(ticksLeft>0){
-            int seat=GameView.parseIntOr(chat[2], -1);//座位
-            if(seat>=0){
-               if(seatShown[seat])
+         String[] ch=(String[])this.chatMsgs.elementAt(i);
+         int t=GameView.parseIntOr(ch[1], 0);
+         if(t>0){
+            int ct=GameView.parseIntOr(ch[2], -1);//座位
+            if(ct>=0){
+               if(vt[ct])
                   continue; //同一个座位只取1条气泡
-               seatShown[seat] = true;
+               vt[ct] = true;
             }
 
-            int x=GameView.parseIntOr(chat[3],0);
-            int y=GameView.parseIntOr(chat[4],0);
-            int w=GameView.parseIntOr(chat[5],0);
-            int h=GameView.parseIntOr(chat[6],0);
+            int x=GameView.parseIntOr(ch[3],0);
+            int y=GameView.parseIntOr(ch[4],0);
+            int w=GameView.parseIntOr(ch[5],0);
+            int h=GameView.parseIntOr(ch[6],0);
             g.setColor(MahjongText.colorPalette[0]);
             g.fillRoundRect(x, y, w, h,7, 7);
             g.setColor(16247655);
@@ -2414,16 +2414,16 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
 
             if(chatTailImage==null)
                chatTailImage=this.loadImage(this.imgPath+"chatjiao.png");
-            int relSeat=(seat+MahjongText.playerCount-selectedIndex)%MahjongText.playerCount;
-            if(seat>=0){
-               if(relSeat==0)
+            int ci=(ct+MahjongText.playerCount-selectedIndex)%MahjongText.playerCount;
+            if(ct>=0){
+               if(ci==0)
                   UiPainter.drawClippedFrame(g, chatTailImage, x+w/4, y+h-3, 4, 1, 0, 0);
-               else if(relSeat==1)
+               else if(ci==1)
                   UiPainter.drawClippedFrame(g, chatTailImage, x+w*3/4-chatTailImage.getWidth()/4, y-chatTailImage.getHeight()+3, 4, 1, 2, 0);
             }
             g.setColor(MahjongText.colorPalette[6]);
 
-            Vector vs=UiPainter.splitString(chat[0],';');
+            Vector vs=UiPainter.splitString(ch[0],';');
             int drawY=y;
             int lineH=BaseCanvas.smallFontHeight+2;
             if(lineH<facesImage.getHeight()/2+2)
@@ -2431,24 +2431,24 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
             for(int j=0; j<vs.size(); j++){
                if(facesImage == null)
                   facesImage = this.loadImage("/u/images/faces.png");
-               String line=(String)vs.elementAt(j);
-               UiPainter.drawRichText(g, facesImage, line, drawY+4, x+5);
+               String v=(String)vs.elementAt(j);
+               UiPainter.drawRichText(g, facesImage, v, drawY+4, x+5);
                drawY+=lineH;
             }
          }
       }
    }
-   final void addChatMessage(String message,int idx,int ticks){
+   final void addChatMessage(String message,int idx,int term){
       if(facesImage == null)
          facesImage = this.loadImage("/u/images/faces.png");
       int lineH=BaseCanvas.smallFontHeight+2;
       if(lineH < facesImage.getHeight()/2+2)
          lineH = facesImage.getHeight()/2+2;
 
-      int relSeat = (idx+MahjongText.playerCount-selectedIndex)%MahjongText.playerCount;
+      int ci = (idx+MahjongText.playerCount-selectedIndex)%MahjongText.playerCount;
       String[] chat=new String[7];
       int lines = 0;
-      chat[1]=ticks+"";
+      chat[1]=term+"";
       chat[2]=""+idx;
       int w = BaseCanvas.smallFont.stringWidth(message)+10;
       if(w < BaseCanvas.smallFont.stringWidth("两字")+10)
@@ -2472,14 +2472,14 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
       else{
          if((idx+MahjongText.playerCount-selectedIndex)%MahjongText.playerCount == 1){
-            if(GameLayout.namePositions[relSeat][0]-w < 0)
+            if(GameLayout.namePositions[ci][0]-w < 0)
                chat[3] = "0";
             else
-               chat[3]=""+(GameLayout.namePositions[relSeat][0]-w);
+               chat[3]=""+(GameLayout.namePositions[ci][0]-w);
          }
          else
-            chat[3]=""+GameLayout.namePositions[relSeat][0];
-         chat[4]=""+(GameLayout.namePositions[relSeat][1]-(lines-1)*lineH);
+            chat[3]=""+GameLayout.namePositions[ci][0];
+         chat[4]=""+(GameLayout.namePositions[ci][1]-(lines-1)*lineH);
       }
       this.chatMsgs.removeAllElements();
       this.chatMsgs.insertElementAt(chat, 0);
@@ -2589,8 +2589,8 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
       if(widget.equals(dialog)){
          if(command == 99){
-            RadioButton soundOn = (RadioButton)dialog.getItem(1);
-            BaseCanvas.soundEnabled = soundOn.checked;
+            RadioButton r = (RadioButton)dialog.getItem(1);
+            BaseCanvas.soundEnabled = r.checked;
             dialog.animateTo(BaseCanvas.screenWidth+3, dialog.getY(), 5, 1);
             SaveStore.save("2", "&sound="+(BaseCanvas.soundEnabled?"1":"0")+"&language="+(LoginScreen.simplifiedChosen?"1":"0"));
             if(LoginScreen.simplifiedChosen != LoginScreen.simplifiedChinese){
@@ -2612,10 +2612,10 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
    }
 
-   public final void onItemsChanged(int listId, Vector v){
+   public final void onItemsChanged(int i, Vector v){
       int keyid = GameView.parseIntAt(v, 0, -1);
-      System.out.println("KeyGameAction="+keyid+",MSG_Command="+listId);
-      if(listId == 1234 && keyid == 98){//从帮助返回主菜单
+      System.out.println("KeyGameAction="+keyid+",MSG_Command="+i);
+      if(i == 1234 && keyid == 98){//从帮助返回主菜单
          resultCode = 500;
          GameView.show(this);
       }
@@ -2670,16 +2670,16 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
 
       for(int i=0;i<handTiles.size();i++)
       {
-         Tile tile=(Tile)handTiles.elementAt(i);
-         if(tile.locked)
+         Tile obj=(Tile)handTiles.elementAt(i);
+         if(obj.locked)
          {//刚摸的牌单独放
-            tile.posX=GameLayout.centerPosition[0];
-            tile.posY=GameLayout.centerPosition[1];
+            obj.posX=GameLayout.centerPosition[0];
+            obj.posY=GameLayout.centerPosition[1];
          }
          else
          {
-            tile.posX=tileX(0,offset,13);
-            tile.posY=tileY(0,offset,13);
+            obj.posX=tileX(0,offset,13);
+            obj.posY=tileY(0,offset,13);
             offset++;
          }
       }
@@ -2694,7 +2694,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       lastCardKey="";
    }
 
-   private final void showActionMenu(int defaultAction){
+   private final void showActionMenu(int vn){
       if(this.chiMenu!=null){
          this.removeChild(chiMenu);
       }
@@ -2707,7 +2707,7 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          flags[i] = actionFlags[i];
       for(int i=0; i<chiFlag.length; i++)
          chiFlag[i] = chiFlags[i];
-      chiMenu=new GameMenu(this, flags, chiFlag, defaultAction);
+      chiMenu=new GameMenu(this, flags, chiFlag, vn);
       chiMenu.listener = this;
       if(resultCode == 105){//选牌时先不显示
          this.chiDeferred = true;
@@ -3124,15 +3124,15 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
          this.onPickKey(0, 98);
          return;
       }
-      Tile touchedTile=this.findTileAt(x,y);
+      Tile selTile=this.findTileAt(x,y);
       Tile selectedTile=this.getSelectedTile();
 
-      if(touchedTile==null) return;
+      if(selTile==null) return;
 
       if(selectedTile!=null)
          selectedTile.marked=false;
 
-      touchedTile.marked=true;
+      selTile.marked=true;
       this.onPickKey(0, 8);
    }
 
@@ -3354,25 +3354,25 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       }
    }
 
-   final void sendHdPick(int cardIdx){
-      if(cardIdx<0){
+   final void sendHdPick(int cIdx){
+      if(cIdx<0){
          StringBuffer ps=new StringBuffer();
          ps.append("601&hd_type=2&hd_card=-1");
          GameView.getPanel().send(ps.toString());
          return;
       }
-      String shown=null;
-      if(cardIdx>=0&&cardIdx<hdMing.size())
-         shown=(String)hdMing.elementAt(cardIdx);
-      if(shown.equals("1")){
+      String sM=null;
+      if(cIdx>=0&&cIdx<hdMing.size())
+         sM=(String)hdMing.elementAt(cIdx);
+      if(sM.equals("1")){
          LoginScreen.showMessage(this, "", "请选择其他牌");
          return;
       }
       hdPlayer=-1;
-      this.hdMing.setElementAt("1",cardIdx);
+      this.hdMing.setElementAt("1",cIdx);
       StringBuffer ps=new StringBuffer();
       ps.append("601&hd_type=2");
-      ps.append("&hd_card="+cardIdx);
+      ps.append("&hd_card="+cIdx);
       GameView.getPanel().send(ps.toString());
    }
 
@@ -3385,8 +3385,8 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       if(hdMing==null)
          hdMing=new Vector();
       if(hdCards.size()!=hdMing.size()){
-         int missing=hdCards.size()-hdMing.size();
-         for(int i=0;i<missing;i++)
+         int c=hdCards.size()-hdMing.size();
+         for(int i=0;i<c;i++)
             hdMing.addElement("0");
       }
       hdCursor=0;
@@ -3422,8 +3422,8 @@ public final class MahjongRound extends LoginScreen implements MenuListener, Sel
       if(hdMing==null)
          hdMing=new Vector();
       if(hdCards.size()!=hdMing.size()){
-         int missing=hdCards.size()-hdMing.size();
-         for(int i=0;i<missing;i++)
+         int c=hdCards.size()-hdMing.size();
+         for(int i=0;i<c;i++)
             hdMing.addElement("0");
       }
       resultCode=106;
