@@ -375,7 +375,7 @@ public abstract class BaseCanvas extends Canvas
       if (recorder != null && recorder.getState() == Player.STARTED)
         return null;
       String s = "amr";
-      ByteArrayOutputStream output = new ByteArrayOutputStream();
+      ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
       if (recorder == null)
       {
         recorder = Manager.createPlayer("capture://audio?encoding=" + s);
@@ -387,14 +387,14 @@ public abstract class BaseCanvas extends Canvas
       if (recordControl == null)
         return null;
       recordContentType = recordControl.getContentType();
-      recordControl.setRecordStream(output);
+      recordControl.setRecordStream(bytearrayoutputstream);
       recordControl.startRecord();
       recorder.start();
       Thread.currentThread();
       Thread.sleep(i);
       recordControl.commit();
       recorder.stop();
-      return output.toByteArray();
+      return bytearrayoutputstream.toByteArray();
     }
     catch (Exception exception)
     {

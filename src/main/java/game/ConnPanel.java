@@ -55,10 +55,10 @@ public final class ConnPanel extends GameView {
 		UiPainter.drawClippedFrame(g, cornerTile, BaseCanvas.screenWidth
 				- cornerTile.getWidth(), BaseCanvas.screenHeight
 				- cornerTile.getHeight() - MahjongText.softKeyHeight, 1, 1, 0, 0);
-		int borderColumns = BaseCanvas.screenWidth / (borderTile.getWidth() / 4) + 1;
+		int len = BaseCanvas.screenWidth / (borderTile.getWidth() / 4) + 1;
 		int borderRows = BaseCanvas.screenHeight / borderTile.getHeight() + 1;
 		// the border image holds four frames side by side
-		for (int i = 0; i < borderColumns; i++) {
+		for (int i = 0; i < len; i++) {
 			UiPainter.drawClippedFrame(g, borderTile, i * (borderTile.getWidth() / 4), 0, 4, 1, 2, 0);
 		}
 		for (int i = 0; i < borderRows; i++) {

@@ -146,9 +146,9 @@ public class GameView extends BaseCanvas implements ListCallback {
             drawOverlay(g);
 
             for (int i = 0; (children != null) && (i < children.size()); i++) {
-                Widget child = (Widget) children.elementAt(i);
+                Widget wig = (Widget) children.elementAt(i);
 
-                child.paintIfVisible(g);
+                wig.paintIfVisible(g);
             }
 
             drawMessage(g);
@@ -211,9 +211,9 @@ public class GameView extends BaseCanvas implements ListCallback {
         }
 
         for (int i = children.size() - 1; i >= 0; i--) {
-            Widget child = (Widget) children.elementAt(i);
+            Widget vc = (Widget) children.elementAt(i);
 
-            if (child.getState() <= w.getState()) {
+            if (vc.getState() <= w.getState()) {
                 children.insertElementAt(w, i + 1);
                 return;
             }
@@ -275,22 +275,22 @@ public class GameView extends BaseCanvas implements ListCallback {
     protected void onAction(int i) {
     }
 
-    public static final void addToStack(GameView pscreen, int position) {
+    public static final void addToStack(GameView pscreen, int i) {
         if (screenStack == null) {
             screenStack = new Vector();
         }
 
-        int index;
+        int j;
 
-        if ((index = screenStack.indexOf(pscreen)) >= 0) {
-            screenStack.removeElementAt(index);
+        if ((j = screenStack.indexOf(pscreen)) >= 0) {
+            screenStack.removeElementAt(j);
         }
 
-        if (screenStack.size() <= position) {
+        if (screenStack.size() <= i) {
             screenStack.addElement(pscreen);
             return;
         } else {
-            screenStack.insertElementAt(pscreen, position);
+            screenStack.insertElementAt(pscreen, i);
             return;
         }
     }
@@ -517,16 +517,16 @@ public class GameView extends BaseCanvas implements ListCallback {
     public void onItemsChanged(int i, Vector vector) {
     }
 
-    public static final void notifyListener(ListCallback listener, int id, int code) {
-        if (id == -1234) {
-            listener.onItemsChanged(id, null);
+    public static final void notifyListener(ListCallback o, int i, int j) {
+        if (i == -1234) {
+            o.onItemsChanged(i, null);
             return;
         }
 
         Vector v = new Vector();
 
-        v.addElement(Integer.toString(code));
-        listener.onItemsChanged(id, v);
+        v.addElement(Integer.toString(j));
+        o.onItemsChanged(i, v);
         System.gc();
     }
 
@@ -620,7 +620,7 @@ public class GameView extends BaseCanvas implements ListCallback {
         int width = parseIntOr(currentMessage[2], 0);
         int height = parseIntOr(currentMessage[3], 0);
 
-        Vector lines = UiPainter.wrapText(currentMessage[1], width);
+        Vector vc = UiPainter.wrapText(currentMessage[1], width);
 
         width += 25;
         height += 25;
@@ -636,16 +636,16 @@ public class GameView extends BaseCanvas implements ListCallback {
             g.drawImage(frame, x, y, 20);
             g.setColor(0xFFFFFF);
 
-            for (int i = 0; i < lines.size(); i++) {
-                String token = (String) lines.elementAt(i);
+            for (int i = 0; i < vc.size(); i++) {
+                String token = (String) vc.elementAt(i);
                 UiPainter.drawRichText(g, faceImage, token, 12 + y + (i * (smallFontHeight + 2)), x + 8);
             }
         } else {
             g.drawImage(frame, x, y, 20);
             g.setColor(0xFFFFFF);
 
-            for (int i = 0; i < lines.size(); i++) {
-                String token = (String) lines.elementAt(i);
+            for (int i = 0; i < vc.size(); i++) {
+                String token = (String) vc.elementAt(i);
 
                 g.drawString(token, x + 8, 12 + y + (i * (smallFontHeight + 2)), 20);
             }

@@ -51,8 +51,8 @@ public final class MessageQueue implements MessageSender {
 				boolean ack = message.startsWith("1");
 				message = message.substring(2);
 				QueryString qs = new QueryString(message);
-				int command = qs.getLeadingInt();
-				if(command==2) {
+				int i = qs.getLeadingInt();
+				if(i==2) {
 					//消息类型为2时回复ok并创建新的会话
 					GameView.enqueueCommands(String.valueOf(20) + "&ok=1", ack);
 					if(this.session!=null) {

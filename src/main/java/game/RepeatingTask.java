@@ -2,7 +2,7 @@ package game;
 
 // 重复任务
 public final class RepeatingTask extends Thread {
-  int timerId;
+  int value;
   GameView callback;
   boolean repeating = false;
   int interval = 0;
@@ -10,15 +10,15 @@ public final class RepeatingTask extends Thread {
   public long lastRun = 0L;
 
   //not repeating
-  public RepeatingTask(int timerId, GameView callback) {
-	this.timerId = timerId;
+  public RepeatingTask(int value, GameView callback) {
+	this.value = value;
 	this.callback = callback;
   }
 
   //repeating
-  public RepeatingTask(int timerId, GameView callback, boolean repeating, 
+  public RepeatingTask(int value, GameView callback, boolean repeating, 
       int interval) {
-	this.timerId = timerId;
+	this.value = value;
 	this.callback = callback;
 	this.repeating = repeating;
 	this.interval = interval;
@@ -38,12 +38,12 @@ public final class RepeatingTask extends Thread {
 		  lastRun = System.currentTimeMillis();
 		  GameView target = callback;
 		  if (target != null) {
-			target.onTimerTick(timerId);
+			target.onTimerTick(value);
 		  }
         }
 	  }
 	} else {
-	  callback.onTimerTick(timerId);
+	  callback.onTimerTick(value);
 	  callback = null;
 	}
   }
