@@ -706,10 +706,10 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
 
     /**
      * Handles level slot navigation and selection.
-     * @param keyCode key code
+     * @param param key code
      * @param action key action
      */
-    public final void moveSelection(int keyCode, int action) {
+    public final void moveSelection(int param, int action) {
         switch (action) {
             case 1: // UP from grid
                 selectedSlot -= 2;
@@ -754,9 +754,9 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
     /**
      * Key repeat handler — repeats held UP and DOWN keys through onKey.
      */
-    public final void onKeyAction(int keyCode, int action) {
-        if (action == 1 || action == 6) {
-            onKey(keyCode, action);
+    public final void onKeyAction(int keyCode, int type) {
+        if (type == 1 || type == 6) {
+            onKey(keyCode, type);
         }
     }
 
@@ -867,8 +867,8 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
      * Handles a tap on the menu area.
      * Double-tapping the selected item activates it.
      */
-    final void handleMenuClick(int tapX, int tapY) {
-        if (!UiPainter.isInRect(tapX, tapY, 83, 107,
+    final void handleMenuClick(int param, int tapY) {
+        if (!UiPainter.isInRect(param, tapY, 83, 107,
                 logoMenuSelImage.getWidth(), logoMenuSelImage.getHeight())) {
             return; // tap was outside menu area
         }
@@ -887,7 +887,7 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
     /**
      * Handles keyboard input on the main menu.
      */
-    final void handleMenuKey(int keyCode, int action) {
+    final void handleMenuKey(int param, int action) {
         if (action == 98) {
             screenState = 202;       // BACK → exit confirmation
             return;
