@@ -49,11 +49,11 @@ public final class FrameAnimator {
 	}
 
 	public final void draw(final Graphics graphics) {
-		int frame;
-		if ((frame = this.frameOrder[this.frameIndex]) >= 0) {
+		int n;
+		if ((n = this.frameOrder[this.frameIndex]) >= 0) {
 			if (this.x >= 0) {
 				if (this.y >= 0) {
-					UiPainter.drawClippedFrame(graphics, this.image, this.x, this.y, this.columns, this.rows, frame % this.columns, frame / this.columns);
+					UiPainter.drawClippedFrame(graphics, this.image, this.x, this.y, this.columns, this.rows, n % this.columns, n / this.columns);
 				}
 			}
 		}

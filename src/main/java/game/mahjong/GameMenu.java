@@ -160,10 +160,10 @@ public final class GameMenu extends Widget {
 		}
 		if (action == 2) {
 			for (int i = 1; i < itemEnabled.length; ++i) {
-				final int candidate = (this.selected - i + itemEnabled.length)
+				final int g = (this.selected - i + itemEnabled.length)
 						% itemEnabled.length;
-				if (itemEnabled[candidate]) {
-					this.selected = candidate;
+				if (itemEnabled[g]) {
+					this.selected = g;
 					break;
 				}
 			}
@@ -272,13 +272,13 @@ public final class GameMenu extends Widget {
 		}
 	}
 
-	final void notifyResult(final int action) {
+	final void notifyResult(final int n) {
 		if (notified) {
 			return;
 		}
 		notified = true;
 		if (listener != null) {
-			listener.performAction(this, action);
+			listener.performAction(this, n);
 		}
 	}
 
@@ -307,10 +307,10 @@ public final class GameMenu extends Widget {
 	public final void chiKeyPressed(final int keyCode, final int action) {
 		if (action == 2) {
 			for (int i = 1; i < chiEnabled.length; ++i) {
-				final int candidate = (this.chiSelected - i + chiEnabled.length)
+				final int m = (this.chiSelected - i + chiEnabled.length)
 						% chiEnabled.length;
-				if (chiEnabled[candidate]) {
-					this.chiSelected = candidate;
+				if (chiEnabled[m]) {
+					this.chiSelected = m;
 					return;
 				}
 			}
@@ -361,13 +361,13 @@ public final class GameMenu extends Widget {
 	}
 
 	final int countChiEnabled() {
-		int count = 0;
+		int n = 0;
 		for (int i = 0; i < chiEnabled.length - 1; ++i) {
 			if (chiEnabled[i]) {
-				++count;
+				++n;
 			}
 		}
-		return count;
+		return n;
 	}
 
 	final int firstChiEnabled() {

@@ -49,15 +49,15 @@ public final class RecordingProgress extends Widget implements Runnable {
 	}
 
 	public final void paint(final Graphics graphics) {
-		int percent = 0;
+		int n = 0;
 		if (this.screen.getRecordState() == Player.STARTED) {
 			if (this.startTime == 0L) {
 				this.startTime = System.currentTimeMillis();
 			}
-			percent = (int) (System.currentTimeMillis() - this.startTime) * 100 / this.durationMillis;
+			n = (int) (System.currentTimeMillis() - this.startTime) * 100 / this.durationMillis;
 		}
-		if (percent > 99) {
-			percent = 99;
+		if (n > 99) {
+			n = 99;
 		}
 		graphics.drawImage(this.background, this.x, this.y, 20);
 		final int x = this.x + 10;
@@ -66,7 +66,7 @@ public final class RecordingProgress extends Widget implements Runnable {
 		graphics.setColor(MahjongText.colorPalette[9]);
 		graphics.fillRect(x, y, width, 10);
 		graphics.setColor(MahjongText.colorPalette[8]);
-		graphics.fillRect(x + 1, y + 2, percent * width / 100, 8);
+		graphics.fillRect(x + 1, y + 2, n * width / 100, 8);
 		graphics.setColor(MahjongText.colorPalette[0]);
 		graphics.drawRect(x, y, width, 10);
 		graphics.setColor(0xFFFFFF);

@@ -39,11 +39,11 @@ public final class TileGroup {
       if (this.size() != 4) {
          return false;
       }
-      final Tile first = (Tile) tiles.elementAt(0);
+      final Tile tile = (Tile) tiles.elementAt(0);
       final Tile second = (Tile) tiles.elementAt(1);
       final Tile third = (Tile) tiles.elementAt(2);
       final Tile fourth = (Tile) tiles.elementAt(3);
-      if (first.equals(second) && second.equals(third)
+      if (tile.equals(second) && second.equals(third)
             && third.equals(fourth)) {
          return true;
       }
@@ -57,10 +57,10 @@ public final class TileGroup {
       if (this.size() != 3) {
          return false;
       }
-      final Tile first = (Tile) tiles.elementAt(0);
+      final Tile tile = (Tile) tiles.elementAt(0);
       final Tile second = (Tile) tiles.elementAt(1);
       final Tile third = (Tile) tiles.elementAt(2);
-      if (first.equals(second) && second.equals(third)) {
+      if (tile.equals(second) && second.equals(third)) {
          return true;
       }
       return false;
@@ -73,13 +73,13 @@ public final class TileGroup {
       if (!this.isSameSuit()) {
          return false;
       }
-      Tile first;
-      if ((first = (Tile) tiles.elementAt(0)).isHonor()) {
+      Tile tile;
+      if ((tile = (Tile) tiles.elementAt(0)).isHonor()) {
          return false;
       }
       final Tile second = (Tile) tiles.elementAt(1);
       final Tile third = (Tile) tiles.elementAt(2);
-      if (second.equals(first.next()) && third.equals(second.next())) {
+      if (second.equals(tile.next()) && third.equals(second.next())) {
          return true;
       }
       return false;
@@ -182,7 +182,7 @@ public final class TileGroup {
    }
 
    static final Tile findPairPartner(final Vector vector,
-         final Vector groups, final TileGroup g, final Tile target) {
+         final Vector groups, final TileGroup g, final Tile obj) {
       for (int i = 0; i < vector.size(); ++i) {
          final Tile tile = (Tile) vector.elementAt(i);
          for (int j = 0; j < groups.size(); ++j) {
@@ -191,7 +191,7 @@ public final class TileGroup {
             if (group.isTriplet()
                   && group.size() == 3
                   && (groupTile = group.tileAt(0))
-                        .equals(target)
+                        .equals(obj)
                   && groupTile.equals(tile)) {
                return tile;
             }
