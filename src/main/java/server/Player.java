@@ -19,12 +19,12 @@ public final class Player {
 		this.seat = seat;
 	}
 
-	public final void addMessage(final String message) {
-		this.messages.addElement(message);
+	public final void addMessage(final String s) {
+		this.messages.addElement(s);
 	}
 
-	public final void addScore(final int delta) {
-		this.score += delta;
-		this.lastDelta = delta;
+	public final void addScore(final int n) {
+		this.score += n;
+		this.lastDelta = n;
 	}
 }

@@ -11,10 +11,10 @@ public final class QueryString {
 	}
 
 	// Query has the form "<int>&key=value&key=value..."
-	public final String getParam(final String key) {
+	public final String getParam(final String s) {
 		try {
 			int index;
-			if ((index = this.query.indexOf('&' + key + '=')) == -1) {
+			if ((index = this.query.indexOf('&' + s + '=')) == -1) {
 				return "";
 			}
 			final int start = this.query.indexOf('=', index) + 1;
@@ -44,8 +44,8 @@ public final class QueryString {
 		}
 	}
 
-	public final int getIntParam(final String key) {
-		return GameView.parseIntOr(this.getParam(key), 0);
+	public final int getIntParam(final String s) {
+		return GameView.parseIntOr(this.getParam(s), 0);
 	}
 
 	public final String toString() {

@@ -47,11 +47,11 @@ public final class MahjongAi {
         this.round = round;
     }
     
-    public final int nextSeat(final int seat) {
-        if (seat == this.seatCount - 1) {
+    public final int nextSeat(final int n) {
+        if (n == this.seatCount - 1) {
             return 0;
         }
-        return seat + 1;
+        return n + 1;
     }
     
     // Splits a ';'-separated string into the first n entries of the array.
@@ -149,10 +149,10 @@ public final class MahjongAi {
             }
         }
         else {
-            final TileHand pung = TileHand.findGroupStartingWith(this.melds[seat], tile);
-            if (pung != null) {
-                pung.addTile(tile);
-                pung.marker = 1;
+            final TileHand groupStartingWith = TileHand.findGroupStartingWith(this.melds[seat], tile);
+            if (groupStartingWith != null) {
+                groupStartingWith.addTile(tile);
+                groupStartingWith.marker = 1;
             }
             if (this.mySeat != seat) {
                 if (this.discards.size() > 0) {
@@ -211,26 +211,26 @@ public final class MahjongAi {
     
     // Removes the first tile together with up to two tiles continuing a run from it.
     protected static final Vector dropChowCards(final Vector vector) {
-        final Vector rest = copyList(vector);
-        int nextRank = ((Tile) vector.firstElement()).rank + 1;
-        rest.removeElementAt(0);
+        final Vector copyList = copyList(vector);
+        int n = ((Tile) vector.firstElement()).rank + 1;
+        copyList.removeElementAt(0);
         int i = 0;
         int found = 0;
         while (i < vector.size() && found < 2) {
             final Tile tile;
-            if ((tile = (Tile) vector.elementAt(i)).rank == nextRank) {
-                ++nextRank;
+            if ((tile = (Tile) vector.elementAt(i)).rank == n) {
+                ++n;
                 ++found;
-                rest.removeElement(tile);
+                copyList.removeElement(tile);
             }
             else {
-                if (tile.rank > nextRank) {
+                if (tile.rank > n) {
                     break;
                 }
             }
             ++i;
         }
-        return rest;
+        return copyList;
     }
     
     // Recursively searches for the split into sets that leaves the fewest loose tiles.
@@ -250,18 +250,18 @@ public final class MahjongAi {
             }
             return;
         }
-        final Vector rest;
-        (rest = copyList(vector)).removeElementAt(0);
+        final Vector copyList;
+        (copyList = copyList(vector)).removeElementAt(0);
         this.currentGroups.addElement(vector.elementAt(0));
-        this.searchMelds(rest);
+        this.searchMelds(copyList);
         this.currentGroups.removeElementAt(this.currentGroups.size() - 1);
-        final Vector withoutSame;
-        if ((withoutSame = dropSameCards(vector)).size() == vector.size() - 3) {
-            this.searchMelds(withoutSame);
+        final Vector dropSameCards;
+        if ((dropSameCards = dropSameCards(vector)).size() == vector.size() - 3) {
+            this.searchMelds(dropSameCards);
         }
-        final Vector withoutChow;
-        if ((withoutChow = dropChowCards(vector)).size() == vector.size() - 3) {
-            this.searchMelds(withoutChow);
+        final Vector dropChowCards;
+        if ((dropChowCards = dropChowCards(vector)).size() == vector.size() - 3) {
+            this.searchMelds(dropChowCards);
         }
     }
     
@@ -269,42 +269,42 @@ public final class MahjongAi {
         if (vector.size() == 0) {
             return 0;
         }
-        Vector tiles = copyList(vector);
-        int looseCount = 0;
-        final Tile first = (Tile) tiles.firstElement();
+        Vector copyList = copyList(vector);
+        int size = 0;
+        final Tile first = (Tile) copyList.firstElement();
         if (first.suit <= 3) {
             this.bestGroups = null;
             this.currentGroups = new Vector();
-            this.searchMelds(tiles);
+            this.searchMelds(copyList);
             if (this.bestGroups != null) {
-                looseCount = this.bestGroups.size();
-                tiles = copyList(this.bestGroups);
+                size = this.bestGroups.size();
+                copyList = copyList(this.bestGroups);
             }
         }
-        else if (tiles.size() < 3) {
-            looseCount = tiles.size();
+        else if (copyList.size() < 3) {
+            size = copyList.size();
         }
         if (!withAdjacency) {
-            return looseCount;
+            return size;
         }
-        int score = looseCount * 100;
+        int n = size * 100;
         if (first.suit < 3) {
-            score -= this.sumAdjacency(tiles);
+            n -= this.sumAdjacency(copyList);
         }
-        return score;
+        return n;
     }
     
     private final int sumAdjacency(final Vector vector) {
-        int sum = 0;
+        int n = 0;
         for (int i = 0; i < vector.size(); ++i) {
             if (i != 0) {
-                sum += this.pairScore((Tile) vector.elementAt(i - 1), (Tile) vector.elementAt(i));
+                n += this.pairScore((Tile) vector.elementAt(i - 1), (Tile) vector.elementAt(i));
             }
             if (i != vector.size() - 1) {
-                sum += this.pairScore((Tile) vector.elementAt(i), (Tile) vector.elementAt(i + 1));
+                n += this.pairScore((Tile) vector.elementAt(i), (Tile) vector.elementAt(i + 1));
             }
         }
-        return sum;
+        return n;
     }
     
     private final int pairScore(final Tile tile, final Tile nextTile) {
@@ -327,10 +327,10 @@ public final class MahjongAi {
     
     protected static final Vector[] splitByType(final Vector vector) {
         final Vector[] groups = new Vector[5];
-        int type = 0;
+        int n = 0;
         do {
-            groups[type] = new Vector();
-        } while (++type < 5);
+            groups[n] = new Vector();
+        } while (++n < 5);
         for (int i = 0; i < vector.size(); ++i) {
             final Tile tile;
             if ((tile = (Tile) vector.elementAt(i)).suit < groups.length) {
@@ -346,25 +346,25 @@ public final class MahjongAi {
         final int[] bestGains = new int[3];
         final Tile[] bestTiles = new Tile[3];
         Tile chosen = null;
-        final Vector[] byType = splitByType(this.hand);
+        final Vector[] splitByType = splitByType(this.hand);
         for (int j = 3; j < 4; ++j) {
-            if (byType[j].size() == 1) {
-                return (Tile) byType[j].firstElement();
+            if (splitByType[j].size() == 1) {
+                return (Tile) splitByType[j].firstElement();
             }
         }
         int suit = 0;
         do {
             if (dirty[suit]) {
                 dirty[suit] = false;
-                baseScores[suit] = this.evaluateHand(byType[suit], true);
+                baseScores[suit] = this.evaluateHand(splitByType[suit], true);
                 bestGains[suit] = -10000;
-                for (int index = 0; index < byType[suit].size(); ++index) {
-                    final Vector rest;
-                    (rest = copyList(byType[suit])).removeElementAt(index);
+                for (int index = 0; index < splitByType[suit].size(); ++index) {
+                    final Vector copyList;
+                    (copyList = copyList(splitByType[suit])).removeElementAt(index);
                     final int gain;
-                    if ((gain = baseScores[suit] - this.evaluateHand(rest, true)) > bestGains[suit]) {
+                    if ((gain = baseScores[suit] - this.evaluateHand(copyList, true)) > bestGains[suit]) {
                         bestGains[suit] = gain;
-                        bestTiles[suit] = (Tile) byType[suit].elementAt(index);
+                        bestTiles[suit] = (Tile) splitByType[suit].elementAt(index);
                     }
                 }
             }
@@ -397,14 +397,14 @@ public final class MahjongAi {
             return false;
         }
         this.actionSeat = -1;
-        final Tile discard = this.pickDiscard();
+        final Tile pickDiscard = this.pickDiscard();
         this.resetOptions();
-        this.hand.removeElement(discard);
-        this.discards.addElement(discard);
+        this.hand.removeElement(pickDiscard);
+        this.discards.addElement(pickDiscard);
         final StringBuffer buf = new StringBuffer();
         buf.append(513);
         buf.append("&card=");
-        buf.append(discard.key);
+        buf.append(pickDiscard.key);
         buf.append("&LeaveCardsCount=" + this.leaveCount);
         buf.append("&vcard=" + this.hand.size());
         this.round.onRawMessage(1, buf.toString());
@@ -483,14 +483,14 @@ public final class MahjongAi {
         this.round.onRawMessage(1, buf.toString());
     }
     
-    private final void sendChow(final int typeIdx) {
+    private final void sendChow(final int n) {
         this.resetOptions();
         final StringBuffer buf = new StringBuffer();
         buf.append(516);
         buf.append("&card=");
         buf.append(this.lastCard.key);
         buf.append("&typeidx=");
-        buf.append(typeIdx);
+        buf.append(n);
         this.round.onRawMessage(1, buf.toString());
     }
     
@@ -562,18 +562,18 @@ public final class MahjongAi {
     }
     
     private final void checkKongOptions(final Tile tile) {
-        int canKong = 0;
+        int n = 0;
         if (TileHand.findQuad(this.hand) != null) {
             this.kongType = 0;
-            canKong = 1;
+            n = 1;
         }
-        if (canKong == 0) {
+        if (n == 0) {
             if (TileHand.findMatchingTile(this.hand, this.melds[this.mySeat], null, tile) != null) {
                 this.kongType = 1;
-                canKong = 1;
+                n = 1;
             }
         }
-        if (canKong != 0) {
+        if (n != 0) {
             this.hasOptions = true;
             this.optionStage = 0;
             this.cursor = 1;
@@ -650,10 +650,10 @@ public final class MahjongAi {
         this.pendingTile = null;
     }
     
-    private final void moveCursor(final int step) {
+    private final void moveCursor(final int n) {
         if (this.optionStage == 0) {
             while (true) {
-                this.cursor += step;
+                this.cursor += n;
                 if (this.cursor >= 5) {
                     this.cursor = 0;
                 }
@@ -669,7 +669,7 @@ public final class MahjongAi {
             }
         }
         while (true) {
-            this.cursor += step;
+            this.cursor += n;
             if (this.cursor >= 4) {
                 this.cursor = 0;
             }
@@ -714,8 +714,8 @@ public final class MahjongAi {
         this.actionSeat = -1;
     }
     
-    private final void runAction(final int action) {
-        switch (action) {
+    private final void runAction(final int n) {
+        switch (n) {
             case 0: {
                 this.sendHu();
                 break;
@@ -747,23 +747,23 @@ public final class MahjongAi {
     }
     
     // Falls back to passing when the chow would use a tile already held in a way the rules forbid.
-    private final void resolveOption(final int option) {
+    private final void resolveOption(final int n) {
         if (this.lastCard == null) {
             this.runOption(3);
             return;
         }
         for (int i = 0; i < this.hand.size(); ++i) {
             final Tile tile = (Tile) this.hand.elementAt(i);
-            if (this.lastCard.suit == tile.suit && (this.lastCard.rank == tile.rank || (option == 0 && this.lastCard.rank == tile.rank - 3) || (option == 2 && this.lastCard.rank == tile.rank + 3))) {
+            if (this.lastCard.suit == tile.suit && (this.lastCard.rank == tile.rank || (n == 0 && this.lastCard.rank == tile.rank - 3) || (n == 2 && this.lastCard.rank == tile.rank + 3))) {
                 this.runOption(3);
                 return;
             }
         }
-        this.runOption(option);
+        this.runOption(n);
     }
     
-    private final void runOption(final int option) {
-        switch (option) {
+    private final void runOption(final int n) {
+        switch (n) {
             case 0: {
                 this.sendChow(0);
                 break;
