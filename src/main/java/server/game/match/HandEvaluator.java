@@ -7,49 +7,49 @@ import server.game.mj.ai.TileHand;
 
 public final class HandEvaluator {
 	int matchCount;
-	MahjongRound round;
+	MahjongRound rules;
 	HandPattern context;
 	Vector tiles;
 	int[][] recentActions;
 	int resultCount;
 
-	public HandEvaluator(final MahjongRound round) {
+	public HandEvaluator(final MahjongRound rules) {
 		super();
 		this.tiles = new Vector();
 		this.resultCount = 0;
-		this.round = round;
-		this.recentActions = new int[round.playerCount][2];
+		this.rules = rules;
+		this.recentActions = new int[rules.playerCount][2];
 		this.context = new WinChecker(this);
 	}
 
-	final boolean tryWin(final int seat, final Vector handTiles, final Vector melds, final boolean selfDrawn, final boolean robbingKong,
-			final Tile winTile, final boolean scoreFans) {
-		this.context.seat = seat;
-		Vector[] groups = null;
+	final boolean tryWin(final int index, final Vector vector, final Vector melds, final boolean b, final boolean robbingKong,
+			final Tile tile, final boolean scoreFans) {
+		this.context.seat = index;
+		Vector[] array = null;
 		boolean specialHand;
-		if (!(specialHand = this.context.matchHand(handTiles, melds))) {
-			int groupCount = (melds == null) ? 0 : melds.size();
-			final Vector[] splitBySuit = TileHand.splitBySuit(handTiles);
-			groups = new Vector[5];
+		if (!(specialHand = this.context.matchHand(vector, melds))) {
+			int n = (melds == null) ? 0 : melds.size();
+			final Vector[] splitBySuit = TileHand.splitBySuit(vector);
+			array = new Vector[5];
 			for (int i = 0; i < 5; ++i) {
-				if ((groups[i] = TileHand.partitionHand(splitBySuit[i])) == null) {
+				if ((array[i] = TileHand.partitionHand(splitBySuit[i])) == null) {
 					return false;
 				}
-				groupCount += groups[i].size();
+				n += array[i].size();
 			}
 			// a winning hand has exactly five groups
-			if (groupCount != 5) {
+			if (n != 5) {
 				return false;
 			}
 		}
 		if (scoreFans) {
-			this.evaluate(seat, handTiles, melds, selfDrawn, robbingKong, winTile, specialHand, groups);
+			this.evaluate(index, vector, melds, b, robbingKong, tile, specialHand, array);
 		}
 		return true;
 	}
 
-	final void evaluate(final int seat, final Vector handTiles, final Vector melds, final boolean selfDrawn,
-			final boolean robbingKong, final Tile winTile, final boolean specialHand, final Vector[] groups) {
+	final void evaluate(final int index, final Vector vector, final Vector melds, final boolean b,
+			final boolean robbingKong, final Tile winTile, final boolean specialHand, final Vector[] array) {
 		this.resultCount = 0;
 		final Vector[] pungs = new Vector[5];
 		final Vector[] chows = new Vector[5];
@@ -58,7 +58,7 @@ public final class HandEvaluator {
 		final Vector[] concealedGroups = new Vector[5];
 		final Vector allTiles = new Vector();
 		final Vector allGroups = new Vector();
-		int meldedPungCount = 0;
+		int n = 0;
 		int concealedKongCount = 0;
 		int exposedKongCount = 0;
 		int concealedPungCount = 0;
@@ -71,39 +71,39 @@ public final class HandEvaluator {
 			suitTiles[i] = new Vector();
 		}
 		for (int j = 0; melds != null && j < melds.size(); ++j) {
-			final TileHand meld;
-			if ((meld = (TileHand) melds.elementAt(j)) == null) {
+			final TileHand tileHand;
+			if ((tileHand = (TileHand) melds.elementAt(j)) == null) {
 				break;
 			}
-			final int suit = meld.getTile(0).suit;
+			final int suit = tileHand.getTile(0).suit;
 			++meldCount;
-			allGroups.addElement(meld);
+			allGroups.addElement(tileHand);
 			for (int k = 0; k < 3; ++k) {
-				final Tile tile = meld.getTile(k);
+				final Tile tile = tileHand.getTile(k);
 				TileHand.insertTileSorted(allTiles, tile);
 				TileHand.insertTileSorted(suitTiles[suit], tile);
 			}
-			if (meld.isQuad()) {
-				if (meld.marker == 0) {
+			if (tileHand.isQuad()) {
+				if (tileHand.marker == 0) {
 					++concealedKongCount;
 				} else {
 					++exposedKongCount;
 				}
 			}
-			if (meld.isTriplet()) {
-				++meldedPungCount;
-				TileHand.insertGroupSorted(pungs[suit], meld);
+			if (tileHand.isTriplet()) {
+				++n;
+				TileHand.insertGroupSorted(pungs[suit], tileHand);
 			} else {
-				TileHand.insertGroupSorted(chows[suit], meld);
+				TileHand.insertGroupSorted(chows[suit], tileHand);
 			}
 		}
-		for (int l = 0; l < handTiles.size(); ++l) {
-			final Tile tile = (Tile) handTiles.elementAt(l);
+		for (int l = 0; l < vector.size(); ++l) {
+			final Tile tile = (Tile) vector.elementAt(l);
 			TileHand.insertTileSorted(allTiles, tile);
 			TileHand.insertTileSorted(suitTiles[tile.suit], tile);
 		}
 		if (!specialHand) {
-			final Vector[] splitBySuit = TileHand.splitBySuit(handTiles);
+			final Vector[] splitBySuit = TileHand.splitBySuit(vector);
 			for (int suit = 0; suit < 5; ++suit) {
 				concealedGroups[suit] = TileHand.partitionHand(splitBySuit[suit]);
 				for (int g = 0; g < concealedGroups[suit].size(); ++g) {
@@ -127,25 +127,25 @@ public final class HandEvaluator {
 			this.context.chows = chows;
 			this.context.pairs = pairs;
 			this.context.suitTiles = suitTiles;
-			this.context.allTiles = allTiles;
-			this.context.allGroups = allGroups;
-			this.context.meldedPungCount = meldedPungCount;
-			this.context.concealedPungCount = concealedPungCount;
-			this.context.exposedKongCount = exposedKongCount;
+			this.context.looseTiles = allTiles;
+			this.context.allMelds = allGroups;
+			this.context.meldedPungCount = n;
+			this.context.concealedCount = concealedPungCount;
+			this.context.openCount = exposedKongCount;
 			this.context.concealedKongCount = concealedKongCount;
 			this.context.meldCount = meldCount;
 			this.context.concealedGroupCount = concealedGroupCount;
-			this.context.fanIndex = fanIndex;
-			this.context.hand = handTiles;
+			this.context.index = fanIndex;
+			this.context.hand = vector;
 			this.context.melds = melds;
-			this.context.selfDrawn = selfDrawn;
+			this.context.selfDrawn = b;
 			this.context.robbingKong = robbingKong;
 			this.context.winTile = winTile;
-			this.context.concealedGroups = concealedGroups;
+			this.context.extraMelds = concealedGroups;
 			this.context.specialHand = specialHand;
 			boolean matched = false;
 			try {
-				matched = this.context.checkPattern(seat);
+				matched = this.context.checkPattern(index);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -154,22 +154,22 @@ public final class HandEvaluator {
 				++this.resultCount;
 			}
 		}
-		this.updateTiles(handTiles, melds, specialHand, groups);
+		this.updateTiles(vector, melds, specialHand, array);
 	}
 
-	final void updateTiles(final Vector handTiles, final Vector melds, final boolean specialHand, final Vector[] groups) {
-		if (specialHand) {
-			this.tiles = TileHand.copyTiles(handTiles);
+	final void updateTiles(final Vector vector, final Vector melds, final boolean b, final Vector[] array) {
+		if (b) {
+			this.tiles = TileHand.copyTiles(vector);
 			return;
 		}
 		this.tiles.removeAllElements();
-		for (int i = 0; i < groups.length; ++i) {
-			if (groups[i] != null) {
-				for (int j = 0; j < groups[i].size(); ++j) {
-					final TileHand group;
-					group = (TileHand) groups[i].elementAt(j);
-					for (int k = 0; k < group.size(); ++k) {
-						this.tiles.addElement(group.getTile(k));
+		for (int i = 0; i < array.length; ++i) {
+			if (array[i] != null) {
+				for (int j = 0; j < array[i].size(); ++j) {
+					final TileHand tileHand;
+					tileHand = (TileHand) array[i].elementAt(j);
+					for (int k = 0; k < tileHand.size(); ++k) {
+						this.tiles.addElement(tileHand.getTile(k));
 					}
 				}
 			}

@@ -6,35 +6,35 @@ import server.game.mj.ai.Tile;
 import server.game.mj.ai.TileHand;
 
 public final class WinChecker extends HandPattern {
-	HandEvaluator evaluator;
+	HandEvaluator table;
 
 	public WinChecker(HandEvaluator evaluator) {
-		this.evaluator = evaluator;
-		results = new int[evaluator.round.fanNames.length];
+		table = evaluator;
+		results = new int[table.rules.fanNames.length];
 	}
 
     public final boolean checkPattern(int seat) {
         this.seat = seat;
-        evaluator.matchCount = 0;
+        table.matchCount = 0;
         // check patterns and return true if match
-        switch (fanIndex) {
+        switch (index) {
 		case 0: 
 			if (triplets[3].size() == 4) return true; return false; // Big 4 Winds
 		case 1: 
 			if (triplets[4].size() == 3) return true; return false; // Big 3 Dragons
 		case 2: 
-			for (int i2 = 0; i2<allTiles.size(); i2++) {
-				Tile t = (Tile)allTiles.elementAt(i2);
+			for (int i2 = 0; i2<looseTiles.size(); i2++) {
+				Tile t = (Tile)looseTiles.elementAt(i2);
 				if (!t.isGreen()) return false;
 			} return true; // All Green
 		case 3: 
 			return isNineGates(); // One suit 1112345678999 plus the winning tile
 		case 4: 
-			if (exposedKongCount+concealedKongCount==4) return true; return false; // All 4 Kongs
+			if (openCount+concealedKongCount==4) return true; return false; // All 4 Kongs
 		case 5: 
-			if (meldCount==0&&isConsecutivePairs(allTiles)) return true; return false; // Consecutive Pairs
+			if (meldCount==0&&isConsecutivePairs(looseTiles)) return true; return false; // Consecutive Pairs
 		case 6: 
-			if (meldCount==0&&isThirteenOrphans(allTiles)) return true; return false; // Thirteen Orphans
+			if (meldCount==0&&isThirteenOrphans(looseTiles)) return true; return false; // Thirteen Orphans
 		case 7: 
 			return isAllTerminals(); // Terminal groups only
 		case 8: 
@@ -42,14 +42,14 @@ public final class WinChecker extends HandPattern {
 		case 9: 
 			if (triplets[4].size()==2&&pairs[4].size()==1) return true; return false; // Little Three Dragons
 		case 10: 
-			for (int i2 = 0; i2 < allTiles.size(); i2++) {
-				Tile t = (Tile) allTiles.elementAt(i2);
+			for (int i2 = 0; i2 < looseTiles.size(); i2++) {
+				Tile t = (Tile) looseTiles.elementAt(i2);
 				if (!t.isHonor()) return false;
 			} return true; // All Dragons and Winds
 		case 11: 
-			if (concealedPungCount==4) return true; return false; // All Concealed Triplets
+			if (concealedCount==4) return true; return false; // All Concealed Triplets
 		case 12: 
-			if (TileHand.allSameSuit(allTiles)&&TileHand.rankString(allTiles).equals("00112244667788")) return true; return false;
+			if (TileHand.allSameSuit(looseTiles)&&TileHand.rankString(looseTiles).equals("00112244667788")) return true; return false;
 		case 13: 
 			for (int i2 = 0; i2 < 3; i2++) if (chows[i2].size()==4) return TileHand.isAllSame(TileHand.groupRankString(chows[i2])); return false; // Quadruple Chow
 		case 14: 
@@ -57,34 +57,34 @@ public final class WinChecker extends HandPattern {
 		case 15: 
 			for (int i2 = 0; i2 < 3; i2++) if (chows[i2].size()==4) { String pr = TileHand.groupRankString(chows[i2]); if (TileHand.isConsecutive(pr)||TileHand.isEverySecond(pr)) return true; else return false; } return false; // Four Pure Shifted Chows
 		case 16: 
-			if (concealedKongCount+exposedKongCount==3) return true; return false; // Three Kongs
+			if (concealedKongCount+openCount==3) return true; return false; // Three Kongs
         case 17:
             return isAllTerminalsAndHonors(); // All Terminals and Honors
 		case 18: 
-			if (meldCount==0&&isSevenPairs(allTiles)) return true; return false; // Seven Pairs
+			if (meldCount==0&&isSevenPairs(looseTiles)) return true; return false; // Seven Pairs
 		case 19: 
-			if (meldCount==0&&isGreaterHonorsAndKnitted(allTiles)) return true; return false; // Greater Honors and Knitted Tiles
+			if (meldCount==0&&isGreaterHonorsAndKnitted(looseTiles)) return true; return false; // Greater Honors and Knitted Tiles
 		case 20:
             return isAllEvenPungs(); // All Even Pungs
 		case 21:
-            return TileHand.allSameSuit(allTiles); // All same suit (only tiles)
+            return TileHand.allSameSuit(looseTiles); // All same suit (only tiles)
 		case 22:
             return hasPureTripleChow(); // Pure Triple Chow
 		case 23:
             return hasRunOfThree(); // Three consecutive triplets in one suit
 		case 24: 
-			for (int i2 = 0; i2<allTiles.size(); i2++) {
-				Tile t = (Tile)allTiles.elementAt(i2);
+			for (int i2 = 0; i2<looseTiles.size(); i2++) {
+				Tile t = (Tile)looseTiles.elementAt(i2);
 				if (!t.isTopThird()) return false;
 			} return true; // Upper Tiles
 		case 25: 
-			for (int i2 = 0; i2<allTiles.size(); i2++) {
-				Tile t = (Tile)allTiles.elementAt(i2);
+			for (int i2 = 0; i2<looseTiles.size(); i2++) {
+				Tile t = (Tile)looseTiles.elementAt(i2);
 				if (!t.isMiddleThird()) return false;
 			} return true; // Middle Tiles
 		case 26: 
-			for (int i2 = 0; i2<allTiles.size(); i2++) {
-				Tile t = (Tile)allTiles.elementAt(i2);
+			for (int i2 = 0; i2<looseTiles.size(); i2++) {
+				Tile t = (Tile)looseTiles.elementAt(i2);
 				if (!t.isBottomThird()) return false;
 			} return true; // Lower Tiles
 		case 27: 
@@ -100,29 +100,29 @@ public final class WinChecker extends HandPattern {
 		case 29: 
 			return hasPureShiftedChows(); // Pure Shifted Chows
 		case 30: 
-			if (allGroups.size()==0) return false;
-			for (int i2 = 0; i2 < allGroups.size(); i2++) {
-				TileHand group = (TileHand) allGroups.elementAt(i2);
+			if (allMelds.size()==0) return false;
+			for (int i2 = 0; i2 < allMelds.size(); i2++) {
+				TileHand group = (TileHand) allMelds.elementAt(i2);
 				if (!group.hasFive()) return false;
 			} return true; // All Fives
 		case 31: 
 			return hasTriplePung(); // 3 Tiles Same Rank in 3 Suits
 		case 32: 
-			if (concealedPungCount==3) return true; return false; // 3 Concealed Triplets
+			if (concealedCount==3) return true; return false; // 3 Concealed Triplets
 		case 33: 
-			if (meldCount==0&&isSpecialHand(allTiles)) return true; return false; // Special knitted hand
+			if (meldCount==0&&isSpecialHand(looseTiles)) return true; return false; // Special knitted hand
 		case 34: 
 			return isKnittedStraightHand(hand, melds); // Knitted Straight
 		case 35: 
-			if (allGroups.size()==0) return false;
-			for (int i2 = 0; i2 < allGroups.size(); i2++) {
-				TileHand group = (TileHand) allGroups.elementAt(i2);
+			if (allMelds.size()==0) return false;
+			for (int i2 = 0; i2 < allMelds.size(); i2++) {
+				TileHand group = (TileHand) allMelds.elementAt(i2);
 				if (!group.allTopHalf()) return false;
 			} return true; // Upper Four
 		case 36: 
-			if (allGroups.size()==0) return false;
-			for (int i2 = 0; i2 < allGroups.size(); i2++) {
-				TileHand group = (TileHand) allGroups.elementAt(i2);
+			if (allMelds.size()==0) return false;
+			for (int i2 = 0; i2 < allMelds.size(); i2++) {
+				TileHand group = (TileHand) allMelds.elementAt(i2);
 				if (!group.allBottomHalf()) return false;
 			} return true; // Lower Four
 		case 37: 
@@ -130,8 +130,8 @@ public final class WinChecker extends HandPattern {
 		case 38: 
 			return hasMixedStraight(); // Mixed Straight
 		case 39: 
-			for (int i2 = 0; i2 < allTiles.size(); i2++) {
-				Tile t = (Tile) allTiles.elementAt(i2);
+			for (int i2 = 0; i2 < looseTiles.size(); i2++) {
+				Tile t = (Tile) looseTiles.elementAt(i2);
 				if (!t.isReversible()) return false;
 			} return true; // Reversible Tiles
 		case 40: 
@@ -139,15 +139,15 @@ public final class WinChecker extends HandPattern {
 		case 41: 
 			return hasMixedShiftedPungs(); // Shifted Triplets in 3 Suits
 		case 42:
-            if (evaluator.round.wall.size()==0&&selfDrawn) return true; return false; // Last Tile General Bonus
+            if (table.rules.wall.size()==0&&selfDrawn) return true; return false; // Last Tile General Bonus
 		case 43:
-            if (evaluator.round.wall.size()==0&&!selfDrawn) return true; return false; // Last Tile Bonus (From Discard)
+            if (table.rules.wall.size()==0&&!selfDrawn) return true; return false; // Last Tile Bonus (From Discard)
 		case 44:
-            if (evaluator.recentActions[seat][1]==0&&selfDrawn) return true; return false; // Kong Draw General Bonus
+            if (table.recentActions[seat][1]==0&&selfDrawn) return true; return false; // Kong Draw General Bonus
 		case 45:
             if (robbingKong&&!selfDrawn) return true; return false; // Kong Drawn on Discard from Opponent
 		case 46: 
-			if (meldedPungCount+concealedPungCount==4) return true; return false; // All Triplets
+			if (meldedPungCount+concealedCount==4) return true; return false; // All Triplets
 		case 47: 
 			return isHalfFlush(); // Half Flush
 		case 48: 
@@ -165,19 +165,19 @@ public final class WinChecker extends HandPattern {
 		case 54: 
 			if (meldCount==0&&selfDrawn) return true; return false; // Concealed Self-Drawn
 		case 55: 
-			if (exposedKongCount==2) return true; return false; // Two Melded Kongs
+			if (openCount==2) return true; return false; // Two Melded Kongs
 		case 56: 
 			if (winTile==null) return false; if (countTile(winTile)==3) return true; return false; // Going for All Four Available Tiles
 		case 57: 
 			if (triplets[4].size()==1) return true; return false; // Pung of Dragon Tiles
 		case 58: { 
-			int roundWind = evaluator.round.stageNo/4%4;
+			int roundWind = table.rules.stageNo/4%4;
 			if (triplets[3].size()<1) return false;
 			String rankstr = TileHand.groupRankString(triplets[3]); 
 			if (rankstr.indexOf(String.valueOf(roundWind))>=0) return true;
 		} return false; // Round Wind Pung
 		case 59: { 
-			int seatWind = evaluator.round.relativeSeat(seat);
+			int seatWind = table.rules.relativeSeat(seat);
 			if (triplets[3].size()<1) return false;
 			String rankstr = TileHand.groupRankString(triplets[3]); 
 			if (rankstr.indexOf(String.valueOf(seatWind))>=0) return true;
@@ -192,12 +192,12 @@ public final class WinChecker extends HandPattern {
 		case 63: 
 			return hasDoublePung(); // Triplets of the same rank in different suits
 		case 64: 
-			if (concealedPungCount==2) return true; return false; // 2 Concealed Pungs
+			if (concealedCount==2) return true; return false; // 2 Concealed Pungs
 		case 65: 
 			if (concealedKongCount==1) return true; return false; // Concealed Kong
 		case 66: 
-			for (int i2 = 0; i2 < allTiles.size(); i2++) {
-				Tile t = (Tile) allTiles.elementAt(i2);
+			for (int i2 = 0; i2 < looseTiles.size(); i2++) {
+				Tile t = (Tile) looseTiles.elementAt(i2);
 				if (t.isTerminal()) return false;
 			} return true; // No terminal tiles
 		case 67: 
@@ -211,7 +211,7 @@ public final class WinChecker extends HandPattern {
 		case 71: 
 			return hasTerminalOrHonorGroup(); // One Group All Ones and Nines
 		case 72: 
-			if (exposedKongCount==1) return true; return false; // Melded Kong
+			if (openCount==1) return true; return false; // Melded Kong
 		case 73: 
 			int count = 0;
 			for (int i2 = 0; i2 < 3; i2++) if (suitTiles[i2].size()>0) count++; 
@@ -227,9 +227,9 @@ public final class WinChecker extends HandPattern {
 		case 78: 
 			return selfDrawn; // Self-Drawn
 		case 79: {
-			String wildTile = evaluator.round.wildCard;
-			for (int i2 = 0; i2<allTiles.size(); i2++) {
-				Tile t = (Tile)allTiles.elementAt(i2);
+			String wildTile = table.rules.wildCard;
+			for (int i2 = 0; i2<looseTiles.size(); i2++) {
+				Tile t = (Tile)looseTiles.elementAt(i2);
 				if (wildTile.equals(t.key)) return true;
 			}
 		} break; // Flower Wild Tile
@@ -370,14 +370,14 @@ public final class WinChecker extends HandPattern {
 	final int countTile(Tile tile) {
 		int count = 0;
 		if (tile==null) return 0;
-		for (int i = 0; i < evaluator.round.discards.size(); i++) {
-			Tile tmp = (Tile) evaluator.round.discards.elementAt(i);
+		for (int i = 0; i < table.rules.discards.size(); i++) {
+			Tile tmp = (Tile) table.rules.discards.elementAt(i);
 			if (tmp.equals(tile)) count++;
 		}
-		for (int i = 0; i < evaluator.round.handMelds.length; i++) {
-			if (evaluator.round.handMelds[i].size()==0) continue;
-			for (int i2 = 0; i2 < evaluator.round.handMelds[i].size(); i2++) {
-				TileHand group = (TileHand) evaluator.round.handMelds[i].elementAt(i2);
+		for (int i = 0; i < table.rules.handMelds.length; i++) {
+			if (table.rules.handMelds[i].size()==0) continue;
+			for (int i2 = 0; i2 < table.rules.handMelds[i].size(); i2++) {
+				TileHand group = (TileHand) table.rules.handMelds[i].elementAt(i2);
 				if (group!=null) {
 					for (int i3 = 0; i3 < group.size(); i3++) {
 						Tile tmp = (Tile) group.tiles.elementAt(i3);
@@ -407,7 +407,7 @@ public final class WinChecker extends HandPattern {
  	}
  	
  	final boolean isAllTerminalsAndHonors() {
- 		if (concealedPungCount+meldedPungCount!=4) return false;
+ 		if (concealedCount+meldedPungCount!=4) return false;
  		// needs both honor tiles and suit tiles
  		if (suitTiles[3].size()+suitTiles[4].size()==0) return false;
  		if (suitTiles[0].size()+suitTiles[1].size()+suitTiles[2].size()==0) return false;
@@ -426,7 +426,7 @@ public final class WinChecker extends HandPattern {
  	}
  	
 	final boolean isAllEvenPungs() {
- 		if (meldedPungCount+concealedPungCount!=4) return false;
+ 		if (meldedPungCount+concealedCount!=4) return false;
  		// all 2468 pungs
  		if (triplets[3].size()+triplets[4].size()+pairs[3].size()+pairs[4].size()>0) return false;
  		for (int i = 0; i < 3; i++) {
@@ -548,14 +548,14 @@ public final class WinChecker extends HandPattern {
  	}
  	
  	final boolean isOutsideHand() {
- 		for (int i = 0; i < allGroups.size(); i++) {
- 			TileHand group = (TileHand) allGroups.elementAt(i);
+ 		for (int i = 0; i < allMelds.size(); i++) {
+ 			TileHand group = (TileHand) allMelds.elementAt(i);
  			if (!group.hasTerminalOrHonor()) return false;
  		}
 		if (suitTiles[0].size()+suitTiles[1].size()+suitTiles[2].size()==0) return false;
 		if (meldCount==0&&concealedGroupCount==0) {
-			for (int i = 0; i < allTiles.size(); i++) {
-				Tile t = (Tile) allTiles.elementAt(i);
+			for (int i = 0; i < looseTiles.size(); i++) {
+				Tile t = (Tile) looseTiles.elementAt(i);
 				if (!t.isTerminal()) return false;
 			}
 		}
@@ -575,10 +575,10 @@ public final class WinChecker extends HandPattern {
  					// find the same rank in the later suits
  		 			if (triplets[i3].size()==0) continue;
  		 			String ranks = TileHand.groupRankString(triplets[i3]);
-		 			if (ranks.indexOf(rankText)>=0) evaluator.matchCount++;
+		 			if (ranks.indexOf(rankText)>=0) table.matchCount++;
  				}
 			}
-		} if (evaluator.matchCount>0) return true;
+		} if (table.matchCount>0) return true;
 		else return false;
  	}
  	
@@ -592,10 +592,10 @@ public final class WinChecker extends HandPattern {
  				TileHand nextGroup = (TileHand) matchList.elementAt(i2+1);
  				Tile nextFirst = nextGroup.getTile(0);
 	 			Tile first = group.getTile(0);
-	 			if (nextFirst.equals(first)) evaluator.matchCount++;
+	 			if (nextFirst.equals(first)) table.matchCount++;
 	 		}
 		}
-		if (evaluator.matchCount>0) return true;
+		if (table.matchCount>0) return true;
 		else return false;
  	}
 
@@ -611,10 +611,10 @@ public final class WinChecker extends HandPattern {
  				for (int i3 = i+1; i3 < 3; i3++) {
  		 			if (chows[i3].size()==0) continue;
  		 			String ranks = TileHand.groupRankString(chows[i3]);
-		 			if (ranks.indexOf(rankText)>=0) evaluator.matchCount++;
+		 			if (ranks.indexOf(rankText)>=0) table.matchCount++;
  				}
 			}
-		} if (evaluator.matchCount>0) return true;
+		} if (table.matchCount>0) return true;
 		else return false;
  	}
  	
@@ -625,10 +625,10 @@ public final class WinChecker extends HandPattern {
  		if (suit>=3) return false; 
  		int rank = winTile.rank;
  		if (rank==2) {
- 	 		for (int i = 0; i < concealedGroups.length; i++) {
- 	 			if (concealedGroups[i].size()==0) continue;
- 	 			for (int i2 = 0; i2 < concealedGroups[i].size(); i2++) {
- 	 				TileHand group = (TileHand) concealedGroups[i].elementAt(i2);
+ 	 		for (int i = 0; i < extraMelds.length; i++) {
+ 	 			if (extraMelds[i].size()==0) continue;
+ 	 			for (int i2 = 0; i2 < extraMelds[i].size(); i2++) {
+ 	 				TileHand group = (TileHand) extraMelds[i].elementAt(i2);
  	 				if (group==null||group.tiles==null||group.tiles.size()<3) continue;
  	 				Tile third = (Tile) group.tiles.elementAt(2);
  	 				if (group.isSequence()&&third.equals(winTile)) {
@@ -638,17 +638,17 @@ public final class WinChecker extends HandPattern {
  	 					Tile replace = winTile.nextRank(3);
  	 					if (replace==null) return false;
  	 					TileHand.insertTileSorted(dupe, replace);
- 	 					// try winning on dupe and if not yet under alsoWins, win if possible
- 	 					boolean alsoWins = evaluator.tryWin(seat, dupe, melds, selfDrawn, robbingKong, winTile, false);
- 	 					if (!alsoWins) return true;
+ 	 					// try winning on dupe and if not yet under tenpai, win if possible
+ 	 					boolean tenpai = table.tryWin(seat, dupe, melds, selfDrawn, robbingKong, winTile, false);
+ 	 					if (!tenpai) return true;
  	 				}
  	 			}
  	 		}
  		} else if (rank==6) {
- 	 		for (int i = 0; i < concealedGroups.length; i++) {
- 	 			if (concealedGroups[i].size()==0) continue;
- 	 			for (int i2 = 0; i2 < concealedGroups[i].size(); i2++) {
- 	 				TileHand group = (TileHand) concealedGroups[i].elementAt(i2);
+ 	 		for (int i = 0; i < extraMelds.length; i++) {
+ 	 			if (extraMelds[i].size()==0) continue;
+ 	 			for (int i2 = 0; i2 < extraMelds[i].size(); i2++) {
+ 	 				TileHand group = (TileHand) extraMelds[i].elementAt(i2);
  	 				if (group==null||!group.isSequence()) continue;
  	 				Tile first = (Tile) group.tiles.elementAt(0);
  	 				if (first.equals(winTile)) {
@@ -658,9 +658,9 @@ public final class WinChecker extends HandPattern {
  	 					Tile replace = winTile.previousRank(3);
  	 					if (replace==null) return false;
  	 					TileHand.insertTileSorted(dupe, replace);
- 	 					// try winning on dupe and if not yet under alsoWins, win if possible
- 	 					boolean alsoWins = evaluator.tryWin(seat, dupe, melds, selfDrawn, robbingKong, winTile, false);
- 	 					if (!alsoWins) return true;
+ 	 					// try winning on dupe and if not yet under tenpai, win if possible
+ 	 					boolean tenpai = table.tryWin(seat, dupe, melds, selfDrawn, robbingKong, winTile, false);
+ 	 					if (!tenpai) return true;
  	 				}
  	 			}
  	 		}
@@ -674,10 +674,10 @@ public final class WinChecker extends HandPattern {
  		if (suit>=3) return false;
  		int rank = winTile.rank;
  		if (rank==0||rank==8) return false;
- 		for (int i = 0; i < concealedGroups.length; i++) {
- 			if (concealedGroups[i].size()==0) continue;
- 			for (int i2 = 0; i2 < concealedGroups[i].size(); i2++) {
- 				TileHand group = (TileHand) concealedGroups[i].elementAt(i2);
+ 		for (int i = 0; i < extraMelds.length; i++) {
+ 			if (extraMelds[i].size()==0) continue;
+ 			for (int i2 = 0; i2 < extraMelds[i].size(); i2++) {
+ 				TileHand group = (TileHand) extraMelds[i].elementAt(i2);
  				if (group==null||!group.isSequence()) continue;
  				Tile middle = (Tile) group.tiles.elementAt(1);
  				if (!middle.equals(winTile)) continue;
@@ -687,28 +687,28 @@ public final class WinChecker extends HandPattern {
  				Tile threeAbove = winTile.nextRank(3);
  				if (threeAbove!=null) {
  					TileHand.insertTileSorted(withThreeAbove, threeAbove);
- 					if (evaluator.tryWin(seat, withThreeAbove, melds, selfDrawn, robbingKong, winTile, false)) return false;
+ 					if (table.tryWin(seat, withThreeAbove, melds, selfDrawn, robbingKong, winTile, false)) return false;
  				}
  				Vector withThreeBelow = TileHand.copyTiles(hand);
  				withThreeBelow.removeElement(winTile);
  				Tile threeBelow = winTile.previousRank(3);
  				if (threeBelow!=null) {
  					TileHand.insertTileSorted(withThreeBelow, threeBelow);
- 					if (evaluator.tryWin(seat, withThreeBelow, melds, selfDrawn, robbingKong, winTile, false)) return false;
+ 					if (table.tryWin(seat, withThreeBelow, melds, selfDrawn, robbingKong, winTile, false)) return false;
  				}
  				Vector withOneBelow = TileHand.copyTiles(hand);
  				withOneBelow.removeElement(winTile);
  				Tile oneBelow = winTile.previousRank(1);
  				if (oneBelow!=null) {
  					TileHand.insertTileSorted(withOneBelow, oneBelow);
- 					if (evaluator.tryWin(seat, withOneBelow, melds, selfDrawn, robbingKong, winTile, false)) return false;
+ 					if (table.tryWin(seat, withOneBelow, melds, selfDrawn, robbingKong, winTile, false)) return false;
  				}
  				Vector withOneAbove = TileHand.copyTiles(hand);
  				withOneAbove.removeElement(winTile);
  				Tile oneAbove = winTile.nextRank(1);
  				if (oneAbove!=null) {
  					TileHand.insertTileSorted(withOneAbove, oneAbove);
- 					if (evaluator.tryWin(seat, withOneAbove, melds, selfDrawn, robbingKong, winTile, false)) return false;
+ 					if (table.tryWin(seat, withOneAbove, melds, selfDrawn, robbingKong, winTile, false)) return false;
  				}
  				return true;
  			}
@@ -719,10 +719,10 @@ public final class WinChecker extends HandPattern {
  	final boolean isSingleWait() {
  		if (specialHand) return false;
 		if (winTile==null) return false;
- 		for (int i = 0; i < concealedGroups.length; i++) {
- 			if (concealedGroups[i].size()==0) continue;
- 			for (int i2 = 0; i2 < concealedGroups[i].size(); i2++) {
- 				TileHand group = (TileHand) concealedGroups[i].elementAt(i2);
+ 		for (int i = 0; i < extraMelds.length; i++) {
+ 			if (extraMelds[i].size()==0) continue;
+ 			for (int i2 = 0; i2 < extraMelds[i].size(); i2++) {
+ 				TileHand group = (TileHand) extraMelds[i].elementAt(i2);
  				if (group==null||!group.isPair()) continue;
  				Tile first = (Tile) group.tiles.elementAt(0);
  				if (!first.equals(winTile)) continue;
@@ -734,28 +734,28 @@ public final class WinChecker extends HandPattern {
  				Tile threeAbove = winTile.nextRank(3);
  				if (threeAbove!=null) {
  					TileHand.insertTileSorted(withThreeAbove, threeAbove);
- 					if (evaluator.tryWin(seat, withThreeAbove, melds, selfDrawn, robbingKong, winTile, false)) return false;
+ 					if (table.tryWin(seat, withThreeAbove, melds, selfDrawn, robbingKong, winTile, false)) return false;
  				}
  				Vector withThreeBelow = TileHand.copyTiles(hand);
  				withThreeBelow.removeElement(winTile);
  				Tile threeBelow = winTile.previousRank(3);
  				if (threeBelow!=null) {
  					TileHand.insertTileSorted(withThreeBelow, threeBelow);
- 					if (evaluator.tryWin(seat, withThreeBelow, melds, selfDrawn, robbingKong, winTile, false)) return false;
+ 					if (table.tryWin(seat, withThreeBelow, melds, selfDrawn, robbingKong, winTile, false)) return false;
  				}
  				Vector withOneBelow = TileHand.copyTiles(hand);
  				withOneBelow.removeElement(winTile);
  				Tile oneBelow = winTile.previousRank(1);
  				if (oneBelow!=null) {
  					TileHand.insertTileSorted(withOneBelow, oneBelow);
- 					if (evaluator.tryWin(seat, withOneBelow, melds, selfDrawn, robbingKong, winTile, false)) return false;
+ 					if (table.tryWin(seat, withOneBelow, melds, selfDrawn, robbingKong, winTile, false)) return false;
  				}
  				Vector withOneAbove = TileHand.copyTiles(hand);
  				withOneAbove.removeElement(winTile);
  				Tile oneAbove = winTile.nextRank(1);
  				if (oneAbove!=null) {
  					TileHand.insertTileSorted(withOneAbove, oneAbove);
- 					if (evaluator.tryWin(seat, withOneAbove, melds, selfDrawn, robbingKong, winTile, false)) return false;
+ 					if (table.tryWin(seat, withOneAbove, melds, selfDrawn, robbingKong, winTile, false)) return false;
  				}
  				return true;
  			}
@@ -766,7 +766,7 @@ public final class WinChecker extends HandPattern {
  	/** Concealed one-suit 1112345678999 plus the winning tile */
  	final boolean isNineGates() {
  		if (meldCount!=0||winTile==null) return false;
- 		Vector dupe = TileHand.copyTiles(allTiles);
+ 		Vector dupe = TileHand.copyTiles(looseTiles);
  		dupe.removeElement(winTile);
 		if (TileHand.allSameSuit(dupe)&&TileHand.rankString(dupe).equals("0001234567888")) return true;
 		else return false;
@@ -775,12 +775,12 @@ public final class WinChecker extends HandPattern {
  	final boolean hasPureTripleChow() {
  		for (int i = 0; i < 3; i++) {
  			if (chows[i].size()==4) { 
- 				String ranks = TileHand.groupRankString(chows[i]);
- 				if (TileHand.isAllSame(ranks.substring(0, 3))||TileHand.isAllSame(ranks.substring(1))) return true;
+ 				String sr = TileHand.groupRankString(chows[i]);
+ 				if (TileHand.isAllSame(sr.substring(0, 3))||TileHand.isAllSame(sr.substring(1))) return true;
  				else return false;
  			} else if (chows[i].size()==3) {
- 				String ranks = TileHand.groupRankString(chows[i]);
- 				return TileHand.isAllSame(ranks);
+ 				String sr = TileHand.groupRankString(chows[i]);
+ 				return TileHand.isAllSame(sr);
  			}
  		} return false;
  	}
@@ -788,12 +788,12 @@ public final class WinChecker extends HandPattern {
  	final boolean hasRunOfThree() {
  		for (int i = 0; i < 3; i++) {
  			if (triplets[i].size()==4) { 
- 				String ranks = TileHand.groupRankString(triplets[i]);
- 				if (TileHand.isConsecutive(ranks.substring(0, 3))||TileHand.isConsecutive(ranks.substring(1))) return true;
+ 				String sr = TileHand.groupRankString(triplets[i]);
+ 				if (TileHand.isConsecutive(sr.substring(0, 3))||TileHand.isConsecutive(sr.substring(1))) return true;
  				else return false;
  			} else if (triplets[i].size()==3) {
- 				String ranks = TileHand.groupRankString(triplets[i]);
- 				return TileHand.isConsecutive(ranks);
+ 				String sr = TileHand.groupRankString(triplets[i]);
+ 				return TileHand.isConsecutive(sr);
  			}
  		} return false;
  	}
@@ -809,16 +809,16 @@ public final class WinChecker extends HandPattern {
  	}
  	
  	final boolean hasFourOfKind() {
- 		for (int i = 0; i < allTiles.size(); i++) {
- 			Tile tmp = (Tile) allTiles.elementAt(i);
- 			int lowest = allTiles.indexOf(tmp);
- 			int highest = allTiles.lastIndexOf(tmp);
+ 		for (int i = 0; i < looseTiles.size(); i++) {
+ 			Tile tmp = (Tile) looseTiles.elementAt(i);
+ 			int lowest = looseTiles.indexOf(tmp);
+ 			int highest = looseTiles.lastIndexOf(tmp);
  			// check if loose tiles have 4 of the same
  			if (highest-lowest>=3) {
- 				evaluator.matchCount++;
+ 				table.matchCount++;
  				i+=4;
  			}
- 		} if (evaluator.matchCount>0) return true;
+ 		} if (table.matchCount>0) return true;
 		else return false;
  	}
  	
@@ -830,9 +830,9 @@ public final class WinChecker extends HandPattern {
  				TileHand pair = (TileHand) chows[i].elementAt(i2);
  				TileHand pair2 = pair.offsetRank(3);
  				if (pair2==null) continue;
- 				if (chows[i].indexOf(pair2)>=0) evaluator.matchCount++;
+ 				if (chows[i].indexOf(pair2)>=0) table.matchCount++;
  			}
- 		} if (evaluator.matchCount>0) return true;
+ 		} if (table.matchCount>0) return true;
 		else return false;
  	}
  	
@@ -844,9 +844,9 @@ public final class WinChecker extends HandPattern {
  				TileHand pair = (TileHand) chows[i].elementAt(i2);
  				TileHand pair2 = pair.offsetRank(6);
  				if (pair2==null) continue;
- 				if (chows[i].indexOf(pair2)>=0) evaluator.matchCount++;
+ 				if (chows[i].indexOf(pair2)>=0) table.matchCount++;
  			}
- 		} if (evaluator.matchCount>0) return true;
+ 		} if (table.matchCount>0) return true;
 		else return false;
  	}
  	
@@ -856,8 +856,8 @@ public final class WinChecker extends HandPattern {
  			Vector sg = triplets[i];
  			if (sg.size()<1) continue;
  			String str = TileHand.groupRankString(sg);
- 			if (str.indexOf("0")>=0||str.indexOf("8")>=0) evaluator.matchCount++;
- 		} if (evaluator.matchCount>0) return true;
+ 			if (str.indexOf("0")>=0||str.indexOf("8")>=0) table.matchCount++;
+ 		} if (table.matchCount>0) return true;
 		else return false;
  	}
 }
