@@ -129,7 +129,7 @@ public final class HandEvaluator {
 			this.context.suitTiles = suitTiles;
 			this.context.looseTiles = allTiles;
 			this.context.allMelds = allGroups;
-			this.context.meldedPungCount = n;
+			this.context.tripletCount = n;
 			this.context.concealedCount = concealedPungCount;
 			this.context.openCount = exposedKongCount;
 			this.context.concealedKongCount = concealedKongCount;

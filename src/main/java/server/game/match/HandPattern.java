@@ -11,7 +11,7 @@ public abstract class HandPattern {
 	Vector[] suitTiles;
 	Vector looseTiles;
 	Vector allMelds;
-	int meldedPungCount;
+	int tripletCount;
 	int concealedCount;
 	int openCount;
 	int concealedKongCount;

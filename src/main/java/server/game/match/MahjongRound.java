@@ -75,7 +75,7 @@ public final class MahjongRound extends Thread {
         PRIORITY_GANG = 3;
         PRIORITY_HU = 4;
     }
-    public MahjongRound(int opponent, int opponentScore, int playerScore) {
+    public MahjongRound(int first, int second, int third) {
         new Vector();
         whoseTurn = -1;
         lastActorSeat = -1;
@@ -101,7 +101,7 @@ public final class MahjongRound extends Thread {
         new Vector();
         tingFlags = new boolean[2];
         this.paoSeat = -1;
-        room = new Seats(opponent, opponentScore, playerScore);
+        room = new Seats(first, second, third);
         this.initRound();
         if(aiController!=null) {
             aiController=null;
@@ -417,15 +417,15 @@ public final class MahjongRound extends Thread {
     // Walks the hand, the melds and the wall without keeping any result.
     private final void checkHand(int seat) {
         Vector handTiles = TileHand.copyTiles(this.hands[seat]);
-        Vector melds = TileHand.copyTiles(this.handMelds[seat]);
+        Vector meldTiles = TileHand.copyTiles(this.handMelds[seat]);
 
         int index;
         for(index = 0; index < handTiles.size(); ++index) {
             handTiles.elementAt(index);
         }
 
-        for(index = 0; index < melds.size(); ++index) {
-            melds.elementAt(index);
+        for(index = 0; index < meldTiles.size(); ++index) {
+            meldTiles.elementAt(index);
         }
 
         for(index = 0; index < this.wall.size(); ++index) {
@@ -438,13 +438,13 @@ public final class MahjongRound extends Thread {
     final boolean canTing(int seat) {
         boolean found = false;
         Vector handTiles = TileHand.copyTiles(this.hands[seat]);
-        Vector melds = TileHand.copyTiles(this.handMelds[seat]);
+        Vector meldTiles = TileHand.copyTiles(this.handMelds[seat]);
         Vector candidates = this.buildTileList();
 
         for(int index = 0; index < candidates.size(); ++index) {
             Tile tile = new Tile((String)candidates.elementAt(index));
             TileHand.insertTileSorted(handTiles, tile);
-            if (this.evaluator.tryWin(seat, handTiles, melds, true, false, tile, false)) {
+            if (this.evaluator.tryWin(seat, handTiles, meldTiles, true, false, tile, false)) {
                 found = true;
                 this.tingFlags[seat] = true;
                 break;
@@ -462,7 +462,7 @@ public final class MahjongRound extends Thread {
         this.selfDrawnFlags[seat] = selfDrawn;
         boolean canWin = false;
         Vector handTiles = TileHand.copyTiles(this.hands[seat]);
-        Vector melds = TileHand.copyTiles(this.handMelds[seat]);
+        Vector meldTiles = TileHand.copyTiles(this.handMelds[seat]);
         if (!selfDrawn) {
             TileHand.insertTileSorted(handTiles, card);
         }
@@ -472,12 +472,12 @@ public final class MahjongRound extends Thread {
             inHand = false;
         }
 
-        if (this.evaluator.tryWin(seat, handTiles, melds, inHand, robbingKong, card, true)) {
+        if (this.evaluator.tryWin(seat, handTiles, meldTiles, inHand, robbingKong, card, true)) {
             canWin = true;
         }
 
         handTiles.removeAllElements();
-        melds.removeAllElements();
+        meldTiles.removeAllElements();
         return canWin;
     }
 

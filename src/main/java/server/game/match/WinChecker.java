@@ -147,7 +147,7 @@ public final class WinChecker extends HandPattern {
 		case 45:
             if (robbingKong&&!selfDrawn) return true; return false; // Kong Drawn on Discard from Opponent
 		case 46: 
-			if (meldedPungCount+concealedCount==4) return true; return false; // All Triplets
+			if (tripletCount+concealedCount==4) return true; return false; // All Triplets
 		case 47: 
 			return isHalfFlush(); // Half Flush
 		case 48: 
@@ -407,7 +407,7 @@ public final class WinChecker extends HandPattern {
  	}
  	
  	final boolean isAllTerminalsAndHonors() {
- 		if (concealedCount+meldedPungCount!=4) return false;
+ 		if (concealedCount+tripletCount!=4) return false;
  		// needs both honor tiles and suit tiles
  		if (suitTiles[3].size()+suitTiles[4].size()==0) return false;
  		if (suitTiles[0].size()+suitTiles[1].size()+suitTiles[2].size()==0) return false;
@@ -426,7 +426,7 @@ public final class WinChecker extends HandPattern {
  	}
  	
 	final boolean isAllEvenPungs() {
- 		if (meldedPungCount+concealedCount!=4) return false;
+ 		if (tripletCount+concealedCount!=4) return false;
  		// all 2468 pungs
  		if (triplets[3].size()+triplets[4].size()+pairs[3].size()+pairs[4].size()>0) return false;
  		for (int i = 0; i < 3; i++) {
@@ -682,12 +682,12 @@ public final class WinChecker extends HandPattern {
  				Tile middle = (Tile) group.tiles.elementAt(1);
  				if (!middle.equals(winTile)) continue;
  				// the hand must not also win on any of the neighbouring tiles
- 				Vector withThreeAbove = TileHand.copyTiles(hand);
- 				withThreeAbove.removeElement(winTile);
- 				Tile threeAbove = winTile.nextRank(3);
- 				if (threeAbove!=null) {
- 					TileHand.insertTileSorted(withThreeAbove, threeAbove);
- 					if (table.tryWin(seat, withThreeAbove, melds, selfDrawn, robbingKong, winTile, false)) return false;
+ 				Vector dupe = TileHand.copyTiles(hand);
+ 				dupe.removeElement(winTile);
+ 				Tile replace = winTile.nextRank(3);
+ 				if (replace!=null) {
+ 					TileHand.insertTileSorted(dupe, replace);
+ 					if (table.tryWin(seat, dupe, melds, selfDrawn, robbingKong, winTile, false)) return false;
  				}
  				Vector withThreeBelow = TileHand.copyTiles(hand);
  				withThreeBelow.removeElement(winTile);
@@ -729,12 +729,12 @@ public final class WinChecker extends HandPattern {
  				// honor tiles have no neighbours
  				if (winTile.suit>=3) return true;
  				// the hand must not also win on any of the neighbouring tiles
- 				Vector withThreeAbove = TileHand.copyTiles(hand);
- 				withThreeAbove.removeElement(winTile);
- 				Tile threeAbove = winTile.nextRank(3);
- 				if (threeAbove!=null) {
- 					TileHand.insertTileSorted(withThreeAbove, threeAbove);
- 					if (table.tryWin(seat, withThreeAbove, melds, selfDrawn, robbingKong, winTile, false)) return false;
+ 				Vector dupe = TileHand.copyTiles(hand);
+ 				dupe.removeElement(winTile);
+ 				Tile replace = winTile.nextRank(3);
+ 				if (replace!=null) {
+ 					TileHand.insertTileSorted(dupe, replace);
+ 					if (table.tryWin(seat, dupe, melds, selfDrawn, robbingKong, winTile, false)) return false;
  				}
  				Vector withThreeBelow = TileHand.copyTiles(hand);
  				withThreeBelow.removeElement(winTile);

@@ -459,13 +459,13 @@ public final class TileHand {
 		}
 		return true;
 	}
-	public final static Vector partitionHand(Vector handTiles) {
+	public final static Vector partitionHand(Vector oldHandTiles) {
 		Vector list;
-		list = partitionGroups(handTiles);
+		list = partitionGroups(oldHandTiles);
 		if (list != null) {
 			return list;
 		}
-		list = partitionGroupsReversed(handTiles);
+		list = partitionGroupsReversed(oldHandTiles);
 		return list;
 	}
 	public final static Vector copyTiles(Vector handTiles) {
@@ -477,7 +477,7 @@ public final class TileHand {
 		return list;
 	}
 	// Splits a sorted hand into groups of three plus a final pair or group; null if it does not split.
-	public final static Vector partitionGroups(Vector handTiles) {
+	public final static Vector partitionGroups(Vector oldHandTiles) {
 		Vector groups;
 		TileHand group;
 		Vector tiles;
@@ -485,14 +485,14 @@ public final class TileHand {
 		Tile t;
 		Tile s;
 		Tile q;
-		if (handTiles == null) {
+		if (oldHandTiles == null) {
 			return new Vector();
 		}
-		if (handTiles.size() == 0) {
+		if (oldHandTiles.size() == 0) {
 			return new Vector();
 		}
 		groups = new Vector();
-		tiles = copyTiles(handTiles);
+		tiles = copyTiles(oldHandTiles);
 		while (tiles.size() > 4) {
 			t = findSequenceStart(tiles);
 			s = findSequenceEnd(tiles);
@@ -591,7 +591,7 @@ public final class TileHand {
 		return null;
 	}
 	// Same as partitionGroups, but works from the high end of the hand first.
-	public final static Vector partitionGroupsReversed(Vector handTiles) {
+	public final static Vector partitionGroupsReversed(Vector oldHandTiles) {
 		Vector groups;
 		TileHand group;
 		Vector tiles;
@@ -599,14 +599,14 @@ public final class TileHand {
 		Tile t;
 		Tile s;
 		Tile q;
-		if (handTiles == null) {
+		if (oldHandTiles == null) {
 			return new Vector();
 		}
-		if (handTiles.size() == 0) {
+		if (oldHandTiles.size() == 0) {
 			return new Vector();
 		}
 		groups = new Vector();
-		tiles = copyTiles(handTiles);
+		tiles = copyTiles(oldHandTiles);
 		while (tiles.size() > 4) {
 			t = findSequenceStart(tiles);
 			s = findSequenceEnd(tiles);
