@@ -27,7 +27,7 @@ public class GameView extends BaseCanvas implements ListCallback {
     int pointerY = -1;
     public RepeatingTask pulseTimer;
     public int delay;
-    public static RepeatingTask repaintTimer = null;
+    public static RepeatingTask barTimer = null;
     public int duration;
     public static Vector screenStack = new Vector();
     public Vector children;
@@ -113,16 +113,16 @@ public class GameView extends BaseCanvas implements ListCallback {
             duration = 1000;
         }
 
-        if ((repaintTimer != null) && repaintTimer.isRunning()) {
+        if ((barTimer != null) && barTimer.isRunning()) {
             if (current == this) {
-                repaintTimer.setInterval(duration);
+                barTimer.setInterval(duration);
             }
 
             return;
         } else {
-            repaintTimer = new RepeatingTask(7, MainMidlet.mainScreen, true, duration);
+            barTimer = new RepeatingTask(7, MainMidlet.mainScreen, true, duration);
 
-            repaintTimer.start();
+            barTimer.start();
 
             return;
         }
@@ -183,8 +183,8 @@ public class GameView extends BaseCanvas implements ListCallback {
             MainMidlet.display.setCurrent(MainMidlet.mainScreen);
         }
 
-        if (repaintTimer != null) {
-            repaintTimer.setInterval(pscreen.duration);
+        if (barTimer != null) {
+            barTimer.setInterval(pscreen.duration);
         }
 
         if ((repeatTimer != null) && (pscreen.repeatDelay > 0)) {

@@ -419,22 +419,22 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
                 - cornerTopRightImage.getWidth(), 0, 20);
 
             // Calculate horizontal spacing between 2x2 grid
-            int slotSpacing = (BaseCanvas.screenWidth - itemFrameImage.getWidth() * 2) / 3;
+            int gridWidth = (BaseCanvas.screenWidth - itemFrameImage.getWidth() * 2) / 3;
             for (int slotIdx = 0; slotIdx < 4; slotIdx++) {
                 int slotX = 0, slotY = 0;
                 // Compute each slot position (2x2 grid)
                 if (slotIdx == 0) {
-                    slotX = slotSpacing;
+                    slotX = gridWidth;
                     slotY = cornerTopLeftImage.getHeight();
                 } else if (slotIdx == 1) {
-                    slotX = slotSpacing * 2 + itemFrameImage.getWidth();
+                    slotX = gridWidth * 2 + itemFrameImage.getWidth();
                     slotY = cornerTopLeftImage.getHeight();
                 } else if (slotIdx == 2) {
-                    slotX = slotSpacing;
+                    slotX = gridWidth;
                     slotY = cornerTopLeftImage.getHeight()
                         + itemFrameImage.getHeight() + itemGap;
                 } else if (slotIdx == 3) {
-                    slotX = slotSpacing * 2 + itemFrameImage.getWidth();
+                    slotX = gridWidth * 2 + itemFrameImage.getWidth();
                     slotY = cornerTopLeftImage.getHeight()
                         + itemFrameImage.getHeight() + itemGap;
                 }
@@ -599,19 +599,19 @@ public final class MainMenuCanvas extends GameView implements ActionListener {
                     return;
                 }
                 // Check which slot was touched; double-click starts game
-                int slotSpacing = (BaseCanvas.screenWidth - itemFrameImage.getWidth() * 2) / 3;
-                if (UiPainter.isInRect(x, y, slotSpacing, cornerTopLeftImage.getHeight(),
+                int gridWidth = (BaseCanvas.screenWidth - itemFrameImage.getWidth() * 2) / 3;
+                if (UiPainter.isInRect(x, y, gridWidth, cornerTopLeftImage.getHeight(),
                         itemFrameImage.getWidth(), itemFrameImage.getHeight())) {
                     selectedSlot = 0;
-                } else if (UiPainter.isInRect(x, y, slotSpacing * 2 + itemFrameImage.getWidth(),
+                } else if (UiPainter.isInRect(x, y, gridWidth * 2 + itemFrameImage.getWidth(),
                         cornerTopLeftImage.getHeight(),
                         itemFrameImage.getWidth(), itemFrameImage.getHeight())) {
                     selectedSlot = 1;
-                } else if (UiPainter.isInRect(x, y, slotSpacing,
+                } else if (UiPainter.isInRect(x, y, gridWidth,
                         cornerTopLeftImage.getHeight() + itemFrameImage.getHeight() + itemGap,
                         itemFrameImage.getWidth(), itemFrameImage.getHeight())) {
                     selectedSlot = 2;
-                } else if (UiPainter.isInRect(x, y, slotSpacing * 2 + itemFrameImage.getWidth(),
+                } else if (UiPainter.isInRect(x, y, gridWidth * 2 + itemFrameImage.getWidth(),
                         cornerTopLeftImage.getHeight() + itemFrameImage.getHeight() + itemGap,
                         itemFrameImage.getWidth(), itemFrameImage.getHeight())) {
                     selectedSlot = 3;

@@ -34,7 +34,7 @@ public final class MahjongRound extends Thread {
     private static int PRIORITY_GANG;
     private static int PRIORITY_HU;
     private int busy;
-    HandEvaluator evaluator;
+    HandEvaluator rules;
     public Vector[] handMelds;
     public Vector discards;
     public Vector[] hands;
@@ -84,7 +84,7 @@ public final class MahjongRound extends Thread {
         wall = new Vector();
         addedKongCard = "";
         busy = 0;
-        evaluator = null;
+        rules = null;
         discards = new Vector();
         lastCard = null;
         lastDiscardSeat = 0;
@@ -138,7 +138,7 @@ public final class MahjongRound extends Thread {
             this.handMelds[p] = new Vector();
         }
 
-        this.evaluator = new HandEvaluator(this);
+        this.rules = new HandEvaluator(this);
         this.turnDiscards = new Vector[this.playerCount];
 
         for(p = 0; p < this.playerCount; ++p) {
@@ -152,7 +152,7 @@ public final class MahjongRound extends Thread {
         int p;
         for(p = 0; p < this.playerCount; ++p) {
             for(int j = 0; j < 2; ++j) {
-                this.evaluator.recentActions[p][j] = -1;
+                this.rules.recentActions[p][j] = -1;
             }
 
             this.drawnFlags[p] = false;
@@ -353,8 +353,8 @@ public final class MahjongRound extends Thread {
                 buffer.append("&typeid=");
                 buffer.append(typeId);
                 if (target == seat) {
-                    this.evaluator.recentActions[seat][0] = this.evaluator.recentActions[seat][1];
-                    this.evaluator.recentActions[seat][1] = 0;
+                    this.rules.recentActions[seat][0] = this.rules.recentActions[seat][1];
+                    this.rules.recentActions[seat][1] = 0;
                     buffer.append((new StringBuffer("&vcard=")).append(this.hands[target].size()).toString());
                     buffer.append("&new=");
                     String drawn = (String)this.wall.elementAt(0);
@@ -444,7 +444,7 @@ public final class MahjongRound extends Thread {
         for(int index = 0; index < candidates.size(); ++index) {
             Tile tile = new Tile((String)candidates.elementAt(index));
             TileHand.insertTileSorted(handTiles, tile);
-            if (this.evaluator.tryWin(seat, handTiles, meldTiles, true, false, tile, false)) {
+            if (this.rules.tryWin(seat, handTiles, meldTiles, true, false, tile, false)) {
                 found = true;
                 this.tingFlags[seat] = true;
                 break;
@@ -472,7 +472,7 @@ public final class MahjongRound extends Thread {
             inHand = false;
         }
 
-        if (this.evaluator.tryWin(seat, handTiles, meldTiles, inHand, robbingKong, card, true)) {
+        if (this.rules.tryWin(seat, handTiles, meldTiles, inHand, robbingKong, card, true)) {
             canWin = true;
         }
 
@@ -599,8 +599,8 @@ public final class MahjongRound extends Thread {
         }
 
         this.pendingMessages[seat] = query.getQuery();
-        this.evaluator.recentActions[seat][0] = this.evaluator.recentActions[seat][1];
-        this.evaluator.recentActions[seat][1] = 3;
+        this.rules.recentActions[seat][0] = this.rules.recentActions[seat][1];
+        this.rules.recentActions[seat][1] = 3;
         int slot = 0;
         if (seat == this.nextSeat(this.lastActorSeat)) {
             slot = 0;
@@ -658,8 +658,8 @@ public final class MahjongRound extends Thread {
     private final void onGangAction(Player player, QueryString query) {
         int seat = this.room.getSeat(player);
         this.pendingMessages[seat] = query.getQuery();
-        this.evaluator.recentActions[seat][0] = this.evaluator.recentActions[seat][1];
-        this.evaluator.recentActions[seat][1] = 0;
+        this.rules.recentActions[seat][0] = this.rules.recentActions[seat][1];
+        this.rules.recentActions[seat][1] = 0;
         int slot = 0;
         if (seat == this.nextSeat(this.lastActorSeat)) {
             slot = 0;
@@ -686,8 +686,8 @@ public final class MahjongRound extends Thread {
     private final void onPengAction(Player player, QueryString query) {
         int seat = this.room.getSeat(player);
         this.pendingMessages[seat] = query.getQuery();
-        this.evaluator.recentActions[seat][0] = this.evaluator.recentActions[seat][1];
-        this.evaluator.recentActions[seat][1] = 1;
+        this.rules.recentActions[seat][0] = this.rules.recentActions[seat][1];
+        this.rules.recentActions[seat][1] = 1;
         int slot = 0;
         if (seat == this.nextSeat(this.lastActorSeat)) {
             slot = 0;
@@ -714,8 +714,8 @@ public final class MahjongRound extends Thread {
     private final void onChiAction(Player player, QueryString query) {
         int seat = this.room.getSeat(player);
         this.pendingMessages[seat] = query.getQuery();
-        this.evaluator.recentActions[seat][0] = this.evaluator.recentActions[seat][1];
-        this.evaluator.recentActions[seat][1] = -2;
+        this.rules.recentActions[seat][0] = this.rules.recentActions[seat][1];
+        this.rules.recentActions[seat][1] = -2;
         int slot = 0;
         if (seat == this.nextSeat(this.lastActorSeat)) {
             slot = 0;
@@ -775,22 +775,22 @@ public final class MahjongRound extends Thread {
 
     final void settleRound(int winnerSeat, Player player, QueryString query) {
         this.checkHu(winnerSeat, this.robbingKongFlags[winnerSeat], this.pendingCards[winnerSeat], this.selfDrawnFlags[winnerSeat]);
-        int cardCount = this.evaluator.tiles.size();
+        int cardCount = this.rules.tiles.size();
         String huCardsText = "";
 
         int index;
-        for(index = 0; index < this.evaluator.tiles.size(); ++index) {
-            Tile tile = (Tile)this.evaluator.tiles.elementAt(index);
+        for(index = 0; index < this.rules.tiles.size(); ++index) {
+            Tile tile = (Tile)this.rules.tiles.elementAt(index);
             huCardsText = (new StringBuffer(String.valueOf(huCardsText))).append(tile.key).append(";").toString();
         }
 
         int[] okFans = new int[this.fanValues.length];
         int[] foundFans = new int[this.fanValues.length];
-        int resultCount = this.evaluator.resultCount;
+        int resultCount = this.rules.resultCount;
 
         int fan;
-        for(fan = 0; fan < this.evaluator.resultCount; ++fan) {
-            foundFans[fan] = this.evaluator.context.results[fan];
+        for(fan = 0; fan < this.rules.resultCount; ++fan) {
+            foundFans[fan] = this.rules.context.results[fan];
         }
 
         // Drop fans that are already covered by a higher fan in the result.
@@ -953,8 +953,8 @@ public final class MahjongRound extends Thread {
         this.hands[seat].removeElement(tile);
         this.hands[seat].removeElement(tile);
         this.hands[seat].removeElement(tile);
-        this.evaluator.recentActions[seat][0] = this.evaluator.recentActions[seat][1];
-        this.evaluator.recentActions[seat][1] = 0;
+        this.rules.recentActions[seat][0] = this.rules.recentActions[seat][1];
+        this.rules.recentActions[seat][1] = 0;
         if (this.wall.size() == 0) {
             this.sendDrawnGame();
         } else {
@@ -1008,8 +1008,8 @@ public final class MahjongRound extends Thread {
         this.handMelds[seat].addElement(meld);
         this.hands[seat].removeElement(tile);
         this.hands[seat].removeElement(tile);
-        this.evaluator.recentActions[seat][0] = this.evaluator.recentActions[seat][1];
-        this.evaluator.recentActions[seat][1] = 1;
+        this.rules.recentActions[seat][0] = this.rules.recentActions[seat][1];
+        this.rules.recentActions[seat][1] = 1;
 
         for(int target = 0; target < this.playerCount; ++target) {
             StringBuffer buffer;
@@ -1073,8 +1073,8 @@ public final class MahjongRound extends Thread {
         this.handMelds[seat].addElement(meld);
         this.hands[seat].removeElement(firstUsed);
         this.hands[seat].removeElement(secondUsed);
-        this.evaluator.recentActions[seat][0] = this.evaluator.recentActions[seat][1];
-        this.evaluator.recentActions[seat][1] = -2;
+        this.rules.recentActions[seat][0] = this.rules.recentActions[seat][1];
+        this.rules.recentActions[seat][1] = -2;
 
         for(int target = 0; target < this.playerCount; ++target) {
             StringBuffer buffer;
@@ -1111,7 +1111,7 @@ public final class MahjongRound extends Thread {
                     buffer.append("&idx=");
                     buffer.append(this.whoseTurn);
                     if (target == this.whoseTurn) {
-                        this.evaluator.recentActions[target][1] = -1;
+                        this.rules.recentActions[target][1] = -1;
                         buffer.append((new StringBuffer("&vcard=")).append(this.hands[target].size()).toString());
                         buffer.append("&new=");
                         String drawn = (String)this.wall.elementAt(0);
@@ -1143,8 +1143,8 @@ public final class MahjongRound extends Thread {
             }
 
             this.hands[this.lastActorSeat].removeElement(tile);
-            this.evaluator.recentActions[this.lastActorSeat][0] = this.evaluator.recentActions[this.lastActorSeat][1];
-            this.evaluator.recentActions[this.lastActorSeat][1] = 0;
+            this.rules.recentActions[this.lastActorSeat][0] = this.rules.recentActions[this.lastActorSeat][1];
+            this.rules.recentActions[this.lastActorSeat][1] = 0;
             if (this.wall.size() == 0) {
                 this.sendDrawnGame();
             } else {

@@ -23,7 +23,7 @@ public class WinCheckerTest {
     // Fans found by the last checkHu of `round`.
     static Vector fans(MahjongRound round) {
         Vector fans = new Vector();
-        for (int i = 0; i < round.evaluator.resultCount; i++) fans.addElement(MahjongRound.FAN_NAMES_SIMPLIFIED[round.evaluator.context.results[i]]);
+        for (int i = 0; i < round.rules.resultCount; i++) fans.addElement(MahjongRound.FAN_NAMES_SIMPLIFIED[round.rules.context.results[i]]);
         return fans;
     }
 
@@ -50,7 +50,7 @@ public class WinCheckerTest {
     @Test
     public void handWithNoMeldListIsScored() {
         MahjongRound round = MahjongRoundTest.round("", "", "33");
-        assertTrue(round.evaluator.tryWin(0, MahjongRoundTest.tiles("00 03 06 11 14 17 22 25 28 30 30 30 40 40"), null, false, false, new Tile("40"), true));
+        assertTrue(round.rules.tryWin(0, MahjongRoundTest.tiles("00 03 06 11 14 17 22 25 28 30 30 30 40 40"), null, false, false, new Tile("40"), true));
         assertTrue(fans(round).contains("组合龙"));
     }
 
